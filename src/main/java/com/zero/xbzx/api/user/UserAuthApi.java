@@ -1,0 +1,156 @@
+package com.zero.xbzx.api.user;
+
+import a.a.l;
+
+import com.google.gson.JsonObject;
+import com.zero.xbzx.common.okhttp.result.ResultResponse;
+import com.zero.xbzx.module.login.model.LoginResponse;
+import com.zero.xbzx.module.login.model.RegisterResponse;
+
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+/**
+ * 登陆接口
+ */
+public interface UserAuthApi {
+
+    /**
+     * token 刷新
+     */
+    @POST("auth/oauth/token")
+    l<LoginResponse> refreshToken(@Query("grant_type") String grantType,
+                                      @Query("scope") String scope,
+                                      @Query("refresh_token") String token
+    );
+
+    /**
+     * 发送验证码
+     */
+    @GET("smsCode")
+    l<Object> sendSmsCode(@Query("mobile") String mobile);
+
+    /**
+     * 校验验证码
+     */
+    @POST("validcode")
+    l<ResultResponse<String>> validCode(@Query("mobile") String mobile, @Query("code") String code);
+
+    /**
+     * 修改用户的密码
+     */
+    @POST("payserver/account/updatePassword")
+    l<Object> setPayPassword(@Query("mobile") String mobile, @Query("password") String passwrod, @Query("ticket") String ticket);
+
+
+    /**
+     * 用户注册
+     */
+    @POST("admin/user/register")
+    l<ResultResponse<RegisterResponse>> register(@Query("mobile") String mobile,
+                                   @Query("password") String password,
+                                   @Query("code") String code,
+                                   @Query("deptId") int type);
+
+
+    /**
+     * checktoken
+     */
+    @POST("auth/oauth/check_token")
+    l<Object> checkToken();
+
+    /**
+     * 现在密码
+     */
+    @POST("admin/user/updatePassword")
+    l<ResultResponse<Object>> updatePassword(@Query("mobile") String mobile, @Query("password") String passwrod, @Query("ticket") String ticket);
+
+    /**
+     * 重置密码
+     */
+    @POST("admin/user/setPassword")
+    l<ResultResponse<Object>> setPassword(@Query("password") String passwrod);
+
+
+    /**
+     * 重置密码
+     */
+    @POST("payserver/account/setPassword")
+    l<Object> settingPayPassword(@Query("password") String passwrod);
+    /**
+     * 发送设备0标识
+     */
+    @POST("socket/client/login")
+    l<Object> putPushInfo(@Query("jpushId") String jpushId,
+                          @Query("gtId") String gtId,
+                          @Query("platform") int state);
+
+
+    /**
+     * 账号密码登陆
+     */
+    @POST("auth/oauth/token")
+    l<LoginResponse> loginByPassword(@Query("username") String userName,
+                                                    @Query("password") String password,
+                                                    @Query("grant_type") String grantType,
+                                                    @Query("scope") String scope,
+                                                    @Query("client") String client
+    );
+
+    /**
+     * 退出登陆
+     */
+    @GET("auth/oauth/removeToken")
+    l<Object> logout();
+
+    /**
+     * Third-party login posts the provider's code and an int type to the social token endpoint.
+     * The reply is read as a raw JsonObject rather than LoginResponse, so its fields must be read
+     * by name.
+     */
+    @POST("auth/social/token")
+    l<JsonObject> thirdLogin(
+            @Query("grant_type") String grantType,
+            @Query("scope") String scope,
+            @Query("code") String code,
+            @Query("type") int type
+    );
+
+
+    /**
+     * Uses the same endpoint as loginByCode. This one sends a ticket instead of a code and parses
+     * the reply as LoginResponse, while loginByCode returns a raw JsonObject. Changing the path
+     * here affects only this method.
+     */
+    @POST("auth/mobile/token")
+    l<LoginResponse> loginByTicket(@Query("mobile") String mobile,
+                                    @Query("grant_type") String grantType,
+                                    @Query("scope") String scope,
+                                    @Query("ticket") String ticket);
+
+    /**
+     * 验证码登陆
+     */
+    @POST("auth/mobile/token")
+    l<JsonObject> loginByCode(@Query("mobile") String mobile,
+                                                    @Query("code") String code,
+                                                    @Query("grant_type") String grantType,
+                                                    @Query("scope") String scope);
+
+
+    /**
+     * Sends the mobile, openId, code and type together with deptId. register also sends deptId and
+     * also returns RegisterResponse. Keep both in step when the meaning of deptId changes.
+     */
+    @POST("admin/social/bind")
+    l<ResultResponse<RegisterResponse>> thirdRegister(
+            @Query("mobile") String mobile,
+            @Query("openId") String openId,
+            @Query("code") String code,
+            @Query("type") int type,
+            @Query("deptId") int deptId
+    );
+
+
+}

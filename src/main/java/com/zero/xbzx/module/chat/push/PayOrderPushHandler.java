@@ -1,0 +1,37 @@
+package com.zero.xbzx.module.chat.push;
+
+import com.zero.xbzx.api.chat.model.entities.PayOrder;
+import com.zero.xbzx.common.log.Logger;
+import com.zero.xbzx.common.okhttp.GsonCreator;
+import com.zero.xbzx.common.push.core.PushHandler;
+import com.zero.xbzx.common.push.core.model.PushEnvelope;
+
+/**
+ * Handles push type "4" on the shared push topic. It logs the payload and parses it into PayOrder.
+ */
+public class PayOrderPushHandler extends PushHandler {
+    @Override
+    public String[] getTopics() {
+        return new String[] {"com.zerone.xbzx.push_message"};
+    }
+
+    @Override
+    public boolean accepts(String type) {
+        return "4".equals(type);
+    }
+
+    @Override
+    public void onPush(String action, String topic, PushEnvelope envelope) {
+        Logger.debugObjects("PushHandler", action, "\n", topic, envelope.toString());
+
+        // Pushes without a payload stop here, before logging the payload or parsing.
+        if (envelope.getPayload()==null)
+            return;
+        String json = envelope.getPayload().toString();
+        Logger.debugObjects("PushHandler", "new message===\n", Logger.formatJson(json));
+
+        PayOrder payOrder = GsonCreator.getGson().fromJson(json, PayOrder.class);
+
+
+    }
+}

@@ -1,0 +1,152 @@
+package com.zero.xbzx.module.location;
+
+import android.Manifest;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.b_2;
+import com.baidu.location.e;
+import com.baidu.location.g;
+import com.zero.xbzx.AppInstance;
+import com.zero.xbzx.common.activity.ActivityStack;
+import com.zero.xbzx.common.eventbus.Event;
+import com.zero.xbzx.common.eventbus.EventBus;
+import com.zero.xbzx.common.log.Logger;
+import com.zero.xbzx.common.mvp.BaseActivity;
+import com.zero.xbzx.common.mvp.permission.PermissionHelper;
+import com.zero.xbzx.common.mvp.permission.PermissionResultListener;
+import com.zero.xbzx.common.prefs.SharedPrefsHelper;
+
+/**
+ * Process-wide singleton: the client and its options are set up once, when the class is first
+ * loaded.
+ */
+public class LocationHelper {
+    private static final LocationHelper INSTANCE = new LocationHelper();
+    private SharedPrefsHelper logger;
+    private e locationClient;
+    private LocationResultCallback locationCallback;
+
+    public static LocationHelper getInstance() {
+        return INSTANCE;
+    }
+
+    private LocationHelper() {
+        logger = SharedPrefsHelper.getInstance("LocationHelper");
+        initClient();
+    }
+
+    /**
+     * 开始定位
+     */
+    public void startLocation() {
+        requestLocation();
+    }
+
+    /**
+     * 保存当前地区的省份
+     */
+    private void saveProvince(String province) {
+        logger.putString("current_province", province);
+    }
+
+    private void requestLocation() {
+        // With the permission held, locating starts at once. Otherwise it starts only after the
+        // user grants it.
+        if (PermissionHelper.hasPermissions(AppInstance.getInstance().getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+            // Same branch as in onGetPermission below; keep the two in step.
+            if (!locationClient.b()) {
+                locationClient.c();
+            } else {
+                locationClient.a();
+            }
+            Logger.print("location", "开始定位 请求指令：");
+        } else {
+            // The top activity must be a BaseActivity. With no activity, the request is dropped
+            // silently and nothing is reported.
+            BaseActivity activity = ((BaseActivity) ActivityStack.getInstance().getTopActivity());
+            if (activity == null) {
+                return;
+            }
+            activity.requestPermission("本次操作需要获取位置权限", new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new PermissionResultListener() {
+                @Override
+                public void onGetPermission() {
+                    if (!locationClient.b()) {
+                        locationClient.c();
+                    } else {
+                        locationClient.a();
+                    }
+                    Logger.print("location", "开始定位 请求指令：");
+                }
+
+                @Override
+                public void onPermissionDenied() {
+                    Toast.makeText(AppInstance.getInstance().getContext(), "拒绝了获取位置权限", Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+
+    private void initClient() {
+        // The null checks keep an existing client or callback. The private initClient is only
+        // called from the constructor.
+        if (locationClient == null) {
+            locationClient = new e(AppInstance.getInstance().getContext());
+        }
+        if (locationCallback == null) {
+            locationCallback = new LocationResultCallback();
+        }
+        // 定位参数配置
+        g option = new g();
+        option.a(g.a_2.Hight_Accuracy);
+        option.a(true);
+        option.d(true);
+        option.e(true);
+        option.a("bd09ll");
+        option.b(10 * 1000);
+        option.b(true);
+        option.c(false);
+        option.f(false);
+        option.a(300 * 1000);
+        option.g(false);
+        locationClient.a(option);
+        // The callback is registered after the options are applied.
+        locationClient.a(locationCallback);
+    }
+
+    private class LocationResultCallback extends b_2 {
+
+        @Override
+        public void a(BDLocation bdLocation) {
+            // Locks the singleton, so results are handled one at a time against any other code
+            // locking it.
+            synchronized (INSTANCE) {
+                if (bdLocation != null) {
+                    String address = bdLocation.k();
+                    // Returns before locationClient.d(), so the client is left as is and no event
+                    // is posted.
+                    if (TextUtils.isEmpty(address)) {
+                        // 直接忽略 等待下次定位
+                        Logger.print("location", "定位结果 没有位置信息 请求指令：");
+                        return;
+                    }
+                    Logger.print("location", "定位结果 位置：", address, " 请求指令：");
+                    // The address is saved even when the province is empty. An older saved
+                    // province then stays.
+                    logger.putString("last_address", address);
+                    String province = bdLocation.l();
+                    if (!TextUtils.isEmpty(province)) {
+                        //保存省份信息
+                        saveProvince(province);
+                    }
+                    // Subscribers are notified before locationClient.d() is called.
+                    EventBus.getInstance().post(new Event("location_complete", bdLocation));
+                    locationClient.d();
+                } else {
+                    Logger.print("location", "定位结果 没有位置结果 请求指令：");
+                }
+            }
+        }
+    }
+}
