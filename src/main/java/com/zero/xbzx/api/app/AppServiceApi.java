@@ -1,6 +1,6 @@
 package com.zero.xbzx.api.app;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import com.zero.xbzx.common.okhttp.result.ResultResponse;
 import com.zero.xbzx.module.login.model.VersionInfo;
@@ -25,7 +25,7 @@ public interface AppServiceApi {
      * @return 最新版本信息
      */
     @GET("version/checkByCode/{appId}/{versionCode}")
-    l<ResultResponse<VersionInfo>> checkVersion(@Path("appId") int appId, @Path("versionCode") int
+    Observable<ResultResponse<VersionInfo>> checkVersion(@Path("appId") int appId, @Path("versionCode") int
             versionCode);
 
 
@@ -37,7 +37,7 @@ public interface AppServiceApi {
      * @param address 当前地址信息
      */
     @POST("collector/coords")
-    l<Object> upAddress(@Query("latitude") String lat, @Query("longitude") String lon, @Query("address") String
+    Observable<Object> upAddress(@Query("latitude") String lat, @Query("longitude") String lon, @Query("address") String
             address);
 
     /**
@@ -46,13 +46,13 @@ public interface AppServiceApi {
      * @param msg 崩溃内容
      */
     @POST("https://api.gateway.example/console/error")
-    l<Object> uploadCrashLog(@Query("secret") String secret, @Query("msg") String msg);
+    Observable<Object> uploadCrashLog(@Query("secret") String secret, @Query("msg") String msg);
 
     /**
      * 获取家长端APP 新版本下载地址
      *
      */
     @GET("version/parent/download")
-    l<ResultResponse<String>> getParentAppDownloadUrl();
+    Observable<ResultResponse<String>> getParentAppDownloadUrl();
 
 }

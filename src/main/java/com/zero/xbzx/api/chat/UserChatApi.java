@@ -1,6 +1,6 @@
 package com.zero.xbzx.api.chat;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import com.zero.xbzx.api.chat.model.AskQuestionParams;
 import com.zero.xbzx.api.chat.model.UpdateQuestionStateParams;
@@ -33,7 +33,7 @@ public interface UserChatApi {
      * @apiNote 查询试题
      */
     @POST("rate/answer/startTest")
-    l<ResultResponse<AskQuestion>> queryTestQuestion(@Query("saId") String saId);
+    Observable<ResultResponse<AskQuestion>> queryTestQuestion(@Query("saId") String saId);
 
     /**
      * 提交提问消息到后台
@@ -41,7 +41,7 @@ public interface UserChatApi {
      * @param askQuestion
      */
     @POST("xueba/group/askQuestion")
-    l<ResultResponse<AoGroup>> askQuestion(@Body AskQuestionParams askQuestion);
+    Observable<ResultResponse<AoGroup>> askQuestion(@Body AskQuestionParams askQuestion);
 
     /**
      * 更新提问状态
@@ -50,7 +50,7 @@ public interface UserChatApi {
      * @return true 更新成功 false 更新失败
      */
     @POST("xueba/group/updateStatus")
-    l<ResultResponse<Boolean>> updateQuestionState(@Body UpdateQuestionStateParams updateQuestionStateParams);
+    Observable<ResultResponse<Boolean>> updateQuestionState(@Body UpdateQuestionStateParams updateQuestionStateParams);
 
     /**
      * 添加提问消息到后台
@@ -58,7 +58,7 @@ public interface UserChatApi {
      * @param message
      */
     @POST("xueba/message")
-    l<Object> addAskQuestionMessage(@Body AoMessage message);
+    Observable<Object> addAskQuestionMessage(@Body AoMessage message);
 
     /**
      * 已解决
@@ -66,7 +66,7 @@ public interface UserChatApi {
      * @param groupId
      */
     @POST("xueba/group/solved")
-    l<ResultResponse<Object>> questionSolved(@Query("groupId") String groupId);
+    Observable<ResultResponse<Object>> questionSolved(@Query("groupId") String groupId);
 
     /**
      * 继续提问
@@ -74,31 +74,31 @@ public interface UserChatApi {
      * @param groupId
      */
     @POST("rate/answer/retry")
-    l<ResultResponse<Object>> questionResume(@Query("groupId") String groupId);
+    Observable<ResultResponse<Object>> questionResume(@Query("groupId") String groupId);
 
     /**
      * 获取学生端群聊信息
      */
     @GET("xueba/group/info")
-    l<ResultResponse<AoGroup>> getStudentGroupInfo(@Query("groupId") String groupId);
+    Observable<ResultResponse<AoGroup>> getStudentGroupInfo(@Query("groupId") String groupId);
 
     /**
      * 请求提问群组列表
      */
     @GET("xueba/group/items")
-    l<ResultResponse<List<AoGroup>>> getStudentGroupList(@Query("page") int page);
+    Observable<ResultResponse<List<AoGroup>>> getStudentGroupList(@Query("page") int page);
 
     /**
      * 请求老师解答的群组列表
      */
     @GET("xueba/answer/items")
-    l<ResultResponse<List<AoGroup>>> getTeacherGroupList(@Query("page") int page);
+    Observable<ResultResponse<List<AoGroup>>> getTeacherGroupList(@Query("page") int page);
 
     /**
      * 获取老师端群聊信息
      */
     @GET("xueba/answer/info")
-    l<ResultResponse<AoGroup>> getTeacherGroupInfo(@Query("answerId") String answerId);
+    Observable<ResultResponse<AoGroup>> getTeacherGroupInfo(@Query("answerId") String answerId);
 
     /**
      * 获取群聊记录
@@ -106,7 +106,7 @@ public interface UserChatApi {
      * @param groupId
      */
     @GET("xueba/message/groupId")
-    l<ResultResponse<List<AoMessage>>> getChatMessageRecordList(@Query("groupId") String groupId, @Query("page") int page);
+    Observable<ResultResponse<List<AoMessage>>> getChatMessageRecordList(@Query("groupId") String groupId, @Query("page") int page);
 
     /**
      * @param groupId
@@ -114,7 +114,7 @@ public interface UserChatApi {
      * @return 获取测试消息记录
      */
     @GET("rate/message/groupId")
-    l<ResultResponse<List<AoMessage>>> getTestChatMessageRecordList(@Query("groupId") String groupId, @Query("page") int page);
+    Observable<ResultResponse<List<AoMessage>>> getTestChatMessageRecordList(@Query("groupId") String groupId, @Query("page") int page);
 
     /**
      * 当前用户消息状态  是否允许发送新消息
@@ -122,7 +122,7 @@ public interface UserChatApi {
      * @return true 允许 false不允许
      */
     @GET("xueba/group/limit")
-    l<ResultResponse<Boolean>> questionLimit();
+    Observable<ResultResponse<Boolean>> questionLimit();
 
     /**
      * 删除当前提问
@@ -130,6 +130,6 @@ public interface UserChatApi {
      * @param groupId
      */
     @DELETE("xueba/group/{groupId}")
-    l<ResultResponse<Boolean>> deleteQuestion(@Path("groupId") String groupId);
+    Observable<ResultResponse<Boolean>> deleteQuestion(@Path("groupId") String groupId);
 
 }

@@ -1,6 +1,6 @@
 package com.zero.xbzx.api.child;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import com.zero.xbzx.api.chat.model.entities.AoGroup;
 import com.zero.xbzx.api.chat.model.message.AoMessage;
@@ -18,13 +18,13 @@ public interface ChildServiceApi {
      * 查询孩子学吧账号信息
      */
     @GET("payserver/account/kinCard")
-    l<ResultResponse<AccountInfo>> getChildAccountInfo(@Query("childname") String childName);
+    Observable<ResultResponse<AccountInfo>> getChildAccountInfo(@Query("childname") String childName);
 
     @GET("xueba/kingroup/items")
-    l<ResultResponse<List<AoGroup>>> getStudyGroupList(@Query("childname") String childname,
+    Observable<ResultResponse<List<AoGroup>>> getStudyGroupList(@Query("childname") String childname,
                                                        @Query("page") int page);
 
     @GET("xueba/message/notips")
-    l<ResultResponse<List<AoMessage>>> getStudyDetailMessageList(@Query("groupId") String groupId,
+    Observable<ResultResponse<List<AoMessage>>> getStudyDetailMessageList(@Query("groupId") String groupId,
                                                                  @Query("page") int page);
 }

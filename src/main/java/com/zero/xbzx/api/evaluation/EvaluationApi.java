@@ -1,6 +1,6 @@
 package com.zero.xbzx.api.evaluation;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import com.zero.xbzx.api.chat.model.message.AoInvitation;
 import com.zero.xbzx.api.evaluation.model.TeacherAnswerStaticInfo;
@@ -19,47 +19,47 @@ public interface EvaluationApi {
      * 家长对老师进行评价
      */
     @POST("xueba/evaluate/scomment")
-    l<ResultResponse<Object>> commentTeacher(@Body CommentRequestParams params);
+    Observable<ResultResponse<Object>> commentTeacher(@Body CommentRequestParams params);
 
     /**
      * 出题者对学生的回答进行评价
      */
     @POST("xueba/evaluate/tcomment")
-    l<ResultResponse<Object>> commentStudent(@Body CommentRequestParams params);
+    Observable<ResultResponse<Object>> commentStudent(@Body CommentRequestParams params);
 
     /**
      * 获取评论标签
      */
     @GET("xueba/feature/all")
-    l<ResultResponse<CommentTagsResult>> getCommentTags();
+    Observable<ResultResponse<CommentTagsResult>> getCommentTags();
 
     /**
      * 解答者的优点标签
      */
     @GET("xueba/feature/quality")
-    l<ResultResponse<CommentTagsResult>> getJudgeLabelList();
+    Observable<ResultResponse<CommentTagsResult>> getJudgeLabelList();
 
     /**
      * 获取出题者设置的价钱列表
      */
     @GET("xueba/answer/groupId")
-    l<ResultResponse<List<AoInvitation>>> getPriceList(@Query("groupId") String groupId);
+    Observable<ResultResponse<List<AoInvitation>>> getPriceList(@Query("groupId") String groupId);
 
     /**
      * 查询家长对老师评论的评价信息
      */
     @GET("xueba/evaluate/tinfo")
-    l<ResultResponse<CommentRequestParams>> getTeacherEvaluateResult(@Query("groupId") String groupId);
+    Observable<ResultResponse<CommentRequestParams>> getTeacherEvaluateResult(@Query("groupId") String groupId);
 
     /**
      * 查询老师对家长评论的评价信息
      */
     @GET("xueba/evaluate/sinfo")
-    l<ResultResponse<CommentRequestParams>> getStudentEvaluateResult(@Query("groupId") String groupId);
+    Observable<ResultResponse<CommentRequestParams>> getStudentEvaluateResult(@Query("groupId") String groupId);
 
     /**
      * 查询老师的相关信息
      */
     @GET("xueba/evaluate/teacherSampleStatistical")
-    l<ResultResponse<TeacherAnswerStaticInfo>> queryTeacherAnswerInfo(@Query("username") String teacherName);
+    Observable<ResultResponse<TeacherAnswerStaticInfo>> queryTeacherAnswerInfo(@Query("username") String teacherName);
 }

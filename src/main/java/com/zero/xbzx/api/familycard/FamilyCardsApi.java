@@ -1,6 +1,6 @@
 package com.zero.xbzx.api.familycard;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import com.zero.xbzx.api.familycard.model.FamilyChildDetail;
 import com.zero.xbzx.common.okhttp.result.ResultResponse;
@@ -12,5 +12,5 @@ import retrofit2.http.GET;
 public interface FamilyCardsApi {
 
     @GET("xueba/parent/home/kincards")
-    l<ResultResponse<List<FamilyChildDetail>>> familyCards();
+    Observable<ResultResponse<List<FamilyChildDetail>>> familyCards();
 }

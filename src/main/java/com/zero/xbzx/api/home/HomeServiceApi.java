@@ -1,6 +1,6 @@
 package com.zero.xbzx.api.home;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import com.zero.xbzx.api.user.model.StudentStatistical;
 import com.zero.xbzx.common.okhttp.result.ResultResponse;
@@ -15,20 +15,20 @@ import retrofit2.http.Query;
 public interface HomeServiceApi {
 
     @GET("xueba/bindingChild/children")
-    l<ResultResponse<List<BindingChild>>> getBoundChildren();
+    Observable<ResultResponse<List<BindingChild>>> getBoundChildren();
 
     @POST("xueba/bindingChild/add")
-    l<ResultResponse<Object>> bindChild(@Query("mobile") String mobile, @Query("ticket") String ticket);
+    Observable<ResultResponse<Object>> bindChild(@Query("mobile") String mobile, @Query("ticket") String ticket);
 
     @PUT("xueba/bindingChild/update")
-    l<ResultResponse<BindingChild>> update(@Query("childname") String childName, @Query("remark") String remark);
+    Observable<ResultResponse<BindingChild>> update(@Query("childname") String childName, @Query("remark") String remark);
 
     @POST("admin/user/verifyCode")
-    l<ResultResponse<VerifyChild>> verifyCode(@Query("mobile") String mobile, @Query("code") String code);
+    Observable<ResultResponse<VerifyChild>> verifyCode(@Query("mobile") String mobile, @Query("code") String code);
 
     @POST("admin/user/verifyPassword")
-    l<ResultResponse<VerifyChild>> verifyPassword(@Query("mobile") String mobile, @Query("password") String password);
+    Observable<ResultResponse<VerifyChild>> verifyPassword(@Query("mobile") String mobile, @Query("password") String password);
 
     @GET("xueba/parent/home/studyRecord")
-    l<ResultResponse<StudentStatistical>> studyRecord(@Query("childname") String childName);
+    Observable<ResultResponse<StudentStatistical>> studyRecord(@Query("childname") String childName);
 }

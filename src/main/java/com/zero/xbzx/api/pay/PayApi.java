@@ -1,6 +1,6 @@
 package com.zero.xbzx.api.pay;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import com.google.gson.JsonObject;
 import com.zero.xbzx.api.chat.model.entities.PayOrder;
@@ -25,13 +25,13 @@ import retrofit2.http.Query;
 public interface PayApi {
 
     @GET("payserver/account")
-    l<ResultResponse<AccountInfo>> queryAccount();
+    Observable<ResultResponse<AccountInfo>> queryAccount();
 
     /**
      * 请求获取支付宝授权码链接
      */
     @POST("payserver/pay/userAuthority")
-    l<ResultResponse<String>> alipayAuth();
+    Observable<ResultResponse<String>> alipayAuth();
 
     /**
      * 支付宝支付，订单提交
@@ -40,7 +40,7 @@ public interface PayApi {
      * @param money    金额
      */
     @POST("payserver/pay/aliPayOrderRequest")
-    l<ResultResponse<JsonObject>> aliPay(@Query("tradeNo") String orderNum,
+    Observable<ResultResponse<JsonObject>> aliPay(@Query("tradeNo") String orderNum,
                                          @Query("money") String money, @Query("orderType") int type, @Query("mode") int mode);
 
 
@@ -48,7 +48,7 @@ public interface PayApi {
      * 支付宝支付，订单提交
      */
     @POST("payserver/stupay/aliPayOrderResult")
-    l<ResultResponse<JsonObject>> aliPayWithVoucher(@Query("tradeNo") String orderNum,
+    Observable<ResultResponse<JsonObject>> aliPayWithVoucher(@Query("tradeNo") String orderNum,
                                                     @Query("money") String money,
                                                     @Query("activitId") String activityId);
 
@@ -59,14 +59,14 @@ public interface PayApi {
      * @param money    金额
      */
     @POST("payserver/pay/wxPayOrderRequest")
-    l<ResultResponse<WXPayResult>> wxPay(@Query("tradeNo") String orderNum,
+    Observable<ResultResponse<WXPayResult>> wxPay(@Query("tradeNo") String orderNum,
                                          @Query("money") String money, @Query("orderType") int type, @Query("mode") int mode);
 
     /**
      * 微信支付，订单提交
      */
     @POST("payserver/stupay/wxPayOrderResult")
-    l<ResultResponse<WXPayResult>> wxPayWithVoucher(@Query("tradeNo") String orderNum,
+    Observable<ResultResponse<WXPayResult>> wxPayWithVoucher(@Query("tradeNo") String orderNum,
                                                     @Query("money") String money,
                                                     @Query("activitId") String activityId);
 
@@ -77,7 +77,7 @@ public interface PayApi {
      * @param money    金额
      */
     @POST("payserver/pay/rcPayOrderRequest")
-    l<ResultResponse<Object>> balancePay(@Query("tradeNo") String orderNum,
+    Observable<ResultResponse<Object>> balancePay(@Query("tradeNo") String orderNum,
                                          @Query("money") String money,
                                          @Query("password") String password, @Query("mode") int mode);
 
@@ -85,7 +85,7 @@ public interface PayApi {
      * 余额支付，订单提交
      */
     @POST("payserver/stupay/balanceRequest")
-    l<ResultResponse<Object>> balancePayWithVoucher(@Query("tradeNo") String orderNum,
+    Observable<ResultResponse<Object>> balancePayWithVoucher(@Query("tradeNo") String orderNum,
                                                 @Query("money") String money,
                                                 @Query("password") String password,
                                                 @Query("activitId") String activityId);
@@ -98,7 +98,7 @@ public interface PayApi {
      * @param money    金额
      */
     @POST("payserver/pay/aliEntPayRequest")
-    l<ResultResponse<Boolean>> withdrawToAlipay(@Query("code") String account,
+    Observable<ResultResponse<Boolean>> withdrawToAlipay(@Query("code") String account,
                                                 @Query("password") String password,
                                                 @Query("money") int money);
 
@@ -110,7 +110,7 @@ public interface PayApi {
      * @param money    金额
      */
     @POST("payserver/pay/entPayRequest")
-    l<ResultResponse<Boolean>> withdrawToWXPay(@Query("code") String code,
+    Observable<ResultResponse<Boolean>> withdrawToWXPay(@Query("code") String code,
                                                @Query("password") String password,
                                                @Query("money") int money);
 
@@ -118,117 +118,117 @@ public interface PayApi {
      * 家长的微信支付
      */
     @POST("payserver/kinpay/wxPayOrderRequest")
-    l<ResultResponse<WXPayResult>> wxPayForParent(@Query("childname") String childName, @Query("money") int amount);
+    Observable<ResultResponse<WXPayResult>> wxPayForParent(@Query("childname") String childName, @Query("money") int amount);
 
     /**
      * 家长的支付宝支付
      */
     @POST("payserver/kinpay/aliPayOrderRequest")
-    l<ResultResponse<JsonObject>> aliPayForParent(@Query("childname") String childName, @Query("money") int amount);
+    Observable<ResultResponse<JsonObject>> aliPayForParent(@Query("childname") String childName, @Query("money") int amount);
 
     @POST("payserver/kinpay/rcPayOrderRequest")
-    l<ResultResponse<Object>> parentCardPay(@Query("tradeNo") String orderNum,
+    Observable<ResultResponse<Object>> parentCardPay(@Query("tradeNo") String orderNum,
                                             @Query("money") String money, @Query("password") String password, @Query("mode") int mode);
 
     @POST("payserver/stupay/kinRequest")
-    l<ResultResponse<Object>> parentCardPayWithVoucher(@Query("tradeNo") String orderNum,
+    Observable<ResultResponse<Object>> parentCardPayWithVoucher(@Query("tradeNo") String orderNum,
                                                    @Query("money") String money,
                                                    @Query("password") String password,
                                                    @Query("activitId") String activityId);
 
     @POST("payserver/kinpay/entrustwebMode")
-    l<ResultResponse<JsonObject>> WXPremiss(@Query("appType") int appType, @Query("childname") String childName,
+    Observable<ResultResponse<JsonObject>> WXPremiss(@Query("appType") int appType, @Query("childname") String childName,
                                   @Query("balance") int balance, @Query("recharge") int recharge); // 微信支付授权
 
     /**
      * 获取赠送的学豆信息
      */
     @GET("payserver/giving/info")
-    l<ResultResponse<LearnBeanGiveInfo>> queryLearnBeanGiveInfo();
+    Observable<ResultResponse<LearnBeanGiveInfo>> queryLearnBeanGiveInfo();
 
     /**
      * 领取学豆赠送给用户
      */
     @POST("payserver/giving/present")
-    l<ResultResponse<LearnBeanGiveInfo>> presenterLearnBean();
+    Observable<ResultResponse<LearnBeanGiveInfo>> presenterLearnBean();
 
     @GET("payserver/payconfig/infos")
-    l<ResultResponse<List<PayConfig>>> getPayConfig();
+    Observable<ResultResponse<List<PayConfig>>> getPayConfig();
 
     @POST("payserver/voucher/shared")
-    l<ResultResponse<Boolean>> isShared();
+    Observable<ResultResponse<Boolean>> isShared();
 
     @POST("payserver/voucher/share")
-    l<ResultResponse<Object>> shareGetCode();
+    Observable<ResultResponse<Object>> shareGetCode();
 
     /**
      * 通过学生码获取优惠券
      */
     @POST("payserver/voucher/studentCode")
-    l<ResultResponse<Boolean>> setCode(@Query("code") String code);
+    Observable<ResultResponse<Boolean>> setCode(@Query("code") String code);
 
     /**
      * 查询学生码
      */
     @GET("payserver/studentCode")
-    l<ResultResponse<StudentCode>> studentCode();
+    Observable<ResultResponse<StudentCode>> studentCode();
 
     /**
      * 查询学生码列表
      */
     @GET("payserver/studentCode/items")
-    l<ResultResponse<List<StudentCode>>> studentCodeItems(@Query("page") int page);
+    Observable<ResultResponse<List<StudentCode>>> studentCodeItems(@Query("page") int page);
 
     @POST("payserver/order/complete")
-    l<ResultResponse<Object>> completeAnswer(@Query("tradeNo") String orderNum, @Query("toUserId") String teacherId, @Query("accept") int status);
+    Observable<ResultResponse<Object>> completeAnswer(@Query("tradeNo") String orderNum, @Query("toUserId") String teacherId, @Query("accept") int status);
 
     @GET("payserver/payorder")
-    l<ResultResponse<ArrayList<PayOrder>>> queryPurseDetail(@Query("page") int page);
+    Observable<ResultResponse<ArrayList<PayOrder>>> queryPurseDetail(@Query("page") int page);
 
     @GET("payserver/payorder")
-    l<ResultResponse<ArrayList<PayOrder>>> queryOrderDetail(@Query("username") String userName, @Query("page") int page);
+    Observable<ResultResponse<ArrayList<PayOrder>>> queryOrderDetail(@Query("username") String userName, @Query("page") int page);
 
     @GET("payserver/voucher/items")
-    l<ResultResponse<List<VoucherInfo>>> queryMyVoucherList(@Query("page") int page);
+    Observable<ResultResponse<List<VoucherInfo>>> queryMyVoucherList(@Query("page") int page);
 
     @GET("payserver/voucher/recharge")
-    l<ResultResponse<PayVoucherInfo>> getRechargeVoucherList();
+    Observable<ResultResponse<PayVoucherInfo>> getRechargeVoucherList();
 
     @GET("payserver/voucher/question")
-    l<ResultResponse<PayVoucherInfo>> getVoucherPayList();
+    Observable<ResultResponse<PayVoucherInfo>> getVoucherPayList();
 
     @POST("payserver/voucher/exchange")
-    l<ResultResponse<VoucherExchangeInfo>> voucherExchange(@Query("code") String code);
+    Observable<ResultResponse<VoucherExchangeInfo>> voucherExchange(@Query("code") String code);
 
     @POST("payserver/voucher/receive")
-    l<ResultResponse<VoucherInfo>> receiveVoucher(@Query("id") String id);
+    Observable<ResultResponse<VoucherInfo>> receiveVoucher(@Query("id") String id);
 
     @DELETE("payserver/voucher")
-    l<ResultResponse<Boolean>> deleteVoucher(@Query("id") String id);
+    Observable<ResultResponse<Boolean>> deleteVoucher(@Query("id") String id);
 
     @GET("payserver/exchangeRecord/items")
-    l<ResultResponse<List<VoucherExchangeInfo>>> queryVoucherExchangeRecordList(@Query("page") int page);
+    Observable<ResultResponse<List<VoucherExchangeInfo>>> queryVoucherExchangeRecordList(@Query("page") int page);
 
     @DELETE("payserver/exchangeRecord")
-    l<ResultResponse<Boolean>> deleteVoucherExchangeRecord(@Query("id") String id);
+    Observable<ResultResponse<Boolean>> deleteVoucherExchangeRecord(@Query("id") String id);
 
     //动态组队学豆奖励的切割佣金
     @POST("payserver/bonus/links")
-    l<ResultResponse<String>> getBonusShareUrl(@Query("groupId") String groupId);
+    Observable<ResultResponse<String>> getBonusShareUrl(@Query("groupId") String groupId);
 
     /**
      * 查询动态组队切割佣金的奖励是否开启
      */
     @GET("payserver/bonus/isopen")
-    l<ResultResponse<Boolean>> isBonusOpen();
+    Observable<ResultResponse<Boolean>> isBonusOpen();
 
     /**
      * 支付宝充值结果
      */
     @POST("payserver/stupay/aliRechargeResult")
-    l<ResultResponse<JsonObject>> aliRechargeResult(@Query("payId") String orderNum,
+    Observable<ResultResponse<JsonObject>> aliRechargeResult(@Query("payId") String orderNum,
                                                     @Query("activitId") String activityId);
 
     @POST("payserver/stupay/wxRechargeResult")
-    l<ResultResponse<WXPayResult>> wxRechargeResult(@Query("payId") String orderNum,@Query("activitId") String activityId);
+    Observable<ResultResponse<WXPayResult>> wxRechargeResult(@Query("payId") String orderNum,@Query("activitId") String activityId);
 }

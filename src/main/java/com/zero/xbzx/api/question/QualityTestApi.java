@@ -1,6 +1,6 @@
 package com.zero.xbzx.api.question;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import com.zero.xbzx.api.chat.model.message.AoMessage;
 import com.zero.xbzx.api.question.model.QualityJudgeParams;
@@ -27,14 +27,14 @@ public interface QualityTestApi {
      * @return
      */
     @GET("xueba/quality/isopen")
-    l<ResultResponse<Boolean>> getQualityTestOpenState();
+    Observable<ResultResponse<Boolean>> getQualityTestOpenState();
 
     /**
      * 老师开启质检
      * @return
      */
     @POST("xueba/quality/open")
-    l<ResultResponse<Boolean>> openQualityTest();
+    Observable<ResultResponse<Boolean>> openQualityTest();
 
     /**
      * 加入质检
@@ -43,7 +43,7 @@ public interface QualityTestApi {
      * @return
      */
     @POST("xueba/quality/into")
-    l<ResultResponse<ReviewGroup>> getQualityTestStatistic(@Query("groupId") String groupId);
+    Observable<ResultResponse<ReviewGroup>> getQualityTestStatistic(@Query("groupId") String groupId);
 
     /**
      * 不参与质检
@@ -52,7 +52,7 @@ public interface QualityTestApi {
      * @return
      */
     @POST("xueba/quality/back")
-    l<ResultResponse<Boolean>> notQualityTest(@Query("groupId") String id);
+    Observable<ResultResponse<Boolean>> notQualityTest(@Query("groupId") String id);
 
     /**
      * 获取质检聊天记录
@@ -61,7 +61,7 @@ public interface QualityTestApi {
      * @return
      */
     @GET("xueba/message/quality")
-    l<ResultResponse<List<AoMessage>>> getQualityQuestionMessageList(@Query("groupId") String groupId);
+    Observable<ResultResponse<List<AoMessage>>> getQualityQuestionMessageList(@Query("groupId") String groupId);
 
     /**
      * 提交评论结果
@@ -70,5 +70,5 @@ public interface QualityTestApi {
      * @return
      */
     @POST("xueba/quality/judge")
-    l<ResultResponse<Boolean>> judgeQualityQuestion(@Body QualityJudgeParams judgeParams);
+    Observable<ResultResponse<Boolean>> judgeQualityQuestion(@Body QualityJudgeParams judgeParams);
 }

@@ -1,6 +1,6 @@
 package com.zero.xbzx.api.question;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import com.zero.xbzx.common.okhttp.result.ResultResponse;
 
@@ -19,6 +19,6 @@ public interface QuestionApi {
      * @return
      */
     @GET("xueba/label/subject")
-    l<ResultResponse<List<SubjectInfo>>> getStudentSubjectList();
+    Observable<ResultResponse<List<SubjectInfo>>> getStudentSubjectList();
 
 }

@@ -1,6 +1,6 @@
 package com.zero.xbzx.api.question;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import com.zero.xbzx.api.chat.model.entities.AoGroup;
 import com.zero.xbzx.common.okhttp.result.ResultResponse;
@@ -20,32 +20,32 @@ public interface StudentAnswerApi {
      * @return
      */
     @POST("xueba/group/communicate")
-    l<ResultResponse<AoGroup>> changeStateToCommunicating(@Query("groupId") String groupId);
+    Observable<ResultResponse<AoGroup>> changeStateToCommunicating(@Query("groupId") String groupId);
 
     /**
      * 服务走向结束，发起人追问
      * @return
      */
     @POST("xueba/group/reAskQuestion")
-    l<ResultResponse<AoGroup>> reAskQuestion(@Query("groupId") String groupId);
+    Observable<ResultResponse<AoGroup>> reAskQuestion(@Query("groupId") String groupId);
 
     /**
      * 发起限时提问
      * @return
      */
     @POST("xueba/group/priceAskQuestion")
-    l<ResultResponse<AoGroup>> addPriceAskQuestion(@Query("groupId") String groupId);
+    Observable<ResultResponse<AoGroup>> addPriceAskQuestion(@Query("groupId") String groupId);
 
     /**
      * 加钱
      * @return
      */
     @POST("xueba/group/incrMoney")
-    l<ResultResponse<AoGroup>> addQuestionMoney(@Query("groupId") String groupId);
+    Observable<ResultResponse<AoGroup>> addQuestionMoney(@Query("groupId") String groupId);
 
     /**
      * Withdraws a question. Unlike the other actions it uses GET, and its result is typed Object.
      */
     @GET("xueba/group/repeal")
-    l<ResultResponse<Object>> cancelAsk(@Query("groupId") String groupId);
+    Observable<ResultResponse<Object>> cancelAsk(@Query("groupId") String groupId);
 }

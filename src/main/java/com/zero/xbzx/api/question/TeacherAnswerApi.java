@@ -1,6 +1,6 @@
 package com.zero.xbzx.api.question;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import com.google.gson.JsonObject;
 import com.zero.xbzx.api.chat.model.entities.AoGroup;
@@ -26,21 +26,21 @@ public interface TeacherAnswerApi {
      * @return
      */
     @GET("xueba/teacher/home/teacherStatus")
-    l<ResultResponse<JsonObject>> queryTeacherRestState();
+    Observable<ResultResponse<JsonObject>> queryTeacherRestState();
 
     /**
      * 获取老师答题统计信息
      * @return
      */
     @GET("/xueba/teacher/home/statistical")
-    l<ResultResponse<TeacherDataStatistics>> queryTeacherDataStatistics();
+    Observable<ResultResponse<TeacherDataStatistics>> queryTeacherDataStatistics();
 
     /**
      * 获取老师答题统计信息
      * @return
      */
     @GET("/xueba/teacher/home/todayStatistical")
-    l<ResultResponse<TeacherAnswerInoStatistics>> queryTeacherDataStatisticsNew();
+    Observable<ResultResponse<TeacherAnswerInoStatistics>> queryTeacherDataStatisticsNew();
 
     /**
      * 老师抢单
@@ -48,7 +48,7 @@ public interface TeacherAnswerApi {
      * @return
      */
     @POST("xueba/answer/respond")
-    l<ResultResponse<AoGroup>> answerQuestion(
+    Observable<ResultResponse<AoGroup>> answerQuestion(
             @Query("groupId") String id,
             @Query("money") int money
     );
@@ -59,7 +59,7 @@ public interface TeacherAnswerApi {
      * @return
      */
     @POST("xueba/answer/respondGiveup")
-    l<ResultResponse<Object>> giveUpAnswerQuotation(@Query("groupId") String groupId);
+    Observable<ResultResponse<Object>> giveUpAnswerQuotation(@Query("groupId") String groupId);
 
     /**
      * 删除老师回复
@@ -67,7 +67,7 @@ public interface TeacherAnswerApi {
      * @return
      */
     @DELETE("xueba/answer/{answerId}")
-    l<ResultResponse<Boolean>> deleteQuestion(@Path("answerId") String answerId);
+    Observable<ResultResponse<Boolean>> deleteQuestion(@Path("answerId") String answerId);
 
     /**
      * 会话中的老师取消回复
@@ -75,35 +75,35 @@ public interface TeacherAnswerApi {
      * @return
      */
     @POST("xueba/answer/giveup")
-    l<ResultResponse<Object>> giveUpAnswer(@Query("answerId") String answerId);
+    Observable<ResultResponse<Object>> giveUpAnswer(@Query("answerId") String answerId);
 
     /**
      * 报价
      * @return
      */
     @POST("xueba/answer/quotation")
-    l<ResultResponse<AoGroup>> submitQuotation(@Query("groupId") String groupId,@Query("money") int money);
+    Observable<ResultResponse<AoGroup>> submitQuotation(@Query("groupId") String groupId,@Query("money") int money);
 
     /**
      * Submits the answer identified by answerId. The result is typed Object, so it has no fixed
      * body shape.
      */
     @POST("xueba/answer/submit")
-    l<ResultResponse<Object>> submitAnswer(@Query("answerId") String answerId);
+    Observable<ResultResponse<Object>> submitAnswer(@Query("answerId") String answerId);
 
     /**
      * 切换到沟通
      * @return
      */
     @POST("xueba/answer/communicate")
-    l<ResultResponse<AoGroup>> changeStateToCommunicating(@Query("answerId") String answerId);
+    Observable<ResultResponse<AoGroup>> changeStateToCommunicating(@Query("answerId") String answerId);
 
     /**
      * 请假
      * @return
      */
     @POST("xueba/teacher/home/takeRest")
-    l<ResultResponse<JsonObject>> takeRest(@Query("status") int status);
+    Observable<ResultResponse<JsonObject>> takeRest(@Query("status") int status);
 
     /**
      * 老师获取测试信息
@@ -111,7 +111,7 @@ public interface TeacherAnswerApi {
      * @return
      */
     @GET("/rate/testing/notifyList")
-    l<ResultResponse<List<TeacherTestInfo>>> queryTestInfo(@Query("page") int page);
+    Observable<ResultResponse<List<TeacherTestInfo>>> queryTestInfo(@Query("page") int page);
 
     /**
      * 老师提交测试答案
@@ -119,12 +119,12 @@ public interface TeacherAnswerApi {
      * @return
      */
     @POST("rate/answer/submit")
-    l<ResultResponse<Object>> submitTestAnswer(@Query("answerId") String id);
+    Observable<ResultResponse<Object>> submitTestAnswer(@Query("answerId") String id);
 
     /**
      * 获取回复消息
      * @return
      */
     @GET("xueba/answer/groupId")
-    l<ResultResponse<Object>> queryQuotationList(@Query("groupId") String groupId);
+    Observable<ResultResponse<Object>> queryQuotationList(@Query("groupId") String groupId);
 }

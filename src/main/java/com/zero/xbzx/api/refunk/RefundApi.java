@@ -1,6 +1,6 @@
 package com.zero.xbzx.api.refunk;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import com.zero.xbzx.common.okhttp.result.ResultResponse;
 
@@ -18,11 +18,11 @@ import retrofit2.http.Query;
 public interface RefundApi {
 
     @POST("xueba/appeal/student/refund")
-    l<ResultResponse<Object>> askRefund(@Body AoStudentAppeal studentAppeal);
+    Observable<ResultResponse<Object>> askRefund(@Body AoStudentAppeal studentAppeal);
 
     @GET("xueba/appeal/student/infos")
-    l<ResultResponse<List<AoStudentAppeal>>> getRefundManagerList(@Query("page") int page);
+    Observable<ResultResponse<List<AoStudentAppeal>>> getRefundManagerList(@Query("page") int page);
 
     @GET("xueba/appeal/student/recevier")
-    l<ResultResponse<List<AoStudentAppeal>>> getRefundList(@Query("page") int page);
+    Observable<ResultResponse<List<AoStudentAppeal>>> getRefundList(@Query("page") int page);
 }

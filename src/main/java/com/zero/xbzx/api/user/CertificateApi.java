@@ -1,6 +1,6 @@
 package com.zero.xbzx.api.user;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import com.zero.xbzx.api.user.model.CertificatingParams;
 import com.zero.xbzx.common.okhttp.result.ResultResponse;
@@ -24,7 +24,7 @@ public interface CertificateApi {
      * 检查教师职能认证
      */
     @GET("rate/certification/findOne")
-    l<ResultResponse<CertificatingParams>> checkCareerTeacherCertification();
+    Observable<ResultResponse<CertificatingParams>> checkCareerTeacherCertification();
 
     /**
      * 老师提交职能认证
@@ -32,14 +32,14 @@ public interface CertificateApi {
      * @return
      */
     @POST("rate/certification")
-    l<ResultResponse<CertificatingParams>> submitCareerTeacherCertification(@Body CertificatingParams params);
+    Observable<ResultResponse<CertificatingParams>> submitCareerTeacherCertification(@Body CertificatingParams params);
 
     /**
      * 检查大学生学生认证
      * @return
      */
     @GET("rate/authentication/findOne")
-    l<ResultResponse<CertificatingParams>> checkCollegeStudentCertification();
+    Observable<ResultResponse<CertificatingParams>> checkCollegeStudentCertification();
 
 
     /**
@@ -48,7 +48,7 @@ public interface CertificateApi {
      * @return
      */
     @POST("rate/authentication")
-    l<ResultResponse<CertificatingParams>> submitCollegeStudentCertification(@Body CertificatingParams params);
+    Observable<ResultResponse<CertificatingParams>> submitCollegeStudentCertification(@Body CertificatingParams params);
 
 
     /**
@@ -58,5 +58,5 @@ public interface CertificateApi {
      */
     @Multipart
     @POST("fileserver/api/upload")
-    l<ResultResponse<List<String>>> uploadPicture(@Part List<MultipartBody.Part> images);
+    Observable<ResultResponse<List<String>>> uploadPicture(@Part List<MultipartBody.Part> images);
 }

@@ -1,6 +1,6 @@
 package com.zero.xbzx.api.user;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import com.google.gson.JsonObject;
 import com.zero.xbzx.common.okhttp.result.ResultResponse;
@@ -20,7 +20,7 @@ public interface UserAuthApi {
      * token 刷新
      */
     @POST("auth/oauth/token")
-    l<LoginResponse> refreshToken(@Query("grant_type") String grantType,
+    Observable<LoginResponse> refreshToken(@Query("grant_type") String grantType,
                                       @Query("scope") String scope,
                                       @Query("refresh_token") String token
     );
@@ -29,26 +29,26 @@ public interface UserAuthApi {
      * 发送验证码
      */
     @GET("smsCode")
-    l<Object> sendSmsCode(@Query("mobile") String mobile);
+    Observable<Object> sendSmsCode(@Query("mobile") String mobile);
 
     /**
      * 校验验证码
      */
     @POST("validcode")
-    l<ResultResponse<String>> validCode(@Query("mobile") String mobile, @Query("code") String code);
+    Observable<ResultResponse<String>> validCode(@Query("mobile") String mobile, @Query("code") String code);
 
     /**
      * 修改用户的密码
      */
     @POST("payserver/account/updatePassword")
-    l<Object> setPayPassword(@Query("mobile") String mobile, @Query("password") String passwrod, @Query("ticket") String ticket);
+    Observable<Object> setPayPassword(@Query("mobile") String mobile, @Query("password") String passwrod, @Query("ticket") String ticket);
 
 
     /**
      * 用户注册
      */
     @POST("admin/user/register")
-    l<ResultResponse<RegisterResponse>> register(@Query("mobile") String mobile,
+    Observable<ResultResponse<RegisterResponse>> register(@Query("mobile") String mobile,
                                    @Query("password") String password,
                                    @Query("code") String code,
                                    @Query("deptId") int type);
@@ -58,31 +58,31 @@ public interface UserAuthApi {
      * checktoken
      */
     @POST("auth/oauth/check_token")
-    l<Object> checkToken();
+    Observable<Object> checkToken();
 
     /**
      * 现在密码
      */
     @POST("admin/user/updatePassword")
-    l<ResultResponse<Object>> updatePassword(@Query("mobile") String mobile, @Query("password") String passwrod, @Query("ticket") String ticket);
+    Observable<ResultResponse<Object>> updatePassword(@Query("mobile") String mobile, @Query("password") String passwrod, @Query("ticket") String ticket);
 
     /**
      * 重置密码
      */
     @POST("admin/user/setPassword")
-    l<ResultResponse<Object>> setPassword(@Query("password") String passwrod);
+    Observable<ResultResponse<Object>> setPassword(@Query("password") String passwrod);
 
 
     /**
      * 重置密码
      */
     @POST("payserver/account/setPassword")
-    l<Object> settingPayPassword(@Query("password") String passwrod);
+    Observable<Object> settingPayPassword(@Query("password") String passwrod);
     /**
      * 发送设备0标识
      */
     @POST("socket/client/login")
-    l<Object> putPushInfo(@Query("jpushId") String jpushId,
+    Observable<Object> putPushInfo(@Query("jpushId") String jpushId,
                           @Query("gtId") String gtId,
                           @Query("platform") int state);
 
@@ -91,7 +91,7 @@ public interface UserAuthApi {
      * 账号密码登陆
      */
     @POST("auth/oauth/token")
-    l<LoginResponse> loginByPassword(@Query("username") String userName,
+    Observable<LoginResponse> loginByPassword(@Query("username") String userName,
                                                     @Query("password") String password,
                                                     @Query("grant_type") String grantType,
                                                     @Query("scope") String scope,
@@ -102,7 +102,7 @@ public interface UserAuthApi {
      * 退出登陆
      */
     @GET("auth/oauth/removeToken")
-    l<Object> logout();
+    Observable<Object> logout();
 
     /**
      * Third-party login posts the provider's code and an int type to the social token endpoint.
@@ -110,7 +110,7 @@ public interface UserAuthApi {
      * by name.
      */
     @POST("auth/social/token")
-    l<JsonObject> thirdLogin(
+    Observable<JsonObject> thirdLogin(
             @Query("grant_type") String grantType,
             @Query("scope") String scope,
             @Query("code") String code,
@@ -124,7 +124,7 @@ public interface UserAuthApi {
      * here affects only this method.
      */
     @POST("auth/mobile/token")
-    l<LoginResponse> loginByTicket(@Query("mobile") String mobile,
+    Observable<LoginResponse> loginByTicket(@Query("mobile") String mobile,
                                     @Query("grant_type") String grantType,
                                     @Query("scope") String scope,
                                     @Query("ticket") String ticket);
@@ -133,7 +133,7 @@ public interface UserAuthApi {
      * 验证码登陆
      */
     @POST("auth/mobile/token")
-    l<JsonObject> loginByCode(@Query("mobile") String mobile,
+    Observable<JsonObject> loginByCode(@Query("mobile") String mobile,
                                                     @Query("code") String code,
                                                     @Query("grant_type") String grantType,
                                                     @Query("scope") String scope);
@@ -144,7 +144,7 @@ public interface UserAuthApi {
      * also returns RegisterResponse. Keep both in step when the meaning of deptId changes.
      */
     @POST("admin/social/bind")
-    l<ResultResponse<RegisterResponse>> thirdRegister(
+    Observable<ResultResponse<RegisterResponse>> thirdRegister(
             @Query("mobile") String mobile,
             @Query("openId") String openId,
             @Query("code") String code,

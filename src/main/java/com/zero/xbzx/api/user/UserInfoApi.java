@@ -1,6 +1,6 @@
 package com.zero.xbzx.api.user;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import com.google.gson.JsonObject;
 import com.zero.xbzx.api.chat.model.entities.AoGroup;
@@ -14,7 +14,7 @@ import com.zero.xbzx.module.usercenter.model.TutorSubject;
 
 import java.util.ArrayList;
 
-import okhttp3.ac;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -33,13 +33,13 @@ public interface UserInfoApi {
      * Same path as queryUserInfo() with no arguments, and it returns the same type.
      */
     @GET("admin/user/info")
-    l<ResultResponse<JsonObject>> queryUserInfoSimple();
+    Observable<ResultResponse<JsonObject>> queryUserInfoSimple();
 
     @GET("xueba/label/teacherLabel")
-    l<ResultResponse<ArrayList<TutorBean>>> getTutorTypes();
+    Observable<ResultResponse<ArrayList<TutorBean>>> getTutorTypes();
 
     @GET("xueba/label/deptTree")
-    l<ResultResponse<UserLabelTreeNode>> getUserLabel();
+    Observable<ResultResponse<UserLabelTreeNode>> getUserLabel();
 
     /**
      * Sends explicit JSON headers. POST creates the labels, and editUserLabel and modifyUserLabel
@@ -50,19 +50,19 @@ public interface UserInfoApi {
             "Accept: application/json"
     })
     @POST("rate/userLabel")
-    l<ResultResponse> submitUserLabel(@Body ac tutorIdList);
+    Observable<ResultResponse> submitUserLabel(@Body RequestBody tutorIdList);
 
     @GET("rate/ability/findMySubjects")
-    l<ResultResponse<UserLabelTreeNode>> getMySubjects();
+    Observable<ResultResponse<UserLabelTreeNode>> getMySubjects();
 
     @GET("rate/ability")
-    l<ResultResponse<ArrayList<TutorSubject>>> getTutorSubject();
+    Observable<ResultResponse<ArrayList<TutorSubject>>> getTutorSubject();
 
     /**
      * Paged by the page query parameter.
      */
     @GET("rate/answer/items")
-    l<ResultResponse<ArrayList<AoGroup>>> getTutorTestRecord(@Query("page") int page);
+    Observable<ResultResponse<ArrayList<AoGroup>>> getTutorTestRecord(@Query("page") int page);
 
     /**
      * Sends the same request as modifyUserLabel: PUT rate/userLabel with the same headers.
@@ -72,40 +72,40 @@ public interface UserInfoApi {
             "Accept: application/json"
     })
     @PUT("rate/userLabel")
-    l<ResultResponse> editUserLabel(@Body ac tutorIDAll);
+    Observable<ResultResponse> editUserLabel(@Body RequestBody tutorIDAll);
 
     @Headers({
             "Content-Type: application/json",
             "Accept: application/json"
     })
     @PUT("rate/userLabel")
-    l<ResultResponse> modifyUserLabel(@Body ac tutorIDAll);
+    Observable<ResultResponse> modifyUserLabel(@Body RequestBody tutorIDAll);
 
     /**
      * UserInfo goes as the request body, and the reply is an untyped Object.
      */
     @PUT("admin/user/editInfo")
-    l<Object> editUserInfo(@Body UserInfo userInfo);
+    Observable<Object> editUserInfo(@Body UserInfo userInfo);
 
     /**
      * 获取老师信息
      * @return
      */
     @GET("rate/userinfo/detail")
-    l<ResultResponse<JsonObject>> queryUserInfoDetail();
+    Observable<ResultResponse<JsonObject>> queryUserInfoDetail();
     /**
      * 获取用户信息
      * @return
      */
     @GET("admin/user/info")
-    l<ResultResponse<JsonObject>> queryUserInfo();
+    Observable<ResultResponse<JsonObject>> queryUserInfo();
 
     /**
      * 获取用户信息
      * @return
      */
     @GET("admin/user")
-    l<ResultResponse<JsonObject>> queryUserInfo(@Query("username") String mobile);
+    Observable<ResultResponse<JsonObject>> queryUserInfo(@Query("username") String mobile);
 
 
     /**
@@ -113,28 +113,28 @@ public interface UserInfoApi {
      * @return
      */
     @GET("xueba/teacher/home/achievement")
-    l<ResultResponse<JsonObject>> teacherAchievement();
+    Observable<ResultResponse<JsonObject>> teacherAchievement();
 
     /**
      * 学生获取自己的成就
      * @return
      */
     @GET("xueba/student/home/achievement")
-    l<ResultResponse<JsonObject>> studentAchievement();
+    Observable<ResultResponse<JsonObject>> studentAchievement();
 
     /**
      * 学生预览数据
      * @return
      */
     @GET("xueba/student/home/share")
-    l<ResultResponse<StudentStatistical>> studentClock();
+    Observable<ResultResponse<StudentStatistical>> studentClock();
 
     /**
      * 可以提问的老师数量
      * @return
      */
     @GET("socket/teacher/idleCount")
-    l<ResultResponse<Integer>> getTeacherCount();
+    Observable<ResultResponse<Integer>> getTeacherCount();
 
     /**
      * 帮助
@@ -142,6 +142,6 @@ public interface UserInfoApi {
      * @return
      */
     @POST("feedback/help")
-    l<ResultResponse<Object>> userhelp(@Body Helps help);
+    Observable<ResultResponse<Object>> userhelp(@Body Helps help);
 
 }

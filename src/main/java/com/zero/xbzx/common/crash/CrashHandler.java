@@ -18,6 +18,8 @@ import com.zero.xbzx.common.okhttp.RetrofitHelper;
 import com.zero.xbzx.common.prefs.SharedPrefsHelper;
 import com.zero.xbzx.common.util.ApkVerifier;
 
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -108,7 +110,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @SuppressLint("CheckResult")
     private void uploadLog(final String path, final StringBuilder builder) {
         RetrofitHelper.create(AppServiceApi.class).uploadCrashLog("YOUR_CRASH_LOG_KEY", builder.toString())
-                .subscribeOn(a.a.i.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(o -> onUploadSuccess(path, o), e -> onUploadFailure(e));
     }
 

@@ -3,6 +3,8 @@ package com.zero.xbzx.common.download;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.os.Environment;
@@ -49,9 +51,9 @@ public class Downloader {
 
         // The fetch and the write run on the subscribeOn scheduler. Success and error are
         // delivered on the observeOn scheduler.
-        RetrofitHelper.create(DownloadApi.class).fetchFile(fileUrl).subscribeOn(a.a.i.a_2.b()).flatMap(responseBody -> {
+        RetrofitHelper.create(DownloadApi.class).fetchFile(fileUrl).subscribeOn(Schedulers.io()).flatMap(responseBody -> {
             return createDownloadObservable(fileUrl, responseBody);
-        }).observeOn(a.a.a.b.a_2.a()).subscribe(result -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             onDownloadSuccess(result);
         }, throwable -> {
             onDownloadError(throwable);

@@ -48,19 +48,19 @@ public class RetrofitHelper {
 
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
                 // cookie
                 .cookieJar(CookieJarImpl.getCookieJar(
                         SPCookieStore.getSPCookieStore()))
-                .a(new TokenInterceptor());
+                .addInterceptor(new TokenInterceptor());
 
         // log
         if (AppConfig.isGuestEnabled()){
             // BODY level logs full headers and bodies, and only when isGuestEnabled() is true.
             HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor(new HttpLogger());
             logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-            builder.b(logInterceptor);
+            builder.addNetworkInterceptor(logInterceptor);
         }
 
         if (AppConfig.isDebugEnabled()){
@@ -68,7 +68,7 @@ public class RetrofitHelper {
                 // Loaded by reflection, so builds without Stetho still compile. Any failure is
                 // printed and skipped.
                 Class<?> stethoInterceptor = Class.forName("com.facebook.stetho.okhttp3.StethoInterceptor");
-                builder.b(( Interceptor ) ReflectUtil.newInstance(stethoInterceptor));
+                builder.addNetworkInterceptor(( Interceptor ) ReflectUtil.newInstance(stethoInterceptor));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -90,7 +90,7 @@ public class RetrofitHelper {
 
         retrofit = new Retrofit.Builder()
                 .baseUrl(AppConfig.getBaseUrl())
-                .client(builder.b())
+                .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create(GsonCreator.getGson()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

@@ -28,7 +28,7 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.internal.c.e;
+import okhttp3.internal.http.HttpHeaders;
 
 import okio.Buffer;
 import okio.BufferedSource;
@@ -54,7 +54,7 @@ public class TokenInterceptor implements Interceptor {
 
     @Override
     public Response intercept(@NonNull Chain chain) throws IOException {
-        Request request = chain.a();
+        Request request = chain.request();
 
         if (AppConfig.isStudentApp()){
             clientId = "2";
@@ -64,26 +64,26 @@ public class TokenInterceptor implements Interceptor {
             clientId = "1";
         }
 
-        Request authorised = request.f()
-                .a("Authorization", LoginPrefs.getBasicAuthHeader())
-                .a("CLIENT", clientId)
-                .a(request.b(), request.d())
-                .b("User-Agent")
-                .b("User-Agent", getUserAgent())
-                .b();
+        Request authorised = request.newBuilder()
+                .header("Authorization", LoginPrefs.getBasicAuthHeader())
+                .header("CLIENT", clientId)
+                .method(request.method(), request.body())
+                .removeHeader("User-Agent")
+                .addHeader("User-Agent", getUserAgent())
+                .build();
 
 
 
         Response originResponse = chain.proceed(authorised);
 
-        ResponseBody responseBody = originResponse.g();
-        if (responseBody != null && e.b(originResponse)) {
+        ResponseBody responseBody = originResponse.body();
+        if (responseBody != null && HttpHeaders.hasBody(originResponse)) {
             BufferedSource source = responseBody.source();
             if (source != null) {
                 // Buffer the entire body.
-                source.b(Long.MAX_VALUE);
-                Buffer buffer = source.b();
-                String json= buffer.v().a(UTF8);
+                source.request(Long.MAX_VALUE);
+                Buffer buffer = source.buffer();
+                String json= buffer.clone().readString(UTF8);
 
                 try {
                     // The 401 is read from the JSON "code" field, not from the HTTP status. A body
@@ -106,10 +106,10 @@ public class TokenInterceptor implements Interceptor {
                             /**
                              * 上步请求得到的新的token，存入了配置中，在这边重新设置一次新的token
                              */
-                            Request request2 = authorised.f()
-                                    .a("Authorization", LoginPrefs.getBasicAuthHeader())
-                                    .a(request.b(), request.d())
-                                    .b();
+                            Request request2 = authorised.newBuilder()
+                                    .header("Authorization", LoginPrefs.getBasicAuthHeader())
+                                    .method(request.method(), request.body())
+                                    .build();
                             /**
                              * 重新请求
                              */

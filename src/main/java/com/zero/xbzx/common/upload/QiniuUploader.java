@@ -68,7 +68,7 @@ public class QiniuUploader {
         final String finalKey = key;
 
         Observable.create((ObservableOnSubscribe<String>) emitter -> putFile(file, finalKey, emitter))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> handleSingleResult(callback, result), throwable -> notifyFailure(callback, throwable));
 
@@ -122,7 +122,7 @@ public class QiniuUploader {
     public void uploadFiles(final List<File> files, BatchUploadCallback callback) {
         if (files == null || files.isEmpty()) return;
         Observable.create((ObservableOnSubscribe<List<String>>) emitter -> putFiles(files, emitter))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(disposable -> notifyStart(callback, disposable))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resultList -> notifySuccess(callback, resultList), throwable -> notifyError(callback, throwable));

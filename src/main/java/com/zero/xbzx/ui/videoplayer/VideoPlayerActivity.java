@@ -33,7 +33,7 @@ public class VideoPlayerActivity extends BaseActivity<BaseViewDelegate, DataBind
 
     @Override
     protected void showImmersive() {
-        setImmerseColor(R.color.black_overlay);
+        setImmerseColor(getResources().getColor(R.color.black_overlay));
     }
 
     private void initViews() {

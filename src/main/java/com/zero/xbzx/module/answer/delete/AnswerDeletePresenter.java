@@ -9,10 +9,14 @@ import com.zero.xbzx.common.okhttp.result.ResultUtils;
 import com.zero.xbzx.module.chat.listener.ChatMessageManager;
 import com.zero.xbzx.ui.UIToast;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 public class AnswerDeletePresenter implements DataBinder {
-    private a.a.b.b_2 listDisposable;
-    private a.a.b.b_2 refreshDisposable;
-    private a.a.b.b_2 deleteDisposable;
+    private Disposable listDisposable;
+    private Disposable refreshDisposable;
+    private Disposable deleteDisposable;
 
     /**
      * A non-null deleteDisposable marks a delete in flight. Further calls, even for another group,
@@ -22,9 +26,9 @@ public class AnswerDeletePresenter implements DataBinder {
         if (deleteDisposable == null) {
             deleteDisposable = RetrofitHelper.create(TeacherAnswerApi.class)
                     .deleteQuestion(aOGroup.getAnswerId())
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(r -> onDeleteSuccess(aOGroup, r), this::onDeleteError);
         }
     }

@@ -26,7 +26,7 @@ public class TeacherGroupListView extends BaseViewDelegate {
      */
     public void refreshList() {
         if (refreshLayout != null){
-            refreshLayout.j();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -42,7 +42,7 @@ public class TeacherGroupListView extends BaseViewDelegate {
     public void initView(Runnable refreshCallback) {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
         // A null refreshCallback leaves the pull gesture with no extra work.
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.c_2) refreshlayout -> {
+        refreshLayout.setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener) refreshlayout -> {
             if (refreshCallback != null) {
                 refreshCallback.run();
             }
@@ -80,7 +80,7 @@ public class TeacherGroupListView extends BaseViewDelegate {
         // Shows the empty view whatever the adapter currently holds.
         @Override
         public void a() {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             emptyView.setVisibility(View.VISIBLE);
         }
 
@@ -121,7 +121,7 @@ public class TeacherGroupListView extends BaseViewDelegate {
         // Replaces the whole list, unlike the append path above.
         @Override
         public void c(List<AoGroup> data) {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             adapter.setItems(data);
             // 未填完个人信息时不显示空页面
             if (LoginPrefs.isUserInfoFilled()) {

@@ -60,23 +60,23 @@ public class TeacherTestResultView extends BaseViewDelegate {
      * that.
      */
     public void finishLoading() {
-        refreshLayout.g();
-        refreshLayout.f(true);
+        refreshLayout.finishRefresh();
+        refreshLayout.setNoMoreData(true);
         if (adapter.getItems().isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
         }
     }
 
     public void stopLoadMore() {
-        refreshLayout.i();
+        refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     /**
      * Always hides the empty view, even if abilityList is empty.
      */
     public void showList(List<SubjectAbility> abilityList) {
-        refreshLayout.g();
-        refreshLayout.f(false);
+        refreshLayout.finishRefresh();
+        refreshLayout.setNoMoreData(false);
         emptyView.setVisibility(View.GONE);
         adapter.setItems(abilityList);
     }

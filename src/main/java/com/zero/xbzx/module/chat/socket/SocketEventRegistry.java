@@ -37,7 +37,7 @@ public class SocketEventRegistry {
     /**
      * Called on every socket connect, because disconnect empties SocketManager's listener list.
      * Calls made while the socket is null are dropped by addListener. Order decides which listener
-     * is first checked against socket.b(name) in updateListenerEvents when two handlers report the
+     * is first checked against socket.hasListeners(name) in updateListenerEvents when two handlers report the
      * same event name.
      */
     public static void registerAll() {

@@ -1,6 +1,6 @@
 package com.zero.xbzx.module.chat.socket;
 
-import a.b.b.e;
+import io.socket.client.Socket;
 
 /**
  * chat server 消息监听器,通过{@link SocketManager#addListener(SocketListener)}注册.
@@ -10,7 +10,7 @@ public abstract class SocketListener {
     
     public abstract String[] getEventNames();
     
-    public abstract void onEvent(String eventName, e socket, Object... args);
+    public abstract void onEvent(String eventName, Socket socket, Object... args);
 
     /**
      * Equality is final and identity-based, so addListener rejects only the same instance.

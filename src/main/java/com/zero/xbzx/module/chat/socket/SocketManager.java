@@ -26,9 +26,9 @@ import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
-import a.b.b.a_2;
-import a.b.b.e;
-import a.b.d.a.d_2;
+import io.socket.client.Ack;
+import io.socket.client.Socket;
+import io.socket.engineio.client.Transport;
 
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
@@ -51,7 +51,7 @@ public class SocketManager {
 
     private String socketUrl;
     private long serverTime;
-    private e socket;
+    private Socket socket;
     /**
      * Cleared on every disconnect, so listeners must be added again after each new connect.
      */
@@ -59,7 +59,7 @@ public class SocketManager {
     private HandlerThread handlerThread;
     private Handler beatHandler;
     /**
-     * Shared by the 5-second throttles on retrying socket.b() and on the periodic connected event.
+     * Shared by the 5-second throttles on retrying socket.connect() and on the periodic connected event.
      */
     private long lastConnectAttempt = 0;
     /**
@@ -83,10 +83,10 @@ public class SocketManager {
                 // the opposite mapping.
                 socketUrl = String.format(Locale.getDefault(), "%s?username=%s&access_token=%s&&deptId=%d",
                         AppConfig.getSocketUrl(), username, LoginPrefs.getAccessToken(), AppConfig.isStudentApp() ? 2 : 1);
-                a.b.b.b_2.a_2 options = new a.b.b.b_2.a_2();
-                options.a = true;
-                socket = a.b.b.b_2.a(socketUrl, options);
-                socket.b();
+                io.socket.client.IO.Options options = new io.socket.client.IO.Options();
+                options.forceNew = true;
+                socket = io.socket.client.IO.socket(socketUrl, options);
+                socket.connect();
                 // Reset so the first heartbeat check after init is not throttled.
                 lastConnectAttempt = 0;
 
@@ -127,14 +127,14 @@ public class SocketManager {
             // An unparseable URL means no cookie headers are attached or saved.
             if (baseUrl == null) return;
             if (socket == null) return;
-            socket.a("transport", args -> bindTransportHeaders(baseUrl, args));
+            socket.io().on("transport", args -> bindTransportHeaders(baseUrl, args));
         }
     }
 
     private static void bindTransportHeaders(HttpUrl baseUrl, Object[] args) {
-        d_2 transport = (d_2) args[0];
-        transport.a("requestHeaders", args1 -> addCookieHeader(baseUrl, args1));
-        transport.a("responseHeaders", args1 -> saveResponseCookies(baseUrl, args1));
+        Transport transport = (Transport) args[0];
+        transport.on("requestHeaders", args1 -> addCookieHeader(baseUrl, args1));
+        transport.on("responseHeaders", args1 -> saveResponseCookies(baseUrl, args1));
     }
 
     // Adds cookie header to request.
@@ -178,11 +178,11 @@ public class SocketManager {
             if (socket != null) {
                 // Bound on the socket directly, not through listeners, so clearing listeners does
                 // not remove them.
-                socket.a("connect", this::onConnected);
-                socket.a("disconnect", this::onDisconnected);
-                socket.a("connect_error", this::onConnectError);
-                socket.a("connect_timeout", this::onConnectTimeout);
-                socket.a("heartevent", this::onHeartbeat);
+                socket.on("connect", this::onConnected);
+                socket.on("disconnect", this::onDisconnected);
+                socket.on("connect_error", this::onConnectError);
+                socket.on("connect_timeout", this::onConnectTimeout);
+                socket.on("heartevent", this::onHeartbeat);
             }
         }
     }
@@ -241,11 +241,11 @@ public class SocketManager {
 
                     }
                   
-                } else if (!socket.e()) {
+                } else if (!socket.connected()) {
                     // socketd对象存在但未连接, 则五秒后再次连接
                     if (current - lastConnectAttempt > TimeUnit.SECONDS.toMillis(5)) { // 五秒只能连接一次
                         lastConnectAttempt = current;
-                        socket.b();
+                        socket.connect();
 
                     }
                 } else {
@@ -273,7 +273,7 @@ public class SocketManager {
                     SPCookieStore.getSPCookieStore().removeCookie(baseUrl);
 
                 listeners.clear();
-                socket.d();
+                socket.disconnect();
                 socket = null;
             }
         }
@@ -307,12 +307,12 @@ public class SocketManager {
         synchronized (lock) {
             for (String name : listener.getEventNames()) {
                 if (on) {
-                    if (!socket.b(name))
-                        socket.a(name, args -> dispatchEvent(listener, name, args));
+                    if (!socket.hasListeners(name))
+                        socket.on(name, args -> dispatchEvent(listener, name, args));
 
                 } else {
-                    if (socket.b(name))
-                        socket.a(name);
+                    if (socket.hasListeners(name))
+                        socket.off(name);
 
                 }
             }
@@ -332,13 +332,13 @@ public class SocketManager {
                 ChatMessage chatMessage = GsonCreator.getGson().fromJson(json, ChatMessage.class);
                 message = (AoMessage) chatMessage.getContent();
             }
-            if (socket != null && socket.e()) {
+            if (socket != null && socket.connected()) {
                 Logger.debugObjects(TAG, "向服务端发送socket消息-------：\n", Logger.formatJson(json));
                 try {
-                    socket.a(
+                    socket.emit(
                             event,
                             new JSONObject(json),
-                            (a_2) SocketManager::onMessageSent);
+                            (Ack) SocketManager::onMessageSent);
 
                     // Send state becomes 0 after emit (queued sends use 2), and any queued copy
                     // with the same message id is deleted.
@@ -378,15 +378,15 @@ public class SocketManager {
         // sendMessage.
         if (TextUtils.isEmpty(groupId)) return;
         synchronized (lock) {
-            if (socket != null && socket.e()) {
+            if (socket != null && socket.connected()) {
                 try {
                     Logger.debugObjects(TAG, "向服务端发送分组同步socket消息-------：\n", groupId);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.putOpt(AppConfig.isStudentApp() ? "answerId" : "groupId", groupId);
-                    socket.a(
+                    socket.emit(
                             event,
                             jsonObject,
-                            (a_2) SocketManager::onGroupMessageSent);
+                            (Ack) SocketManager::onGroupMessageSent);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -407,13 +407,13 @@ public class SocketManager {
             UnSendMessageInfo item;
             for (int i = 0, length = unSendMessageInfos.size(); i < length; i++) {
                 item = unSendMessageInfos.get(i);
-                if (socket != null && socket.e()) {
+                if (socket != null && socket.connected()) {
                     Logger.debugObjects(TAG, "向服务端发送未发送成功socket消息-------：\n", Logger.formatJson(item.getMessage()));
                     try {
-                        socket.a(
+                        socket.emit(
                                 item.getSocketEvent(),
                                 new JSONObject(item.getMessage()),
-                                (a_2) SocketManager::onResendAcked);
+                                (Ack) SocketManager::onResendAcked);
                         // Deleted right after emit, before any acknowledgement; the callback only
                         // logs.
                         unSendMessageInfoDao.deleteByKey(item.getId());
@@ -441,7 +441,7 @@ public class SocketManager {
     // 通知chat server 连接已经建立
     private void sendConnectedEvent(boolean sync) {
         synchronized (lock) {
-            if (socket != null && socket.e()) {
+            if (socket != null && socket.connected()) {
                 ConnectMessage connect = new ConnectMessage();
                 connect.setSync(sync ? 1 : 0);
                 if (sync) {
@@ -462,10 +462,10 @@ public class SocketManager {
                     serverTime = 0;
                 } else {
                     try {
-                        socket.a(
+                        socket.emit(
                                 "connectedevent",
                                 new JSONObject(connect.toJson()),
-                                (a_2) SocketManager::noOp);
+                                (Ack) SocketManager::noOp);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -476,13 +476,13 @@ public class SocketManager {
 
     private void sendSyncEvent(boolean sync) {
         synchronized (lock) {
-            if (socket != null && socket.e()) {
+            if (socket != null && socket.connected()) {
                 try {
                     JSONObject obj = new JSONObject();
                     obj.putOpt("sync", sync ? 1 : 0);
-                    socket.a(AppConfig.isStudentApp() ? "answersyncevent" : "groupsyncevent",
+                    socket.emit(AppConfig.isStudentApp() ? "answersyncevent" : "groupsyncevent",
                             obj,
-                            (a_2) SocketManager::onSyncSent);
+                            (Ack) SocketManager::onSyncSent);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -498,9 +498,9 @@ public class SocketManager {
     private void sendNewAnswerSync() {
         if (!AppConfig.isStudentApp()) return;
         synchronized (lock) {
-            if (socket != null && socket.e()) {
+            if (socket != null && socket.connected()) {
                 // Sent with a null payload.
-                socket.a("newanswersyncevent", null, (a_2) SocketManager::onNewAnswerSynced);
+                socket.emit("newanswersyncevent", null, (Ack) SocketManager::onNewAnswerSynced);
             }
 
         }

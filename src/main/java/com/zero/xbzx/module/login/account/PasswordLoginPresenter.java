@@ -37,6 +37,7 @@ import com.zero.xbzx.ui.UIToast;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONObject;
 
@@ -60,7 +61,7 @@ public class PasswordLoginPresenter implements DataBinder {
         if (thirdLoginDisposable == null) {
             thirdLoginDisposable = RetrofitHelper.create(UserAuthApi.class)
                     .thirdLogin("social", "server", openId, type)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object -> onThirdLoginSuccess(type, object),
                             throwable -> onThirdLoginFailure(throwable));
@@ -116,7 +117,7 @@ public class PasswordLoginPresenter implements DataBinder {
             String encryptPwd = PasswordUtils.encryptPassword(password);
             passwordLoginDisposable = RetrofitHelper.create(UserAuthApi.class)
                     .loginByPassword(phone, encryptPwd, "password", "server", "app")
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(loginResponse -> onLoginByPasswordSuccess(loginResponse),
                             throwable -> onLoginByPasswordFailure(phone, throwable));
@@ -145,7 +146,7 @@ public class PasswordLoginPresenter implements DataBinder {
         if (smsCodeDisposable == null) {
             smsCodeDisposable = RetrofitHelper.create(UserAuthApi.class)
                     .sendSmsCode(phone)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(login -> onSendSmsCodeSuccess(handler, login),
                             throwable -> onSendSmsCodeFailure(handler, throwable));
@@ -188,7 +189,7 @@ public class PasswordLoginPresenter implements DataBinder {
         if (userInfoDisposable == null) {
             userInfoDisposable = RetrofitHelper.create(UserInfoApi.class)
                     .queryUserInfo()
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(jsonObject -> onUserInfoSuccess(jsonObject),
                             throwable -> onUserInfoFailure(throwable));
@@ -254,7 +255,7 @@ public class PasswordLoginPresenter implements DataBinder {
         if (pushInfoDisposable == null) {
             pushInfoDisposable = RetrofitHelper.create(UserAuthApi.class)
                     .putPushInfo(pushId, clientId, type)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(o -> onPushInfoUploadSuccess(o), e -> onPushInfoUploadFailure(e));
         }

@@ -36,6 +36,7 @@ import com.zero.xbzx.module.login.view.BindPhoneView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter for binding a phone after a third-party sign-in: it sends SMS codes, registers the
@@ -62,7 +63,7 @@ public class RegisterPresenter implements DataBinder {
         if (smsCodeDisposable == null) {
             smsCodeDisposable = RetrofitHelper.create(UserAuthApi.class)
                     .sendSmsCode(phone)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(login -> onSendSmsCodeSuccess(handler, login),
                             throwable -> onSendSmsCodeFailure(handler, throwable));
@@ -97,7 +98,7 @@ public class RegisterPresenter implements DataBinder {
             }
             thirdRegisterDisposable = RetrofitHelper.create(UserAuthApi.class)
                     .thirdRegister(phone, smsCode, openId, loginType, registerType)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(registerResponse -> onRegisterSuccess(phone, bindPhoneView, registerResponse),
                             throwable -> onRegisterFailure(bindPhoneView, phone, throwable));
@@ -152,7 +153,7 @@ public class RegisterPresenter implements DataBinder {
             // Exchanges the ticket from registration for access and refresh tokens.
             loginByTicketDisposable = RetrofitHelper.create(UserAuthApi.class)
                     .loginByTicket(phone, "mobile", "server", ticket)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(loginResponse -> onLoginByTicketSuccess(phone, education, loginResponse),
                             throwable -> onLoginByTicketFailure(throwable));
@@ -229,7 +230,7 @@ public class RegisterPresenter implements DataBinder {
         if (pushInfoDisposable == null) {
             pushInfoDisposable = RetrofitHelper.create(UserAuthApi.class)
                     .putPushInfo(pushId, clientId, type)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(o -> onPushInfoUploadSuccess(o), e -> onPushInfoUploadFailure(e));
         }

@@ -64,7 +64,7 @@ public class RegisterPresenter2 implements DataBinder {
         if (smsCodeSubscription == null) {
             smsCodeSubscription = RetrofitHelper.create(UserAuthApi.class)
                     .sendSmsCode(codeSource)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(o -> onSendSmsCodeSuccess(countdown, o),
                             throwable -> onSendSmsCodeFail(countdown, throwable));
@@ -105,7 +105,7 @@ public class RegisterPresenter2 implements DataBinder {
 
             registerSubscription = RetrofitHelper.create(UserAuthApi.class)
                     .register(phone, password, smsCode, registerType)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(registerResponse -> onRegisterSuccess(phone, codeSource, registerResponse),
                             throwable -> onRegisterFail(throwable));
@@ -150,7 +150,7 @@ public class RegisterPresenter2 implements DataBinder {
         if (loginSubscription == null) {
             loginSubscription = RetrofitHelper.create(UserAuthApi.class)
                     .loginByTicket(phone, "mobile", "server", ticket)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(loginResponse -> onLoginSuccess(phone, education, loginResponse),
                             throwable -> onLoginFail(throwable));
@@ -218,7 +218,7 @@ public class RegisterPresenter2 implements DataBinder {
         if (pushSubscription == null) {
             pushSubscription = RetrofitHelper.create(UserAuthApi.class)
                     .putPushInfo(jpushId, getuiId, systemType)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(o -> onPushInfoSuccess(o),
                             throwable -> onPushInfoFail(throwable));

@@ -48,7 +48,7 @@ public class RetrievePasswordPresenter implements DataBinder {
             String mNewPassword = PasswordUtils.encode(password);
             passwordSubscription = RetrofitHelper.create(UserAuthApi.class)
                     .setPassword(mNewPassword)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onSetPasswordSuccess(phone, resultResponse),
                             throwable -> onSetPasswordFail(throwable));
@@ -79,7 +79,7 @@ public class RetrievePasswordPresenter implements DataBinder {
         if (loginSubscription == null) {
             loginSubscription = RetrofitHelper.create(UserAuthApi.class)
                     .loginByTicket(phone, "mobile", "server", ticket)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(loginResponse -> onLoginSuccess(phone, loginResponse),
                             throwable -> onLoginFail(throwable));
@@ -163,7 +163,7 @@ public class RetrievePasswordPresenter implements DataBinder {
         if (pushSubscription == null) {
             pushSubscription = RetrofitHelper.create(UserAuthApi.class)
                     .putPushInfo(jpushId, getuiId, systemType)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(o -> onPushInfoSuccess(o),
                             throwable -> onPushInfoFail(throwable));

@@ -20,6 +20,10 @@ import com.zero.xbzx.module.usercenter.presenter.TeacherSubjectManagerActivity;
 
 import okhttp3.MediaType;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Runs the teacher subject and label requests and routes each result back to the view or to the
  * top activity.
@@ -31,7 +35,7 @@ public class TeacherSubjectDataBinder implements DataBinder {
      * Shared guard for all four requests: while any one is pending, calls to the others are
      * ignored rather than queued. Every success and failure callback sets it back to null.
      */
-    private a.a.b.b_2 subscription;
+    private Disposable subscription;
 
     /**
      * Does nothing if any request from this binder is still pending.
@@ -40,11 +44,11 @@ public class TeacherSubjectDataBinder implements DataBinder {
         if (subscription == null) {
             subscription = RetrofitHelper.create(UserInfoApi.class)
                     .getMySubjects()
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(result -> {
                         return ResultUtils.processorResult(result);
                     })
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         onMySubjectsLoaded(view, result);
                     }, error -> {
@@ -78,11 +82,11 @@ public class TeacherSubjectDataBinder implements DataBinder {
         if (subscription == null) {
             subscription = RetrofitHelper.create(UserInfoApi.class)
                     .getUserLabel()
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(result -> {
                         return ResultUtils.processorResult(result);
                     })
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         onUserLabelsLoaded(view, result);
                     }, error -> {
@@ -117,12 +121,12 @@ public class TeacherSubjectDataBinder implements DataBinder {
             Gson g = new Gson();
             String json = g.toJson(label);
             okhttp3.RequestBody body = okhttp3.RequestBody.create(
-                    MediaType.b("application/json; charset=utf-8"), (json));
+                    MediaType.parse("application/json; charset=utf-8"), (json));
 
             subscription = RetrofitHelper.create(UserInfoApi.class)
                     .modifyUserLabel(body)
-                    .subscribeOn(a.a.i.a_2.b())
-                    .subscribeOn(a.a.a.b.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         onModifySuccess(result);
                     }, error -> {
@@ -161,12 +165,12 @@ public class TeacherSubjectDataBinder implements DataBinder {
         if (subscription == null) {
             Gson g = new Gson();
             String json = g.toJson(label);
-            okhttp3.RequestBody body = okhttp3.RequestBody.create(MediaType.b("application/json; charset=utf-8"), (json));
+            okhttp3.RequestBody body = okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), (json));
 
             subscription = RetrofitHelper.create(UserInfoApi.class)
                     .submitUserLabel(body)
-                    .subscribeOn(a.a.i.a_2.b())
-                    .subscribeOn(a.a.a.b.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         onSubmitSuccess(result);
                     }, error -> {

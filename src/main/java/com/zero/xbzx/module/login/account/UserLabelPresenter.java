@@ -52,7 +52,7 @@ public class UserLabelPresenter implements DataBinder {
             // are they handed to the main thread for the view.
             labelSubscription = RetrofitHelper.create(UserInfoApi.class)
                     .getUserLabel()
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onLabelTreeLoaded(view, resultResponse),
@@ -81,7 +81,7 @@ public class UserLabelPresenter implements DataBinder {
         if (labelSubscription == null) {
             labelSubscription = RetrofitHelper.create(UserInfoApi.class)
                     .getUserLabel()
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onLabelTreeSubViewLoaded(gradeView, resultResponse),
@@ -106,7 +106,7 @@ public class UserLabelPresenter implements DataBinder {
         if (labelSubscription == null) {
             labelSubscription = RetrofitHelper.create(UserInfoApi.class)
                     .getUserLabel()
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onLabelTreeSubView2Loaded(teacherView, resultResponse),
@@ -129,7 +129,7 @@ public class UserLabelPresenter implements DataBinder {
         if (tutorSubscription == null) {
             tutorSubscription = RetrofitHelper.create(UserInfoApi.class)
                     .getTutorTypes()
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onTutorTypesLoaded(view, resultResponse),
@@ -152,10 +152,10 @@ public class UserLabelPresenter implements DataBinder {
         if (labelSubscription == null) {
             // UserLabel is serialized with Gson and sent as a UTF-8 JSON body.
             String content = new Gson().toJson(userLabel);
-            RequestBody contentBody = RequestBody.create(MediaType.b("application/json; charset=utf-8"), content);
+            RequestBody contentBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), content);
             labelSubscription = RetrofitHelper.create(UserInfoApi.class)
                     .submitUserLabel(contentBody)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onSubmitUserLabelSuccess(resultResponse),
                             throwable -> onSubmitUserLabelFailed(throwable));
@@ -185,10 +185,10 @@ public class UserLabelPresenter implements DataBinder {
         if (labelSubscription == null) {
             String content = new Gson().toJson(userLabel);
             // Same body format as submitUserLabel2.
-            RequestBody contentBody = RequestBody.create(MediaType.b("application/json; charset=utf-8"), content);
+            RequestBody contentBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), content);
             labelSubscription = RetrofitHelper.create(UserInfoApi.class)
                     .editUserLabel(contentBody)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onEditUserLabelSuccess(resultResponse),
                             throwable -> onEditUserLabelFailed(throwable));

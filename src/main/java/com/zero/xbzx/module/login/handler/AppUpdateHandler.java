@@ -21,6 +21,10 @@ import com.zero.xbzx.module.login.prefs.LoginPrefs;
 import com.zero.xbzx.ui.MaterialDialog;
 import com.zero.xbzx.ui.UIToast;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 
 /**
@@ -32,7 +36,7 @@ public class AppUpdateHandler extends EventSubscriber {
     /**
      * Non-null while a version check is pending, so repeated events don't start parallel checks.
      */
-    private a.a.b.b_2 subscription;
+    private Disposable subscription;
 
     /**
      * 0 means this instance has not queued a download.
@@ -71,9 +75,9 @@ public class AppUpdateHandler extends EventSubscriber {
             // code.
             subscription = RetrofitHelper.create(AppServiceApi.class).checkVersion(
                     AppConfig.isStudentApp() ? 2 : 1, AppConfig.getVersionCode())
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(result -> ResultUtils.processorResult(result))
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         onVersionResponse(showTip, result);
                     }, error -> {

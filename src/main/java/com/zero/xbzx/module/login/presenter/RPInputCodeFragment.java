@@ -51,7 +51,7 @@ public class RPInputCodeFragment extends BaseFragment {
     }
 
     @Override
-    protected void bindClickListeners() {
+    protected void bindEventListener() {
         final FragmentManager fragmentManager = getFragmentManager();
         ((RetrievePasswordCodeView) viewDelegate).setClickListeners(view -> handleClick(fragmentManager, view),
                 new int[]{R.id.iv_navigate_icon, R.id.tv_send_verification_countdown,

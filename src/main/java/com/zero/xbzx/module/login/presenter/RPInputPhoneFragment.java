@@ -31,7 +31,7 @@ public class RPInputPhoneFragment extends BaseFragment {
     }
 
     @Override
-    protected void bindClickListeners() {
+    protected void bindEventListener() {
         ((RetrievePasswordPhoneView) viewDelegate).setClickListeners(view -> handleClick(view),
                 new int[]{R.id.iv_navigate_icon, R.id.tv_retrieve_password_next,
                 R.id.iv_clear_phone_number});

@@ -46,7 +46,7 @@ public class RPSetPasswordFragment extends BaseFragment {
     }
 
     @Override
-    protected void bindClickListeners() {
+    protected void bindEventListener() {
         getFragmentManager();
         ((RetrievePasswordSetPasswordView) viewDelegate).setClickListeners(view -> handleClick(view),
                 new int[]{R.id.iv_navigate_icon, R.id.tv_retrieve_password_finish,

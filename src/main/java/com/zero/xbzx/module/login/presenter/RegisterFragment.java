@@ -42,7 +42,7 @@ public class RegisterFragment extends BaseFragment {
     }
 
     @Override
-    protected void bindClickListeners() {
+    protected void bindEventListener() {
         ((RegisterView) viewDelegate).setClickListeners(view -> handleClick(view),
                 new int[]{R.id.iv_navigate_icon, R.id.btn_get_verify_code, R.id.iv_clear_register_phone,
                 R.id.btn_register_next, R.id.btn_goto_login});

@@ -30,7 +30,7 @@ import com.zero.xbzx.module.usercenter.certify.TeacherCertificatingActivity;
  * One screen for two notices: the extra "key_is_real_name" chooses certification (true) or
  * official notice (false, also the default when the extra is absent).
  */
-public class CommonActivity extends BaseActivity<CertificationNoticePresenter,CommonViewDelegate>{
+public class CommonActivity extends BaseActivity<CommonViewDelegate,CertificationNoticePresenter>{
     private boolean isRealName;
     private UserInfoListener userInfoListener;
     private Disposable teacherCertSubscription;

@@ -15,7 +15,7 @@ import com.zero.xbzx.module.messagecenter.presenter2.PurseNoticePresenter;
 import com.zero.xbzx.module.messagecenter.view.SystemCenterViewDelegate;
 import com.zero.xbzx.module.refund.presenter.RefundResultActivity;
 
-public class SystemCenterActivity extends BaseActivity<PurseNoticePresenter, SystemCenterViewDelegate> {
+public class SystemCenterActivity extends BaseActivity<SystemCenterViewDelegate, PurseNoticePresenter> {
 
 
     @Override

@@ -12,7 +12,7 @@ import com.zero.xbzx.module.messagecenter.view.SystemNoticeViewDelegate;
 /**
  * Shows the official notice list; content is loaded once in onCreate and not refreshed on resume.
  */
-public class SystemNoticeActivity extends BaseActivity<NoticePresenter, SystemNoticeViewDelegate> {
+public class SystemNoticeActivity extends BaseActivity<SystemNoticeViewDelegate, NoticePresenter> {
     @Override
     public DataBinder getDataBinder() {
         return createBinder();

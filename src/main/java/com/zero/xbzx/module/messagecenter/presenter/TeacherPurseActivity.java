@@ -9,7 +9,7 @@ import com.zero.xbzx.common.mvp.databind.DataBinder;
 import com.zero.xbzx.module.messagecenter.presenter2.PurseDetailPresenter;
 import com.zero.xbzx.module.messagecenter.view.TeacherPurseViewDelegate;
 
-public class TeacherPurseActivity extends BaseActivity<PurseDetailPresenter,TeacherPurseViewDelegate> {
+public class TeacherPurseActivity extends BaseActivity<TeacherPurseViewDelegate,PurseDetailPresenter> {
     @Override
     public DataBinder getDataBinder() {
         return createBinder();

@@ -1,8 +1,10 @@
 package com.zero.xbzx.module.messagecenter.presenter2;
 
-import a.a.l;
-import a.a.n;
-import a.a.b.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.zero.xbzx.api.user.model.AoTeacherCertification;
 import com.zero.xbzx.common.db.DbManager;
@@ -18,22 +20,22 @@ import java.util.List;
  */
 public class CertificationNoticePresenter implements DataBinder {
 	private AoTeacherCertificationDao certificationDao = DbManager.getInstance().getDaoSession().getAoTeacherCertificationDao();
-	private b_2 disposable;
+	private Disposable disposable;
 
 	public void requestCertificationNotice(final CommonViewDelegate viewDelegate) {
 		// Non-null while a query is pending. Both callbacks clear it, so a second call before then
 		// is ignored.
 		if (disposable != null) return;
-		disposable = l.<SystemMessageInfo>create(emitter -> queryCertificationNotice(emitter))
-						.subscribeOn(a.a.i.a_2.b())
-						.observeOn(a.a.a.b.a_2.a())
+		disposable = Observable.<SystemMessageInfo>create(emitter -> queryCertificationNotice(emitter))
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(
 										systemMessageInfo -> onCertificationLoaded(viewDelegate, systemMessageInfo),
 										throwable -> onCertificationError(viewDelegate, throwable)
 						);
 	}
 
-	private void queryCertificationNotice(n<SystemMessageInfo> emitter) throws Exception {
+	private void queryCertificationNotice(ObservableEmitter<SystemMessageInfo> emitter) throws Exception {
 		// Unread rows come newest first by UpdateTime. With three unread rows the count is 3, and
 		// the text and time come from the newest one.
 		List<AoTeacherCertification> unread = certificationDao.queryBuilder().where(AoTeacherCertificationDao.Properties.Unread.eq(true)).orderDesc(AoTeacherCertificationDao.Properties.UpdateTime).build().list();

@@ -1,6 +1,8 @@
 package com.zero.xbzx.module.messagecenter.presenter2;
 
-import a.a.b.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.zero.xbzx.api.chat.model.entities.PayOrder;
 import com.zero.xbzx.api.pay.PayApi;
@@ -14,7 +16,7 @@ import com.zero.xbzx.module.messagecenter.view.TeacherPurseViewDelegate;
 import java.util.ArrayList;
 
 public class PurseDetailPresenter implements DataBinder {
-	private b_2 disposable;
+	private Disposable disposable;
 	/**
 	 * Next page to request, starting at 1. It advances only after a non-empty page, so a failed or
 	 * empty load asks for the same page again.
@@ -31,10 +33,10 @@ public class PurseDetailPresenter implements DataBinder {
 		}
 		disposable = RetrofitHelper.create(PayApi.class)
 						.queryPurseDetail(pageIndex)
-						.subscribeOn(a.a.i.a_2.b())
+						.subscribeOn(Schedulers.io())
 						.flatMap(ResultUtils::processorResult)
 						.map(payOrderResultResponse -> extractResult(isRefresh, payOrderResultResponse))
-						.observeOn(a.a.a.b.a_2.a())
+						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(
 										payOrders -> onPurseDetailsLoaded(viewDelegate, payOrders),
 										throwable -> onPurseDetailsError(viewDelegate, throwable)

@@ -1,8 +1,10 @@
 package com.zero.xbzx.module.messagecenter.presenter2;
 
-import a.a.l;
-import a.a.n;
-import a.a.b.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.zero.xbzx.api.chat.model.entities.PayOrder;
 import com.zero.xbzx.api.refunk.AoStudentAppeal;
@@ -22,21 +24,21 @@ import java.util.List;
 public class PurseNoticePresenter implements DataBinder {
 	private PayOrderDao payOrderDao = DbManager.getInstance().getDaoSession().getPayOrderDao();
 	private AoStudentAppealDao refundDao = DbManager.getInstance().getDaoSession().getAoStudentAppealDao();
-	private b_2 payDisposable, refundDisposable;
+	private Disposable payDisposable, refundDisposable;
 
 	public void loadPayNotice(final SystemCenterViewDelegate viewDelegate) {
 		// Set until a callback clears it; repeat calls in the meantime return at once.
 		if (payDisposable != null) return;
-		payDisposable = l.<SystemMessageInfo>create(emitter -> queryPayNotice(emitter))
-						.subscribeOn(a.a.i.a_2.b())
-						.observeOn(a.a.a.b.a_2.a())
+		payDisposable = Observable.<SystemMessageInfo>create(emitter -> queryPayNotice(emitter))
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(
 										systemMessageInfo -> onPayNoticeLoaded(viewDelegate, systemMessageInfo),
 										throwable -> onPayNoticeError(viewDelegate, throwable)
 						);
 	}
 
-	private void queryPayNotice(n<SystemMessageInfo> emitter) throws Exception {
+	private void queryPayNotice(ObservableEmitter<SystemMessageInfo> emitter) throws Exception {
 		// Unread orders come newest first by CreateTime. The count covers all unread rows, while
 		// the text and time come from the first one.
 		List<PayOrder> unread = payOrderDao.queryBuilder().where(PayOrderDao.Properties.Unread.eq(true)).orderDesc(PayOrderDao.Properties.CreateTime).build().list();
@@ -81,16 +83,16 @@ public class PurseNoticePresenter implements DataBinder {
 	public void loadRefundNotice(final SystemCenterViewDelegate viewDelegate) {
 		// Same guard as for pay notices, using the refund field.
 		if (refundDisposable != null) return;
-		refundDisposable = l.<SystemMessageInfo>create(emitter -> queryRefundNotice(emitter))
-						.subscribeOn(a.a.i.a_2.b())
-						.observeOn(a.a.a.b.a_2.a())
+		refundDisposable = Observable.<SystemMessageInfo>create(emitter -> queryRefundNotice(emitter))
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(
 										systemMessageInfo -> onRefundNoticeLoaded(viewDelegate, systemMessageInfo),
 										throwable -> onRefundNoticeError(viewDelegate, throwable)
 						);
 	}
 
-	private void queryRefundNotice(n<SystemMessageInfo> emitter) throws Exception {
+	private void queryRefundNotice(ObservableEmitter<SystemMessageInfo> emitter) throws Exception {
 		// Same rules as the pay query, but reads appeals and uses the reason as the text.
 		List<AoStudentAppeal> unread = refundDao.queryBuilder().where(AoStudentAppealDao.Properties.Unread.eq(true)).orderDesc(AoStudentAppealDao.Properties.CreateTime).build().list();
 		if (unread != null && !unread.isEmpty()) {

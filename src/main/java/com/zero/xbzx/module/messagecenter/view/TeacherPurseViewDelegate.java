@@ -5,9 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.a_2;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zero.xbzx.R;
 import com.zero.xbzx.api.chat.model.entities.PayOrder;
 import com.zero.xbzx.common.mvp.base.BaseViewDelegate;
@@ -32,8 +32,8 @@ public class TeacherPurseViewDelegate extends BaseViewDelegate {
         ((TextView) findViewById(R.id.tv_title)).setText("学霸钱包");
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
         // The casts choose which overload of a receives each lambda.
-        refreshLayout.a((c_2) layout -> invokeRefresh(refreshRun, layout));
-        refreshLayout.a((a_2) layout -> invokeLoadMore(loadMoreRun, layout));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> invokeRefresh(refreshRun, layout));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> invokeLoadMore(loadMoreRun, layout));
         RecyclerView rv_purse_list = (RecyclerView) findViewById(R.id.rv_purse_list);
         rv_purse_list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         purseAdapter = new PursetlistAdapter(getContext());
@@ -43,13 +43,13 @@ public class TeacherPurseViewDelegate extends BaseViewDelegate {
     /**
      * The layout argument is not used; only the task runs.
      */
-    private static void invokeRefresh(Runnable refreshTask, j layout) {
+    private static void invokeRefresh(Runnable refreshTask, RefreshLayout layout) {
         if (refreshTask != null) {
             refreshTask.run();
         }
     }
 
-    private static void invokeLoadMore(Runnable loadMoreTask, j layout) {
+    private static void invokeLoadMore(Runnable loadMoreTask, RefreshLayout layout) {
         if (loadMoreTask != null) {
             loadMoreTask.run();
         }
@@ -61,18 +61,18 @@ public class TeacherPurseViewDelegate extends BaseViewDelegate {
      * null.
      */
     public void resetPurseList() {
-        refreshLayout.g();
-        refreshLayout.f(true);
+        refreshLayout.finishRefresh();
+        refreshLayout.setNoMoreData(true);
         purseAdapter.setItems(null);
     }
 
     public void finishLoadMoreNoData() {
-        refreshLayout.i();
+        refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     public void showPurseList(List<PayOrder> payOrders) {
-        refreshLayout.g();
-        refreshLayout.f(false);
+        refreshLayout.finishRefresh();
+        refreshLayout.setNoMoreData(false);
 
         purseAdapter.setItems(payOrders);
     }
@@ -81,7 +81,7 @@ public class TeacherPurseViewDelegate extends BaseViewDelegate {
      * Adds to the end of the current items rather than replacing them.
      */
     public void appendPurseList(List<PayOrder> payOrders) {
-        refreshLayout.h();
+        refreshLayout.finishLoadMore();
         purseAdapter.addItems(payOrders);
     }
 }

@@ -8,23 +8,25 @@ import com.zero.xbzx.common.okhttp.result.ResultResponse;
 import com.zero.xbzx.common.okhttp.result.ResultUtils;
 import com.zero.xbzx.module.money.delegate.MyPurseView;
 
-import a.a.b.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads the wallet balance into a MyPurseView. At most one query runs at a time.
  */
 public class AccountDataBinder implements DataBinder {
 
-    private b_2 disposable;
+    private Disposable disposable;
 
     public void loadAccount(MyPurseView myPurseView) {
         // A non-null disposable marks a query in flight, so repeated calls are ignored until the
         // result or the error callback clears it.
         if (disposable == null) {
             disposable = RetrofitHelper.create(PayApi.class).queryAccount()
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onAccountLoaded(myPurseView, resultResponse),
                             throwable -> onAccountError(throwable));
         }

@@ -28,7 +28,7 @@ public class OrderDetailDataBinder implements DataBinder {
         cancelRequest();
         if (orderDisposable == null) {
             orderDisposable = RetrofitHelper.create(PayApi.class).queryOrderDetail(LoginPrefs.getUserName(), pageIndex)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> {

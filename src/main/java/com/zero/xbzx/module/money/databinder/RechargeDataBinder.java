@@ -29,7 +29,9 @@ import com.zero.xbzx.common.util.ToastUtil;
 import com.zero.xbzx.module.money.model.AlipayResult;
 import com.zero.xbzx.module.money.presenter.RechargeActivity;
 
-import a.a.b.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Map;
 
@@ -87,7 +89,7 @@ public class RechargeDataBinder implements DataBinder {
         }
     };
 
-    private b_2 orderDisposable;
+    private Disposable orderDisposable;
 
     //选择充值金额
 
@@ -137,9 +139,9 @@ public class RechargeDataBinder implements DataBinder {
         if (orderDisposable == null) {
             orderDisposable = RetrofitHelper.create(PayApi.class)
                     .aliPay(null, partyNo, 3, 0)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onAliPayOrderCreated(activity, resultResponse),
                             throwable -> onAliPayFailed(throwable));
         }
@@ -184,9 +186,9 @@ public class RechargeDataBinder implements DataBinder {
         if (orderDisposable == null) {
             orderDisposable = RetrofitHelper.create(PayApi.class)
                     .wxPay(null, partyNo,3,0)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onWxPayOrderCreated(resultResponse),
                             throwable -> onWxPayFailed(throwable));
         }

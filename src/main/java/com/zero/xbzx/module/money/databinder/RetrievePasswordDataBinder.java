@@ -19,7 +19,9 @@ import com.zero.xbzx.module.login.handler.CountdownHandler;
 import com.zero.xbzx.module.money.delegate.ResetPayPasswordCodeView;
 import com.zero.xbzx.module.money.presenter.ResetPayPasswordFragment;
 
-import a.a.b.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 找回支付密码
@@ -32,9 +34,9 @@ public class RetrievePasswordDataBinder implements DataBinder {
      * Each disposable is non-null only while its request is in flight. Its public method ignores
      * calls until then, and both callbacks clear it.
      */
-    private b_2 smsDisposable;
-    private b_2 validateDisposable;
-    private b_2 payPasswordDisposable;
+    private Disposable smsDisposable;
+    private Disposable validateDisposable;
+    private Disposable payPasswordDisposable;
 
     /**
      * Token returned by a successful code check. It is handed to ResetPayPasswordFragment together
@@ -48,8 +50,8 @@ public class RetrievePasswordDataBinder implements DataBinder {
             // There is no processorResult step here, so success means only that the call
             // completed. The response body is not inspected.
             smsDisposable = RetrofitHelper.create(UserAuthApi.class).sendSmsCode(mobilePhone)
-                    .subscribeOn(a.a.i.a_2.b())
-                    .observeOn(a.a.a.b.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> onSmsCodeSent(countdownHandler, result),
                             throwable -> onSmsCodeFailed(countdownHandler, throwable));
         }
@@ -76,9 +78,9 @@ public class RetrievePasswordDataBinder implements DataBinder {
             // a request in flight.
             String checkCode = resetPayPasswordCodeView.getPassword();
             validateDisposable = RetrofitHelper.create(UserAuthApi.class).validCode(mobilePhone, checkCode)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> onPhoneValidated(mobilePhone, fragmentManager, result),
                             throwable -> onPhoneValidateFailed(resetPayPasswordCodeView, throwable));
         }
@@ -119,8 +121,8 @@ public class RetrievePasswordDataBinder implements DataBinder {
             // Like the SMS request, the response is not passed through processorResult.
             payPasswordDisposable = RetrofitHelper.create(UserAuthApi.class)
                     .setPayPassword(phoneNumber, encryptedPassword, token)
-                    .subscribeOn(a.a.i.a_2.b())
-                    .observeOn(a.a.a.b.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> onPayPasswordSet(result),
                             throwable -> onPayPasswordSetFailed(throwable));
         }

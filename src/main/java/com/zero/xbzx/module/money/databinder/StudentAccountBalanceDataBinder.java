@@ -9,14 +9,16 @@ import com.zero.xbzx.common.okhttp.result.ResultResponse;
 import com.zero.xbzx.common.okhttp.result.ResultUtils;
 import com.zero.xbzx.module.money.delegate.AccountBalanceView;
 
-import a.a.b.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 查询学生钱包信息
  */
 public class StudentAccountBalanceDataBinder implements DataBinder {
 
-    private b_2 disposable;
+    private Disposable disposable;
 
     /**
      * Ignored while a query is pending. The whole AccountInfo goes to the view, not just the
@@ -25,9 +27,9 @@ public class StudentAccountBalanceDataBinder implements DataBinder {
     public void loadAccount(AccountBalanceView myPurseView) {
         if (disposable == null) {
             disposable = RetrofitHelper.create(PayApi.class).queryAccount()
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onAccountLoaded(myPurseView, resultResponse),
                             throwable -> onAccountError(throwable));
         }

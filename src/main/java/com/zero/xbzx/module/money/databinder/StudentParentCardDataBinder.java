@@ -18,7 +18,9 @@ import com.zero.xbzx.common.okhttp.result.ResultUtils;
 import com.zero.xbzx.module.money.delegate.ParentCardView;
 import com.zero.xbzx.module.money.share.ShareDialog;
 
-import a.a.b.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONObject;
 
@@ -30,9 +32,9 @@ public class StudentParentCardDataBinder implements DataBinder {
     /**
      * Three independent request slots. Each one blocks only repeats of its own request.
      */
-    private b_2 accountDisposable;
-    private b_2 avatarDisposable;
-    private b_2 downloadDisposable;
+    private Disposable accountDisposable;
+    private Disposable avatarDisposable;
+    private Disposable downloadDisposable;
     private String downloadUrl;// 下载地址
     /**
      * Read once when the class loads. getDownloadUrl returns it when no URL was fetched or the
@@ -47,9 +49,9 @@ public class StudentParentCardDataBinder implements DataBinder {
     public void loadParentCard(ParentCardView parentCardView) {
         if (accountDisposable == null) {
             accountDisposable = RetrofitHelper.create(PayApi.class).queryAccount()
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onParentCardLoaded(parentCardView, resultResponse),
                             throwable -> onParentCardError(throwable));
         }
@@ -82,9 +84,9 @@ public class StudentParentCardDataBinder implements DataBinder {
         if (downloadDisposable == null) {
             downloadDisposable = RetrofitHelper.create(AppServiceApi.class)
                     .getParentAppDownloadUrl()
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onDownloadUrlLoaded(parentCardView, listener, resultResponse),
                             throwable -> onDownloadUrlError(throwable));
 
@@ -115,9 +117,9 @@ public class StudentParentCardDataBinder implements DataBinder {
     public void loadParentAvatar(String userName, ParentCardView parentCardView) {
         if (avatarDisposable == null) {
             avatarDisposable = RetrofitHelper.create(UserInfoApi.class).queryUserInfo(userName)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .map(StudentParentCardDataBinder::parseAvatar)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(avatar -> showAvatar(parentCardView, avatar),
                             throwable -> onAvatarError(throwable));
         }

@@ -32,7 +32,7 @@ public class StudentPurseDataBinder implements DataBinder {
     private void loadAccount(PurseView mView) {
         if (accountDisposable == null) {
             accountDisposable = RetrofitHelper.create(PayApi.class).queryAccount()
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> {
@@ -52,7 +52,7 @@ public class StudentPurseDataBinder implements DataBinder {
 
     private void loadVouchers(PurseView mView) {
         if (voucherDisposable == null) {
-            voucherDisposable = RetrofitHelper.create(PayApi.class).queryMyVoucherList(1).subscribeOn(Schedulers.b())
+            voucherDisposable = RetrofitHelper.create(PayApi.class).queryMyVoucherList(1).subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> {
@@ -74,7 +74,7 @@ public class StudentPurseDataBinder implements DataBinder {
                 UIToast.show("输入兑换码");
                 return;
             }
-            exchangeDisposable = RetrofitHelper.create(PayApi.class).voucherExchange(exchangeCode).subscribeOn(Schedulers.b())
+            exchangeDisposable = RetrofitHelper.create(PayApi.class).voucherExchange(exchangeCode).subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> {
@@ -101,7 +101,7 @@ public class StudentPurseDataBinder implements DataBinder {
                 return;
             }
 
-            receiveDisposable = RetrofitHelper.create(PayApi.class).receiveVoucher(activityCode).subscribeOn(Schedulers.b())
+            receiveDisposable = RetrofitHelper.create(PayApi.class).receiveVoucher(activityCode).subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> {

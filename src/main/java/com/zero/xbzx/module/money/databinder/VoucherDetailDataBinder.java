@@ -28,7 +28,7 @@ public class VoucherDetailDataBinder implements DataBinder {
             }
 
             listDisposable = RetrofitHelper.create(PayApi.class).queryMyVoucherList(pageIndex)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> {
@@ -70,7 +70,7 @@ public class VoucherDetailDataBinder implements DataBinder {
     public void deleteVoucher2(VoucherInfo voucherInfo, VoucherDetailDelegate mCallback, int position) {
         if (deleteDisposable == null) {
             deleteDisposable = RetrofitHelper.create(PayApi.class).deleteVoucher(voucherInfo.getId())
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> {

@@ -27,7 +27,7 @@ public class VoucherExchangeRecordDataBinder implements DataBinder {
                 pageIndex = 1;
             }
             listDisposable = RetrofitHelper.create(PayApi.class).queryVoucherExchangeRecordList(pageIndex)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> {
@@ -69,7 +69,7 @@ public class VoucherExchangeRecordDataBinder implements DataBinder {
     public void receiveVoucher3(VoucherExchangeInfo exchangeInfo, VoucherExchangeRecordDelegate mCallback, int position) {
         if (receiveDisposable == null) {
             receiveDisposable = RetrofitHelper.create(PayApi.class).receiveVoucher(exchangeInfo.getId())
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> {

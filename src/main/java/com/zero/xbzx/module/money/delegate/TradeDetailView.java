@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.a_2;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.zero.xbzx.R;
@@ -53,18 +53,18 @@ public class TradeDetailView extends BaseViewDelegate {
         ClassicsHeader header = new ClassicsHeader(getContext());
         header.setBackgroundColor(getContext().getResources().getColor(R.color.common_page_bg));
         refreshLayout = getViewById(R.id.layout_refresh);
-        refreshLayout.a(header);
-        refreshLayout.a(new ClassicsFooter(getContext()));
+        refreshLayout.setRefreshHeader(header);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
         // Casts select the pull-to-refresh and load-more listener overloads
-        refreshLayout.a((c_2) refreshLayout1 -> onRefresh(refresh, refreshLayout1));
-        refreshLayout.a((a_2) refreshLayout1 -> onLoadMore(loadMore, refreshLayout1));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout1 -> onRefresh(refresh, refreshLayout1));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout1 -> onLoadMore(loadMore, refreshLayout1));
     }
 
     /**
      * The list scrolls to the top right after the refresh runnable starts, not after its data
      * arrives.
      */
-    private void onRefresh(Runnable refresh, j refreshLayout1) {
+    private void onRefresh(Runnable refresh, RefreshLayout refreshLayout1) {
         if (refresh != null) {
             refresh.run();
         }
@@ -74,7 +74,7 @@ public class TradeDetailView extends BaseViewDelegate {
         }
     }
 
-    private static void onLoadMore(Runnable loadMore, j refreshLayout1) {
+    private static void onLoadMore(Runnable loadMore, RefreshLayout refreshLayout1) {
         if (loadMore != null) {
             loadMore.run();
         }
@@ -85,23 +85,23 @@ public class TradeDetailView extends BaseViewDelegate {
      * visible again.
      */
     public void showEmptyState() {
-        refreshLayout.g();
-        refreshLayout.f(true);
+        refreshLayout.finishRefresh();
+        refreshLayout.setNoMoreData(true);
         emptyView.setVisibility(View.VISIBLE);
         billList.setVisibility(View.GONE);
         getViewById(R.id.tv_bill_records_desc).setVisibility(View.GONE);
     }
 
     public void finishLoading() {
-        refreshLayout.i();
+        refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     /**
      * The list is shown and the empty view hidden before the adapter is given the new orders.
      */
     public void showTradeDetails(List<PayOrder> list) {
-        refreshLayout.g();
-        refreshLayout.f(false);
+        refreshLayout.finishRefresh();
+        refreshLayout.setNoMoreData(false);
         emptyView.setVisibility(View.GONE);
         billList.setVisibility(View.VISIBLE);
         adapter.setOrders(list);
@@ -111,7 +111,7 @@ public class TradeDetailView extends BaseViewDelegate {
      * Leaves list and empty-view visibility unchanged and passes the page to the adapter's append.
      */
     public void appendTradeDetails(List<PayOrder> list) {
-        refreshLayout.h();
+        refreshLayout.finishLoadMore();
         adapter.appendOrders(list);
     }
 }

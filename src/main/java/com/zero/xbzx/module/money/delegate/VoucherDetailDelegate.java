@@ -66,9 +66,9 @@ public class VoucherDetailDelegate extends BaseViewDelegate {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
         // The first registration runs refreshTask and the second runs loadMoreTask. Both go
         // through helpers that skip a null task.
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.c_2) (refreshLayout) ->
+        refreshLayout.setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener) (refreshLayout) ->
                 VoucherDetailDelegate.onLoadMore(refreshTask, refreshLayout));
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a_2) (refreshLayout) ->
+        refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) (refreshLayout) ->
                 VoucherDetailDelegate.onRefresh(loadMoreTask, refreshLayout));
     }
 
@@ -79,7 +79,7 @@ public class VoucherDetailDelegate extends BaseViewDelegate {
      * @param refreshLayout 下拉刷新布局
      */
     private static void onLoadMore(Runnable refreshTask,
-                                   com.scwang.smartrefresh.layout.a.j refreshLayout) {
+                                   com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         // A null task turns the callback into a no-op, so bindViews accepts null for either task.
         if (refreshTask != null) {
             refreshTask.run();
@@ -93,7 +93,7 @@ public class VoucherDetailDelegate extends BaseViewDelegate {
      * @param refreshLayout 下拉刷新布局
      */
     private static void onRefresh(Runnable loadTask,
-                                  com.scwang.smartrefresh.layout.a.j refreshLayout) {
+                                  com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         if (loadTask != null) {
             loadTask.run();
         }
@@ -109,15 +109,15 @@ public class VoucherDetailDelegate extends BaseViewDelegate {
         findViewById(R.id.rv_voucher_list).setVisibility(View.GONE);
         // These are the same two layout calls as in showVoucherList; only the flag differs, true
         // here and false there.
-        refreshLayout.g();
-        refreshLayout.f(true);
+        refreshLayout.finishRefresh();
+        refreshLayout.setNoMoreData(true);
     }
 
     /**
      * 完成加载
      */
     public void finishLoading() {
-        refreshLayout.i();
+        refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     /**
@@ -126,8 +126,8 @@ public class VoucherDetailDelegate extends BaseViewDelegate {
      * @param voucherList 代金券列表
      */
     public void showVoucherList(List<VoucherInfo> voucherList) {
-        refreshLayout.g();
-        refreshLayout.f(false);
+        refreshLayout.finishRefresh();
+        refreshLayout.setNoMoreData(false);
         findViewById(R.id.layout_empty).setVisibility(View.GONE);
         findViewById(R.id.rv_voucher_list).setVisibility(View.VISIBLE);
         voucherAdapter.setItems(voucherList);
@@ -141,7 +141,7 @@ public class VoucherDetailDelegate extends BaseViewDelegate {
     public void appendVouchers(List<VoucherInfo> voucherList) {
         // This leaves visibility alone, so it relies on showVoucherList having already shown the
         // list.
-        refreshLayout.h();
+        refreshLayout.finishLoadMore();
         voucherAdapter.addItems(voucherList);
     }
 

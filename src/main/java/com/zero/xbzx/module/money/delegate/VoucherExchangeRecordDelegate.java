@@ -68,9 +68,9 @@ public class VoucherExchangeRecordDelegate extends BaseViewDelegate {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
         // The first registration runs refreshTask and the second runs loadMoreTask. Both are
         // null-checked in the helpers below.
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.c_2) (refreshLayout) ->
+        refreshLayout.setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener) (refreshLayout) ->
                 VoucherExchangeRecordDelegate.onLoadMore(refreshTask, refreshLayout));
-        refreshLayout.a((com.scwang.smartrefresh.layout.d.a_2) (refreshLayout) ->
+        refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) (refreshLayout) ->
                 VoucherExchangeRecordDelegate.onRefresh(loadMoreTask, refreshLayout));
     }
 
@@ -82,7 +82,7 @@ public class VoucherExchangeRecordDelegate extends BaseViewDelegate {
      * @param refreshLayout 下拉刷新布局
      */
     private static void onLoadMore(Runnable refreshTask,
-                                   com.scwang.smartrefresh.layout.a.j refreshLayout) {
+                                   com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         // A null task makes this callback do nothing.
         if (refreshTask != null) {
             refreshTask.run();
@@ -96,7 +96,7 @@ public class VoucherExchangeRecordDelegate extends BaseViewDelegate {
      * @param refreshLayout 下拉刷新布局
      */
     private static void onRefresh(Runnable loadTask,
-                                  com.scwang.smartrefresh.layout.a.j refreshLayout) {
+                                  com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         if (loadTask != null) {
             loadTask.run();
         }
@@ -112,15 +112,15 @@ public class VoucherExchangeRecordDelegate extends BaseViewDelegate {
         findViewById(R.id.layout_empty).setVisibility(View.VISIBLE);
         findViewById(R.id.rv_voucher_exchange_list).setVisibility(View.GONE);
         // These match the calls in showRecords, except for the flag: true here, false there.
-        refreshLayout.g();
-        refreshLayout.f(true);
+        refreshLayout.finishRefresh();
+        refreshLayout.setNoMoreData(true);
     }
 
     /**
      * 完成加载
      */
     public void finishLoading() {
-        refreshLayout.i();
+        refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     /**
@@ -128,8 +128,8 @@ public class VoucherExchangeRecordDelegate extends BaseViewDelegate {
      * @param records 兑换记录列表
      */
     public void showRecords(List<VoucherExchangeInfo> records) {
-        refreshLayout.g();
-        refreshLayout.f(false);
+        refreshLayout.finishRefresh();
+        refreshLayout.setNoMoreData(false);
         findViewById(R.id.layout_empty).setVisibility(View.GONE);
         findViewById(R.id.rv_voucher_exchange_list).setVisibility(View.VISIBLE);
         recordAdapter.setItems(records);
@@ -142,7 +142,7 @@ public class VoucherExchangeRecordDelegate extends BaseViewDelegate {
     public void appendRecords(List<VoucherExchangeInfo> records) {
         // Visibility is not touched here, so this assumes showRecords has already revealed the
         // list.
-        refreshLayout.h();
+        refreshLayout.finishLoadMore();
         recordAdapter.addItems(records);
     }
 

@@ -1,6 +1,8 @@
 package com.zero.xbzx.module.money.presenter;
 
-import a.a.b.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,7 +32,7 @@ public class ChangePayPasswordHomeActivity extends BaseActivity {
      * Non-null while an account query is running. loadAccount starts no new query until a callback
      * clears it.
      */
-    private b_2 accountDisposable;
+    private Disposable accountDisposable;
     private PayPasswordUpdateListener eventListener;
 
     @Override
@@ -89,9 +91,9 @@ public class ChangePayPasswordHomeActivity extends BaseActivity {
     private void loadAccount() {
         if (accountDisposable == null) {
             accountDisposable = RetrofitHelper.create(PayApi.class).queryAccount()
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onAccountLoaded, this::onAccountError);
         }
     }

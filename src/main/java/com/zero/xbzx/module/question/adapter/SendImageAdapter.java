@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.scwang.smartrefresh.layout.e.c_2;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.zero.xbzx.AppInstance;
 import com.zero.xbzx.R;
 import com.zero.xbzx.common.glide.ImageLoader;
@@ -93,14 +93,14 @@ public class SendImageAdapter extends RecyclerView.Adapter {
         String image = imagePaths.get(position);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.imageContainer.getLayoutParams();
-        // Three equal square cells fill the display width after c_2.a(38.0F) is subtracted. For
+        // Three equal square cells fill the display width after DensityUtil.dp2px(38.0F) is subtracted. For
         // example, with a width of 1080 and a subtracted amount of 114, each cell is 966 / 3 =
         // 322.
-        int width = (int) ((ScreenUtil.getDisplayWidth() - c_2.a(38.0F)) / 3.0);
+        int width = (int) ((ScreenUtil.getDisplayWidth() - DensityUtil.dp2px(38.0F)) / 3.0);
         params.width = width;
         params.height = width;
-        params.bottomMargin = c_2.a(7.0F);
-        params.rightMargin = c_2.a(7.0F);
+        params.bottomMargin = DensityUtil.dp2px(7.0F);
+        params.rightMargin = DensityUtil.dp2px(7.0F);
         holder.imageContainer.setLayoutParams(params);
 
 

@@ -26,12 +26,16 @@ import com.zero.xbzx.module.chat.page.presenter.StudentChatActivity;
 import com.zero.xbzx.module.question.ui.PublishQuestionActivity;
 import com.zero.xbzx.ui.UIToast;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * 发布问题需求相关
  */
 public class AskQuestionPresenter implements DataBinder {
 
-    private a.a.b.b_2 askDisposable, subjectDisposable, deleteDisposable;
+    private Disposable askDisposable, subjectDisposable, deleteDisposable;
     /**
      * Stays "" until a mode 1 question succeeds.
      */
@@ -45,7 +49,7 @@ public class AskQuestionPresenter implements DataBinder {
         // dropped. It is reset on both success and error so the next ask can go out.
         if (askDisposable == null) {
             askDisposable = RetrofitHelper.create(UserChatApi.class).askQuestion(params)
-                    .subscribeOn(a.a.i.a_2.b()).observeOn(a.a.a.b.a_2.a())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ao -> {
                         askDisposable = null;
                         // 返回码为 -1 时弹出系统提示
@@ -94,9 +98,9 @@ public class AskQuestionPresenter implements DataBinder {
         if (subjectDisposable == null) {
             subjectDisposable = RetrofitHelper.create(QuestionApi.class)
                     .getStudentSubjectList()
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
                         subjectDisposable = null;
                         activity.setSubjects(response.getResult());
@@ -111,9 +115,9 @@ public class AskQuestionPresenter implements DataBinder {
         if (deleteDisposable == null) {
             deleteDisposable = RetrofitHelper.create(UserChatApi.class)
                     .deleteQuestion(groupId)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         deleteDisposable = null;
                     }, throwable -> {

@@ -20,20 +20,24 @@ import com.zero.xbzx.module.question.presenter.StudentGroupListFragment;
 import com.zero.xbzx.module.usercenter.presenter.ShareCardActivity;
 import com.zero.xbzx.ui.UIToast;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.text.SimpleDateFormat;
 
 public class ShareCardPresenter implements DataBinder {
 
-    private a.a.b.b_2 deleteDisposable, setCodeDisposable, listDisposable, sharedCheckDisposable;
+    private Disposable deleteDisposable, setCodeDisposable, listDisposable, sharedCheckDisposable;
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 
     public void deleteQuestion4(AoGroup item) {
         if (deleteDisposable == null) {
             deleteDisposable = RetrofitHelper.create(UserChatApi.class)
                     .deleteQuestion(item.getGroupId())
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         deleteDisposable = null;
                         // The group is removed from the local cache only when the server reports
@@ -65,9 +69,9 @@ public class ShareCardPresenter implements DataBinder {
         // cases.
         if (setCodeDisposable == null) {
             setCodeDisposable = RetrofitHelper.create(PayApi.class).setCode(code)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ao -> {
                         boolean isSuccess = ao.getResult();
                         showCommonDialog(ActivityStack.getInstance().getTopActivity(), isSuccess, ao.getMessage(), fragment);
@@ -86,9 +90,9 @@ public class ShareCardPresenter implements DataBinder {
     public void checkShared(Context context) {
         if (sharedCheckDisposable == null) {
             sharedCheckDisposable = RetrofitHelper.create(PayApi.class).isShared()
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ao -> {
                         sharedCheckDisposable = null;
                         boolean isShared = ao.getResult();

@@ -41,7 +41,7 @@ import com.zero.xbzx.module.question.ui.StudentGroupListFragment2;
 
 import java.util.concurrent.TimeUnit;
 
-import a.a.l;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
@@ -218,7 +218,7 @@ public class StudentGroupListFragment extends BaseFragment<StudentGroupListFragm
      */
     private void startPolling() {
     	if (pollingDisposable == null) {
-    		pollingDisposable = l
+    		pollingDisposable = Observable
     				.interval(0, 1, TimeUnit.SECONDS)
     				.subscribeOn(AndroidSchedulers.mainThread())
     				.observeOn(AndroidSchedulers.mainThread())

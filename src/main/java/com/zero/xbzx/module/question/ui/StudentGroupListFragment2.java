@@ -8,8 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zero.xbzx.R;
 import com.zero.xbzx.api.chat.model.entities.AoGroup;
 import com.zero.xbzx.common.mvp.base.BaseViewDelegate;
@@ -38,14 +38,14 @@ public class StudentGroupListFragment2 extends BaseViewDelegate {
     public void finishRefresh() {
         // Guards against calls made before initList has run.
         if (null != refreshLayout) {
-            refreshLayout.j();
+            refreshLayout.autoRefresh();
         }
     }
 
     public void initList(Runnable onRefresh) {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
 
-        refreshLayout.a((c_2) layout -> {
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> {
             runOnRefresh(onRefresh, layout);
         });
 
@@ -66,7 +66,7 @@ public class StudentGroupListFragment2 extends BaseViewDelegate {
     /**
      * The layout argument is unused, and a null onRefresh is ignored.
      */
-    private static void runOnRefresh(Runnable onRefresh, j layout) {
+    private static void runOnRefresh(Runnable onRefresh, RefreshLayout layout) {
         if (onRefresh != null) {
             onRefresh.run();
         }
@@ -138,7 +138,7 @@ public class StudentGroupListFragment2 extends BaseViewDelegate {
 
         @Override
         public void onInsertedAll(List<AoGroup> items) {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             // Replaces the whole list and sets the empty view from the new contents.
             adapter.setItems(items);
 
@@ -147,7 +147,7 @@ public class StudentGroupListFragment2 extends BaseViewDelegate {
 
         @Override
         public void onEmpty() {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             emptyView.setVisibility(View.VISIBLE);
         }
     };

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.a_2;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zero.xbzx.R;
 import com.zero.xbzx.api.refunk.AoStudentAppeal;
 import com.zero.xbzx.common.mvp.base.BaseViewDelegate;
@@ -38,8 +38,8 @@ public class RefundManagerActivity2 extends BaseViewDelegate {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
         // The casts give each lambda a target type, which picks which overload of a(...) it is
         // registered with.
-        refreshLayout.a((c_2) (layout -> onRefreshCallback(refreshListener, layout)));
-        refreshLayout.a((a_2) (layout -> onLoadMoreCallback(loadMoreListener, layout)));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) (layout -> onRefreshCallback(refreshListener, layout)));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) (layout -> onLoadMoreCallback(loadMoreListener, layout)));
         emptyView = findViewById(R.id.layout_empty);
 
         RecyclerView rvRefundList = (RecyclerView) findViewById(R.id.rv_refund_list);
@@ -56,13 +56,13 @@ public class RefundManagerActivity2 extends BaseViewDelegate {
         rvRefundList.setAdapter(adapter);
     }
 
-    private static void onRefreshCallback(Runnable runnable, j layout) {
+    private static void onRefreshCallback(Runnable runnable, RefreshLayout layout) {
         if (runnable != null) {
             runnable.run();
         }
     }
 
-    private static void onLoadMoreCallback(Runnable runnable, j layout) {
+    private static void onLoadMoreCallback(Runnable runnable, RefreshLayout layout) {
         if (runnable != null) {
             runnable.run();
         }
@@ -79,8 +79,8 @@ public class RefundManagerActivity2 extends BaseViewDelegate {
     }
 
     public void onRefreshSuccess() {
-        refreshLayout.g();
-        refreshLayout.f(true);
+        refreshLayout.finishRefresh();
+        refreshLayout.setNoMoreData(true);
         // The empty view appears only when the adapter already holds nothing. It is not hidden
         // again here.
         if (this.adapter.getData().isEmpty()) {
@@ -89,19 +89,19 @@ public class RefundManagerActivity2 extends BaseViewDelegate {
     }
 
     public void onRefreshFailed() {
-        refreshLayout.i();
+        refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     public void showRefreshedList(List<AoStudentAppeal> groupAppealList) {
-        refreshLayout.g();
-        refreshLayout.f(false);
+        refreshLayout.finishRefresh();
+        refreshLayout.setNoMoreData(false);
         // A refreshed list always hides the empty view, even when the list itself is empty.
         this.emptyView.setVisibility(View.GONE);
         this.adapter.setData(groupAppealList);
     }
 
     public void appendRefundList(List<AoStudentAppeal> groupAppealList) {
-        refreshLayout.h();
+        refreshLayout.finishLoadMore();
         this.adapter.addData(groupAppealList);
     }
 }

@@ -5,9 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.a_2;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zero.xbzx.R;
 import com.zero.xbzx.api.refunk.AoStudentAppeal;
 import com.zero.xbzx.common.mvp.base.BaseViewDelegate;
@@ -33,8 +33,8 @@ public class RefundRecordFragment extends BaseViewDelegate {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
         // The casts give each lambda a target type, which picks which overload of a(...) it is
         // registered with.
-        refreshLayout.a((c_2) (layout -> onRefreshCallback(refreshListener, layout)));
-        refreshLayout.a((a_2) (layout -> onLoadMoreCallback(loadMoreListener, layout)));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) (layout -> onRefreshCallback(refreshListener, layout)));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) (layout -> onLoadMoreCallback(loadMoreListener, layout)));
         //初始化列表控件
         RecyclerView rvRefundList = (RecyclerView) findViewById(R.id.rv_refund_list);
         rvRefundList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
@@ -42,38 +42,38 @@ public class RefundRecordFragment extends BaseViewDelegate {
         rvRefundList.setAdapter(resultAdapter);
     }
 
-    private static void onRefreshCallback(Runnable runnable, j layout) {
+    private static void onRefreshCallback(Runnable runnable, RefreshLayout layout) {
         // A null listener makes the gesture a no-op.
         if (runnable != null) {
             runnable.run();
         }
     }
 
-    private static void onLoadMoreCallback(Runnable runnable, j layout) {
+    private static void onLoadMoreCallback(Runnable runnable, RefreshLayout layout) {
         if (runnable != null) {
             runnable.run();
         }
     }
 
     public void onRefreshSuccess() {
-        refreshLayout.g();
-        refreshLayout.f(true);
+        refreshLayout.finishRefresh();
+        refreshLayout.setNoMoreData(true);
         // On this path the adapter is handed null instead of a list.
         resultAdapter.setData(null);
     }
 
     public void onRefreshFailed() {
-        refreshLayout.i();
+        refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     public void showRefundList(List<AoStudentAppeal> groupAppealList) {
-        refreshLayout.g();
-        refreshLayout.f(false);
+        refreshLayout.finishRefresh();
+        refreshLayout.setNoMoreData(false);
         resultAdapter.setData(groupAppealList);
     }
 
     public void appendRefundList(List<AoStudentAppeal> groupAppealList) {
-        refreshLayout.h();
+        refreshLayout.finishLoadMore();
         resultAdapter.addData(groupAppealList);
     }
 

@@ -16,6 +16,8 @@ import com.zero.xbzx.common.okhttp.RetrofitHelper;
 import com.zero.xbzx.common.okhttp.result.ResultResponse;
 import com.zero.xbzx.greendao.gen.AvatarInfoDao;
 
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +92,7 @@ public class AvatarProvider {
         // 开始异步获取
         RetrofitHelper.create(UserInfoApi.class)
                 .queryUserInfo(userId)
-                .subscribeOn(a.a.i.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .map(resultResponse -> saveRemoteAvatar(userId, resultResponse))
                 .subscribe(aBoolean -> onSyncSuccess(userId, aBoolean),
                         throwable -> onSyncError(userId, throwable));

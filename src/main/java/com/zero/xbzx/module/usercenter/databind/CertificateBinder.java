@@ -22,13 +22,17 @@ import com.zero.xbzx.module.question.PetStorage;
 import com.zero.xbzx.module.usercenter.certify.CertificatingResultActivity;
 import com.zero.xbzx.ui.UIToast;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import okhttp3.ac;
-import okhttp3.w;
-import okhttp3.x;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /**
  * Uploads certification images, then submits the certification form as a career teacher or a
@@ -37,9 +41,9 @@ import okhttp3.x;
  */
 public class CertificateBinder implements DataBinder {
 
-    private a.a.b.b_2 uploadSubscription;
-    private a.a.b.b_2 teacherSubmitSubscription;
-    private a.a.b.b_2 collegeSubmitSubscription;
+    private Disposable uploadSubscription;
+    private Disposable teacherSubmitSubscription;
+    private Disposable collegeSubmitSubscription;
 
     /**
      * 上传老师认证信息
@@ -52,8 +56,8 @@ public class CertificateBinder implements DataBinder {
         // The loading dialog is dismissed only in an error handler or after a submit succeeds. It
         // stays up across both the upload and the submit.
         DateUtils.showLoading(ActivityStack.getInstance().getTopActivity(), R.string.upload_data_processing);
-        x.a_2 builder = new x.a_2()
-                .a(x.e);
+        MultipartBody.Builder builder = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM);
         for (int i = 0; i < files.size(); i++) {
             File file = new File(files.get(i));
             File cacheDir = new File(PetStorage.getPath());
@@ -67,22 +71,22 @@ public class CertificateBinder implements DataBinder {
                 file.renameTo(f);
             }
             // Every part is sent as image/png under the same form name "file".
-            ac requestBody = ac.create(w.b("image/png"), file);
-            builder.a("file", file.getName(), requestBody);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), file);
+            builder.addFormDataPart("file", file.getName(), requestBody);
 
         }
         List parts = builder
-                .a()
-                .a();
+                .build()
+                .parts();
 
         // Teacher and college uploads share this field, so only one upload of either kind runs at
         // a time.
         if (uploadSubscription == null) {
             uploadSubscription = RetrofitHelper.create(CertificateApi.class)
                     .uploadPicture(parts)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> onTeacherUploaded(realname, icNumber, result),
                             error -> onTeacherUploadError(error));
         }
@@ -119,8 +123,8 @@ public class CertificateBinder implements DataBinder {
      */
     public void uploadCollegeCertificate(final String realname, final String icNumber, final List<String> files) {
         DateUtils.showLoading(ActivityStack.getInstance().getTopActivity(), R.string.upload_data_processing);
-        x.a_2 builder = new x.a_2()
-                .a(x.e);
+        MultipartBody.Builder builder = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM);
         for (int i = 0; i < files.size(); i++) {
             File file = new File(files.get(i));
             File cacheDir = new File(PetStorage.getPath());
@@ -131,20 +135,20 @@ public class CertificateBinder implements DataBinder {
                 File f = new File(PetStorage.getPath(), System.currentTimeMillis() + "idcard.jpg");
                 file.renameTo(f);
             }
-            ac requestBody = ac.create(w.b("image/png"), file);
-            builder.a("file", file.getName(), requestBody);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), file);
+            builder.addFormDataPart("file", file.getName(), requestBody);
 
         }
         List parts = builder
-                .a()
-                .a();
+                .build()
+                .parts();
 
         if (uploadSubscription == null) {
             uploadSubscription = RetrofitHelper.create(CertificateApi.class)
                     .uploadPicture(parts)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> onCollegeUploaded(realname, icNumber, result),
                             error -> onCollegeUploadError(error));
         }
@@ -182,8 +186,8 @@ public class CertificateBinder implements DataBinder {
         if (teacherSubmitSubscription == null) {
             teacherSubmitSubscription = RetrofitHelper.create(CertificateApi.class)
                     .submitCareerTeacherCertification(params)
-                    .subscribeOn(a.a.i.a_2.b())
-                    .observeOn(a.a.a.b.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> onTeacherSubmitted(result), error -> onTeacherSubmitError(error));
         }
     }
@@ -223,9 +227,9 @@ public class CertificateBinder implements DataBinder {
         if (collegeSubmitSubscription == null) {
             collegeSubmitSubscription = RetrofitHelper.create(CertificateApi.class)
                     .submitCollegeStudentCertification(params)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> onCollegeSubmitted(result), error -> onCollegeSubmitError(error));
         }
     }

@@ -15,6 +15,10 @@ import com.zero.xbzx.common.util.DateUtils;
 import com.zero.xbzx.module.login.model.UserInfo;
 import com.zero.xbzx.module.usercenter.model.DistrictBean;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -27,7 +31,7 @@ import org.json.JSONArray;
  * district_list.json asset.
  */
 public class EditUserInfoDataBinder implements DataBinder {
-    private a.a.b.b_2 editDisposable;
+    private Disposable editDisposable;
     private ArrayList<DistrictBean> districts;
     private ArrayList<ArrayList<String>> cityNames;
     private ArrayList<ArrayList<ArrayList<String>>> areaNames;
@@ -45,8 +49,8 @@ public class EditUserInfoDataBinder implements DataBinder {
         if (editDisposable == null){
             editDisposable = RetrofitHelper.create(UserInfoApi.class)
                     .editUserInfo(info)
-                    .subscribeOn(a.a.i.a_2.b())
-                    .observeOn(a.a.a.b.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(o -> onUploadSuccess(o), throwable -> onUploadError(throwable));
         }
     }

@@ -17,13 +17,17 @@ import com.zero.xbzx.module.login.presenter.LoginActivity;
 import com.zero.xbzx.module.usercenter.presenter.SettingActivity;
 import com.zero.xbzx.ui.UIToast;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Logs out on the server. Local state is cleared and the login screen opened only when that call
  * succeeds.
  */
 public class LogoutBinder implements DataBinder {
 
-    private a.a.b.b_2 logoutSubscription;
+    private Disposable logoutSubscription;
 
     /**
      * Calls made while a logout request is pending are ignored.
@@ -32,8 +36,8 @@ public class LogoutBinder implements DataBinder {
         if (logoutSubscription == null) {
             logoutSubscription = RetrofitHelper.create(UserAuthApi.class)
                     .logout()
-                    .subscribeOn(a.a.i.a_2.b())
-                    .observeOn(a.a.a.b.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(o -> onLogoutSuccess(activity, o),
                             e -> onLogoutError(e));
         }

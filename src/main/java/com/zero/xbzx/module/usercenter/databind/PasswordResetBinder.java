@@ -17,6 +17,10 @@ import com.zero.xbzx.module.login.handler.CountdownHandler;
 import com.zero.xbzx.module.usercenter.presenter.ResetPasswordFragment;
 import com.zero.xbzx.module.usercenter.view.SetVerificationCodeFragment;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Three-step password reset: send an SMS code, validate it to get a reset token, then set the new
  * password with that token. Each step ignores calls while its own request is pending.
@@ -24,9 +28,9 @@ import com.zero.xbzx.module.usercenter.view.SetVerificationCodeFragment;
 public class PasswordResetBinder implements DataBinder {
 
     private final String logTag = "RetrievePassword";
-    private a.a.b.b_2 sendSmsSubscription;
-    private a.a.b.b_2 validateSubscription;
-    private a.a.b.b_2 updatePasswordSubscription;
+    private Disposable sendSmsSubscription;
+    private Disposable validateSubscription;
+    private Disposable updatePasswordSubscription;
     private String resetToken;
 
     /**
@@ -36,8 +40,8 @@ public class PasswordResetBinder implements DataBinder {
         if (sendSmsSubscription == null) {
             sendSmsSubscription = RetrofitHelper.create(UserAuthApi.class)
                     .sendSmsCode(phoneNum)
-                    .subscribeOn(a.a.i.a_2.b())
-                    .observeOn(a.a.a.b.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> onSmsSent(handler, result),
                             error -> onSmsSendError(handler, error));
         }
@@ -66,9 +70,9 @@ public class PasswordResetBinder implements DataBinder {
             String code = fragment.getCode();
             validateSubscription = RetrofitHelper.create(UserAuthApi.class)
                     .validCode(phoneNum, code)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a()).subscribe(
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(
                             result -> onPhoneValidated(phoneNum, fm, result),
                             error -> onPhoneValidateError(fragment, error));
         }
@@ -108,8 +112,8 @@ public class PasswordResetBinder implements DataBinder {
             String randomKey = PasswordUtils.encrypt(password);
             updatePasswordSubscription = RetrofitHelper.create(UserAuthApi.class)
                     .updatePassword(phoneNumber, randomKey, resetToken)
-                    .subscribeOn(a.a.i.a_2.b())
-                    .observeOn(a.a.a.b.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> onPasswordUpdated(result), error -> onPasswordUpdateError(error));
         }
     }

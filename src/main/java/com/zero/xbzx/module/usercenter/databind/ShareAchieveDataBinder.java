@@ -17,13 +17,17 @@ import com.zero.xbzx.common.okhttp.result.ResultResponse;
 import com.zero.xbzx.common.okhttp.result.ResultUtils;
 import com.zero.xbzx.module.usercenter.view.ShareCardFragment;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Keeps at most one student statistics request and one share code request in flight. A non-null
  * field marks a pending request.
  */
 public class ShareAchieveDataBinder implements DataBinder {
-    private a.a.b.b_2 studentClockDisposable;
-    private a.a.b.b_2 shareCodeDisposable;
+    private Disposable studentClockDisposable;
+    private Disposable shareCodeDisposable;
 
     /**
      * Ignored while a statistics request is still pending. Both handlers clear the field so the
@@ -33,8 +37,8 @@ public class ShareAchieveDataBinder implements DataBinder {
         if (studentClockDisposable == null){
             studentClockDisposable = RetrofitHelper.create(UserInfoApi.class)
                     .studentClock()
-                    .subscribeOn(a.a.i.a_2.b())
-                    .observeOn(a.a.a.b.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onStatisticalLoaded(shareCardFragment,resultResponse), throwable -> onStatisticalError(throwable));
         }
     }
@@ -58,9 +62,9 @@ public class ShareAchieveDataBinder implements DataBinder {
         if (shareCodeDisposable == null) {
             shareCodeDisposable = RetrofitHelper.create(PayApi.class)
                     .shareGetCode()
-                        .subscribeOn(a.a.i.a_2.b())
+                        .subscribeOn(Schedulers.io())
                         .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onShareCodeLoaded(context,resultResponse),throwable -> onShareCodeError(throwable));
         }
 

@@ -8,19 +8,23 @@ import com.zero.xbzx.common.okhttp.RetrofitHelper;
 import com.zero.xbzx.common.okhttp.result.ResultResponse;
 import com.zero.xbzx.module.usercenter.view.ShareAchievementFragment;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Allows one achievement request at a time. A non-null achievementDisposable means one is pending,
  * and both handlers clear it.
  */
 public class TeacherAchievementDataBinder implements DataBinder {
-    private a.a.b.b_2 achievementDisposable;
+    private Disposable achievementDisposable;
 
     public void loadAchievement(ShareAchievementFragment shareAchievementFragment) {
         if (achievementDisposable == null){
             achievementDisposable = RetrofitHelper.create(UserInfoApi.class)
                     .teacherAchievement()
-                    .subscribeOn(a.a.i.a_2.b())
-                    .observeOn(a.a.a.b.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onAchievementLoaded(shareAchievementFragment,resultResponse),
                             throwable -> onAchievementError(throwable));
         }

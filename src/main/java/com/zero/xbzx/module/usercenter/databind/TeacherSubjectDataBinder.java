@@ -8,10 +8,14 @@ import com.zero.xbzx.common.okhttp.result.ResultResponse;
 import com.zero.xbzx.common.okhttp.result.ResultUtils;
 import com.zero.xbzx.module.usercenter.view.TeacherSubjectManagerFragment;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 
 public class TeacherSubjectDataBinder implements DataBinder {
-    private a.a.b.b_2 subjectDisposable;
+    private Disposable subjectDisposable;
 
     /**
      * Skipped while a request is pending. Both handlers clear subjectDisposable afterward.
@@ -20,9 +24,9 @@ public class TeacherSubjectDataBinder implements DataBinder {
         if (subjectDisposable == null){
             subjectDisposable = RetrofitHelper.create(UserInfoApi.class)
                     .getTutorSubject()
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onSubjectsLoaded(teacherSubjectFragment,resultResponse),
                             throwable -> onSubjectsError(teacherSubjectFragment,throwable));
         }

@@ -8,10 +8,14 @@ import com.zero.xbzx.common.okhttp.result.ResultResponse;
 import com.zero.xbzx.common.okhttp.result.ResultUtils;
 import com.zero.xbzx.module.usercenter.view.TutorTestRecordView;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 
 public class TutorTestRecordDataBinder implements DataBinder {
-    private a.a.b.b_2 recordDisposable;
+    private Disposable recordDisposable;
     /**
      * This is the 1-based page to request next. It advances only after a non-empty page arrives,
      * so an empty or failed page is asked for again. For example, if pages 1 and 2 both return
@@ -29,9 +33,9 @@ public class TutorTestRecordDataBinder implements DataBinder {
         if (recordDisposable == null){
             recordDisposable = RetrofitHelper.create(UserInfoApi.class)
                     .getTutorTestRecord(pageIndex)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onRecordsLoaded(recordView,resultResponse),
                             throwable -> onRecordsError(recordView,throwable));
         }

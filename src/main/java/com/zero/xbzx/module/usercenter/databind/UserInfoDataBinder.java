@@ -19,15 +19,19 @@ import com.zero.xbzx.module.usercenter.view.MyInfoView;
 
 import org.json.JSONObject;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Loads the user's detail record and copies part of it into LoginPrefs. In the student app it
  * follows up with one certification check. Each request field is non-null only while its request
  * is pending.
  */
 public class UserInfoDataBinder implements DataBinder {
-    private a.a.b.b_2 detailDisposable;
-    private a.a.b.b_2 careerCertificateDisposable;
-    private a.a.b.b_2 collegeCertificateDisposable;
+    private Disposable detailDisposable;
+    private Disposable careerCertificateDisposable;
+    private Disposable collegeCertificateDisposable;
     private UserInfo userInfo;
     private String academic;
     private String grades;
@@ -37,9 +41,9 @@ public class UserInfoDataBinder implements DataBinder {
         if (detailDisposable == null){
             detailDisposable = RetrofitHelper.create(UserInfoApi.class)
                     .queryUserInfoDetail()
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onUserInfoLoaded(myInfoView,resultResponse),
                             throwable -> onUserInfoError(throwable));
         }
@@ -89,9 +93,9 @@ public class UserInfoDataBinder implements DataBinder {
         if (careerCertificateDisposable == null){
             careerCertificateDisposable = RetrofitHelper.create(CertificateApi.class)
                     .checkCareerTeacherCertification()
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onCareerCertificationLoaded(myInfoView,resultResponse),
                             throwable -> onCareerCertificationError(throwable));
         }
@@ -120,9 +124,9 @@ public class UserInfoDataBinder implements DataBinder {
         if (collegeCertificateDisposable == null){
             collegeCertificateDisposable = RetrofitHelper.create(CertificateApi.class)
                     .checkCollegeStudentCertification()
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse ->  onCollegeCertificationLoaded(myInfoView,resultResponse),
                             throwable -> onCollegeCertificationError(throwable));
         }

@@ -21,8 +21,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RadioGroup;
 
-import com.bigkoo.pickerview.b.b_2;
-import com.bigkoo.pickerview.f.c_2;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.zero.xbzx.AppInstance;
 import com.zero.xbzx.R;
 import com.zero.xbzx.common.activity.ActivityStack;
@@ -84,7 +84,7 @@ public class UserInfoActivity extends BaseActivity {
      */
     private static final int EDIT_TYPE_MARK = 1;
     private UserInfo userInfo;
-    private c_2 timePicker;
+    private TimePickerView timePicker;
 
     /**
      * -1 means no text edit is open. The grade row sets 2, which saveEditedText ignores, so OK
@@ -194,9 +194,9 @@ public class UserInfoActivity extends BaseActivity {
         } else if (id == R.id.rl_user_age) {
             // Built once on first use and reused afterwards.
             if (timePicker == null) {
-                timePicker = new b_2(UserInfoActivity.this, this::onTimeSelected).a(false).a();
+                timePicker = new TimePickerBuilder(UserInfoActivity.this, this::onTimeSelected).setOutSideCancelable(false).build();
             }
-            timePicker.d();
+            timePicker.show();
         } else if (id == R.id.tv_text_cancel) {
             ((UserInfoViewDelegate) mViewDelegate).hideInput(view);
         } else if (id == R.id.tv_text_ok) {
@@ -451,16 +451,16 @@ public class UserInfoActivity extends BaseActivity {
      */
     private void showRegionPicker(ArrayList<DistrictBean> districtList, ArrayList<ArrayList<String>> cityList,
             ArrayList<ArrayList<ArrayList<String>>> areaList) {
-        com.bigkoo.pickerview.f.b_2 pvOptions = new com.bigkoo.pickerview.b.a_2(this, (options1, option2, options3, v) -> onRegionSelected(districtList, cityList, options1, option2, options3, v))
-                .a("选择城市")
-                .b(Color.BLACK)
-                .c(Color.BLACK)
-                .a(20)
-                .a(false)
-                .a();
+        com.bigkoo.pickerview.view.OptionsPickerView pvOptions = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, (options1, option2, options3, v) -> onRegionSelected(districtList, cityList, options1, option2, options3, v))
+                .setTitleText("选择城市")
+                .setDividerColor(Color.BLACK)
+                .setTextColorCenter(Color.BLACK)
+                .setContentTextSize(20)
+                .setOutSideCancelable(false)
+                .build();
         // Only the first two picker levels are filled.
-        pvOptions.a(districtList, cityList);
-        pvOptions.d();
+        pvOptions.setPicker(districtList, cityList);
+        pvOptions.show();
     }
 
     @SuppressWarnings("uncheck")

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.zero.xbzx.R;
 import com.zero.xbzx.common.mvp.base.BaseViewDelegate;
@@ -52,12 +52,12 @@ public class TeacherSubjectManagerFragment extends BaseViewDelegate {
         header.setBackgroundColor(getContext().getResources().getColor(R.color.common_page_bg));
         refreshLayout = findViewById(R.id.layout_refresh);
         refreshLayout.setRefreshHeader(header);
-        refreshLayout.a((c_2) layout ->
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout ->
                 onRefresh(refreshRunnable, layout));
     }
 
 
-    private void onRefresh(Runnable refreshRunnable, j layout) {
+    private void onRefresh(Runnable refreshRunnable, RefreshLayout layout) {
 
         if (refreshRunnable != null) {
             refreshRunnable.run();
@@ -75,8 +75,8 @@ public class TeacherSubjectManagerFragment extends BaseViewDelegate {
      * visible after either state method.
      */
     public void showEmptyState() {
-        refreshLayout.g();
-        refreshLayout.f(true);
+        refreshLayout.finishRefresh();
+        refreshLayout.setNoMoreData(true);
         emptyView.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
     }
@@ -85,8 +85,8 @@ public class TeacherSubjectManagerFragment extends BaseViewDelegate {
      * Makes the list visible before handing the new subjects to the adapter.
      */
     public void showSubjects(List<TutorSubject> subjectList) {
-        refreshLayout.g();
-        refreshLayout.f(false);
+        refreshLayout.finishRefresh();
+        refreshLayout.setNoMoreData(false);
         emptyView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         adapter.setSubjects(subjectList);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.zero.xbzx.R;
@@ -21,7 +21,7 @@ import java.util.List;
 public class TutorTestRecordView extends BaseViewDelegate {
     private RecyclerView recyclerView;
     private View emptyView;
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private TutorTestRecordAdapter adapter;
 
     /**
@@ -45,18 +45,18 @@ public class TutorTestRecordView extends BaseViewDelegate {
     private void initRefresh(Runnable refreshEvent, Runnable loadMoreEvent) {
         ClassicsHeader header = new ClassicsHeader(getContext());
         header.setBackgroundColor(getContext().getResources().getColor(R.color.common_page_bg));
-        refreshLayout = (j) findViewById(R.id.layout_refresh);
-        refreshLayout.b(header);
-        refreshLayout.b(new ClassicsFooter(getContext()));
-        refreshLayout.b((com.scwang.smartrefresh.layout.d.c_2) refreshLayout -> onRefreshAction(refreshEvent, refreshLayout));
-        refreshLayout.b((com.scwang.smartrefresh.layout.d.a_2) refreshLayout -> onLoadMoreAction(loadMoreEvent, refreshLayout));
+        refreshLayout = (RefreshLayout) findViewById(R.id.layout_refresh);
+        refreshLayout.setRefreshHeader(header);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
+        refreshLayout.setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener) refreshLayout -> onRefreshAction(refreshEvent, refreshLayout));
+        refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) refreshLayout -> onLoadMoreAction(loadMoreEvent, refreshLayout));
     }
 
     /**
      * Runs the caller's refresh, then jumps back to the top. The null check covers a refresh
      * arriving before initView has set recyclerView.
      */
-    private void onRefreshAction(Runnable refreshEvent, j refreshLayout) {
+    private void onRefreshAction(Runnable refreshEvent, RefreshLayout refreshLayout) {
         if (refreshEvent != null) {
             refreshEvent.run();
         }
@@ -65,7 +65,7 @@ public class TutorTestRecordView extends BaseViewDelegate {
         }
     }
 
-    private static void onLoadMoreAction(Runnable loadMoreEvent, j refreshLayout) {
+    private static void onLoadMoreAction(Runnable loadMoreEvent, RefreshLayout refreshLayout) {
         if (loadMoreEvent != null) {
             loadMoreEvent.run();
         }
@@ -75,14 +75,14 @@ public class TutorTestRecordView extends BaseViewDelegate {
      * Shows the empty layout in place of the list.
      */
     public void showEmptyState() {
-        refreshLayout.o();
-        refreshLayout.g(true);
+        refreshLayout.finishRefresh();
+        refreshLayout.setNoMoreData(true);
         emptyView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
     }
 
     public void finishRefresh() {
-        refreshLayout.m();
+        refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
 
@@ -95,8 +95,8 @@ public class TutorTestRecordView extends BaseViewDelegate {
      * Shows the list in place of the empty layout and replaces all records.
      */
     public void showRecords(List<AoGroup> records) {
-        refreshLayout.o();
-        refreshLayout.g(false);
+        refreshLayout.finishRefresh();
+        refreshLayout.setNoMoreData(false);
         emptyView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         adapter.setRecords(records);
@@ -107,7 +107,7 @@ public class TutorTestRecordView extends BaseViewDelegate {
      * showRecords runs.
      */
     public void showMoreRecords(List<AoGroup> records) {
-        refreshLayout.n();
+        refreshLayout.finishLoadMore();
         adapter.appendRecords(records);
     }
 

@@ -151,7 +151,7 @@ public class BindChildCache {
             return;
         }
         subscription = RetrofitHelper.create(HomeServiceApi.class).getBoundChildren()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     DateUtils.dismissLoading();

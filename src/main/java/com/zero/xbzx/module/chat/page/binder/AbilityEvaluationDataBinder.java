@@ -18,6 +18,10 @@ import com.zero.xbzx.module.chat.page.presenter.ChatDelegate;
 import com.zero.xbzx.module.chat.page.question.AbilityEvaluationActivity2;
 import com.zero.xbzx.ui.UIToast;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Runs the network calls of the ability evaluation page; each non-null subscription field marks a
  * request still in flight.
@@ -26,10 +30,10 @@ public class AbilityEvaluationDataBinder implements DataBinder {
 
 
     private AoGroup currentGroup;
-    private a.a.b.b_2 submitAnswerSubscription;
-    private a.a.b.b_2 pendingSubscription;
-    private a.a.b.b_2 teacherGroupSubscription;
-    private a.a.b.b_2 resumeSubscription;
+    private Disposable submitAnswerSubscription;
+    private Disposable pendingSubscription;
+    private Disposable teacherGroupSubscription;
+    private Disposable resumeSubscription;
 
 
     /**
@@ -42,9 +46,9 @@ public class AbilityEvaluationDataBinder implements DataBinder {
             // An empty answer id falls back to the group id.
             String answerId = !TextUtils.isEmpty(group.getAnswerId()) ? group.getAnswerId() : group.getGroupId();
             submitAnswerSubscription = api.submitTestAnswer(answerId)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(o -> onSubmitAnswerSuccess(activity, o), throwable -> onSubmitAnswerError(throwable));
         }
     }
@@ -78,9 +82,9 @@ public class AbilityEvaluationDataBinder implements DataBinder {
         if (resumeSubscription == null) {
             resumeSubscription = RetrofitHelper.create(UserChatApi.class)
                     .questionResume(group.getGroupId())
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(o -> onReaskSuccess(group, activity, o), throwable -> onReaskError(throwable));
         }
 
@@ -113,9 +117,9 @@ public class AbilityEvaluationDataBinder implements DataBinder {
         if (teacherGroupSubscription == null) {
             teacherGroupSubscription = RetrofitHelper.create(UserChatApi.class)
                     .getTeacherGroupInfo(prevGroup.getAnswerId())
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(o -> onRefreshSuccess(chatDelegate, o), throwable -> onRefreshError(chatDelegate, prevGroup, throwable));
         }
 

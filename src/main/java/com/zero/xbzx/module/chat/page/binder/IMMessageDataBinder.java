@@ -1,6 +1,9 @@
 package com.zero.xbzx.module.chat.page.binder;
 
-import a.a.l;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.widget.Toast;
@@ -40,35 +43,35 @@ import org.json.JSONObject;
 @Deprecated
 public class IMMessageDataBinder implements DataBinder {
     // 聊天记录
-    private a.a.b.b_2 chatRecordDisposable;
+    private Disposable chatRecordDisposable;
     // 报价
-    private a.a.b.b_2 quotationDisposable;
+    private Disposable quotationDisposable;
     // 解答
-    private a.a.b.b_2 answerDisposable;
+    private Disposable answerDisposable;
     //解决了问题
-    private a.a.b.b_2 solvedDisposable;
+    private Disposable solvedDisposable;
     //提交答案
-    private a.a.b.b_2 submitDisposable;
-    private a.a.b.b_2 unusedDisposable;
+    private Disposable submitDisposable;
+    private Disposable unusedDisposable;
     //价格列表
-    private a.a.b.b_2 priceListDisposable;
+    private Disposable priceListDisposable;
     //老师端获取分组信息
-    private a.a.b.b_2 teacherGroupDisposable;
+    private Disposable teacherGroupDisposable;
     //获取学生获取分组信息
-    private a.a.b.b_2 studentGroupDisposable;
+    private Disposable studentGroupDisposable;
     //放弃回答
-    private a.a.b.b_2 giveUpDisposable;
+    private Disposable giveUpDisposable;
     //撤销提问
-    private a.a.b.b_2 cancelAskDisposable;
+    private Disposable cancelAskDisposable;
     //放弃竞价
-    private a.a.b.b_2 giveUpQuotationDisposable;
-    private a.a.b.b_2 pendingDisposable;
+    private Disposable giveUpQuotationDisposable;
+    private Disposable pendingDisposable;
     //获取分组状态上传标志
     private boolean statusReported = false;
     //评价弹窗
     private TeacherEvaluationDialog successDialog;
     //重新提问 加价提问
-    private a.a.b.b_2 askDisposable;
+    private Disposable askDisposable;
     //当前分组信息
     private AoGroup currentGroup;
 
@@ -112,9 +115,9 @@ public class IMMessageDataBinder implements DataBinder {
 
         studentGroupDisposable = RetrofitHelper.create(UserChatApi.class)
                 .getStudentGroupInfo(ao.getGroupId())
-                .subscribeOn(a.a.i.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap(ResultUtils::processorResult)
-                .observeOn(a.a.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> onStudentGroupLoaded(tcPresenter, shouldProgress, ao, response),
                         e -> onStudentGroupFailed(tcPresenter, ao, shouldProgress, e)
                 );
@@ -206,9 +209,9 @@ public class IMMessageDataBinder implements DataBinder {
         }
         teacherGroupDisposable = RetrofitHelper.create(UserChatApi.class)
                 .getTeacherGroupInfo(ao.getAnswerId())
-                .subscribeOn(a.a.i.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap(ResultUtils::processorResult)
-                .observeOn(a.a.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> onTeacherGroupLoaded(tcPresenter, shouldProgress, ao, response),
                         e -> onTeacherGroupFailed(tcPresenter, ao, shouldProgress, e));
     }
@@ -270,9 +273,9 @@ public class IMMessageDataBinder implements DataBinder {
         }
         solvedDisposable = RetrofitHelper.create(UserChatApi.class)
                 .questionSolved(ao.getGroupId())
-                .subscribeOn(a.a.i.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap(ResultUtils::processorResult)
-                .observeOn(a.a.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> onQuestionSolved(questionView, context, ao, response),
                         this::showSubmitFailed
                 );
@@ -322,9 +325,9 @@ public class IMMessageDataBinder implements DataBinder {
         }
         submitDisposable = RetrofitHelper.create(TeacherAnswerApi.class)
                 .submitAnswer(ao.getAnswerId())
-                .subscribeOn(a.a.i.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap(ResultUtils::processorResult)
-                .observeOn(a.a.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> onAnswerSubmitted(questionView, response),
                         e -> onAnswerSubmitError(e)
                 );
@@ -382,11 +385,11 @@ public class IMMessageDataBinder implements DataBinder {
             // then saved and shown too, so the same message can reach addMessages twice.
             chatRecordDisposable = RetrofitHelper.create(UserChatApi.class)
                     .getChatMessageRecordList(ao.getGroupId(), 1)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .doOnSubscribe(onSubscribe -> queryLocalRecords(chatTitleView, ao, onSubscribe))
                     .flatMap(ResultUtils::processorResult)
                     .map(IMMessageDataBinder::saveChatRecords)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> onChatRecordsLoaded(chatTitleView, ao, response),
                             this::onChatRecordsError
                     );
@@ -404,7 +407,7 @@ public class IMMessageDataBinder implements DataBinder {
      * Reads stored messages of this group in ascending createTime order. With no view it skips the
      * query entirely.
      */
-    private static void queryLocalRecords(QuestionChatView chatTitleView, AoGroup ao, a.a.b.b_2 onSubscribe) throws Exception {
+    private static void queryLocalRecords(QuestionChatView chatTitleView, AoGroup ao, Disposable onSubscribe) throws Exception {
         if (chatTitleView != null) {
             // 检测本地数据库
             List messageList = GreenDaoManager.getInstance().getDaoSession().getAoMessageDao().queryBuilder()
@@ -483,9 +486,9 @@ public class IMMessageDataBinder implements DataBinder {
         // request exists, and quotationDisposable stays null.
         quotationDisposable = RetrofitHelper.create(TeacherAnswerApi.class)
                 .submitQuotation(answerId, Integer.valueOf(price))
-                .subscribeOn(a.a.i.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap(ResultUtils::processorResult)
-                .observeOn(a.a.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> onQuotationSubmitted(questionView, tcPresenter, response),
                         this::onQuotationError
                 );
@@ -572,9 +575,9 @@ public class IMMessageDataBinder implements DataBinder {
 
         answerDisposable = RetrofitHelper.create(TeacherAnswerApi.class)
                 .answerQuestion(answerId, 0)
-                .subscribeOn(a.a.i.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap(ResultUtils::processorResult)
-                .observeOn(a.a.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> onAnswerQuestionSuccess(teacherChatPresenter, questionChatView, response),
                         e -> onAnswerQuestionError(questionChatView, e)
                 );
@@ -634,9 +637,9 @@ public class IMMessageDataBinder implements DataBinder {
         }
         priceListDisposable = RetrofitHelper.create(EvaluationApi.class)
                 .getPriceList(id)
-                .subscribeOn(a.a.i.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap(ResultUtils::processorResult)
-                .observeOn(a.a.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> onPriceListLoaded(questionChatView, response),
                         e -> onPriceListError(e)
                 );
@@ -681,8 +684,8 @@ public class IMMessageDataBinder implements DataBinder {
         // onGiveUpAnswerError.
         giveUpDisposable = RetrofitHelper.create(TeacherAnswerApi.class)
                 .giveUpAnswer(answerId)
-                .subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onGiveUpAnswer, this::onGiveUpAnswerError);
 
     }
@@ -713,8 +716,8 @@ public class IMMessageDataBinder implements DataBinder {
         // runs and logs for any reply code.
         giveUpQuotationDisposable = RetrofitHelper.create(TeacherAnswerApi.class)
                 .giveUpAnswerQuotation(answerId)
-                .subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onGiveUpQuotation, this::onGiveUpQuotationError);
     }
 
@@ -749,9 +752,9 @@ public class IMMessageDataBinder implements DataBinder {
         }
         cancelAskDisposable = RetrofitHelper.create(StudentAnswerApi.class)
                 .cancelAsk(groupId)
-                .subscribeOn(a.a.i.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap(ResultUtils::processorResult)
-                .observeOn(a.a.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> onCancelAskSuccess(questionDetailView, response),
                         this::onCancelAskError
                 );
@@ -801,7 +804,7 @@ public class IMMessageDataBinder implements DataBinder {
         }
         // Both endpoints share one pipeline and one marker. isAddPrice only picks the endpoint and
         // the log text.
-        l<ResultResponse<AoGroup>> observable;
+        Observable<ResultResponse<AoGroup>> observable;
         if (isAddPrice) {
             observable = RetrofitHelper.create(StudentAnswerApi.class)
                     .addPriceAskQuestion(groupId);
@@ -811,9 +814,9 @@ public class IMMessageDataBinder implements DataBinder {
         }
 
         // A re-ask and an add-price ask cannot overlap, since both use askDisposable.
-        askDisposable = observable.subscribeOn(a.a.i.a_2.b())
+        askDisposable = observable.subscribeOn(Schedulers.io())
                 .flatMap(ResultUtils::processorResult)
-                .observeOn(a.a.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> onReAskSuccess(isAddPrice, questionDetailView, response),
                         e -> onReAskError(isAddPrice, e)
                 );

@@ -1,6 +1,9 @@
 package com.zero.xbzx.module.chat.page.binder;
 
-import a.a.l;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.zero.xbzx.api.pay.PayApi;
 import com.zero.xbzx.api.pay.model.PayVoucherInfo;
@@ -21,7 +24,7 @@ import java.util.List;
  */
 public class PayVoucherListDataBinder implements DataBinder
 {
-    private a.a.b.b_2 disposable;
+    private Disposable disposable;
 
     public void loadVoucherList(final PayVoucherActivity activity, boolean isRechare, boolean isHasEnablePay)
     {
@@ -29,7 +32,7 @@ public class PayVoucherListDataBinder implements DataBinder
         // clear the field, so the next call can start a new request.
         if(null == disposable)
         {
-            l<ResultResponse<PayVoucherInfo>> observable;
+            Observable<ResultResponse<PayVoucherInfo>> observable;
             if(isRechare)
             {
                 // For a recharge with nothing payable, the empty view is shown and no request is
@@ -45,8 +48,8 @@ public class PayVoucherListDataBinder implements DataBinder
             {
                 observable = RetrofitHelper.create(PayApi.class).getVoucherPayList();
             }
-            disposable = observable.subscribeOn(a.a.i.a_2.b()).flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+            disposable = observable.subscribeOn(Schedulers.io()).flatMap(ResultUtils::processorResult)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> onVoucherListLoaded(activity, result),
                             throwable -> onVoucherListError(activity, throwable));
         }

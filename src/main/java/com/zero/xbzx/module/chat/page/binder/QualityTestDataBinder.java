@@ -15,6 +15,10 @@ import com.zero.xbzx.module.chat.page.question.QualityTestActivity2;
 import com.zero.xbzx.module.chat.reminder.ChatReminderPrefs;
 import com.zero.xbzx.ui.UIToast;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.List;
 
 /**
@@ -23,11 +27,11 @@ import java.util.List;
  */
 public class QualityTestDataBinder implements DataBinder
 {
-    private a.a.b.b_2 notTestSubscription;
-    private a.a.b.b_2 judgeSubscription;
-    private a.a.b.b_2 openStateSubscription;
-    private a.a.b.b_2 messageListSubscription;
-    private a.a.b.b_2 statisticSubscription;
+    private Disposable notTestSubscription;
+    private Disposable judgeSubscription;
+    private Disposable openStateSubscription;
+    private Disposable messageListSubscription;
+    private Disposable statisticSubscription;
 
     public void loadQualityTestStatistic(AoGroup group, QualityTestActivity2 activity)
     {
@@ -40,8 +44,8 @@ public class QualityTestDataBinder implements DataBinder
         {
             statisticSubscription = RetrofitHelper.create(QualityTestApi.class)
                     .getQualityTestStatistic(group.getGroupId())
-                    .subscribeOn(a.a.i.a_2.b()).flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a()).subscribe(result -> onStatisticLoaded(activity, result),
+                    .subscribeOn(Schedulers.io()).flatMap(ResultUtils::processorResult)
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(result -> onStatisticLoaded(activity, result),
                             throwable -> onStatisticError(throwable));
         }
     }
@@ -83,8 +87,8 @@ public class QualityTestDataBinder implements DataBinder
         if(null == openStateSubscription)
         {
             openStateSubscription = RetrofitHelper.create(QualityTestApi.class).getQualityTestOpenState()
-                    .subscribeOn(a.a.i.a_2.b()).flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a()).subscribe(result -> onOpenStateLoaded(openRunnable, closeRunnable,
+                    .subscribeOn(Schedulers.io()).flatMap(ResultUtils::processorResult)
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(result -> onOpenStateLoaded(openRunnable, closeRunnable,
                             result), throwable -> onOpenStateError(throwable));
         }
     }
@@ -134,8 +138,8 @@ public class QualityTestDataBinder implements DataBinder
         {
             messageListSubscription = RetrofitHelper.create(QualityTestApi.class)
                     .getQualityQuestionMessageList(group.getGroupId())
-                    .subscribeOn(a.a.i.a_2.b()).flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a()).subscribe(result -> onMessageListLoaded(activity, result),
+                    .subscribeOn(Schedulers.io()).flatMap(ResultUtils::processorResult)
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(result -> onMessageListLoaded(activity, result),
                             throwable -> onMessageListError(throwable));
         }
     }
@@ -173,7 +177,7 @@ public class QualityTestDataBinder implements DataBinder
             // No UI work follows, so the result stays off the main thread
             notTestSubscription = RetrofitHelper.create(QualityTestApi.class)
                     .notQualityTest(group.getGroupId())
-                    .subscribeOn(a.a.i.a_2.b()).flatMap(ResultUtils::processorResult)
+                    .subscribeOn(Schedulers.io()).flatMap(ResultUtils::processorResult)
                     .subscribe(result -> onNotQualityTestSynced(result), throwable -> onNotQualityTestSyncError(throwable));
         }
     }
@@ -204,8 +208,8 @@ public class QualityTestDataBinder implements DataBinder
         {
             judgeSubscription = RetrofitHelper.create(QualityTestApi.class)
                     .judgeQualityQuestion(judgeParams)
-                    .subscribeOn(a.a.i.a_2.b()).flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .subscribeOn(Schedulers.io()).flatMap(ResultUtils::processorResult)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> onQualityJudgeSubmitted(activity, result),
                             throwable -> onQualityJudgeError(throwable));
         }

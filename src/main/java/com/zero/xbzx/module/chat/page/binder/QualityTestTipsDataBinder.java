@@ -12,21 +12,25 @@ import com.zero.xbzx.module.chat.page.presenter.QualityTestTipsActivity;
 import com.zero.xbzx.module.chat.reminder.ChatReminderPrefs;
 import com.zero.xbzx.ui.UIToast;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Asks the server to turn quality testing on. Once the stored flag reads enabled, it closes
  * QualityTestTipsActivity.
  */
 public class QualityTestTipsDataBinder implements DataBinder
 {
-    private a.a.b.b_2 openSubscription;
+    private Disposable openSubscription;
 
     public void openQualityTest2()
     {
         if(null == openSubscription)
         {
             openSubscription = RetrofitHelper.create(QualityTestApi.class)
-                    .openQualityTest().subscribeOn(a.a.i.a_2.b()).flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a()).subscribe(result -> onOpenQualityTestResponse(result),
+                    .openQualityTest().subscribeOn(Schedulers.io()).flatMap(ResultUtils::processorResult)
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(result -> onOpenQualityTestResponse(result),
                             throwable -> onOpenQualityTestError(throwable));
         }
     }

@@ -1,6 +1,6 @@
 package com.zero.xbzx.module.chat.page.binder;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import android.app.Activity;
 import android.text.TextUtils;
@@ -28,7 +28,9 @@ import com.zero.xbzx.module.chat.page.question.StudentChatView;
 import com.zero.xbzx.module.chat.socket.SocketManager;
 import com.zero.xbzx.ui.UIToast;
 
-import a.a.b.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -47,14 +49,14 @@ public class StudentChatDataBinder implements DataBinder {
      * returns without starting another request. Every success and error callback sets its field
      * back to null so that the next call can run.
      */
-    private b_2 recordListDisposable;
-    private b_2 solvedDisposable;
-    private b_2 priceListDisposable;
-    private b_2 groupInfoDisposable;
-    private b_2 cancelAskDisposable;
-    private b_2 askDisposable;
-    private b_2 bonusDisposable;
-    private b_2 shareUrlDisposable;
+    private Disposable recordListDisposable;
+    private Disposable solvedDisposable;
+    private Disposable priceListDisposable;
+    private Disposable groupInfoDisposable;
+    private Disposable cancelAskDisposable;
+    private Disposable askDisposable;
+    private Disposable bonusDisposable;
+    private Disposable shareUrlDisposable;
 
     /**
      * Holds the latest known group. It is replaced by a refresh, by a refresh failure (the
@@ -76,9 +78,9 @@ public class StudentChatDataBinder implements DataBinder {
         if (groupInfoDisposable == null) {
 
             groupInfoDisposable = RetrofitHelper.create(UserChatApi.class).getStudentGroupInfo(group.getGroupId())
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             groupInfoResponse -> {
                                 onGroupInfoLoaded(presenter, group, isRefresh, groupInfoResponse);
@@ -144,8 +146,8 @@ public class StudentChatDataBinder implements DataBinder {
 
         if (solvedDisposable == null) {
             solvedDisposable = RetrofitHelper.create(UserChatApi.class).questionSolved(group.getGroupId())
-                    .subscribeOn(a.a.i.a_2.b())
-                    .observeOn(a.a.a.b.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             questionSolvedResponse -> {
                                 onQuestionSolved(view, activity, group, questionSolvedResponse);
@@ -201,7 +203,7 @@ public class StudentChatDataBinder implements DataBinder {
 
         if (recordListDisposable == null) {
             recordListDisposable = RetrofitHelper.create(UserChatApi.class).getChatMessageRecordList(group.getGroupId(), 1)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .doOnSubscribe(d -> {
                         // Messages already stored for this group are shown first, oldest first by
                         // createTime, before the server answers.
@@ -224,7 +226,7 @@ public class StudentChatDataBinder implements DataBinder {
                         }
                         return resultResponse;
                     })
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             recordListResponse -> {
                                 onMessageRecordsLoaded(view, group, recordListResponse);
@@ -263,9 +265,9 @@ public class StudentChatDataBinder implements DataBinder {
 
         if (priceListDisposable == null) {
             priceListDisposable = RetrofitHelper.create(EvaluationApi.class).getPriceList(groupId)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             priceListResponse -> {
                                 onPriceListLoaded(view, priceListResponse);
@@ -295,9 +297,9 @@ public class StudentChatDataBinder implements DataBinder {
 
         if (cancelAskDisposable == null) {
             cancelAskDisposable = RetrofitHelper.create(StudentAnswerApi.class).cancelAsk(groupId)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             questionResponse -> {
                                 onCancelQuestionSuccess(view, questionResponse);
@@ -334,7 +336,7 @@ public class StudentChatDataBinder implements DataBinder {
         // in flight at a time.
         if (askDisposable == null) {
 
-            l<ResultResponse<AoGroup>> questionAsk;
+            Observable<ResultResponse<AoGroup>> questionAsk;
 
             if (isAddPrice) {
                 questionAsk = RetrofitHelper.create(StudentAnswerApi.class).addPriceAskQuestion(groupId);
@@ -343,9 +345,9 @@ public class StudentChatDataBinder implements DataBinder {
             }
 
             askDisposable = questionAsk
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             responseGroup -> {
                                 onSubmitQuestionSuccess(isAddPrice, view, responseGroup);
@@ -378,9 +380,9 @@ public class StudentChatDataBinder implements DataBinder {
 
         if (bonusDisposable == null) {
             bonusDisposable = RetrofitHelper.create(StudentAnswerApi.class).addQuestionMoney(group.getGroupId())
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             responseGroup -> {
                                 onQuestionBonusAdded(view, responseGroup);
@@ -422,7 +424,7 @@ public class StudentChatDataBinder implements DataBinder {
         if (shareUrlDisposable == null) {
             // zip emits only once both requests have succeeded. A failure in either one goes to
             // the error callback.
-            shareUrlDisposable = l.zip(
+            shareUrlDisposable = Observable.zip(
                     RetrofitHelper.create(PayApi.class).isBonusOpen().flatMap(ResultUtils::processorResult),
                     RetrofitHelper.create(PayApi.class).getBonusShareUrl(groupId).flatMap(ResultUtils::processorResult),
                     (isBounsOpenResult, urlResult) -> {
@@ -439,8 +441,8 @@ public class StudentChatDataBinder implements DataBinder {
                         }
                     }
             )
-                    .subscribeOn(a.a.i.a_2.b())
-                    .observeOn(a.a.a.b.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             result -> {
                                 onBonusShareUrlLoaded(activity, result);

@@ -60,7 +60,7 @@ public class TeacherChatDataBinder implements DataBinder {
         if (this.groupInfoRequest == null) {
             // The guard covers one request at a time for any group. A call for a second group
             // while one is in flight is ignored.
-            this.groupInfoRequest = RetrofitHelper.create(UserChatApi.class).getTeacherGroupInfo(group.getAnswerId()).subscribeOn(Schedulers.b()).flatMap(ResultUtils::processorResult).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultResponse>() {
+            this.groupInfoRequest = RetrofitHelper.create(UserChatApi.class).getTeacherGroupInfo(group.getAnswerId()).subscribeOn(Schedulers.io()).flatMap(ResultUtils::processorResult).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultResponse>() {
                 public void accept(ResultResponse response) throws Exception {
                     if (response.getResult() != null && chatPresenter != null) {
                         TeacherChatDataBinder.this.group = (AoGroup) response.getResult();
@@ -94,7 +94,7 @@ public class TeacherChatDataBinder implements DataBinder {
         if (this.videoStatusRequest == null) {
             // Uses the same endpoint as fetchTeacherGroupInfo but a separate guard field, so both
             // can be in flight together.
-            this.videoStatusRequest = RetrofitHelper.create(UserChatApi.class).getTeacherGroupInfo(group.getAnswerId()).subscribeOn(Schedulers.b()).flatMap(ResultUtils::processorResult).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultResponse>() {
+            this.videoStatusRequest = RetrofitHelper.create(UserChatApi.class).getTeacherGroupInfo(group.getAnswerId()).subscribeOn(Schedulers.io()).flatMap(ResultUtils::processorResult).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultResponse>() {
                 public void accept(ResultResponse response) throws Exception {
                     // Cleared before any view work, so an exception in the view code cannot leave
                     // the guard stuck.
@@ -124,7 +124,7 @@ public class TeacherChatDataBinder implements DataBinder {
 
     public void submitAnswer3(final TeacherChatView chatView, AoGroup group) {
         if (this.submitAnswerRequest == null) {
-            this.submitAnswerRequest = RetrofitHelper.create(TeacherAnswerApi.class).submitAnswer(group.getAnswerId()).subscribeOn(Schedulers.b()).flatMap(ResultUtils::processorResult).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultResponse>() {
+            this.submitAnswerRequest = RetrofitHelper.create(TeacherAnswerApi.class).submitAnswer(group.getAnswerId()).subscribeOn(Schedulers.io()).flatMap(ResultUtils::processorResult).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultResponse>() {
                 public void accept(ResultResponse response) throws Exception {
                     if (chatView != null) {
                         UIToast.show("提交答案成功！");
@@ -150,7 +150,7 @@ public class TeacherChatDataBinder implements DataBinder {
             if (this.chatMessagesRequest == null) {
                 // The request is only made while status is below 3. Higher statuses skip the
                 // network and post the group event once instead.
-                this.chatMessagesRequest = RetrofitHelper.create(UserChatApi.class).getChatMessageRecordList(group.getGroupId(), 1).subscribeOn(Schedulers.b()).doOnSubscribe(new Consumer<Disposable>() {
+                this.chatMessagesRequest = RetrofitHelper.create(UserChatApi.class).getChatMessageRecordList(group.getGroupId(), 1).subscribeOn(Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
                     public void accept(Disposable disposable) throws Exception {
                         // Show the locally stored messages before the server answers
                         if (teacherChatView != null) {
@@ -202,7 +202,7 @@ public class TeacherChatDataBinder implements DataBinder {
         if (this.quotationRequest == null) {
             // Integer.valueOf throws NumberFormatException synchronously when bounty is not a
             // decimal integer, and no request is sent.
-            this.quotationRequest = RetrofitHelper.create(TeacherAnswerApi.class).submitQuotation(answerId, Integer.valueOf(bounty)).subscribeOn(Schedulers.b()).flatMap(ResultUtils::processorResult).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultResponse>() {
+            this.quotationRequest = RetrofitHelper.create(TeacherAnswerApi.class).submitQuotation(answerId, Integer.valueOf(bounty)).subscribeOn(Schedulers.io()).flatMap(ResultUtils::processorResult).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultResponse>() {
                 public void accept(ResultResponse response) throws Exception {
                     TeacherChatDataBinder.this.quotationRequest = null;
                     if (teacherChatView != null) {
@@ -253,7 +253,7 @@ public class TeacherChatDataBinder implements DataBinder {
 
     public void answerQuestion3(String answerId, int index, final TeacherChatView teacherChatView, final TeacherChatPresenter teacherChatPresenter) {
         if (this.answerRequest == null) {
-            this.answerRequest = RetrofitHelper.create(TeacherAnswerApi.class).answerQuestion(answerId, index).subscribeOn(Schedulers.b()).flatMap(ResultUtils::processorResult).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultResponse>() {
+            this.answerRequest = RetrofitHelper.create(TeacherAnswerApi.class).answerQuestion(answerId, index).subscribeOn(Schedulers.io()).flatMap(ResultUtils::processorResult).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultResponse>() {
                 public void accept(ResultResponse response) throws Exception {
                     // Cleared first, so the guard reopens even if the later cache or database work
                     // throws.
@@ -287,7 +287,7 @@ public class TeacherChatDataBinder implements DataBinder {
             // No processorResult step here, so server error codes reach the success callback. The
             // code is checked by hand, and the server message is shown for anything other than
             // 200.
-            this.giveUpRequest = RetrofitHelper.create(TeacherAnswerApi.class).giveUpAnswer(answerId).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultResponse>() {
+            this.giveUpRequest = RetrofitHelper.create(TeacherAnswerApi.class).giveUpAnswer(answerId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultResponse>() {
                 public void accept(ResultResponse response) throws Exception {
                     if (response.getCode().code() != 200) {
                         UIToast.show(response.getMessage());
@@ -305,7 +305,7 @@ public class TeacherChatDataBinder implements DataBinder {
     public void giveUpAnswerQuotation2(String answerId) {
         if (this.giveUpQuotationRequest == null) {
             // Success and failure are only logged. Nothing else depends on the outcome.
-            this.giveUpQuotationRequest = RetrofitHelper.create(TeacherAnswerApi.class).giveUpAnswerQuotation(answerId).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultResponse>() {
+            this.giveUpQuotationRequest = RetrofitHelper.create(TeacherAnswerApi.class).giveUpAnswerQuotation(answerId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultResponse>() {
                 public void accept(ResultResponse response) throws Exception {
                     Logger.debug("TeacherChatDataBinder", "放弃抢答成功！");
                     TeacherChatDataBinder.this.giveUpQuotationRequest = null;

@@ -254,7 +254,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
         if (accountDisposable == null) {
             accountDisposable = RetrofitHelper.create(PayApi.class)
                     .queryAccount()
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
@@ -332,7 +332,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
             String encrypt = PasswordUtils.encrypt(inputPassword);
             payDisposable = RetrofitHelper.create(PayApi.class)
                     .balancePay(orderId, money, encrypt, 0)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
 //                                成功及其错误处理
@@ -397,7 +397,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
         if (payDisposable == null) {
             payDisposable = RetrofitHelper.create(PayApi.class)
                     .wxPay(orderId, money, 2, 0)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
@@ -450,7 +450,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
         if (payDisposable == null) {
             payDisposable = RetrofitHelper.create(PayApi.class)
                     .aliPay(orderId, money, 2, 0)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onAlipayOrderReceived, this::onAliPayError);

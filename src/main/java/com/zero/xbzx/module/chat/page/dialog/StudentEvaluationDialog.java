@@ -247,7 +247,7 @@ public class StudentEvaluationDialog extends Dialog {
         if (commentTagsSubscription == null) {
             commentTagsSubscription = RetrofitHelper.create(EvaluationApi.class)
                     .getCommentTags()
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
@@ -284,7 +284,7 @@ public class StudentEvaluationDialog extends Dialog {
         if (commentSubmitSubscription == null) {
             commentSubmitSubscription = RetrofitHelper.create(EvaluationApi.class)
                     .commentStudent(params)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {

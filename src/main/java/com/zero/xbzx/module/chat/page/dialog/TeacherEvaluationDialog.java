@@ -264,7 +264,7 @@ public class TeacherEvaluationDialog extends Dialog implements View.OnClickListe
         if (commentTagsSubscription == null) {
             commentTagsSubscription = RetrofitHelper.create(EvaluationApi.class)
                     .getCommentTags()
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
@@ -303,7 +303,7 @@ public class TeacherEvaluationDialog extends Dialog implements View.OnClickListe
         if (commentSubmitSubscription == null) {
             commentSubmitSubscription = RetrofitHelper.create(EvaluationApi.class)
                     .commentTeacher(params)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {

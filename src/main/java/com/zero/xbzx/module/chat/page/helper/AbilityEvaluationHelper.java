@@ -54,7 +54,7 @@ public class AbilityEvaluationHelper {
     // also happens there. Only the two handlers run on the main thread.
     disposable = RetrofitHelper.create(UserChatApi.class)
             .queryTestQuestion(chatId)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .flatMap(ResultUtils::processorResult)
             .map(AbilityEvaluationHelper::saveQuestionData)
             .observeOn(AndroidSchedulers.mainThread())

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zero.xbzx.R;
 import com.zero.xbzx.api.pay.model.VoucherInfo;
 import com.zero.xbzx.common.mvp.base.BaseViewDelegate;
@@ -52,11 +52,11 @@ public class PayVoucherActivity extends BaseViewDelegate {
 
         refreshLayout = findViewById(R.id.refresh_layout);
 
-        // The cast fixes the lambda's target type to c_2.
-        refreshLayout.a((c_2) it -> onRefreshRequested(refresh, it));
+        // The cast fixes the lambda's target type to OnRefreshListener.
+        refreshLayout.setOnRefreshListener((OnRefreshListener) it -> onRefreshRequested(refresh, it));
     }
 
-    private static void onRefreshRequested(Runnable refresh, j it) {
+    private static void onRefreshRequested(Runnable refresh, RefreshLayout it) {
         if (refresh != null) {
             refresh.run();
         }
@@ -69,13 +69,13 @@ public class PayVoucherActivity extends BaseViewDelegate {
     public void showEmpty() {
         findViewById(R.id.layout_empty).setVisibility(View.VISIBLE);
         findViewById(R.id.rv_voucher_list).setVisibility(View.GONE);
-        refreshLayout.g();
-        refreshLayout.f(true);
+        refreshLayout.finishRefresh();
+        refreshLayout.setNoMoreData(true);
     }
 
     public void showVouchers(List<VoucherInfo> bean) {
-        refreshLayout.g();
-        refreshLayout.f(false);
+        refreshLayout.finishRefresh();
+        refreshLayout.setNoMoreData(false);
         findViewById(R.id.layout_empty).setVisibility(View.GONE);
         findViewById(R.id.rv_voucher_list).setVisibility(View.VISIBLE);
         // An empty list still shows the list view. Callers choose showEmpty for that case.

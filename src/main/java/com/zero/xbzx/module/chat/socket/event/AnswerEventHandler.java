@@ -32,7 +32,7 @@ public class AnswerEventHandler extends SocketListener {
      * returns before any cache update, receipt or notification.
      */
     @Override
-    public void handleEvent(String name, a.b.b.e socketEvent, Object... args) {
+    public void onEvent(String name, io.socket.client.Socket socketEvent, Object... args) {
         if (TextUtils.isEmpty(name)) {
             return;
         }

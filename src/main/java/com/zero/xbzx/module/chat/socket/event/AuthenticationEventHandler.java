@@ -28,7 +28,7 @@ public class AuthenticationEventHandler extends SocketListener{
      * Stores the authentication result locally and posts "refresh_teacher_home" with code 1.
      */
     @Override
-    public void handleEvent(String name, a.b.b.e socketEvent, Object... args) {
+    public void onEvent(String name, io.socket.client.Socket socketEvent, Object... args) {
         if (TextUtils.isEmpty(name)) {
             return;
         }

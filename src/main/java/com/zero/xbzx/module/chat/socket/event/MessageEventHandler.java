@@ -46,7 +46,7 @@ public class MessageEventHandler extends SocketListener {
      * Null args return before either is handled.
      */
     @Override
-    public void handleEvent(String name, a.b.b.e socketEvent, Object... args) {
+    public void onEvent(String name, io.socket.client.Socket socketEvent, Object... args) {
         if (TextUtils.isEmpty(name)) {
             return;
         }

@@ -30,7 +30,7 @@ public class PayOrderEventHandler extends SocketListener {
     }
 
     @Override
-    public void handleEvent(String name, a.b.b.e socketEvent, Object... args) {
+    public void onEvent(String name, io.socket.client.Socket socketEvent, Object... args) {
         if (TextUtils.isEmpty(name)) {
             return;
         }

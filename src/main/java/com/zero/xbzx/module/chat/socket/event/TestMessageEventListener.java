@@ -24,7 +24,7 @@ public class TestMessageEventListener extends SocketListener {
     }
 
     @Override
-    public void handleEvent(String event, a.b.b.e socketEvent, Object... objs) {
+    public void onEvent(String event, io.socket.client.Socket socketEvent, Object... objs) {
         if (TextUtils.isEmpty(event)) {
             return;
         }

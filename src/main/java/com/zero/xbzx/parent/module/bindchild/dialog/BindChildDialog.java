@@ -249,7 +249,7 @@ public class BindChildDialog implements DataBinder {
     private void sendSmsCode7(String account, CountdownHandler countdownHandler){
         if (smsSubscription == null){
             smsSubscription = RetrofitHelper.create(UserAuthApi.class).sendSmsCode(account)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(s -> {
                         Logger.debug(tag, "send sms code success.");
@@ -270,7 +270,7 @@ public class BindChildDialog implements DataBinder {
     private void verifyCode2(final AlertDialog dialog, final String account, String code){
         if (verifySubscription == null){
             verifySubscription = RetrofitHelper.create(HomeServiceApi.class).verifyCode(account, code)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(verifyChildResultResponse -> {
                         // Cleared before the closed-dialog check, so a later attempt is still
@@ -304,7 +304,7 @@ public class BindChildDialog implements DataBinder {
             // Only the encrypted form of the password is sent.
             String encodedPwd = PasswordUtils.encrypt(password);
             verifySubscription = RetrofitHelper.create(HomeServiceApi.class).verifyPassword(account, encodedPwd)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(verifyChildResultResponse -> {
                         verifySubscription = null;
@@ -337,7 +337,7 @@ public class BindChildDialog implements DataBinder {
     private void bindChild2(final Dialog dialog, String account, String ticket){
         if (bindSubscription == null){
             bindSubscription = RetrofitHelper.create(HomeServiceApi.class).bindChild(account, ticket)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(result -> {
                         bindSubscription = null;
                         dialog.dismiss();

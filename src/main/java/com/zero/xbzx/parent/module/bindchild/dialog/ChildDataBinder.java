@@ -24,6 +24,10 @@ import com.zero.xbzx.parent.module.bindchild.view.ChildrenView;
 import com.zero.xbzx.parent.module.familycard.presenter.OpenFamilyCardActivity;
 import com.zero.xbzx.parent.module.familycard.presenter.RechargeFamilyCardActivity;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -35,7 +39,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ChildDataBinder extends BindChildDialog{
 
-    private a.a.b.b_2 studyRecordSub;
+    private Disposable studyRecordSub;
 
     /**
      * Cached data is shown first so the view fills at once, and then both parts are refreshed from
@@ -53,8 +57,8 @@ public class ChildDataBinder extends BindChildDialog{
 
         studyRecordSub = RetrofitHelper.create(HomeServiceApi.class)
                 .studyRecord(child.getChildname())
-                .subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> onStudyRecordLoaded(child, view, result),
                         throwable -> onStudyRecordError(throwable));
 
@@ -65,8 +69,8 @@ public class ChildDataBinder extends BindChildDialog{
         }
 
         familyCardsSub = RetrofitHelper.create(FamilyCardsApi.class).familyCards()
-                .subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(model -> onFamilyCardsLoaded(child, view, model),
                         this::onFamilyCardsError);
     }
@@ -160,8 +164,8 @@ public class ChildDataBinder extends BindChildDialog{
         view.getContext().startActivity(intent);
     }
 
-    private a.a.b.b_2 boundChildrenSub;
-    private a.a.b.b_2 familyCardsSub;
+    private Disposable boundChildrenSub;
+    private Disposable familyCardsSub;
     /**
      * A non-null field means a request is still running. Further calls are ignored until a
      * callback or cancelRequests clears it.
@@ -172,8 +176,8 @@ public class ChildDataBinder extends BindChildDialog{
         }
 
         boundChildrenSub = RetrofitHelper.create(HomeServiceApi.class).getBoundChildren()
-                .subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(model -> onBoundChildrenLoaded(view, model),
                         this::onBoundChildrenError);
     }
@@ -249,7 +253,7 @@ public class ChildDataBinder extends BindChildDialog{
         }
     }
 
-    private a.a.b.b_2 remarkSub;
+    private Disposable remarkSub;
     /**
      * Ignored while an earlier remark update is running. The field is cleared in both callbacks
      * and in cancelRequests.
@@ -260,8 +264,8 @@ public class ChildDataBinder extends BindChildDialog{
         }
         remarkSub = RetrofitHelper.create(HomeServiceApi.class).update(bindingChild.getChildname(),
                 remark)
-                .subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(model -> onRemarkUpdated(bindingChild, view, model),
                         this::onBindError);
     }

@@ -51,8 +51,8 @@ public class BindChildFragment extends BaseFragment{
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void bindEventListener() {
+        super.bindEventListener();
         ((BindChildView) viewDelegate).setClickListeners(v -> onBindClick(v), R.id.iv_bind_view);
     }
 

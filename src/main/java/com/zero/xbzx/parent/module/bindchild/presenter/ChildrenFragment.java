@@ -82,8 +82,8 @@ public class ChildrenFragment extends BaseFragment {
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void bindEventListener() {
+        super.bindEventListener();
         TextView remarkText = (TextView) ((ChildrenView) viewDelegate).findViewById(R.id.child_remark);
         remarkText.setOnClickListener(v -> openRemarkEditor(remarkText, v));
         ((ChildrenView) viewDelegate).setClickListeners(view -> onCancelClick(view), R.id.tv_text_cancel);

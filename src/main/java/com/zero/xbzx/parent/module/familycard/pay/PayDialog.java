@@ -2,6 +2,7 @@ package com.zero.xbzx.parent.module.familycard.pay;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -165,7 +166,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
         if (disposable == null) {
             disposable = RetrofitHelper.create(PayApi.class)
                     .wxPayForParent(childId, amount)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::handleWxPayResponse, this::handleWxPayError);
@@ -224,7 +225,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
         if (disposable == null) {
             disposable = RetrofitHelper.create(PayApi.class)
                     .aliPayForParent(childId, amount)
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::handleAliPayResponse, this::handleAliPayError);

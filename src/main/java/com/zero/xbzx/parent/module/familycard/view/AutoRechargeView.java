@@ -41,14 +41,14 @@ public class AutoRechargeView extends BaseViewDelegate {
         OptionsPickerView pv = new OptionsPickerBuilder(context, (options1, option2, options3, v) -> {
             onPicked(type, list, options1, option2, options3, v);
         })
-                .a("选择额度")
-                .b(Color.BLACK)
-                .c(Color.BLACK)
-                .a(20)
-                .a(false)
-                .a();
-        pv.a(list);
-        pv.d();
+                .setTitleText("选择额度")
+                .setDividerColor(Color.BLACK)
+                .setTextColorCenter(Color.BLACK)
+                .setContentTextSize(20)
+                .setOutSideCancelable(false)
+                .build();
+        pv.setPicker(list);
+        pv.show();
     }
 
     private void onPicked(int type, List list, int options1, int option2, int options3, View v) {

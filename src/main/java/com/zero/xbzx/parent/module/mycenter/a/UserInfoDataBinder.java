@@ -1,6 +1,8 @@
 package com.zero.xbzx.parent.module.mycenter.a;
 
-import a.a.b.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -23,7 +25,7 @@ import org.json.JSONObject;
  */
 public class UserInfoDataBinder implements DataBinder {
     private UserInfo userInfo;
-    private b_2 subscription;
+    private Disposable subscription;
 
     public void loadUserInfo(final UserInfoViewDelegate viewDelegate) {
         // A non-null subscription means a request is in flight; further calls are ignored until it
@@ -32,9 +34,9 @@ public class UserInfoDataBinder implements DataBinder {
             subscription = RetrofitHelper
                     .create(UserInfoApi.class)
                     .queryUserInfoSimple()
-                    .subscribeOn(a.a.i.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(ResultUtils::processorResult)
-                    .observeOn(a.a.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> handleUserInfo(viewDelegate, result),
                             this::handleUserInfoError);
         }

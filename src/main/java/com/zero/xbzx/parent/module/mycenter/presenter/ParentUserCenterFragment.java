@@ -69,7 +69,7 @@ public class ParentUserCenterFragment extends BaseFragment {
     }
 
     @Override
-    protected void initListeners() {
+    protected void bindEventListener() {
         ((UserInfoViewDelegate) mViewDelegate).setClickListeners(v -> onItemClicked(v),
                 R.id.ll_user_info,
                 R.id.ll_my_family_card,

@@ -17,6 +17,7 @@ import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Uses the same paging scheme as the group binder, applied to one group's messages in the
@@ -49,7 +50,7 @@ public class StudyDetailDataBinder implements DataBinder {
         }
         mDisposable = RetrofitHelper.create(ChildServiceApi.class)
                 .getStudyDetailMessageList(groupId, mPageNo)
-                .subscribeOn(a.a.i.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap(ResultUtils::processorResult)
                 .map(result -> cacheMessagePage(groupId, result))
                 .observeOn(AndroidSchedulers.mainThread())

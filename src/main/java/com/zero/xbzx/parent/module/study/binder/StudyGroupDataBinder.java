@@ -18,6 +18,7 @@ import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Syncs a child's study groups from the server into the local AoGroup table page by page, then
@@ -53,7 +54,7 @@ public class StudyGroupDataBinder implements DataBinder {
         }
         mDisposable = RetrofitHelper.create(ChildServiceApi.class)
                 .getStudyGroupList(childName, mPageNo)
-                .subscribeOn(a.a.i.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap(ResultUtils::processorResult)
                 .map(result -> cacheGroupPage(childName, result))
                 .observeOn(AndroidSchedulers.mainThread())

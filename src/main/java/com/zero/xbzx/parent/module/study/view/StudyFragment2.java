@@ -6,8 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zero.xbzx.api.chat.model.entities.AoGroup;
 import com.zero.xbzx.api.home.BindingChild;
 import com.zero.xbzx.common.mvp.base.BaseViewDelegate;
@@ -32,8 +32,8 @@ public class StudyFragment2 extends BaseViewDelegate {
   public void setupViews(Runnable fetchGroupsCallback,
                          BindChildPagerAdapter.OnChildChangedListener onChildChangedListener) {
     refreshLayout = findViewById(R.id.refresh_layout);
-    refreshLayout.a(false);
-    refreshLayout.a((c_2) refreshLayout -> onRefreshRequested(fetchGroupsCallback,
+    refreshLayout.setEnableLoadMore(false);
+    refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> onRefreshRequested(fetchGroupsCallback,
       refreshLayout));
 
     childPager = findViewById(R.id.vp_bind_child);
@@ -49,7 +49,7 @@ public class StudyFragment2 extends BaseViewDelegate {
   /**
    * Only the callback is used; the refresh layout argument is ignored.
    */
-  private static void onRefreshRequested(Runnable callback, j refreshLayout) {
+  private static void onRefreshRequested(Runnable callback, RefreshLayout refreshLayout) {
     if (callback != null) {
       callback.run();
     }
@@ -79,7 +79,7 @@ public class StudyFragment2 extends BaseViewDelegate {
 
   public void finishRefreshing() {
     if (refreshLayout != null) {
-      refreshLayout.j();
+      refreshLayout.autoRefresh();
     }
   }
 
@@ -105,16 +105,16 @@ public class StudyFragment2 extends BaseViewDelegate {
   }
 
   public void showGroups(List<AoGroup> groups) {
-    refreshLayout.g();
-    refreshLayout.f(false);
+    refreshLayout.finishRefresh();
+    refreshLayout.setNoMoreData(false);
     groupAdapter.setItems(groups);
     // A null or empty list shows the empty view.
     emptyView.setVisibility(groups == null || groups.isEmpty() ? View.VISIBLE : View.GONE);
   }
 
   public void showEmptyState() {
-    refreshLayout.g();
-    refreshLayout.f(true);
+    refreshLayout.finishRefresh();
+    refreshLayout.setNoMoreData(true);
     groupAdapter.setItems(null);
     emptyView.setVisibility(View.VISIBLE);
   }

@@ -23,6 +23,10 @@ import com.zero.xbzx.module.chat.page.adapter.action.MessageActionListener;
 import com.zero.xbzx.module.usercenter.avatar.AvatarProvider;
 import com.zero.xbzx.ui.RoundImageView;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Row for TeacherInfo messages. The teacher name comes from the cached group first, then falls
  * back to the message receiver.
@@ -76,9 +80,9 @@ class AnswerTeacherHolder extends BaseHolder {
         }
         RetrofitHelper.create(EvaluationApi.class)
                 .queryTeacherAnswerInfo(userName)
-                .subscribeOn(a.a.i.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap(ResultUtils::processorResult)
-                .observeOn(a.a.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> showCachedInfo(userName, disposable))
                 .subscribe(response -> onInfoLoaded(userName, response), ex -> onLoadError(ex));
     }
@@ -87,7 +91,7 @@ class AnswerTeacherHolder extends BaseHolder {
      * Runs on subscribe, before any server result arrives. A missing cache entry leaves the views
      * unchanged.
      */
-    private void showCachedInfo(String userName, a.a.b.b_2 disposable) throws Exception {
+    private void showCachedInfo(String userName, Disposable disposable) throws Exception {
         TeacherAnswerStaticInfo teacherAnswerStaticInfo =  TeacherStatisticInfoStore.load(userName);
         showInfo(teacherAnswerStaticInfo);
     }

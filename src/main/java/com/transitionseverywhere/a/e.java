@@ -1,0 +1,22 @@
+package com.transitionseverywhere.a;
+
+import android.graphics.PointF;
+import android.util.Property;
+
+/**
+ * A settable PointF property of T, driven by the point animators. Subclasses implement set.
+ */
+public abstract class e<T> extends Property<T, PointF> {
+
+    public e() {
+        super(PointF.class, null);
+    }
+
+    /**
+     * Write-only: the animators never read the current point.
+     */
+    @Override
+    public PointF get(T object) {
+        return null;
+    }
+}

@@ -1,0 +1,15 @@
+package com.transitionseverywhere.a;
+
+import android.annotation.TargetApi;
+import android.view.View;
+
+/**
+ * SDK 22: bounds are set through the platform's setLeftTopRightBottom instead of setFrame.
+ */
+@TargetApi(22)
+class n extends m {
+    @Override
+    public void a(View view, int left, int top, int right, int bottom) {
+        view.setLeftTopRightBottom(left, top, right, bottom);
+    }
+}
