@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
-import com.baidu.mobstat.u;
+import com.baidu.mobstat.StatService;
 import com.iflytek.cloud.SpeechUtility;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.zero.xbzx.app.AppBootstrap;
@@ -31,7 +31,7 @@ public class MainApp extends Application {
     SpeechUtility.createUtility(this, "appid=YOUR_IFLYTEK_APP_ID");
 
     // 百度移动统计
-    u.a(this);
+    StatService.start(this);
 
     // 崩溃异常统计
     CrashReport.initCrashReport(getApplicationContext(), AppConfig.getBuglyAppId(), AppConfig.isGuestEnabled());

@@ -8,8 +8,8 @@ import com.zero.xbzx.common.callback.CallbackRegistry;
 class ModuleLoader {
 
   public static void load() {
-    // Registration comes first so initAll sees the registered modules.
+    // Registration comes first so notifyCallbacks sees the registered modules.
     BootstrapStrategy.impl.registerModules();
-    CallbackRegistry.getInstance().initAll();
+    CallbackRegistry.getInstance().notifyCallbacks();
   }
 }

@@ -32,7 +32,7 @@ public class GsonCreator {
             if (!raw.isEnum() || !GsonEnum.class.isAssignableFrom(raw)) {
                 return null;
             }
-            return (TypeAdapter<T>) new GsonEnumAdapter(raw.getEnumConstants());
+            return (TypeAdapter<T>) new GsonEnumAdapter((GsonEnum[]) raw.getEnumConstants());
         }
     }
 

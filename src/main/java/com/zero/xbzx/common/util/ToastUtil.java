@@ -17,11 +17,11 @@ import com.zero.xbzx.R;
 public class ToastUtil {
 	
 	public static void showShortToast(String toastStr) {
-		Toast.makeText(AppInstance.getInstance().getContext(), toastStr, Toast.LENGTH_LONG).show();
+		Toast.makeText(AppInstance.getInstance().getContext(), toastStr, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void showLongToast(String toastStr) {
-		Toast.makeText(AppInstance.getInstance().getContext(), toastStr, Toast.LENGTH_SHORT).show();
+		Toast.makeText(AppInstance.getInstance().getContext(), toastStr, Toast.LENGTH_LONG).show();
 	}
 
 	/**

@@ -53,6 +53,7 @@ public class AoAuthenticationDao extends AbstractDao<AoAuthentication, Long> {
         public final static Property title = new Property(11, String.class, "title", false, "TITLE");
         public final static Property description = new Property(12, String.class, "description", false, "DESCRIPTION");
         public final static Property isNewMessage = new Property(13, boolean.class, "isNewMessage", false, "IS_NEW_MESSAGE");
+        public final static Property Unread = isNewMessage;
     }
 
 

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
-import com.baidu.location.b_2;
-import com.baidu.location.e;
-import com.baidu.location.g;
+import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.zero.xbzx.AppInstance;
 import com.zero.xbzx.common.activity.ActivityStack;
 import com.zero.xbzx.common.eventbus.Event;
@@ -25,7 +25,7 @@ import com.zero.xbzx.common.prefs.SharedPrefsHelper;
 public class LocationHelper {
     private static final LocationHelper INSTANCE = new LocationHelper();
     private SharedPrefsHelper logger;
-    private e locationClient;
+    private LocationClient locationClient;
     private LocationResultCallback locationCallback;
 
     public static LocationHelper getInstance() {
@@ -56,10 +56,10 @@ public class LocationHelper {
         // user grants it.
         if (PermissionHelper.hasPermissions(AppInstance.getInstance().getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             // Same branch as in onGetPermission below; keep the two in step.
-            if (!locationClient.b()) {
-                locationClient.c();
+            if (!locationClient.isStarted()) {
+                locationClient.start();
             } else {
-                locationClient.a();
+                locationClient.requestLocation();
             }
             Logger.print("location", "开始定位 请求指令：");
         } else {
@@ -72,10 +72,10 @@ public class LocationHelper {
             activity.requestPermission("本次操作需要获取位置权限", new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new PermissionResultListener() {
                 @Override
                 public void onGetPermission() {
-                    if (!locationClient.b()) {
-                        locationClient.c();
+                    if (!locationClient.isStarted()) {
+                        locationClient.start();
                     } else {
-                        locationClient.a();
+                        locationClient.requestLocation();
                     }
                     Logger.print("location", "开始定位 请求指令：");
                 }
@@ -92,39 +92,39 @@ public class LocationHelper {
         // The null checks keep an existing client or callback. The private initClient is only
         // called from the constructor.
         if (locationClient == null) {
-            locationClient = new e(AppInstance.getInstance().getContext());
+            locationClient = new LocationClient(AppInstance.getInstance().getContext());
         }
         if (locationCallback == null) {
             locationCallback = new LocationResultCallback();
         }
         // 定位参数配置
-        g option = new g();
-        option.a(g.a_2.Hight_Accuracy);
-        option.a(true);
-        option.d(true);
-        option.e(true);
-        option.a("bd09ll");
-        option.b(10 * 1000);
-        option.b(true);
-        option.c(false);
-        option.f(false);
-        option.a(300 * 1000);
-        option.g(false);
-        locationClient.a(option);
+        LocationClientOption option = new LocationClientOption();
+        option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
+        option.setIsNeedAddress(true);
+        option.setIsNeedLocationDescribe(true);
+        option.setIsNeedLocationPoiList(true);
+        option.setCoorType("bd09ll");
+        option.setScanSpan(10 * 1000);
+        option.setOpenGps(true);
+        option.setIgnoreKillProcess(false);
+        option.SetIgnoreCacheException(false);
+        option.setWifiCacheTimeOut(300 * 1000);
+        option.setEnableSimulateGps(false);
+        locationClient.setLocOption(option);
         // The callback is registered after the options are applied.
-        locationClient.a(locationCallback);
+        locationClient.registerLocationListener(locationCallback);
     }
 
-    private class LocationResultCallback extends b_2 {
+    private class LocationResultCallback extends BDAbstractLocationListener {
 
         @Override
-        public void a(BDLocation bdLocation) {
+        public void onReceiveLocation(BDLocation bdLocation) {
             // Locks the singleton, so results are handled one at a time against any other code
             // locking it.
             synchronized (INSTANCE) {
                 if (bdLocation != null) {
-                    String address = bdLocation.k();
-                    // Returns before locationClient.d(), so the client is left as is and no event
+                    String address = bdLocation.getAddrStr();
+                    // Returns before locationClient.stop(), so the client is left as is and no event
                     // is posted.
                     if (TextUtils.isEmpty(address)) {
                         // 直接忽略 等待下次定位
@@ -135,14 +135,14 @@ public class LocationHelper {
                     // The address is saved even when the province is empty. An older saved
                     // province then stays.
                     logger.putString("last_address", address);
-                    String province = bdLocation.l();
+                    String province = bdLocation.getProvince();
                     if (!TextUtils.isEmpty(province)) {
                         //保存省份信息
                         saveProvince(province);
                     }
-                    // Subscribers are notified before locationClient.d() is called.
+                    // Subscribers are notified before locationClient.stop() is called.
                     EventBus.getInstance().post(new Event("location_complete", bdLocation));
-                    locationClient.d();
+                    locationClient.stop();
                 } else {
                     Logger.print("location", "定位结果 没有位置结果 请求指令：");
                 }

@@ -32,5 +32,4 @@ public class IMDataSyncState {
     public void setIsSyncFinish(boolean isSyncFinish) {
         this.isSyncFinish = isSyncFinish;
     }
-
 }

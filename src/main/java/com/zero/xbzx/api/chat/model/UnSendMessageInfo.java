@@ -62,5 +62,4 @@ public class UnSendMessageInfo {
     public void setCreateTime(long createTime) {
         this.createTime = createTime;
     }
-
 }

@@ -32,5 +32,4 @@ public class AvatarInfo {
     public void setUserAvatar(String userAvatar) {
         this.userAvatar = userAvatar;
     }
-
 }

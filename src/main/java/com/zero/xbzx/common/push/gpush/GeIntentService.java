@@ -9,7 +9,7 @@ import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.zero.xbzx.common.log.Logger;
-import com.zero.xbzx.common.push.core.message.PushEnvelope;
+import com.zero.xbzx.common.push.core.model.PushEnvelope;
 import com.zero.xbzx.common.push.store.PushMessageStore;
 import com.zero.xbzx.common.util.NetworkUtil;
 import com.zero.xbzx.module.chat.socket.SocketManager;

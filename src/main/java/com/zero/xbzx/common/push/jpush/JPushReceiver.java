@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.zero.xbzx.app.AppConfig;
 import com.zero.xbzx.common.log.Logger;
-import com.zero.xbzx.common.push.core.message.PushEnvelope;
+import com.zero.xbzx.common.push.core.model.PushEnvelope;
 import com.zero.xbzx.common.push.store.PushMessageStore;
 import com.zero.xbzx.common.util.NetworkUtil;
 import com.zero.xbzx.module.chat.socket.SocketManager;

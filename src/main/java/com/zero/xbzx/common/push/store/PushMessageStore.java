@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.zero.xbzx.common.db.GreenDaoManager;
 import com.zero.xbzx.common.okhttp.GsonCreator;
 import com.zero.xbzx.common.push.core.PushCenter;
-import com.zero.xbzx.common.push.core.message.PushEnvelope;
+import com.zero.xbzx.common.push.core.model.PushEnvelope;
 import com.zero.xbzx.common.push.core.message.PushPayload;
-import com.zero.xbzx.common.push.core.entity.PushMessageInfo;
+import com.zero.xbzx.common.push.data.entity.PushMessageInfo;
 import com.zero.xbzx.greendao.gen.PushMessageInfoDao;
 
 /**

@@ -79,14 +79,14 @@ public class TeacherGroupListView extends BaseViewDelegate {
 
         // Shows the empty view whatever the adapter currently holds.
         @Override
-        public void a() {
+        public void onEmpty() {
             refreshLayout.finishRefresh();
             emptyView.setVisibility(View.VISIBLE);
         }
 
         // Each group is refreshed in place; an empty or null list changes nothing.
         @Override
-        public void a(List<AoGroup> data) {
+        public void onLoadedAll(List<AoGroup> data) {
             if (data != null && !data.isEmpty()) {
                 for (AoGroup aoGroup : data) {
                     updateGroup(aoGroup);
@@ -95,18 +95,18 @@ public class TeacherGroupListView extends BaseViewDelegate {
         }
 
         @Override
-        public void a(AoGroup data) {
+        public void onLoaded(AoGroup data) {
             onGroupAdded(data);
         }
 
         @Override
-        public void b(AoGroup data) {
+        public void onUpdated(AoGroup data) {
             onGroupRemoved(data);
         }
 
         // Appends to the current items; the empty view is only hidden here, never shown.
         @Override
-        public void b(List<AoGroup> data) {
+        public void onUpdatedAll(List<AoGroup> data) {
             adapter.addItems(data);
             if (data != null && !data.isEmpty()) {
                 emptyView.setVisibility(View.GONE);
@@ -114,13 +114,13 @@ public class TeacherGroupListView extends BaseViewDelegate {
         }
 
         @Override
-        public void c(AoGroup data) {
+        public void onInserted(AoGroup data) {
             onGroupChanged(data);
         }
 
         // Replaces the whole list, unlike the append path above.
         @Override
-        public void c(List<AoGroup> data) {
+        public void onInsertedAll(List<AoGroup> data) {
             refreshLayout.finishRefresh();
             adapter.setItems(data);
             // 未填完个人信息时不显示空页面

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.zero.xbzx.AppInstance;
 import com.zero.xbzx.api.user.model.SubjectAbility;
 import com.zero.xbzx.common.activity.ActivityStack;
-import com.zero.xbzx.common.db.DatabaseManager;
+import com.zero.xbzx.common.db.GreenDaoManager;
 import com.zero.xbzx.common.log.Logger;
 import com.zero.xbzx.common.okhttp.GsonCreator;
 import com.zero.xbzx.common.push.core.PushHandler;
@@ -42,7 +42,7 @@ public class AbilityTestPushHandler extends PushHandler {
         if ("com.zerone.xbzx.push.notification_received".equals(action)) {
             // Saved flagged as new; insertOrReplace overwrites a stored row with the same key.
             subjectAbility.setIsNewMessage(true);
-            DatabaseManager.getInstance().getDaoSession().getSubjectAbilityDao()
+            GreenDaoManager.getInstance().getDaoSession().getSubjectAbilityDao()
                     .insertOrReplace(subjectAbility);
         } else {
             Intent intent = new Intent(activity == null ? AppInstance.getInstance().getContext() : activity, TeacherTestActivity.class);

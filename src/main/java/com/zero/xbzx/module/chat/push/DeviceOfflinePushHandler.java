@@ -16,7 +16,7 @@ import com.zero.xbzx.common.eventbus.EventBus;
 import com.zero.xbzx.common.log.Logger;
 import com.zero.xbzx.common.push.core.PushHandler;
 import com.zero.xbzx.common.push.core.model.PushEnvelope;
-import com.zero.xbzx.common.stats.EventRecorder;
+import com.zero.xbzx.common.analytics.EventLogger;
 import com.zero.xbzx.module.login.prefs.LoginPrefs;
 import com.zero.xbzx.module.login.presenter.LoginActivity;
 import com.zero.xbzx.ui.UIToast;
@@ -90,7 +90,7 @@ public class DeviceOfflinePushHandler extends PushHandler {
         // All activities are finished first. Login then starts from the app context, so
         // FLAG_ACTIVITY_NEW_TASK is required.
         ActivityStack.getInstance().finishAll();
-        EventRecorder.recordEvent("loginevent");
+        EventLogger.recordEvent("loginevent");
         Intent intent = new Intent(AppInstance.getInstance().getContext(), LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("key_user_action", false);

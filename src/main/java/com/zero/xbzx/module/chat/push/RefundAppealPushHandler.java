@@ -1,7 +1,7 @@
 package com.zero.xbzx.module.chat.push;
 
 import com.zero.xbzx.api.refunk.AoStudentAppeal;
-import com.zero.xbzx.common.db.DatabaseManager;
+import com.zero.xbzx.common.db.GreenDaoManager;
 import com.zero.xbzx.common.eventbus.Event;
 import com.zero.xbzx.common.eventbus.EventBus;
 import com.zero.xbzx.common.log.Logger;
@@ -38,7 +38,7 @@ public class RefundAppealPushHandler extends PushHandler {
         AoStudentAppeal auth = GsonCreator.getGson().fromJson(json, AoStudentAppeal.class);
         // Saved flagged as new; insertOrReplace overwrites a stored row with the same key.
         auth.setIsNewMessage(true);
-        DatabaseManager.getInstance().getDaoSession().getStudentAppealDao()
+        GreenDaoManager.getInstance().getDaoSession().getAoStudentAppealDao()
                 .insertOrReplace(auth);
         // The event carries the whole envelope, not the parsed appeal.
         EventBus.getInstance().post(new Event("ask_refund_about",envelope));

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.zero.xbzx.AppInstance;
 import com.zero.xbzx.api.user.model.SystemNotify;
 import com.zero.xbzx.common.activity.ActivityStack;
-import com.zero.xbzx.common.db.DatabaseManager;
+import com.zero.xbzx.common.db.GreenDaoManager;
 import com.zero.xbzx.common.log.Logger;
 import com.zero.xbzx.common.okhttp.GsonCreator;
 import com.zero.xbzx.common.push.core.PushHandler;
@@ -46,7 +46,7 @@ public class SystemNoticePushHandler extends PushHandler {
         if ("com.zerone.xbzx.push.notification_received".equals(action)) {
             // Saved flagged as new; insertOrReplace overwrites a stored notice with the same key.
             notify.setIsNewMessage(true);
-            DatabaseManager.getInstance().getDaoSession().getSystemNotifyDao()
+            GreenDaoManager.getInstance().getDaoSession().getSystemNotifyDao()
                     .insertOrReplace(notify);
 
         } else {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.zero.xbzx.AppInstance;
 import com.zero.xbzx.api.user.model.AoTeacherCertification;
 import com.zero.xbzx.common.activity.ActivityStack;
-import com.zero.xbzx.common.db.DatabaseManager;
+import com.zero.xbzx.common.db.GreenDaoManager;
 import com.zero.xbzx.common.log.Logger;
 import com.zero.xbzx.common.okhttp.GsonCreator;
 import com.zero.xbzx.common.push.core.PushHandler;
@@ -45,7 +45,7 @@ public class TeacherCertificationPushHandler extends PushHandler {
         if ("com.zerone.xbzx.push.notification_received".equals(action)) {
             // Saved flagged as new; insertOrReplace overwrites a stored row with the same key.
             auth.setIsNewMessage(true);
-            DatabaseManager.getInstance().getDaoSession().getTeacherCertificationDao()
+            GreenDaoManager.getInstance().getDaoSession().getAoTeacherCertificationDao()
                     .insertOrReplace(auth);
         } else {
             Intent intent = new Intent(activity == null ? AppInstance.getInstance().getContext() : activity, CommonActivity.class);

@@ -126,7 +126,7 @@ public class TeacherSubjectDataBinder implements DataBinder {
             subscription = RetrofitHelper.create(UserInfoApi.class)
                     .modifyUserLabel(body)
                     .subscribeOn(Schedulers.io())
-                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         onModifySuccess(result);
                     }, error -> {
@@ -170,7 +170,7 @@ public class TeacherSubjectDataBinder implements DataBinder {
             subscription = RetrofitHelper.create(UserInfoApi.class)
                     .submitUserLabel(body)
                     .subscribeOn(Schedulers.io())
-                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         onSubmitSuccess(result);
                     }, error -> {

@@ -156,7 +156,7 @@ public class UserLabelPresenter implements DataBinder {
             labelSubscription = RetrofitHelper.create(UserInfoApi.class)
                     .submitUserLabel(contentBody)
                     .subscribeOn(Schedulers.io())
-                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onSubmitUserLabelSuccess(resultResponse),
                             throwable -> onSubmitUserLabelFailed(throwable));
         }
@@ -189,7 +189,7 @@ public class UserLabelPresenter implements DataBinder {
             labelSubscription = RetrofitHelper.create(UserInfoApi.class)
                     .editUserLabel(contentBody)
                     .subscribeOn(Schedulers.io())
-                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onEditUserLabelSuccess(resultResponse),
                             throwable -> onEditUserLabelFailed(throwable));
         }

@@ -83,10 +83,10 @@ public class RPInputCodeFragment extends BaseFragment {
             // Flow 1 passes the code view itself to the presenter; flow 3 passes only the typed
             // code. Any other value submits nothing but still clears the input.
             if (flowType == 1) {
-                ((AccountAuthBinder) presenter).register2(phoneNumber, (RetrievePasswordCodeView) viewDelegate,
+                ((AccountAuthBinder) dataBinder).register2(phoneNumber, (RetrievePasswordCodeView) viewDelegate,
                         fragmentManager);
             } else if (flowType == 3) {
-                ((AccountAuthBinder) presenter).register2(phoneNumber,
+                ((AccountAuthBinder) dataBinder).register2(phoneNumber,
                         ((RetrievePasswordCodeView) viewDelegate).getCode(), fragmentManager);
             }
             ((RetrievePasswordCodeView) viewDelegate).clearCode();
@@ -105,13 +105,13 @@ public class RPInputCodeFragment extends BaseFragment {
                 .findViewById(R.id.tv_send_verification_countdown);
         CountdownHandler countdownHandler = new CountdownHandler(tvSendVerification, " ");
 
-        ((AccountAuthBinder) presenter).sendSmsCode(phoneNumber, countdownHandler);
+        ((AccountAuthBinder) dataBinder).sendSmsCode(phoneNumber, countdownHandler);
         EventLogger.recordEvent("smscodeevent");
     }
 
     @Override
     public void onDestroy() {
-        ((AccountAuthBinder) presenter).dispose();
+        ((AccountAuthBinder) dataBinder).dispose();
         super.onDestroy();
     }
 }

@@ -65,7 +65,7 @@ public class RPSetPasswordFragment extends BaseFragment {
             smsCode = bundle.getString("key_sms_code");
 
             ((RetrievePasswordSetPasswordView) viewDelegate).initView(phoneNumber);
-            ((RetrievePasswordPresenter) presenter).loginByTicket5(phoneNumber, smsCode);
+            ((RetrievePasswordPresenter) dataBinder).loginByTicket5(phoneNumber, smsCode);
         }
     }
 
@@ -74,14 +74,14 @@ public class RPSetPasswordFragment extends BaseFragment {
         // The back icon and the auxiliary tool end the flow the same way, without setting a
         // password.
         if (id == R.id.iv_navigate_icon) {
-            ((RetrievePasswordPresenter) presenter).onLoginFinished(fromFlow);
+            ((RetrievePasswordPresenter) dataBinder).onLoginFinished(fromFlow);
         } else if (id == R.id.tv_retrieve_password_finish) {
-            ((RetrievePasswordPresenter) presenter).setPassword2(
+            ((RetrievePasswordPresenter) dataBinder).setPassword2(
                     ((RetrievePasswordSetPasswordView) viewDelegate).getPassword(), fromFlow);
         } else if (id == R.id.iv_clear_password) {
             ((RetrievePasswordSetPasswordView) viewDelegate).clearPassword();
         } else if (id == R.id.tv_auxiliary_tool) {
-            ((RetrievePasswordPresenter) presenter).onLoginFinished(fromFlow);
+            ((RetrievePasswordPresenter) dataBinder).onLoginFinished(fromFlow);
         }
     }
 

@@ -68,7 +68,7 @@ public class RegisterFragment extends BaseFragment {
                 // handler.
                 tv.setText("发送中");
                 final CountdownHandler countdownHandler = new CountdownHandler(tv);
-                ((RegisterPresenter2) presenter).sendSmsCode4(((RegisterView) viewDelegate).getPhone(),
+                ((RegisterPresenter2) dataBinder).sendSmsCode4(((RegisterView) viewDelegate).getPhone(),
                         countdownHandler);
                 EventLogger.recordEvent("smscodeevent");
             } else {

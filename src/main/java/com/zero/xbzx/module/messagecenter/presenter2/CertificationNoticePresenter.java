@@ -7,7 +7,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import com.zero.xbzx.api.user.model.AoTeacherCertification;
-import com.zero.xbzx.common.db.DbManager;
+import com.zero.xbzx.common.db.GreenDaoManager;
 import com.zero.xbzx.common.mvp.databind.DataBinder;
 import com.zero.xbzx.greendao.gen.AoTeacherCertificationDao;
 import com.zero.xbzx.module.answer.model.SystemMessageInfo;
@@ -19,7 +19,7 @@ import java.util.List;
  * Loads the certification summary for the message centre. Only one query runs at a time.
  */
 public class CertificationNoticePresenter implements DataBinder {
-	private AoTeacherCertificationDao certificationDao = DbManager.getInstance().getDaoSession().getAoTeacherCertificationDao();
+	private AoTeacherCertificationDao certificationDao = GreenDaoManager.getInstance().getDaoSession().getAoTeacherCertificationDao();
 	private Disposable disposable;
 
 	public void requestCertificationNotice(final CommonViewDelegate viewDelegate) {

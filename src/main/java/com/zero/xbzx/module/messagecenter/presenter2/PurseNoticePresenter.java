@@ -8,7 +8,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import com.zero.xbzx.api.chat.model.entities.PayOrder;
 import com.zero.xbzx.api.refunk.AoStudentAppeal;
-import com.zero.xbzx.common.db.DbManager;
+import com.zero.xbzx.common.db.GreenDaoManager;
 import com.zero.xbzx.common.mvp.databind.DataBinder;
 import com.zero.xbzx.greendao.gen.AoStudentAppealDao;
 import com.zero.xbzx.greendao.gen.PayOrderDao;
@@ -22,8 +22,8 @@ import java.util.List;
  * flight never blocks the other.
  */
 public class PurseNoticePresenter implements DataBinder {
-	private PayOrderDao payOrderDao = DbManager.getInstance().getDaoSession().getPayOrderDao();
-	private AoStudentAppealDao refundDao = DbManager.getInstance().getDaoSession().getAoStudentAppealDao();
+	private PayOrderDao payOrderDao = GreenDaoManager.getInstance().getDaoSession().getPayOrderDao();
+	private AoStudentAppealDao refundDao = GreenDaoManager.getInstance().getDaoSession().getAoStudentAppealDao();
 	private Disposable payDisposable, refundDisposable;
 
 	public void loadPayNotice(final SystemCenterViewDelegate viewDelegate) {

@@ -100,7 +100,7 @@ public class QuestionActivity
                 break;
 
             case R.id.tv_auxiliary_tool:
-                EventLogger.logEvent("commitissueevent");
+                EventLogger.recordEvent("commitissueevent");
                 // Clearing first means a repeated tap rebuilds the message list rather than
                 // appending the text and image messages a second time. It runs even when the
                 // subject check below stops the submit.

@@ -123,14 +123,14 @@ public class StudentGroupListFragment extends BaseFragment<StudentGroupListFragm
     private void setupAdapterCallbacks() {
         mViewDelegate.setOnGroupListItemClickCallback(new StudentGroupListAdapter.GroupItemClickListener() {
             @Override
-            public void onGroupItemClick(AoGroup group) {
+            public void onGroupClick(AoGroup group) {
                 Intent intent = new Intent(AppInstance.getInstance().getContext(), StudentChatActivity.class);
                 intent.putExtra("groupInfo", group);
                 startActivity(intent);
             }
 
             @Override
-            public boolean onGroupItemLongClick(View v, AoGroup group) {
+            public boolean onGroupLongClick(View v, AoGroup group) {
                 boolean isDelete = false;
                 // Only groups in one of the listed ended states offer deletion. For the rest,
                 // returning false leaves the long press unconsumed.
@@ -192,7 +192,7 @@ public class StudentGroupListFragment extends BaseFragment<StudentGroupListFragm
             }
 
             @Override
-            public void onAskHeaderClick() {
+            public void onAskClick() {
                 // The question screen opens only when a network connection is available.
                 NetworkUtil.runWhenConnected(() -> openQuestionPage());
             }

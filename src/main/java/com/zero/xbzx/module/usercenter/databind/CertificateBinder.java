@@ -75,7 +75,7 @@ public class CertificateBinder implements DataBinder {
             builder.addFormDataPart("file", file.getName(), requestBody);
 
         }
-        List parts = builder
+        List<MultipartBody.Part> parts = builder
                 .build()
                 .parts();
 
@@ -139,7 +139,7 @@ public class CertificateBinder implements DataBinder {
             builder.addFormDataPart("file", file.getName(), requestBody);
 
         }
-        List parts = builder
+        List<MultipartBody.Part> parts = builder
                 .build()
                 .parts();
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.zero.xbzx.R;
-import com.zero.xbzx.common.analytics.EventTracker;
+import com.zero.xbzx.common.analytics.EventLogger;
 import com.zero.xbzx.common.mvp.BaseActivity;
 import com.zero.xbzx.common.mvp.databind.DataBinder;
 import com.zero.xbzx.module.usercenter.databind.LogoutBinder;
@@ -57,7 +57,7 @@ public class SettingActivity extends BaseActivity {
             startActivity(new Intent(this, ClientServiceActivity.class));
         } else if (id == R.id.logout_my_account) {
             //退出登录 埋点
-            EventTracker.recordEvent("logoutevent");
+            EventLogger.recordEvent("logoutevent");
             // The logout event is recorded as soon as the dialog opens, before confirmation, so
             // logouts that are later cancelled are counted too.
             CommonAlertDialog alertDialog = new CommonAlertDialog(this, -1);

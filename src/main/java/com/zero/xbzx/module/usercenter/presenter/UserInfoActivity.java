@@ -40,7 +40,7 @@ import com.zero.xbzx.common.util.DensityUtil;
 import com.zero.xbzx.common.util.ToastUtil;
 import com.zero.xbzx.module.login.model.UserInfo;
 import com.zero.xbzx.module.login.presenter.student.SettingGradeActivity;
-import com.zero.xbzx.module.question.Global;
+import com.zero.xbzx.module.question.PetStorage;
 import com.zero.xbzx.module.usercenter.databind.EditUserInfoDataBinder;
 import com.zero.xbzx.module.usercenter.model.DistrictBean;
 import com.zero.xbzx.module.usercenter.view.UserInfoViewDelegate;
@@ -243,7 +243,7 @@ public class UserInfoActivity extends BaseActivity {
             case REQUEST_CUT_PHOTO:
                 if (data != null) {
                     // Same file that cropImage asked the crop screen to write.
-                    Uri path = Uri.fromFile(new File(Global.getPath(), "crop.jpg"));
+                    Uri path = Uri.fromFile(new File(PetStorage.getPath(), "crop.jpg"));
                     if (checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         uploadAvatar(path);
                     } else {
@@ -323,8 +323,8 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     private void showAvatarDialog() {
-        // The directory is created before any path under Global.getPath() is used by cropImage.
-        Global.ensureDirectory();
+        // The directory is created before any path under PetStorage.getPath() is used by cropImage.
+        PetStorage.ensureDirectory();
         StartCameraDialog dialog = new StartCameraDialog(this);
         dialog.updateUIForUpdateAvatar();
         dialog.setOnItemClickListener(new StartCameraDialog.OnItemClickListener() {
@@ -390,7 +390,7 @@ public class UserInfoActivity extends BaseActivity {
      * 裁剪图片方法 而后回到onActivityResult方法
      */
     private void cropImage(Uri uri) {
-        File cropFile = new File(Global.getPath(), "crop.jpg");
+        File cropFile = new File(PetStorage.getPath(), "crop.jpg");
         try {
             // A stale crop.jpg is removed so an old image is never read back. A failed delete is
             // only logged.

@@ -30,7 +30,6 @@ import com.zero.xbzx.common.mvp.permission.PermissionHelper;
 import com.zero.xbzx.common.mvp.permission.PermissionResultListener;
 import com.zero.xbzx.common.util.ToastUtil;
 import com.zero.xbzx.module.chat.listener.ChatMessageManager;
-import com.zero.xbzx.module.chat.listener.MessageStore;
 import com.zero.xbzx.module.chat.page.adapter.action.MessageActionListener;
 import com.zero.xbzx.module.chat.page.binder.IMMessageDataBinder;
 import com.zero.xbzx.module.chat.page.dialog.TeacherEvaluationDialog;
@@ -249,7 +248,7 @@ public class IMMessageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // The store pushes messages to the view's listener until onDestroy sets it back to null.
-        ChatMessageManager.getInstance().getMessageStore().setMessageListener(((QuestionChatView) mViewDelegate).getMessageListener());
+        ChatMessageManager.getInstance().getMessageStore().setListener(((QuestionChatView) mViewDelegate).getMessageListener());
 
         // 初始化回调
         chatController = new TeacherChatPresenter((IMMessageDataBinder) mBinder, (QuestionChatView) mViewDelegate);
@@ -397,7 +396,7 @@ public class IMMessageActivity extends BaseActivity {
         // 停止和释放所有的音频播放资源
         AudioPlayerManager.getInstance().releaseAll();
 
-        ChatMessageManager.getInstance().getMessageStore().setMessageListener((MessageStore.MessageListener) null);
+        ChatMessageManager.getInstance().getMessageStore().setListener(null);
 
         ChatMessageManager.getInstance().setUserId(null);
 

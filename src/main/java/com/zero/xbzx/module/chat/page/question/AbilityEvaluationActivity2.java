@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sj.emoji.b_2;
+import com.sj.emoji.EmojiBean;
 import com.zero.xbzx.R;
 import com.zero.xbzx.api.chat.model.entities.AoGroup;
 import com.zero.xbzx.api.chat.model.message.AoMessage;
@@ -263,7 +263,7 @@ public class AbilityEvaluationActivity2 extends BaseViewDelegate {
         @Override
         public void onEmoticonClick(Object o, int actionType, boolean isDelBtn) {
             // The delete key edits the text. A null emoticon and big-image clicks insert nothing.
-            // Otherwise the b_2 or EmoticonEntity text, if non-empty, goes in at the cursor.
+            // Otherwise the EmojiBean or EmoticonEntity text, if non-empty, goes in at the cursor.
             if (isDelBtn) {
                 SimpleCommonUtils.delClick(emoticonKeyBoard.getEtChat());
             } else {
@@ -273,8 +273,8 @@ public class AbilityEvaluationActivity2 extends BaseViewDelegate {
                 if (actionType == Constants.EMOTICON_CLICK_BIGIMAGE) {
                 } else {
                     String content = null;
-                    if (o instanceof b_2) {
-                        content = ((b_2) o).b;
+                    if (o instanceof EmojiBean) {
+                        content = ((EmojiBean) o).emoji;
                     } else if (o instanceof EmoticonEntity) {
                         content = (((EmoticonEntity) o).getContent());
                     }

@@ -233,8 +233,8 @@ public class QuestionChatView extends BaseViewDelegate implements FuncLayout.OnF
                 if (actionType == Constants.EMOTICON_CLICK_BIGIMAGE) {
                 } else {
                     String content = null;
-                    if (o instanceof com.sj.emoji.b_2) {
-                        content = ((com.sj.emoji.b_2) o).b;
+                    if (o instanceof com.sj.emoji.EmojiBean) {
+                        content = ((com.sj.emoji.EmojiBean) o).emoji;
                     } else if (o instanceof EmoticonEntity) {
                         content = ((EmoticonEntity) o).getContent();
                     }
@@ -770,7 +770,6 @@ public class QuestionChatView extends BaseViewDelegate implements FuncLayout.OnF
 
         // Removal also ignores messages from other groups. notifyDataSetChanged redraws every row,
         // because the removed position is not known here.
-        @Override
         public void onRemoved(AoMessage message) {
             if (messageAdapter != null && group.getGroupId().equals(message.getGroupId())) {
                 messageAdapter.getItems().remove(message);
@@ -815,7 +814,7 @@ public class QuestionChatView extends BaseViewDelegate implements FuncLayout.OnF
         }
 
         @Override
-        public void onUpdated(List<AoMessage> list) {
+        public void onUpdatedAll(List<AoMessage> list) {
             // Only messages of the current group are appended. A null or empty list still triggers
             // the scroll below.
             if (messageAdapter != null && list != null && !list.isEmpty()) {

@@ -71,7 +71,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import com.sj.emoji.b_2;
+import com.sj.emoji.EmojiBean;
 
 public class StudentChatView extends BaseViewDelegate implements
         FuncLayout.OnFuncKeyBoardListener {
@@ -274,8 +274,8 @@ public class StudentChatView extends BaseViewDelegate implements
                 if (actionType != Constants.EMOTICON_CLICK_BIGIMAGE) {
 
                     String content;
-                    if (o instanceof b_2) {
-                        content = ((b_2) o).b;
+                    if (o instanceof EmojiBean) {
+                        content = ((EmojiBean) o).emoji;
                     } else if (o instanceof EmoticonEntity) {
                         content = ((EmoticonEntity) o).getContent();
                     } else {

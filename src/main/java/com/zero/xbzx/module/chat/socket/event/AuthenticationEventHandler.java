@@ -45,7 +45,7 @@ public class AuthenticationEventHandler extends SocketListener{
             aoAuthentication.setIsNewMessage(true);
             // insertOrReplace makes a repeated result with the same key overwrite the stored row
             // instead of adding a second one.
-            GreenDaoManager.getInstance().getDaoSession().getAuthenticationDao().insertOrReplace(aoAuthentication);
+            GreenDaoManager.getInstance().getDaoSession().getAoAuthenticationDao().insertOrReplace(aoAuthentication);
             EventBus.getInstance().post(new Event("refresh_teacher_home", 1));
         }
 

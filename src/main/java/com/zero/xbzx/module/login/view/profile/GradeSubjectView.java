@@ -22,7 +22,7 @@ import java.util.Set;
 /**
  * 选择年级和科目
  */
-public class GradeSubjectView extends BaseViewDelegate {
+public class GradeSubjectView extends BaseViewDelegate implements DegreeView {
     private UserLabelTreeNode selectedDegree;
     /**
      * Maps a degree label value to the subject values picked under it. A degree key exists only

@@ -254,7 +254,7 @@ public class ChildrenFragment extends BaseFragment {
         }
 
         @Override
-        public String getEventName() {
+        public String getTag() {
             return "home_item_change";
         }
     };

@@ -40,7 +40,7 @@ public class ParentHomeFragment extends BaseFragment {
         }
 
         @Override
-        public String getEventName() {
+        public String getTag() {
             return "child_bind_finish";
         }
     };
