@@ -300,20 +300,21 @@ class Store {
 
     /** Offers an open group to every online, approved, working answerer teaching its subject. */
     void offer(JsonObject g, String event, String except) {
-        for (JsonObject t : users.values()) {
-            String name = s(t, "username");
-            if (n(t, "_dept") != 2 || !approved(t) || n(t, "_work") != 1 || name.equals(except) || name.equals(s(g, "username"))
-                    || !pusher.online(name)) continue;
-            Set<String> labels = strings(t.getAsJsonObject("_labels"), "labels");
-            if (!labels.isEmpty() && !labels.contains(s(g, "subjectvalue"))) continue;
-            JsonObject a = answerOf(g, name);
-            if (a == null) {
-                a = o("answerId", id("A"), "groupId", s(g, "groupId"), "_teacher", name, "status", 0, "money", 0, "createTime", now(), "updateTime", now());
-                answers.put(s(a, "answerId"), a);
-            } else if (n(a, "status") != 0) continue;
-            a.addProperty("createTime", now());
-            pusher.push(name, event, answerView(a));
-        }
+        for (JsonObject t : users.values()) if (!s(t, "username").equals(except)) offerTo(g, event, t);
+    }
+
+    void offerTo(JsonObject g, String event, JsonObject t) {
+        String name = s(t, "username");
+        if (n(t, "_dept") != 2 || !approved(t) || n(t, "_work") != 1 || name.equals(s(g, "username")) || !pusher.online(name)) return;
+        Set<String> labels = strings(t.getAsJsonObject("_labels"), "labels");
+        if (!labels.isEmpty() && !labels.contains(s(g, "subjectvalue"))) return;
+        JsonObject a = answerOf(g, name);
+        if (a == null) {
+            a = o("answerId", id("A"), "groupId", s(g, "groupId"), "_teacher", name, "status", 0, "money", 0, "createTime", now(), "updateTime", now());
+            answers.put(s(a, "answerId"), a);
+        } else if (n(a, "status") != 0) return;
+        a.addProperty("createTime", now());
+        pusher.push(name, event, answerView(a));
     }
 
     int idleTeachers() {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ScrollingView;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +42,13 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private float downY, offset;
     private ValueAnimator animator;
     private final ViewTreeObserver.OnScrollChangedListener scrollWatcher = this::onContentScrolled;
+    private final RecyclerView.OnScrollListener listScrollWatcher = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            onContentScrolled();
+        }
+    };
+    private RecyclerView watchedList;
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -307,11 +315,22 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         getViewTreeObserver().addOnScrollChangedListener(scrollWatcher);
+        // A RecyclerView reports its scrolls directly, also when nothing is drawn.
+        View content = content();
+        View target = content == null ? null : scrollTarget(content);
+        if (target instanceof RecyclerView) {
+            watchedList = (RecyclerView) target;
+            watchedList.addOnScrollListener(listScrollWatcher);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         getViewTreeObserver().removeOnScrollChangedListener(scrollWatcher);
+        if (watchedList != null) {
+            watchedList.removeOnScrollListener(listScrollWatcher);
+            watchedList = null;
+        }
         if (animator != null) {
             animator.cancel();
         }

@@ -65,17 +65,17 @@ public class ParentAppConfig implements AppConfigSource {
 
   @Override
   public String getBaseUrl() {
-    return "https://api.gateway.learnhub.example/";
+    return System.getProperty("xbzx.baseUrl", "https://api.gateway.learnhub.example/");
   }
 
   @Override
   public String getStatementUrl() {
-    return "https://api.gateway.learnhub.example/h5/statement/";
+    return System.getProperty("xbzx.statementUrl", "https://api.gateway.learnhub.example/h5/statement/");
   }
 
   @Override
   public String getH5Url() {
-    return "https://api.gateway.learnhub.example/h5/";
+    return System.getProperty("xbzx.h5Url", "https://api.gateway.learnhub.example/h5/");
   }
 
   /**
@@ -83,7 +83,7 @@ public class ParentAppConfig implements AppConfigSource {
    */
   @Override
   public String getSocketUrl() {
-    return "http://socket.learnhub.example";
+    return System.getProperty("xbzx.socketUrl", "http://socket.learnhub.example");
   }
 
   /**
@@ -91,7 +91,7 @@ public class ParentAppConfig implements AppConfigSource {
    */
   @Override
   public String getGatewayUrl() {
-    return "https://api.gateway.learnhub.example";
+    return System.getProperty("xbzx.gatewayUrl", "https://api.gateway.learnhub.example");
   }
 
   @Override

@@ -2,8 +2,6 @@
 // and files of a recording. The stand-in recorder never writes a file.
 package com.qiniu.pili.droid.shortvideo;
 
-import java.io.File;
-
 public class PLRecordSetting {
     private long maxRecordDuration = 10 * 1000;
 
@@ -21,10 +19,6 @@ public class PLRecordSetting {
     }
 
     public PLRecordSetting setVideoCacheDir(String dir) {
-        return this;
-    }
-
-    public PLRecordSetting setVideoCacheDir(File dir) {
         return this;
     }
 

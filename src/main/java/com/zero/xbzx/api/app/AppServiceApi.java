@@ -9,6 +9,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * Retrofit endpoints for app-level calls. Paths resolve against the client's base URL, except
@@ -45,8 +46,8 @@ public interface AppServiceApi {
      *
      * @param msg 崩溃内容
      */
-    @POST("https://api.gateway.example/console/error")
-    Observable<Object> uploadCrashLog(@Query("secret") String secret, @Query("msg") String msg);
+    @POST
+    Observable<Object> uploadCrashLog(@Url String url, @Query("secret") String secret, @Query("msg") String msg);
 
     /**
      * 获取家长端APP 新版本下载地址

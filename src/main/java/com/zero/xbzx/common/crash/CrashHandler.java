@@ -109,7 +109,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @SuppressLint("CheckResult")
     private void uploadLog(final String path, final StringBuilder builder) {
-        RetrofitHelper.create(AppServiceApi.class).uploadCrashLog("YOUR_CRASH_LOG_KEY", builder.toString())
+        RetrofitHelper.create(AppServiceApi.class).uploadCrashLog(System.getProperty("xbzx.crashUrl", "https://api.gateway.example/console/error"), "YOUR_CRASH_LOG_KEY", builder.toString())
                 .subscribeOn(Schedulers.io())
                 .subscribe(o -> onUploadSuccess(path, o), e -> onUploadFailure(e));
     }

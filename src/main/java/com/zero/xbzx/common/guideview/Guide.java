@@ -153,7 +153,7 @@ public class Guide {
 
         @Override
         protected void dispatchDraw(Canvas canvas) {
-            int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
+            int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
             canvas.drawColor(Color.argb(config.alpha, 0, 0, 0));
             canvas.drawRoundRect(hole, config.highTargetCorner, config.highTargetCorner, clearPaint);
             canvas.restoreToCount(layer);

@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
 
 import com.zero.xbzx.common.mvp.base.ViewDelegate;
 import com.zero.xbzx.common.mvp.databind.DataBinder;
@@ -39,7 +40,9 @@ public class BaseActivity<T extends ViewDelegate, D extends DataBinder> extends 
             } catch (InstantiationException | IllegalAccessException e) {
                 throw new IllegalStateException("cannot create " + delegateClass.getName(), e);
             }
-            mViewDelegate.create(getLayoutInflater(), null, savedInstanceState);
+            // Inflated against the content frame so the layout root keeps its layout params.
+            ViewGroup content = findViewById(android.R.id.content);
+            mViewDelegate.create(getLayoutInflater(), content, savedInstanceState);
             setContentView(mViewDelegate.getRootView());
         }
         mBinder = (D) getDataBinder();

@@ -3,7 +3,9 @@ package com.zero.xbzx.common.upload;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.zero.xbzx.app.AppConfig;
@@ -35,7 +37,8 @@ public class QiniuUploader {
     }
 
     private QiniuUploader() {
-        uploadManager = new UploadManager();
+        String upHost = System.getProperty("xbzx.uploadHost");
+        uploadManager = upHost == null ? new UploadManager() : new UploadManager(new Configuration.Builder().useHttps(false).zone(new FixedZone(new String[]{upHost})).build());
     }
 
     /**

@@ -17,6 +17,10 @@ public class DensityUtil {
         return (int) (dp * getDisplayMetrics().density + 0.5f);
     }
 
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     public static int dpToPx(float dp) {
         return dp2px(dp);
     }

@@ -46,7 +46,7 @@ public abstract class BaseViewDelegate implements ViewDelegate {
     /**
      * Gives every listed view the same listener. Ids missing from the layout are skipped.
      */
-    public void setOnClickListener(View.OnClickListener listener, int... ids) {
+    public void setClickListeners(View.OnClickListener listener, int... ids) {
         if (ids == null) {
             return;
         }
@@ -56,9 +56,5 @@ public abstract class BaseViewDelegate implements ViewDelegate {
                 view.setOnClickListener(listener);
             }
         }
-    }
-
-    public void setClickListeners(View.OnClickListener listener, int... ids) {
-        setOnClickListener(listener, ids);
     }
 }

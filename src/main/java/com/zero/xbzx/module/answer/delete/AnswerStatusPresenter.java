@@ -79,7 +79,7 @@ public class AnswerStatusPresenter implements DataBinder {
     // A toggle made while the previous one is still pending is dropped, so rapid taps send only
     // the first request.
     if (restDisposable == null) {
-      Observable<ResultResponse> ob = RetrofitHelper.create(TeacherAnswerApi.class)
+      Observable<? extends ResultResponse> ob = RetrofitHelper.create(TeacherAnswerApi.class)
           .takeRest(status)
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread());

@@ -50,7 +50,7 @@ public class GroupSearchPresenter implements DataBinder {
     private void queryGroups(String keyword, ObservableEmitter<List<AoGroup>> e) throws Exception {
         // The keyword goes into the LIKE pattern as is, so any % or _ in it acts as a wildcard.
         e.onNext(groupDao.queryBuilder()
-                .where(AoGroupDao.Properties.Title.like("%" + keyword + "%"))
+                .where(AoGroupDao.Properties.groupName.like("%" + keyword + "%"))
                 .build()
                 .list());
     }

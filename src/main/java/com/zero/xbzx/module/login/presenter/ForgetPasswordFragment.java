@@ -69,7 +69,7 @@ public class ForgetPasswordFragment extends BaseFragment {
         // Captured once when the listeners are bound. The click handler checks it for null because
         // a detached fragment has no manager.
         final FragmentManager fm = getFragmentManager();
-        ((SetPasswordView) mViewDelegate).setOnClickListeners(v -> handleClick(fm, v),
+        ((SetPasswordView) mViewDelegate).setClickListeners(v -> handleClick(fm, v),
                     R.id.iv_navigate_icon, R.id.tv_retrieve_password_finish, R.id.iv_clear_password);
     }
 

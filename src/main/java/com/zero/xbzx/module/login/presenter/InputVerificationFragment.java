@@ -66,7 +66,7 @@ public class InputVerificationFragment extends BaseFragment {
 
     @Override
     protected void bindEventListener() {
-       ((RegisterVerificationView) mViewDelegate).setOnClickListeners(this::onClick,
+       ((RegisterVerificationView) mViewDelegate).setClickListeners(this::onClick,
                 R.id.iv_navigate_icon, R.id.tv_send_verification_countdown, R.id.btn_register_finish);
 
     }

@@ -48,7 +48,7 @@ public class LoginBindPhoneActivity extends BaseActivity{
     @Override
     protected void bindEventListener() {
         super.bindEventListener();
-        ((BindPhoneView) mViewDelegate).setOnClickListeners(v -> onClick(v),
+        ((BindPhoneView) mViewDelegate).setClickListeners(v -> onClick(v),
                 R.id.btn_success, R.id.iv_navigate_icon,R.id.btn_get_verify_code);
     }
 

@@ -83,7 +83,7 @@ public class LoginFragment extends BaseFragment implements IUiListener {
 
     @Override
     protected void bindEventListener() {
-        ((LoginView) this.mViewDelegate).setOnClickListeners(this::onClick,
+        ((LoginView) this.mViewDelegate).setClickListeners(this::onClick,
                 R.id.tv_change_login_method, R.id.iv_clear_login_phone, R.id.iv_clear_input,
                 R.id.btn_login, R.id.btn_get_verify_code, R.id.tv_code_login, R.id.tv_pasword_login,
                 R.id.tv_unknow_password, R.id.layout_login_qq, R.id.layout_login_wechat);

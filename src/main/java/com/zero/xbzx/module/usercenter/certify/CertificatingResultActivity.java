@@ -63,7 +63,7 @@ public class CertificatingResultActivity extends BaseActivity<CertificatingResul
 
     @Override
     protected void bindEventListener() {
-        mViewDelegate.setOnClickListener(v -> onViewClick(v),
+        mViewDelegate.setClickListeners(v -> onViewClick(v),
             new int[]{R.id.iv_navigate_icon,
             R.id.btn_certify_again});
     }

@@ -69,7 +69,7 @@ public class HStudentCertificatingActivity extends BaseActivity<CollegeCertifyVi
 
     @Override
     protected void bindEventListener() {
-        mViewDelegate.setOnClickListener(v -> onViewClick(v),
+        mViewDelegate.setClickListeners(v -> onViewClick(v),
             new int[]{R.id.iv_navigate_icon,
                         R.id.iv_diploma_img,
                         R.id.iv_identify_card,

@@ -64,7 +64,7 @@ public class TeacherCertificatingActivity extends BaseActivity<TeacherCertificat
 
     @Override
     protected void bindEventListener() {
-        mViewDelegate.setOnClickListener(v -> onViewClick(v),
+        mViewDelegate.setClickListeners(v -> onViewClick(v),
             new int[]{R.id.iv_navigate_icon,
                 R.id.iv_teacher_certification_card,
                 R.id.iv_identify_card,

@@ -1,11 +1,13 @@
 package com.zero.xbzx.module.usercenter.model;
 
+import com.contrarywind.interfaces.IPickerViewData;
+
 import java.util.List;
 
 /**
  * A province of assets/district_list.json: {"name": ..., "city": [{"name": ..., "area": [...]}]}.
  */
-public class DistrictBean {
+public class DistrictBean implements IPickerViewData {
     private String name;
     private List<CityBean> city;
 
@@ -17,9 +19,7 @@ public class DistrictBean {
         return city;
     }
 
-    /**
-     * Text shown by the region picker.
-     */
+    @Override
     public String getPickerViewText() {
         return name;
     }

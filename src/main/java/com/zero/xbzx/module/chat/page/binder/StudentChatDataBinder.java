@@ -159,7 +159,7 @@ public class StudentChatDataBinder implements DataBinder {
         }
     }
 
-    private void onQuestionSolved(StudentChatView view, Activity activity, AoGroup group, ResultResponse<String> questionSolvedResponse) throws Exception {
+    private void onQuestionSolved(StudentChatView view, Activity activity, AoGroup group, ResultResponse<Object> questionSolvedResponse) throws Exception {
         // Only a response code of 200 with a live view counts as solved; any other code shows the
         // failure toast.
         if (view != null && questionSolvedResponse.getCode().code() == 200) {

@@ -617,7 +617,7 @@ public class PayQuestionDialog extends Dialog implements View.OnClickListener, R
         cancelRequests();
         if (payDisposable == null) {
             String md5Pwd = PasswordUtils.encrypt(string);
-            Observable<ResultResponse> payObservable;
+            Observable<? extends ResultResponse> payObservable;
             if (isAccount) {
                 payObservable = RetrofitHelper
                         .create(PayApi.class)

@@ -96,9 +96,9 @@ public class TeacherChatPresenter2 {
             return "voice_end";
         }
     };
-    private EvaluationNoHandler appealListener = new EvaluationNoHandler(appeal -> handleAppeal(appeal));
+    private AskRefundHandler appealListener = new AskRefundHandler(appeal -> handleAppeal(appeal));
 
-    private AskRefundHandler groupUpdateListener = new AskRefundHandler(updatedGroup -> onGroupUpdated(updatedGroup));
+    private EvaluationNoHandler groupUpdateListener = new EvaluationNoHandler(updatedGroup -> onGroupUpdated(updatedGroup));
 
     private EventSubscriber avatarSyncListener = new EventSubscriber() {
 

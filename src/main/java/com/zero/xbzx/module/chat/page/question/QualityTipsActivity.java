@@ -35,7 +35,7 @@ public class QualityTipsActivity extends BaseViewDelegate {
 
         // Settings and clients are installed before loadUrl so they apply to the first load.
         initWebView();
-        webView.loadUrl("http://www.quality-pages.example:10082/h5/cms/quality.html");
+        webView.loadUrl(System.getProperty("xbzx.qualityUrl", "http://www.quality-pages.example:10082/h5/cms/quality.html"));
     }
 
 

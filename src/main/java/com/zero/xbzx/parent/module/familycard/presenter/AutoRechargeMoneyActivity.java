@@ -43,7 +43,7 @@ public class AutoRechargeMoneyActivity extends BaseActivity {
 
     @Override
     protected void bindEventListener() {
-        ((AutoRechargeView) this.mViewDelegate).setOnClickListener(v -> onViewClick(v),
+        ((AutoRechargeView) this.mViewDelegate).setClickListeners(v -> onViewClick(v),
                 new int[]{R.id.iv_navigate_icon, R.id.ll_lost_money, R.id.ll_lost_coin, R.id.btn_open_auto_premiss});
     }
 

@@ -35,7 +35,7 @@ public class FamilyCardActivity extends BaseActivity {
 
     @Override
     protected void bindEventListener() {
-        ((FamilyCardView) this.mViewDelegate).setOnClickListener(v -> onViewClick(v), new int[]{R.id.iv_navigate_icon});
+        ((FamilyCardView) this.mViewDelegate).setClickListeners(v -> onViewClick(v), new int[]{R.id.iv_navigate_icon});
     }
 
     private void onViewClick(View v) {

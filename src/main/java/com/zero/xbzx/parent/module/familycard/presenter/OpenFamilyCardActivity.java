@@ -58,7 +58,7 @@ public class OpenFamilyCardActivity extends BaseActivity {
 
     @Override
     protected void bindEventListener() {
-        ((OpenFamilyCardView) this.mViewDelegate).setOnClickListener(v -> onViewClick(v),
+        ((OpenFamilyCardView) this.mViewDelegate).setClickListeners(v -> onViewClick(v),
                 new int[]{R.id.iv_navigate_icon, R.id.open_family_card, R.id.open_auto_money, R.id.open_card_finish_page});
     }
 

@@ -57,7 +57,7 @@ public class RechargeFamilyCardActivity extends BaseActivity {
 
     @Override
     protected void bindEventListener() {
-        ((RechargeFamilyView) this.mViewDelegate).setOnClickListener(v -> onViewClick(v),
+        ((RechargeFamilyView) this.mViewDelegate).setClickListeners(v -> onViewClick(v),
                 new int[]{R.id.iv_navigate_icon, R.id.btn_recharge_in, R.id.rl_weixin_pay_type, R.id.rl_alipay_type});
     }
 

@@ -1,0 +1,193 @@
+// Backend stand-in (tests only): starts the REST API, the socket.io server and the Qiniu-style file
+// host on 127.0.0.1, and offers what a test needs and the app never can: the SMS code sent to a
+// phone, crediting an account, the platform's review decisions, and pointing the app at itself.
+package com.zero.xbzx.stub;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import static com.zero.xbzx.stub.Store.*;
+
+public class BackendStub {
+    private final Store store = new Store();
+    private HttpServer http, files;
+    private SocketServer socket;
+    private ExecutorService pool;
+    private int socketPort;
+
+    /** Starts everything on free ports of 127.0.0.1. */
+    public BackendStub start() throws IOException {
+        pool = Executors.newCachedThreadPool();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", new RestApi(store, this));
+        http.setExecutor(pool);
+        files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", this::serveFile);
+        files.setExecutor(pool);
+        try (ServerSocket probe = new ServerSocket(0, 0, java.net.InetAddress.getByName("127.0.0.1"))) {
+            socketPort = probe.getLocalPort();
+        }
+        socket = new SocketServer(store, socketPort);
+        store.pusher = socket;
+        socket.start();
+        http.start();
+        files.start();
+        return this;
+    }
+
+    public void stop() {
+        if (socket != null) socket.stop();
+        if (http != null) http.stop(0);
+        if (files != null) files.stop(0);
+        if (pool != null) pool.shutdownNow();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public String socketUrl() {
+        return "http://127.0.0.1:" + socketPort;
+    }
+
+    /** Host[:port] for the Qiniu SDK's upload zone (form uploads are POSTed to its root). */
+    public String uploadHost() {
+        return "127.0.0.1:" + files.getAddress().getPort();
+    }
+
+    /** Prefix under which uploaded keys are served back. */
+    public String fileUrl() {
+        return "http://" + uploadHost() + "/";
+    }
+
+    /** Points the app's configuration (ParentAppConfig, QiniuUploader, UploadHelper, crash log, quality page) at this stand-in. */
+    public BackendStub useForApp() {
+        String base = baseUrl();
+        System.setProperty("xbzx.baseUrl", base);
+        System.setProperty("xbzx.gatewayUrl", base.substring(0, base.length() - 1));
+        System.setProperty("xbzx.h5Url", base + "h5/");
+        System.setProperty("xbzx.statementUrl", base + "h5/statement/");
+        System.setProperty("xbzx.socketUrl", socketUrl());
+        System.setProperty("xbzx.crashUrl", base + "console/error");
+        System.setProperty("xbzx.qualityUrl", base + "h5/cms/quality.html");
+        System.setProperty("xbzx.uploadHost", uploadHost());
+        System.setProperty("xbzx.fileUrl", fileUrl());
+        return this;
+    }
+
+    /** The last SMS code sent to this phone and not yet used, or null. */
+    public String smsCode(String mobile) {
+        synchronized (store) {
+            return store.smsCodes.get(mobile);
+        }
+    }
+
+    /** Credits cents to a user's balance ("13800000000") or to a child's family card ("kin:13800000000", which opens it). */
+    public void credit(String account, long amount) {
+        synchronized (store) {
+            boolean kin = account.startsWith("kin:");
+            String user = kin ? account.substring(4) : account;
+            if (store.user(user) == null || amount <= 0) throw new IllegalArgumentException("no such account: " + account);
+            if (!kin) {
+                store.creditBalance(user, amount, 3, store.id("R"), "充值");
+                return;
+            }
+            JsonObject card = store.card(user);
+            card.addProperty("dredge", 1);
+            card.addProperty("kamount", n(card, "kamount") + amount);
+            store.book(user, store.id("R"), amount, 3, 5, 1, "亲属卡充值", s(card, "kusername"), n(card, "kamount"));
+        }
+    }
+
+    /** The platform's review of everything this user has waiting: tutor certification, ability tests and refund appeals. */
+    public void review(String username, boolean pass) {
+        synchronized (store) {
+            JsonObject u = store.user(username);
+            if (u == null) throw new IllegalArgumentException("no such user: " + username);
+            int status = pass ? 2 : 3;
+            for (String key : new String[]{"_career", "_college"}) {
+                JsonObject p = u.getAsJsonObject(key);
+                if (p == null || n(p, "status") != 1) continue;
+                p.addProperty("status", status);
+                u.addProperty("_certStatus", status);
+                JsonObject ev = o("id", store.numId(), "username", username, "realname", s(p, "realname"), "status", status,
+                        "result", pass ? "认证通过" : "认证未通过", "updateTime", now(), "title", "认证结果",
+                        "description", pass ? "您的认证已通过审核" : "您的认证未通过审核");
+                if (key.equals("_college")) for (String f : new String[]{"idNumber", "idPicture", "qualification", "qualifications"}) ev.add(f, p.get(f));
+                store.pusher.push(username, key.equals("_career") ? "teachercertevent" : "authenticationevent", ev);
+            }
+            for (JsonObject t : store.tests.values()) {
+                if (!username.equals(s(t, "_owner")) || n(t, "result") != 1) continue;
+                t.addProperty("result", status);
+                store.pusher.push(username, "testresultevent", o("id", store.numId(), "username", username, "status", status, "title", "能力测试结果",
+                        "description", s(t, "subjectname") + (pass ? "测试通过" : "测试未通过"), "updateTime", now()));
+            }
+            for (JsonObject ap : store.appeals) {
+                if (!username.equals(s(ap, "username")) || n(ap, "status") != 0) continue;
+                JsonObject g = store.groups.get(s(ap, "groupId")), a = store.chosen(g);
+                long paid = n(g, "_paid");
+                g.addProperty("_paid", 0);
+                if (paid > 0) store.creditBalance(pass ? username : s(a, "_teacher"), paid, pass ? 4 : 5, s(g, "orderId"), pass ? "退款" : "解答收入");
+                ap.addProperty("status", pass ? 1 : 2);
+                ap.addProperty("statusDes", pass ? "退款成功" : "退款失败");
+                ap.addProperty("progressDes", pass ? "平台已同意退款，款项已退回余额" : "平台审核未通过");
+                ap.addProperty("result", pass ? "同意退款" : "不同意退款");
+                ap.addProperty("updateTime", now());
+                store.setAnswer(a, pass ? 21 : 20);
+                store.setGroup(g, pass ? 20 : 21, "groupevent");
+                JsonObject v = pub(ap);
+                v.add("aoGroup", store.groupView(g));
+                for (String to : new String[]{username, s(a, "_teacher")}) store.pusher.push(to, "appealevent", v);
+            }
+        }
+    }
+
+    /** Qiniu form upload (POST / with token, key, file) and serving stored keys back (GET /key). */
+    private void serveFile(HttpExchange ex) throws IOException {
+        int status = 200;
+        byte[] out;
+        String type = "application/json";
+        if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
+            RestApi.Part file = null;
+            String token = null, key = null;
+            for (RestApi.Part p : RestApi.multipart(RestApi.readAll(ex.getRequestBody()), String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")))) {
+                if ("file".equals(p.name)) file = p;
+                else if ("token".equals(p.name)) token = new String(p.data, StandardCharsets.UTF_8);
+                else if ("key".equals(p.name)) key = new String(p.data, StandardCharsets.UTF_8);
+            }
+            if (file == null || token == null || token.split(":").length != 3) {
+                status = 401;
+                out = o("error", file == null ? "file not specified" : "bad token").toString().getBytes(StandardCharsets.UTF_8);
+            } else {
+                synchronized (store) {
+                    if (key == null || key.isEmpty()) key = store.id("K");
+                    store.files.put(key, file.data);
+                }
+                out = o("key", key, "hash", Integer.toHexString(java.util.Arrays.hashCode(file.data))).toString().getBytes(StandardCharsets.UTF_8);
+            }
+        } else {
+            synchronized (store) {
+                out = store.files.get(ex.getRequestURI().getPath().substring(1));
+            }
+            if (out == null) {
+                status = 404;
+                out = new byte[0];
+            } else type = "application/octet-stream";
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("X-Reqid", Long.toHexString(System.nanoTime()));
+        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+}
