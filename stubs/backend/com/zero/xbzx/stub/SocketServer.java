@@ -53,7 +53,10 @@ class SocketServer implements Store.Pusher {
         listen("connectedevent", (u, d, ack) -> {
             push(u, "heartevent", new JsonPrimitive(now()));
             List<JsonObject> waiting = st.pending.get(u);
-            if (n(d, "sync") == 1 && waiting != null && !waiting.isEmpty()) push(u, "batchevent", arr(waiting));
+            if (n(d, "sync") == 1 && waiting != null && !waiting.isEmpty()) {
+                push(u, "batchevent", arr(waiting));
+                waiting.clear(); // the client acknowledges single messages only, so a batch counts as delivered
+            }
         });
         listen("groupsyncevent", (u, d, ack) -> push(u, "batchgroupevent", arr(RestApi.map(newestFirst(filter(st.groups.values(),
                 g -> u.equals(s(g, "username")) && !b(g, "_hidden")), "updateTime"), st::groupView))));

@@ -404,7 +404,7 @@ class Store {
         for (long d = today / 86400000L; days.contains(d); d--) persist++;
         JsonArray cs = new JsonArray();
         for (Map.Entry<String, Integer> e : tags.entrySet()) cs.add(o("label", e.getKey(), "value", e.getValue()));
-        return o("resolve", mine.size() == 0 ? 0 : resolve, "duration", duration, "todayresolve", todayResolve, "todayduration", todayDuration,
+        return o("resolve", resolve, "duration", duration, "todayresolve", todayResolve, "todayduration", todayDuration,
                 "persistday", persist, "todayscore", todayScore, "teachers", teachers.size(), "comments", cs);
     }
 

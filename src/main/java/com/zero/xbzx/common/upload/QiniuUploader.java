@@ -138,12 +138,12 @@ public class QiniuUploader {
             File file = (File) files.get(i);
 
             //压缩图片
-            File compressDir = new File(AppConfig.getImageCacheDir());
+            File compressDir = new File(AppConfig.getImageDir());
             try {
                 file = BitmapUtils.compress(file, compressDir, DensityUtil.getScreenWidth(), DensityUtil.getScreenHeight());
             } catch (IOException e) {
                 e.printStackTrace();
-                file.renameTo(new File(AppConfig.getImageCacheDir(), System.currentTimeMillis() + ""));
+                file.renameTo(new File(AppConfig.getImageDir(), System.currentTimeMillis() + ""));
             }
 
             String key = System.currentTimeMillis() + "";

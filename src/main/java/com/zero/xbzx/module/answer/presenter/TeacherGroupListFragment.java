@@ -59,7 +59,7 @@ public class TeacherGroupListFragment extends BaseLazyLoadFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 绑定分组列表
-        ChatMessageManager.getInstance().getGroupCache().setCallback(((TeacherGroupListView) viewDelegate).getCallback());
+        ChatMessageManager.getInstance().getGroupCache().setGroupListener(((TeacherGroupListView) viewDelegate).getCallback());
 
         // 监听分组刷新
         EventBus.getInstance().register(groupListListener);
@@ -167,7 +167,7 @@ public class TeacherGroupListFragment extends BaseLazyLoadFragment {
 
     private static void enableMessageRefresh() {
         // 启用分组刷新接收
-        ChatMessageManager.getInstance().getGroupCache().setEnabled(true);
+        ChatMessageManager.getInstance().getGroupCache().setLoading(true);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class TeacherGroupListFragment extends BaseLazyLoadFragment {
             isFirstLoad = false;
         } else {
             // 禁用分组刷新接收
-            ChatMessageManager.getInstance().getGroupCache().setEnabled(false);
+            ChatMessageManager.getInstance().getGroupCache().setLoading(false);
         }
     }
 
@@ -203,7 +203,7 @@ public class TeacherGroupListFragment extends BaseLazyLoadFragment {
     public void onDestroy() {
         ((AnswerDeletePresenter) dataBinder).dispose();
         // 解除分组列表
-        ChatMessageManager.getInstance().getGroupCache().setCallback(null);
+        ChatMessageManager.getInstance().getGroupCache().setGroupListener(null);
         // 解除监听
         EventBus.getInstance().unregister(groupListListener);
         // 解除监听

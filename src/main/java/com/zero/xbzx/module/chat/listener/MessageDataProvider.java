@@ -240,14 +240,14 @@ class MessageDataProvider implements ChatCallbacks.MessageDataSource {
         syncDisposable = null;
         if (listener != null) {
             listener.onInsertedAll(list);
-            Logger.log("MessageDataProvider", "加载数据库数据完成");
+            Logger.debug("MessageDataProvider", "加载数据库数据完成");
         }
     }
 
     private void onLocalLoadError(AoGroup group, int subType, Throwable throwable) throws Exception {
         syncDisposable = null;
         if ("本地库中没有数据，需要同步最新聊天信息".equals(throwable.getMessage())) {
-            Logger.log("MessageDataProvider", "本地数据库中没有分组信息，开始同步聊天列表");
+            Logger.debug("MessageDataProvider", "本地数据库中没有分组信息，开始同步聊天列表");
             fetchRecords(group, subType);
         } else if (listener != null) {
             listener.onEmpty();
@@ -300,10 +300,10 @@ class MessageDataProvider implements ChatCallbacks.MessageDataSource {
             // reloads from the database. If page 1 is already empty, resync reports onEmpty.
             SyncStateStore.getInstance().markSynced(group.getGroupId());
             resync(group, subjectType);
-            Logger.log("MessageDataProvider", "同步所有聊天信息完成");
+            Logger.debug("MessageDataProvider", "同步所有聊天信息完成");
         } else {
             page++;
-            Logger.logArgs("MessageDataProvider", "同步下一页聊天数据==page==", page);
+            Logger.debugObjects("MessageDataProvider", "同步下一页聊天数据==page==", page);
             fetchRecords(group, subjectType);
         }
     }
@@ -312,7 +312,7 @@ class MessageDataProvider implements ChatCallbacks.MessageDataSource {
         // On a failure at page 1, the group stays unsynced and the listener gets onEmpty. On a
         // later page, the rows saved so far are marked synced and shown.
         loadDisposable = null;
-        Logger.log("MessageDataProvider", "同步分组信息失败==page==" + page);
+        Logger.debug("MessageDataProvider", "同步分组信息失败==page==" + page);
         resync(group, subjectType);
     }
 
@@ -326,7 +326,7 @@ class MessageDataProvider implements ChatCallbacks.MessageDataSource {
         }
         SyncStateStore.getInstance().markSynced(group.getGroupId());
         GroupEvaluationHelper.getInstance().notifyEvaluation(group);
-        Logger.log("MessageDataProvider", "重新加载同步数据");
+        Logger.debug("MessageDataProvider", "重新加载同步数据");
         // syncDisposable is already null, so this reload is not ignored. The group is now marked,
         // so it reads the database, and page goes back to 1.
         loadGroupMessages(group, subjectType);

@@ -344,7 +344,7 @@ public class SocketManager {
                     // with the same message id is deleted.
                     if (message != null) {
                         message.setSendState(0);
-                        ChatMessageManager.getInstance().getMessageStore().save(message);
+                        ChatMessageManager.getInstance().getMessageStore().saveMessage(message);
                         if (!TextUtils.isEmpty(message.getId()))
                             GreenDaoManager.getInstance().getDaoSession().getUnSendMessageInfoDao().queryBuilder().where(UnSendMessageInfoDao.Properties.messageId.eq(message.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
                     }
@@ -357,7 +357,7 @@ public class SocketManager {
                 UnSendMessageInfo unSendMessageInfo = new UnSendMessageInfo();
                 if (message != null) {
                     message.setSendState(2);
-                    ChatMessageManager.getInstance().getMessageStore().save(message);
+                    ChatMessageManager.getInstance().getMessageStore().saveMessage(message);
                     unSendMessageInfo.setMessageId(message.getId());
                 }
                 unSendMessageInfo.setCreateTime(System.currentTimeMillis());
@@ -423,7 +423,7 @@ public class SocketManager {
                             ChatMessage chatMessage = GsonCreator.getGson().fromJson(item.getMessage(), ChatMessage.class);
                             AoMessage message = (AoMessage) chatMessage.getContent();
                             message.setSendState(0);
-                            ChatMessageManager.getInstance().getMessageStore().save(message);
+                            ChatMessageManager.getInstance().getMessageStore().saveMessage(message);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

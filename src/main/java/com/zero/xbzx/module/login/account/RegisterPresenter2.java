@@ -120,9 +120,9 @@ public class RegisterPresenter2 implements DataBinder {
             RegisterResponse registerResponseInfo = (RegisterResponse) registerResponse.getResult();
             UserInfo userInfo = registerResponseInfo.getUserInfo();
             //保存用户头像和昵称
-            LoginPrefs.saveAvatar(userInfo.getAvatar());
-            LoginPrefs.saveUsername(userInfo.getUsername());
-            LoginPrefs.saveNickname(userInfo.getNickname());
+            LoginPrefs.setUserAvatar(userInfo.getAvatar());
+            LoginPrefs.setUserName(userInfo.getUsername());
+            LoginPrefs.setUserNickname(userInfo.getNickname());
             
             Logger.debug(tag, "register success: " + registerResponseInfo.toString());
             // Only logs whether a ticket came back, never its value.
@@ -161,10 +161,10 @@ public class RegisterPresenter2 implements DataBinder {
         Logger.debug(tag, "loginByCode success.");
         // Tokens and logged-in flags are written before the state event is posted and the next
         // screen opens, so listeners already see the new login.
-        LoginPrefs.saveAuthorization(loginResponse.getTokenType(), loginResponse.getAccessToken());
+        LoginPrefs.setAuthToken(loginResponse.getTokenType(), loginResponse.getAccessToken());
         LoginPrefs.saveTokens(loginResponse.getAccessToken(), loginResponse.getRefreshToken());
         LoginPrefs.setLoggedIn(true);
-        LoginPrefs.setAuthorized(true);
+        LoginPrefs.setUserRegisterStatus(true);
         // 绑定别名
         bindAlias2(phone);
         // 向服务端发送jpush id
@@ -175,13 +175,13 @@ public class RegisterPresenter2 implements DataBinder {
         // An empty education leaves the user uncertified. Any other value marks them certified,
         // and only "221" sets the education flag to false.
         if (TextUtils.isEmpty(education)) {
-            LoginPrefs.setCertified(false);
+            LoginPrefs.setUserInfoFilled(false);
         } else {
-            LoginPrefs.setCertified(true);
+            LoginPrefs.setUserInfoFilled(true);
             if ("221".equals(education)) {
-                LoginPrefs.setEducationFlag(false);
+                LoginPrefs.setRealTeacher(false);
             } else {
-                LoginPrefs.setEducationFlag(true);
+                LoginPrefs.setRealTeacher(true);
             }
         }
         // Student and parent builds go straight home; other builds go to grade setup. The new

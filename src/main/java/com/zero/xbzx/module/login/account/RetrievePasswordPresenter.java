@@ -117,13 +117,13 @@ public class RetrievePasswordPresenter implements DataBinder {
     public void onLoginFinished(String state) {
         //设置登录状态
         if (TextUtils.isEmpty(state) || "null".equals(state)) {
-            LoginPrefs.setCertified(false);
+            LoginPrefs.setUserInfoFilled(false);
         } else {
-            LoginPrefs.setCertified(true);
+            LoginPrefs.setUserInfoFilled(true);
             if ("221".equals(state)) {
-                LoginPrefs.setEducationFlag(false);
+                LoginPrefs.setRealTeacher(false);
             } else {
-                LoginPrefs.setEducationFlag(true);
+                LoginPrefs.setRealTeacher(true);
             }
         }
 
@@ -149,10 +149,10 @@ public class RetrievePasswordPresenter implements DataBinder {
      * Prefs are written before the event is posted, so listeners read the new login state.
      */
     private void performLoginInfo(LoginResponse loginResponse) {
-        LoginPrefs.saveAuthorization(loginResponse.getTokenType(), loginResponse.getAccessToken());
+        LoginPrefs.setAuthToken(loginResponse.getTokenType(), loginResponse.getAccessToken());
         LoginPrefs.saveTokens(loginResponse.getAccessToken(), loginResponse.getRefreshToken());
         LoginPrefs.setLoggedIn(true);
-        LoginPrefs.setAuthorized(true);
+        LoginPrefs.setUserRegisterStatus(true);
         EventBus.getInstance().post(new Event("login_state_change", true));
     }
 

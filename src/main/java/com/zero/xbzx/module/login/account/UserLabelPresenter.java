@@ -65,7 +65,7 @@ public class UserLabelPresenter implements DataBinder {
         Logger.debug(tag, "getUserLabelTree success.");
         // The result must be a UserLabelTreeNode. If the cast throws, RxJava routes the exception
         // to the failure callback, which still clears the field.
-        view.showLabelTree((UserLabelTreeNode) resultResponse.getResult());
+        view.bindData((UserLabelTreeNode) resultResponse.getResult());
         labelSubscription = null;
     }
 
@@ -168,8 +168,8 @@ public class UserLabelPresenter implements DataBinder {
         labelSubscription = null;
         // Both flags are set before the event is posted and home opens. Only SettingGradeActivity
         // is closed, not the whole stack.
-        LoginPrefs.setCertified(true);
-        LoginPrefs.setLabelSubmitted(true);
+        LoginPrefs.setUserInfoFilled(true);
+        LoginPrefs.setUserEducation(true);
         EventBus.getInstance().post(new Event("certification_finish"));
         Activity activity = ActivityStack.getInstance().getTopActivity();
         activity.startActivity(new Intent(activity, AppConfig.getHomeActivityClass()));
@@ -201,7 +201,7 @@ public class UserLabelPresenter implements DataBinder {
         // the change and closes grade setup.
         EventBus.getInstance().post(new Event("user_info_has_changed", true));
         ActivityStack.getInstance().finishActivity(SettingGradeActivity.class);
-        LoginPrefs.setLabelSubmitted(true);
+        LoginPrefs.setUserEducation(true);
     }
 
     private void onEditUserLabelFailed(Throwable throwable) throws Exception {

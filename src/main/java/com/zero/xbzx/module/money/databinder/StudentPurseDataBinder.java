@@ -45,7 +45,7 @@ public class StudentPurseDataBinder implements DataBinder {
                         Logger.info("StudentPurseDataBinder", "获取学生钱包信息成功==");
                     }, throwable -> {
                         accountDisposable = null;
-                        Logger.error("StudentPurseDataBinder", "获取学生钱包信息失败==", throwable.getMessage());
+                        Logger.errorObjects("StudentPurseDataBinder", "获取学生钱包信息失败==", throwable.getMessage());
                     });
         }
     }
@@ -63,7 +63,7 @@ public class StudentPurseDataBinder implements DataBinder {
                         Logger.info("StudentPurseDataBinder", "获取代金券信息成功==");
                     }, throwable -> {
                         voucherDisposable = null;
-                        Logger.error("StudentPurseDataBinder", "获取代金券信息失败==", throwable.getMessage());
+                        Logger.errorObjects("StudentPurseDataBinder", "获取代金券信息失败==", throwable.getMessage());
                     });
         }
     }
@@ -90,7 +90,7 @@ public class StudentPurseDataBinder implements DataBinder {
                             UIToast.show("兑换失败");
                         }
                         exchangeDisposable = null;
-                        Logger.error("StudentPurseDataBinder", "兑换码兑换代金券失败==", throwable.getMessage());
+                        Logger.errorObjects("StudentPurseDataBinder", "兑换码兑换代金券失败==", throwable.getMessage());
                     });
         }
     }
@@ -118,7 +118,7 @@ public class StudentPurseDataBinder implements DataBinder {
                             UIToast.show("领取失败");
                         }
                         receiveDisposable = null;
-                        Logger.error("StudentPurseDataBinder", "领取代金券失败==", throwable.getMessage());
+                        Logger.errorObjects("StudentPurseDataBinder", "领取代金券失败==", throwable.getMessage());
                     });
         }
     }

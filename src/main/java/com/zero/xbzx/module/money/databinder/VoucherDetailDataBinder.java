@@ -62,7 +62,7 @@ public class VoucherDetailDataBinder implements DataBinder {
                             }
                         }
                         listDisposable = null;
-                        Logger.error("VoucherDetailDataBinder", "获取代金券信息失败==", throwable.getMessage());
+                        Logger.errorObjects("VoucherDetailDataBinder", "获取代金券信息失败==", throwable.getMessage());
                     });
         }
     }
@@ -86,7 +86,7 @@ public class VoucherDetailDataBinder implements DataBinder {
                             UIToast.show("删除失败");
                         }
                         deleteDisposable = null;
-                        Logger.error("VoucherDetailDataBinder", "删除代金券失败==", throwable.getMessage());
+                        Logger.errorObjects("VoucherDetailDataBinder", "删除代金券失败==", throwable.getMessage());
                     });
         }
     }

@@ -61,7 +61,7 @@ public class VoucherExchangeRecordDataBinder implements DataBinder {
                             }
                         }
                         listDisposable = null;
-                        Logger.error("VoucherExchangeRecordDataBinder", "获取代金券兑换记录失败==", throwable.getMessage());
+                        Logger.errorObjects("VoucherExchangeRecordDataBinder", "获取代金券兑换记录失败==", throwable.getMessage());
                     });
         }
     }
@@ -85,7 +85,7 @@ public class VoucherExchangeRecordDataBinder implements DataBinder {
                             UIToast.show("领取失败");
                         }
                         receiveDisposable = null;
-                        Logger.error("VoucherExchangeRecordDataBinder", "领取代金券失败==", throwable.getMessage());
+                        Logger.errorObjects("VoucherExchangeRecordDataBinder", "领取代金券失败==", throwable.getMessage());
                     });
 
         }

@@ -112,11 +112,11 @@ public class StudentGroupListAdapter extends BaseAdapter<AoGroup, RecyclerView.V
     private void bindGroupItem(GroupViewHolder holder, int position) {
         AoGroup group = getItem(position - 2);
         if (group != null) {
-            AoMessage lastMessage = ChatMessageManager.getInstance().getGroupMessageStore().getLastMessage(group.getGroupId());
+            AoMessage lastMessage = ChatMessageManager.getInstance().getMessageStore().getLastMessage(group.getGroupId());
             if (lastMessage == null) {
                 lastMessage = group.getLastMessage();
             }
-            long count = ChatMessageManager.getInstance().getGroupMessageStore().getUnreadCount(group.getGroupId());
+            long count = ChatMessageManager.getInstance().getMessageStore().countUnread(group.getGroupId());
             holder.nameView.setText(group.getGroupName());
             holder.newMessageCountView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
             holder.newMessageCountView.setText(String.valueOf(count));
@@ -209,7 +209,7 @@ public class StudentGroupListAdapter extends BaseAdapter<AoGroup, RecyclerView.V
             itemClickListener.onGroupClick(group);
             if (count > 0) {
                 holder.newMessageCountView.setVisibility(View.GONE);
-                ChatMessageManager.getInstance().getGroupMessageStore().clearUnreadCount(group.getGroupId());
+                ChatMessageManager.getInstance().getMessageStore().markGroupRead(group.getGroupId());
             }
         }
     }
@@ -268,7 +268,7 @@ public class StudentGroupListAdapter extends BaseAdapter<AoGroup, RecyclerView.V
             if (position == -1) {
                 return;
             }
-            if (ChatMessageManager.getInstance().getGroupMessageStore().getUnreadCount(group.getGroupId()) == 0) {
+            if (ChatMessageManager.getInstance().getMessageStore().countUnread(group.getGroupId()) == 0) {
                 getItems().set(position, group);
                 notifyItemChanged(position + 2);
             } else {
@@ -397,7 +397,7 @@ public class StudentGroupListAdapter extends BaseAdapter<AoGroup, RecyclerView.V
                                 .buildDelete()
                                 .executeDeleteWithoutDetachingEntities();
                     }
-                    lastMessage = ChatMessageManager.getInstance().getGroupMessageStore().getLastMessage(group.getGroupId());
+                    lastMessage = ChatMessageManager.getInstance().getMessageStore().getLastMessage(group.getGroupId());
                     if (lastMessage == null || TextUtils.isEmpty(lastMessage.getMessage()) || (lastMessage.getType() != ImContentType.Notice && lastMessage.getType() != ImContentType.Text)) {
                         latestMessageView.setText("已通知多位老师抢答问题");
                     } else {

@@ -69,7 +69,7 @@ public class AskQuestionPresenter implements DataBinder {
                                 activity.startActivity(intent);
                                 activity.finish();
                                 //缓存本地
-                                ChatMessageManager.getInstance().getGroupCache().cacheGroup(ao.getResult(), false);
+                                ChatMessageManager.getInstance().getGroupCache().updateGroup(ao.getResult(), false);
                                 //发送发布问题成功的事件
                                 EventBus.getInstance().post(new Event("student_question_success", ao.getResult()));
                                 final String message = ao.getMessage();

@@ -111,7 +111,7 @@ public class QuestionActivity
                 }
                 // With photos, the text is sent after the uploads finish. Without photos, the text
                 // must be non-empty.
-                if (mViewDelegate.imageAdapter.getSelectedFiles().size() > 0) {
+                if (mViewDelegate.imageAdapter.getImageFiles().size() > 0) {
                     // 有图片，则上传图片之后再发送
                     uploadPhotosAndSubmit();
                 } else {
@@ -142,7 +142,7 @@ public class QuestionActivity
     public void uploadPhotosAndSubmit() {
         mViewDelegate.setProgressVisible(true);
         mViewDelegate.buildMessage();
-        uploadPhotos(mViewDelegate.imageAdapter.getSelectedFiles(), new PhotoUploadCallback() {
+        uploadPhotos(mViewDelegate.imageAdapter.getImageFiles(), new PhotoUploadCallback() {
             @Override
             public void onPhotoUploaded(String url) {
                 AoMessage message = new AoMessage();

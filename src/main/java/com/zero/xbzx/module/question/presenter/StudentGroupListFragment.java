@@ -72,7 +72,7 @@ public class StudentGroupListFragment extends BaseFragment<StudentGroupListFragm
         super.onCreate(savedInstanceState);
         // The cache callback is set here and cleared in onDestroy, so the cache does not call into
         // a destroyed list.
-        ChatMessageManager.getInstance().getGroupCache().setListCallback(mViewDelegate.getCallback());
+        ChatMessageManager.getInstance().getGroupCache().setGroupListener(mViewDelegate.getCallback());
         EventBus.getInstance().register(groupRefreshReceiver);
 
     	SharedPrefsHelper mSharedPrefsHelper = SharedPrefsHelper.getInstance("Settings");
@@ -96,7 +96,7 @@ public class StudentGroupListFragment extends BaseFragment<StudentGroupListFragm
     }
 
     private static void requestListRefresh() {
-        ChatMessageManager.getInstance().getGroupCache().setRefreshing(true);
+        ChatMessageManager.getInstance().getGroupCache().setLoading(true);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class StudentGroupListFragment extends BaseFragment<StudentGroupListFragm
             mViewDelegate.finishRefresh();
             firstResume = false;
         } else {
-            ChatMessageManager.getInstance().getGroupCache().setRefreshing(false);
+            ChatMessageManager.getInstance().getGroupCache().setLoading(false);
         }
         // Polling runs only between onResume and onPause.
         startPolling();
@@ -207,7 +207,7 @@ public class StudentGroupListFragment extends BaseFragment<StudentGroupListFragm
     @Override
     public void onDestroy() {
     	dataBinder.dispose();
-        ChatMessageManager.getInstance().getGroupCache().setListCallback(null);
+        ChatMessageManager.getInstance().getGroupCache().setGroupListener(null);
         EventBus.getInstance().unregister(groupRefreshReceiver);
         super.onDestroy();
     }

@@ -75,7 +75,7 @@ public class RefundManagerActivity2 extends BaseViewDelegate {
             return;
         }
 
-        this.adapter.setData(groupAppealList);
+        this.adapter.setItems(groupAppealList);
     }
 
     public void onRefreshSuccess() {
@@ -83,7 +83,7 @@ public class RefundManagerActivity2 extends BaseViewDelegate {
         refreshLayout.setNoMoreData(true);
         // The empty view appears only when the adapter already holds nothing. It is not hidden
         // again here.
-        if (this.adapter.getData().isEmpty()) {
+        if (this.adapter.getItems().isEmpty()) {
             this.emptyView.setVisibility(View.VISIBLE);
         }
     }
@@ -97,11 +97,11 @@ public class RefundManagerActivity2 extends BaseViewDelegate {
         refreshLayout.setNoMoreData(false);
         // A refreshed list always hides the empty view, even when the list itself is empty.
         this.emptyView.setVisibility(View.GONE);
-        this.adapter.setData(groupAppealList);
+        this.adapter.setItems(groupAppealList);
     }
 
     public void appendRefundList(List<AoStudentAppeal> groupAppealList) {
         refreshLayout.finishLoadMore();
-        this.adapter.addData(groupAppealList);
+        this.adapter.addItems(groupAppealList);
     }
 }

@@ -59,7 +59,7 @@ public class RefundRecordFragment extends BaseViewDelegate {
         refreshLayout.finishRefresh();
         refreshLayout.setNoMoreData(true);
         // On this path the adapter is handed null instead of a list.
-        resultAdapter.setData(null);
+        resultAdapter.setItems(null);
     }
 
     public void onRefreshFailed() {
@@ -69,12 +69,12 @@ public class RefundRecordFragment extends BaseViewDelegate {
     public void showRefundList(List<AoStudentAppeal> groupAppealList) {
         refreshLayout.finishRefresh();
         refreshLayout.setNoMoreData(false);
-        resultAdapter.setData(groupAppealList);
+        resultAdapter.setItems(groupAppealList);
     }
 
     public void appendRefundList(List<AoStudentAppeal> groupAppealList) {
         refreshLayout.finishLoadMore();
-        resultAdapter.addData(groupAppealList);
+        resultAdapter.addItems(groupAppealList);
     }
 
     /**

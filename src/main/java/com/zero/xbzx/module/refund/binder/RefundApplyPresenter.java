@@ -73,7 +73,7 @@ public class RefundApplyPresenter implements DataBinder {
         // 开启进度条
         refundActivity.setProgressVisible(true);
 
-        QiniuUploader.getInstance().uploadFiles(refundActivity.imageAdapter.getItems(), new QiniuUploader.BatchUploadCallback() {
+        QiniuUploader.getInstance().uploadFiles(refundActivity.imageAdapter.getImageFiles(), new QiniuUploader.BatchUploadCallback() {
             @Override
             public void onStart() {
             }

@@ -75,7 +75,7 @@ public class CertificatingResultActivity extends BaseActivity<CertificatingResul
         } else if (id == R.id.btn_certify_again) {
             // The re-certify screen is chosen by the current role. This page is not finished, so
             // it stays underneath.
-            if (!LoginPrefs.isTeacher()) {
+            if (!LoginPrefs.isRealTeacher()) {
                 Intent intent = new Intent(this, HStudentCertificatingActivity.class);
                 startActivity(intent);
             } else {

@@ -64,7 +64,7 @@ public class CertificatingResultView extends BaseViewDelegate {
 
         TextView phoneText = (TextView) findViewById(R.id.tv_user_phone);
         // The phone number is shown masked through DateUtils.maskPhone.
-        phoneText.setText(DateUtils.maskPhone(LoginPrefs.getPhone()));
+        phoneText.setText(DateUtils.maskPhone(LoginPrefs.getUserName()));
     }
 
     @Override

@@ -216,7 +216,7 @@ public class TeacherGroupListAdapter extends BaseAdapter<AoGroup, RecyclerView.V
         // the store has nothing.
         AoMessage lastMsg = ChatMessageManager.getInstance()
                 .getMessageStore()
-                .getLatestMessage(group.getGroupId());
+                .getLastMessage(group.getGroupId());
         if (lastMsg == null) {
             lastMsg = group.getLastMessage();
         }
@@ -230,7 +230,7 @@ public class TeacherGroupListAdapter extends BaseAdapter<AoGroup, RecyclerView.V
         holder.setItemVisible(true);
         long msgCount = ChatMessageManager.getInstance()
                 .getMessageStore()
-                .getUnreadCount(group.getGroupId());
+                .countUnread(group.getGroupId());
         holder.nameView.setText(group.getGroupName());
         holder.newMsgCountView.setVisibility(msgCount > 0 ? View.VISIBLE : View.GONE);
         holder.newMsgCountView.setText(String.valueOf(msgCount));
@@ -389,7 +389,7 @@ public class TeacherGroupListAdapter extends BaseAdapter<AoGroup, RecyclerView.V
             // positive.
             if (msgCount > 0) {
                 holder.newMsgCountView.setVisibility(View.GONE);
-                ChatMessageManager.getInstance().getMessageStore().clearUnreadCount(group.getGroupId());
+                ChatMessageManager.getInstance().getMessageStore().markGroupRead(group.getGroupId());
             }
         }
     }
@@ -435,7 +435,7 @@ public class TeacherGroupListAdapter extends BaseAdapter<AoGroup, RecyclerView.V
         if (pos != -1) {
             long unreadEdge = ChatMessageManager.getInstance()
                     .getMessageStore()
-                    .getUnreadCount(group.getGroupId());
+                    .countUnread(group.getGroupId());
             // With no unread messages the group keeps its place. Otherwise it moves to the top.
             if (unreadEdge == 0) {
                 getItems().set(pos, group);

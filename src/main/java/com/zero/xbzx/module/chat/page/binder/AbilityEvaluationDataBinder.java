@@ -94,8 +94,8 @@ public class AbilityEvaluationDataBinder implements DataBinder {
         resumeSubscription = null;
         Logger.debug("AbilityEvaluationDataBinder", "重新提问");
         //清除问答记录，并重新设置分组
-        ChatMessageManager.getInstance().getMessageStore().clearMessages(group.getGroupId());
-        ChatMessageManager.getInstance().getMessageStore().saveGroup(group, 1002);
+        ChatMessageManager.getInstance().getMessageStore().clearGroupMessages(group.getGroupId());
+        ChatMessageManager.getInstance().getMessageStore().loadGroupMessages(group, 1002);
         // Input and keyboard are reopened only after the stored messages and group have been
         // reset.
         activity.enableInput();

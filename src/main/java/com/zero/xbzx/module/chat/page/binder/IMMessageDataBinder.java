@@ -145,7 +145,7 @@ public class IMMessageDataBinder implements DataBinder {
             currentGroup = response.getResult();
             tcPresenter.bindGroup(currentGroup, shouldProgress);
             // 存储当前的groupId
-            ChatMessageManager.getInstance().getGroupCache().saveGroup(currentGroup, false);
+            ChatMessageManager.getInstance().getGroupCache().updateGroup(currentGroup, false);
             GroupEvaluationHelper.getInstance().notifyEvaluation(ao);
 
             // 分组创建超过15分钟且状态为0或1时，发送groupagainevent
@@ -235,7 +235,7 @@ public class IMMessageDataBinder implements DataBinder {
             GroupEvaluationHelper.getInstance().notifyEvaluation(ao);
 
             // 存储当前的groupId
-            ChatMessageManager.getInstance().getGroupCache().saveGroup(currentGroup, false);
+            ChatMessageManager.getInstance().getGroupCache().updateGroup(currentGroup, false);
         }
         teacherGroupDisposable = null;
         Logger.debug("IMMessageDataBinder", "刷新老师端分组信息成功==");
@@ -372,7 +372,7 @@ public class IMMessageDataBinder implements DataBinder {
         if (AppConfig.isStudentApp()) {
             if (ao.getStatus() >= 3) {
                 if (!statusReported) {
-                    ChatMessageManager.getInstance().getStatusReporter().reportStatus(ao, 1001);
+                    ChatMessageManager.getInstance().getMessageStore().loadGroupMessages(ao, 1001);
                     statusReported = true;
                 }
                 return;
@@ -397,7 +397,7 @@ public class IMMessageDataBinder implements DataBinder {
             // The non-student app never fetches records here. It only reports code 1001 once per
             // binder.
             if (!statusReported) {
-                ChatMessageManager.getInstance().getStatusReporter().reportStatus(ao, 1001);
+                ChatMessageManager.getInstance().getMessageStore().loadGroupMessages(ao, 1001);
                 statusReported = true;
             }
         }
@@ -523,7 +523,7 @@ public class IMMessageDataBinder implements DataBinder {
                     // rebound without progress.
                     questionView.showActionText("已提交报价");
                     // 存储当前的groupId
-                    ChatMessageManager.getInstance().getGroupCache().saveGroup(currentGroup, false);
+                    ChatMessageManager.getInstance().getGroupCache().updateGroup(currentGroup, false);
                     tcPresenter.bindGroup(response.getResult(), false);
                 } else if (currentGroup.getStatus() == 50) {
                     // 问题已撤销
@@ -603,7 +603,7 @@ public class IMMessageDataBinder implements DataBinder {
             currentGroup.setCacheExpireTime(0);
 
             // 存储当前的groupId
-            ChatMessageManager.getInstance().getGroupCache().saveGroup(currentGroup, false);
+            ChatMessageManager.getInstance().getGroupCache().updateGroup(currentGroup, false);
             // 重新分组
             teacherChatPresenter.bindGroup(response.getResult(), false);
             // 取消定时

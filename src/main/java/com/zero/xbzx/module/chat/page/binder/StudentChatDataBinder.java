@@ -195,7 +195,7 @@ public class StudentChatDataBinder implements DataBinder {
         // message and nothing else.
         if (group.getStatus() != 1) {
             if (!groupAgainEventSent) {
-                ChatMessageManager.getInstance().getMessageStore().insertGroupMessage(group, 1001);
+                ChatMessageManager.getInstance().getMessageStore().loadGroupMessages(group, 1001);
                 groupAgainEventSent = true;
             }
             return;

@@ -193,7 +193,7 @@ public class TeacherChatDataBinder implements DataBinder {
         // This flag is one-shot per binder instance and disposeAll does not clear it. Later calls
         // for a finished group post nothing.
         if (!this.reportedFinished) {
-            ChatMessageManager.getInstance().getMessageStore().postGroupEvent(group, 1001);
+            ChatMessageManager.getInstance().getMessageStore().loadGroupMessages(group, 1001);
             this.reportedFinished = true;
         }
     }

@@ -861,6 +861,30 @@ public class PayQuestionDialog extends Dialog implements View.OnClickListener, R
     }
 
     /**
+     * Confirm step of the pay-password setup as a listener body: equal entries are submitted,
+     * otherwise both entries are cleared and the flow goes back to the first step.
+     */
+    static void checkPasswordsMatch(PayQuestionDialog owner, TextView titleView, TextView tipView, Button nextButton,
+                                    Button okButton, PasswordEditView firstView, PasswordEditView confirmView, View clicked) {
+        if (owner.firstPassword.equals(owner.confirmPassword)) {
+            owner.setPayPassword(owner.confirmPassword, owner);
+            return;
+        }
+        titleView.setText("请先设置支付密码");
+        tipView.setText("两次密码输入不一致，请重新设置");
+        tipView.setTextColor(owner.context.getResources().getColor(R.color.red_text_color));
+        nextButton.setVisibility(View.VISIBLE);
+        okButton.setVisibility(View.GONE);
+        firstView.setVisibility(View.VISIBLE);
+        firstView.setText("");
+        confirmView.setVisibility(View.GONE);
+        confirmView.setText("");
+        UIToast.show("两次密码输入不一致！");
+        nextButton.setEnabled(false);
+        okButton.setEnabled(false);
+    }
+
+    /**
      * 设置密码
      */
     public void setPayPassword(String password1, Dialog dialog) {

@@ -196,7 +196,7 @@ public class ChatActionHelper {
       return;
     }
     message.setMessage(text);
-    ChatMessageManager.getInstance().getMessageSender().send(message, push);
+    ChatMessageManager.getInstance().getMessageSender().onMessageResult(message, push);
   }
 
   public static void sendImageMessage(String url, AoGroup group, boolean push) {
@@ -212,7 +212,7 @@ public class ChatActionHelper {
     picInfo.setLocalFilePath(url);
     message.setPicInfo(picInfo);
 
-    ChatMessageManager.getInstance().getMessageSender().send(message, push);
+    ChatMessageManager.getInstance().getMessageSender().onMessageResult(message, push);
   }
 
   public static void sendVoiceMessage(String url, AoGroup group, float timeLength, boolean push) {
@@ -234,7 +234,7 @@ public class ChatActionHelper {
     audioInfo.setDuration(String.valueOf(timeLength));
     message.setAudioInfo(audioInfo);
 
-    ChatMessageManager.getInstance().getMessageSender().send(message, push);
+    ChatMessageManager.getInstance().getMessageSender().onMessageResult(message, push);
   }
 
 
@@ -256,7 +256,7 @@ public class ChatActionHelper {
     videoInfo.setLocalVideoPath(url);
     message.setVideoInfo(videoInfo);
 
-    ChatMessageManager.getInstance().getMessageSender().send(message, push);
+    ChatMessageManager.getInstance().getMessageSender().onMessageResult(message, push);
   }
 
 

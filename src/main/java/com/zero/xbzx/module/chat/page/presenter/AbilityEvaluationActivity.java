@@ -53,7 +53,7 @@ public class AbilityEvaluationActivity extends BaseActivity {
         @Override
         public void onMessageClick(AoMessage aoMessage) {
             answerChanged = true;
-            ChatMessageManager.getInstance().getMessageSender().sendMessage(aoMessage, true);
+            ChatMessageManager.getInstance().getMessageSender().onMessageResult(aoMessage, true);
         }
 
         @Override
@@ -128,8 +128,8 @@ public class AbilityEvaluationActivity extends BaseActivity {
             AbilityEvaluationActivity2 mViewDelegate = (AbilityEvaluationActivity2) this.mViewDelegate;
             AbilityEvaluationDataBinder mBinder = (AbilityEvaluationDataBinder) this.mBinder;
             mViewDelegate.initViews(this, mBinder, askQuestion.getTestGroup(), functionClickListener, messageListener);
-            ChatMessageManager.getInstance().getMessageStore().addListener(mViewDelegate.getMessageListener());
-            ChatMessageManager.getInstance().getMessageStore().bindGroup(askQuestion.getTestGroup(), 1002);
+            ChatMessageManager.getInstance().getMessageStore().setListener(mViewDelegate.getMessageListener());
+            ChatMessageManager.getInstance().getMessageStore().loadGroupMessages(askQuestion.getTestGroup(), 1002);
             if (isFromTestRecord) {
                 // Results 1 and 2 behave the same way; any result outside 0 to 3 leaves the
                 // keyboard and guide unset.

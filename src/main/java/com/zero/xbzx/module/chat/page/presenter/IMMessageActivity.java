@@ -137,7 +137,7 @@ public class IMMessageActivity extends BaseActivity {
 
         @Override
         public void onMessageClick(AoMessage message) {
-            ChatMessageManager.getInstance().getMessageSender().sendMessage(message, false);
+            ChatMessageManager.getInstance().getMessageSender().onMessageResult(message, false);
         }
 
         @Override
@@ -384,7 +384,7 @@ public class IMMessageActivity extends BaseActivity {
 
         if (currentGroup != null) {
             // Syncs the group being left before the list screen is told to refresh.
-            ChatMessageManager.getInstance().getMessageStore().syncGroup(currentGroup.getGroupId());
+            ChatMessageManager.getInstance().getMessageStore().markGroupRead(currentGroup.getGroupId());
         }
 
         // 通知刷新分组列表项
@@ -601,7 +601,7 @@ public class IMMessageActivity extends BaseActivity {
     private void giveUpAnswer(final AoGroup group, final MaterialDialog dialog, final View v) {
         // The group is dropped from the local cache before the give-up request, then the screen
         // closes.
-        ChatMessageManager.getInstance().getGroupCache().remove(group.getGroupId());
+        ChatMessageManager.getInstance().getGroupCache().removeGroup(group.getGroupId());
         ((IMMessageDataBinder) mBinder).giveUpQuotation(group.getAnswerId());
         dialog.dismiss();
         finish();

@@ -106,7 +106,7 @@ public class QualityTestActivity extends BaseActivity {
      * 设置提交质检结果的回调
      */
     private void requestQualityJudge() {
-        ((QualityTestActivity2) mViewDelegate).setOnSubmitListener(params -> submitQualityJudge(params));
+        ((QualityTestActivity2) mViewDelegate).showHelpDialog(params -> submitQualityJudge(params));
     }
 
     /**
@@ -132,7 +132,7 @@ public class QualityTestActivity extends BaseActivity {
             ((QualityTestDataBinder) mBinder).syncNotQualityTest(group);
         }
         //同步数据后，移除该质检老师项
-        ChatMessageManager.getInstance().getGroupCache().remove(group.getGroupId());
+        ChatMessageManager.getInstance().getGroupCache().removeGroup(group.getGroupId());
         Logger.debug("QualityTestActivity", "移除质检题目==");
         super.finish();
     }

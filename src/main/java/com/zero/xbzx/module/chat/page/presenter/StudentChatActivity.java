@@ -391,7 +391,7 @@ public class StudentChatActivity extends BaseActivity {
         }
         if(group!=null){
             // Stores the group id of the chat that is being left.
-            ChatMessageManager.getInstance().getMessageStore().setGroupId(group.getGroupId());
+            ChatMessageManager.getInstance().getMessageStore().markGroupRead(group.getGroupId());
         }
 
         // Lets the group list refresh the entry for this chat with the presenter's current group.
@@ -504,7 +504,7 @@ public class StudentChatActivity extends BaseActivity {
                     break;
                 case 6://确定提问
                     if (mBinder != null) {
-                        ((StudentChatDataBinder) mBinder).confirmQuestion((StudentChatView) mViewDelegate, group);
+                        ((StudentChatDataBinder) mBinder).addQuestionBonus((StudentChatView) mViewDelegate, group);
                     }
                     break;
             }
@@ -541,7 +541,7 @@ public class StudentChatActivity extends BaseActivity {
         @Override
         public void onMessageClick(AoMessage data) {
             // The clicked message is handed to the sender again.
-            ChatMessageManager.getInstance().getMessageSender().send(data, false);
+            ChatMessageManager.getInstance().getMessageSender().onMessageResult(data, false);
         }
 
     };
@@ -565,7 +565,7 @@ public class StudentChatActivity extends BaseActivity {
                 break;
             case 5:
                 if (mBinder != null) {
-                    ((StudentChatDataBinder) mBinder).confirmQuestion((StudentChatView) mViewDelegate, group);
+                    ((StudentChatDataBinder) mBinder).addQuestionBonus((StudentChatView) mViewDelegate, group);
                 }
                 break;
         }

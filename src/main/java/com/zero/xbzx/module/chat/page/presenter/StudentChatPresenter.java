@@ -64,7 +64,7 @@ public class StudentChatPresenter {
                         // Deletion and the 1001 state use the group held before the update.
                         ChatMessageManager.getInstance().getMessageStore().deleteGroupMessages(currentGroup.getGroupId());
                         ChatMessageManager.getInstance().getMessageStore()
-                                .updateGroupState(currentGroup, 1001);
+                                .loadGroupMessages(currentGroup, 1001);
                     }
                 }
                 updateGroup(aoGroup);
@@ -178,7 +178,7 @@ public class StudentChatPresenter {
         isInteractionClosed = currentGroup.getStatus() >= 5;
         if (!isConnected) {
             ChatMessageManager.getInstance().getMessageStore()
-                    .updateGroupState(currentGroup, 1001);
+                    .loadGroupMessages(currentGroup, 1001);
             view.findCachedView(R.string.chat_unsend_msg);
         } else {
             router.refreshGroupInfo(currentGroup, this, true);

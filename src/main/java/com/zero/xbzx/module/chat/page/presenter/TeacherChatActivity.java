@@ -78,7 +78,7 @@ public class TeacherChatActivity extends BaseActivity {
 
         @Override
         public void onMessageClick(AoMessage msg) {
-            ChatMessageManager.getInstance().getMessageSender().send(msg, false);
+            ChatMessageManager.getInstance().getMessageSender().onMessageResult(msg, false);
         }
 
         @SuppressLint("SwitchIntDef")
@@ -126,7 +126,7 @@ public class TeacherChatActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ChatMessageManager.getInstance().getMessageStore().setListCallback(((TeacherChatView) mViewDelegate).getMessageListener());
+        ChatMessageManager.getInstance().getMessageStore().setListener(((TeacherChatView) mViewDelegate).getMessageListener());
         controller = new TeacherChatPresenter2((TeacherChatDataBinder) mBinder, (TeacherChatView) mViewDelegate);
         controller.registerListeners();
         loadGroup(getIntent());
@@ -213,7 +213,7 @@ public class TeacherChatActivity extends BaseActivity {
             Logger.debug("TeacherChatActivity", "audio stop exception");
         }
         if (group != null) {
-            ChatMessageManager.getInstance().getMessageStore().setCurrentGroupId(group.getGroupId());
+            ChatMessageManager.getInstance().getMessageStore().markGroupRead(group.getGroupId());
         }
         // Posts the controller's group, which can differ from the group field.
         EventBus.getInstance().post(new Event("refresh_group_list_item", controller.getGroup()));
@@ -222,7 +222,7 @@ public class TeacherChatActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         AudioPlayerManager.getInstance().releaseAll();
-        ChatMessageManager.getInstance().getMessageStore().setListCallback(null);
+        ChatMessageManager.getInstance().getMessageStore().setListener(null);
         ChatMessageManager.getInstance().setUserId(null);
         controller.unregisterListeners();
         ((TeacherChatDataBinder) mBinder).disposeAll();

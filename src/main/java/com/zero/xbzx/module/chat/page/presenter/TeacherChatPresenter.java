@@ -85,7 +85,7 @@ public class TeacherChatPresenter {
                             // update.
                             ChatMessageManager.getInstance().getMessageStore().deleteGroupMessages(currentGroup.getGroupId());
                             ChatMessageManager.getInstance().getMessageStore()
-                                    .updateGroupState(currentGroup, 1001);
+                                    .loadGroupMessages(currentGroup, 1001);
                         }
                     } else if (aoGroup.getStatus() == 4) {
                         Logger.debug("IMMessageActDelegate", "拉起功能区键盘");
@@ -207,7 +207,7 @@ public class TeacherChatPresenter {
                 !AppConfig.isStudentApp() && currentGroup.getStatus() >= 5;
         if (!isConnected) {
             ChatMessageManager.getInstance().getMessageStore()
-                    .updateGroupState(currentGroup, 1001);
+                    .loadGroupMessages(currentGroup, 1001);
             view.findCachedView(R.string.chat_unsend_msg);
         } else {
             router.loadGroupInfo(currentGroup, this, true);
@@ -278,7 +278,7 @@ public class TeacherChatPresenter {
         // Mode 1 answers without a price. Other modes ask for one through a dialog that is built
         // once and reused.
         if (currentGroup.getMode() == 1) {
-            router.answerQuestion(currentGroup.getGroupId(), this.view, this);
+            router.answerQuestion2(currentGroup.getGroupId(), this.view, this);
         } else {
             if (quotationDialog == null) {
                 quotationDialog = new QuotationSelectDialog(view.getContext());
@@ -292,7 +292,7 @@ public class TeacherChatPresenter {
         EventLogger.recordCountEvent("quotationevent", price);
         // Two zeros are appended to the text, scaling the entered value by 100: "25" is sent as
         // "2500".
-        router.answerQuestionWithPrice(currentGroup.getGroupId(), price + "00", this.view, this);
+        router.submitQuotation2(currentGroup.getGroupId(), price + "00", this.view, this);
         quotationDialog.dismiss();
     }
 
@@ -323,11 +323,11 @@ public class TeacherChatPresenter {
     }
 
     private void onDeclineClick(View v) {
-        router.submitQuestion(this.view, currentGroup.getGroupId(), false);
+        router.reAskOrAddPrice(this.view, currentGroup.getGroupId(), false);
     }
 
     private void onAcceptClick(View v) {
-        router.submitQuestion(this.view, currentGroup.getGroupId(), true);
+        router.reAskOrAddPrice(this.view, currentGroup.getGroupId(), true);
     }
 
     /**

@@ -153,7 +153,7 @@ public class TeacherChatPresenter2 {
         if (!paySuc) {
             // On a failed payment the stored status becomes 1001 and the input area switches to
             // the cached unsent view. A successful payment hands the group back to the interactor.
-            ChatMessageManager.getInstance().getGroupStore().updateStatus(group, 1001);
+            ChatMessageManager.getInstance().getMessageStore().loadGroupMessages(group, 1001);
             view.findCachedView(R.string.chat_unsend_msg);
         } else {
             interactor.handleTeacherGroup(group, this, true);
@@ -195,7 +195,7 @@ public class TeacherChatPresenter2 {
             //提示问题已撤销
             view.showActionButtonText("问题被撤销，问题将会从您的首页移除");
             // A revoked question is also dropped from the local question store.
-            ChatMessageManager.getInstance().getQuestionStore().remove(group.getGroupId());
+            ChatMessageManager.getInstance().getGroupCache().removeGroup(group.getGroupId());
         } else if (group.getStatus() >= 7) {
             if (group.getStatus() != 100) {
                 view.findCachedView(R.string.chat_unsend_msg);

@@ -338,7 +338,7 @@ public class AbilityEvaluationActivity2 extends BaseViewDelegate {
                         showMessages.add(ao);
                     }
                 }
-                messageAdapter.refreshMessages(showMessages);
+                messageAdapter.setItems(showMessages);
             }
             scheduleScrollToBottom();
         }

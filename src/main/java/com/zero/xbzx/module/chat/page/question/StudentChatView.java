@@ -484,7 +484,7 @@ public class StudentChatView extends BaseViewDelegate implements
                         } else {
                             // An inserted message that is not an evaluation goes through
                             // updateMessage, not addMessage.
-                            adapter.updateMessage(message);
+                            adapter.refreshMessage(message);
                         }
                     }
                 }
@@ -722,7 +722,7 @@ public class StudentChatView extends BaseViewDelegate implements
                     AoMessageDao.Properties.groupId.eq(group.getGroupId()),
                     AoMessageDao.Properties.type.eq(ImContentType.AddQuestionMoney.code())
             )).buildDelete().executeDeleteWithoutDetachingEntities();
-            ChatMessageManager.getInstance().getMessageStore().notifyGroupEvent(group, 1001);
+            ChatMessageManager.getInstance().getMessageStore().loadGroupMessages(group, 1001);
         }
     }
 }

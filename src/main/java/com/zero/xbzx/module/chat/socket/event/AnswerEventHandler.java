@@ -52,7 +52,7 @@ public class AnswerEventHandler extends SocketListener {
                 // The evaluation helper and the cache both get the same AoGroup instance that is
                 // then posted on the bus.
                 GroupEvaluationHelper.getInstance().notifyEvaluation(aoGroup);
-                ChatMessageManager.getInstance().getGroupCache().update(aoGroup, true);
+                ChatMessageManager.getInstance().getGroupCache().updateGroup(aoGroup, true);
 
                 EventBus.getInstance().post(new Event("teacher_answer_event", aoGroup));
                 // This receipt carries the answer id, not the group id. It is sent only from

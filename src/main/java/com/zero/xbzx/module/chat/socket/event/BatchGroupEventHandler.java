@@ -53,6 +53,6 @@ public class BatchGroupEventHandler extends SocketListener {
         // A null or empty list returns before the group cache is touched, so an empty batch causes
         // no update.
         if (null == list || list.isEmpty()) return;
-        ChatMessageManager.getInstance().getGroupCache().update(list, true);
+        ChatMessageManager.getInstance().getGroupCache().onGroupsLoaded(list, true);
     }
 }

@@ -53,7 +53,7 @@ public class GroupEventHandler extends SocketListener {
         switch (name) {
             case "groupevent":
                 GroupEvaluationHelper.getInstance().notifyEvaluation(aoGroup);
-                ChatMessageManager.getInstance().getGroupCache().update(aoGroup, true);
+                ChatMessageManager.getInstance().getGroupCache().updateGroup(aoGroup, true);
                 Logger.debugObjects("SocketServerEvent", "收到聊天分组状态改变事件==\n", Logger.formatJson(aoGroup.toJson()));
                 break;
             case "inviteevent":
@@ -66,14 +66,14 @@ public class GroupEventHandler extends SocketListener {
                         // An invitation already past its three-minute window is not cached. The
                         // receipt and notification below still run for it.
                         if (aoGroup.getCacheExpireTime() > System.currentTimeMillis()) {
-                            ChatMessageManager.getInstance().getGroupCache().update(aoGroup, true);
+                            ChatMessageManager.getInstance().getGroupCache().updateGroup(aoGroup, true);
                         }
                     } else {
                         // A non-zero status clears the invited flag and expiry, so the cached
                         // group no longer carries invitation state.
                         aoGroup.setTeacherInvitedCache(false);
                         aoGroup.setCacheExpireTime(0);
-                        ChatMessageManager.getInstance().getGroupCache().update(aoGroup, true);
+                        ChatMessageManager.getInstance().getGroupCache().updateGroup(aoGroup, true);
                     }
                 }
                 Logger.debugObjects("SocketServerEvent", "老师收到竞价推题==\n", Logger.formatJson(aoGroup.toJson()));
@@ -84,7 +84,7 @@ public class GroupEventHandler extends SocketListener {
                     aoGroup.setTeacherInvitedCache(true);
                     aoGroup.setCacheExpireTime(aoGroup.getCreateTime() + TimeUnit.MINUTES.toMillis(3));
                     if (aoGroup.getCacheExpireTime() > System.currentTimeMillis()) {
-                        ChatMessageManager.getInstance().getGroupCache().update(aoGroup, true);
+                        ChatMessageManager.getInstance().getGroupCache().updateGroup(aoGroup, true);
                     }
                 }
 

@@ -91,7 +91,7 @@ public class MessageEventHandler extends SocketListener {
             if (aoGroup != null && !TextUtils.equals(aoGroup.getGroupId(), ChatMessageManager.getInstance().getUserId())) {
                 NotificationMessage message = new NotificationMessage(2);
                 message.setTitle(aoGroup.getGroupName());
-                long unreadCount = ChatMessageManager.getInstance().getMessageStore().getUnreadCount(aoMessage.getGroupId());
+                long unreadCount = ChatMessageManager.getInstance().getMessageStore().countUnread(aoMessage.getGroupId());
                 // Empty message text falls back to a label chosen by content type.
                 String content = TextUtils.isEmpty(aoMessage.getMessage()) ? describeContentType(aoMessage.getType()) : aoMessage.getMessage();
                 // The count prefix appears only above one unread message. For example, 3 unread

@@ -60,7 +60,7 @@ public class QualityEventListener extends SocketListener {
             // With createTime 1,000,000 ms the expiry is 1,180,000 ms; a push arriving at
             // 1,200,000 ms is not cached but is still logged and notified.
             if (group.getCacheExpireTime() > System.currentTimeMillis()) {
-                ChatMessageManager.getInstance().getGroupCache().putGroup(group, true);
+                ChatMessageManager.getInstance().getGroupCache().updateGroup(group, true);
             }
 
             Logger.debugObjects("SocketServerEvent", "老师收到质检推题==\n", Logger.formatJson(group.toJson()));

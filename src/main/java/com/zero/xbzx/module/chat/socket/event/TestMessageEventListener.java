@@ -39,7 +39,7 @@ public class TestMessageEventListener extends SocketListener {
             if (message.getSenderReply() == 1) {
                 // Any parsed creation time is replaced with the local clock before storing.
                 message.setCreateTime(System.currentTimeMillis());
-                ChatMessageManager.getInstance().getMessageStore().addMessage(message);
+                ChatMessageManager.getInstance().getMessageStore().receiveMessage(message);
             }
 
             Logger.debugObjects("SocketServerEvent", "收到客户端测试问答消息", "\n", message.toJson());

@@ -44,7 +44,7 @@ public class SettingGradeActivity extends BaseActivity {
         // This is null when the extra is absent. TextUtils.isEmpty in onViewClick treats null the
         // same as empty.
         gradeInfo = getIntent().getStringExtra("gradeInfo");
-        ((GradeSubjectView) mViewDelegate).setGradeInfo(gradeInfo);
+        ((GradeSubjectView) mViewDelegate).initView(gradeInfo);
         ((UserLabelPresenter) mBinder).loadLabelTree((GradeSubjectView) mViewDelegate);
     }
 
@@ -64,7 +64,7 @@ public class SettingGradeActivity extends BaseActivity {
                 userLabel.setTutors(null);
                 // Only one grade is sent, as a one-element array. Tutors are cleared explicitly
                 // for students.
-                userLabel.setGrades(new String[]{((GradeSubjectView) mViewDelegate).getSelectedGrade()});
+                userLabel.setGrades(new String[]{((GradeSubjectView) mViewDelegate).getLabelValue()});
                 // With no grade info passed in, the user is new: the flag is stored before
                 // submitting. Otherwise the existing label is edited.
                 if (TextUtils.isEmpty(gradeInfo)){

@@ -30,7 +30,7 @@ public class SettingTutorTypeFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((TutorTypeView) mViewDelegate).initView();
-        ((UserLabelPresenter) mBinder).loadLabelTreeForTutorType((TutorTypeView) mViewDelegate);
+        ((UserLabelPresenter) mBinder).loadTutorTypes((TutorTypeView) mViewDelegate);
     }
 
     @Override

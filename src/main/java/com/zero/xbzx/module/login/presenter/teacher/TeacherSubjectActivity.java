@@ -64,13 +64,13 @@ public class TeacherSubjectActivity extends BaseActivity {
                 // into the subject step.
                 userLabel1.setAcademic("221");
                 userLabel1.setLabels(((TeacherSubjectView) mViewDelegate).getSelectedValues());
-                ((TeacherSubjectDataBinder) mBinder).modifyUserLabel2(userLabel1);
+                ((TeacherSubjectDataBinder) mBinder).modifyUserLabel(userLabel1);
                 break;
             case R.id.btn_setting_user_info_next:
                 UserLabel userLabel = new UserLabel();
                 userLabel.setAcademic("221");
                 userLabel.setLabels(((TeacherSubjectView) mViewDelegate).getSelectedValues());
-                ((TeacherSubjectDataBinder) mBinder).submitUserLabel3(userLabel);
+                ((TeacherSubjectDataBinder) mBinder).submitUserLabel(userLabel);
                 break;
         }
     }

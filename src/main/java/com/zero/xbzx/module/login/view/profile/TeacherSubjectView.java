@@ -152,7 +152,7 @@ public class TeacherSubjectView extends BaseViewDelegate{
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.setCancelable(false);
                         dialog.setPositiveButton("知道了", view1 -> {
-                            LoginPrefs.confirmSubjectDeleteTip();
+                            LoginPrefs.disableTeacherSubjectModify();
                             dialog.dismiss();
                         });
                         dialog.show();

@@ -246,11 +246,11 @@ public class ChildrenFragment extends BaseFragment {
         }
 
         private void onBindClick(View v) {
-            ((ChildDataBinder) dataBinder).onBindClick();
+            ((ChildDataBinder) dataBinder).show();
         }
 
         private void onChildBindClick(View v) {
-            ((ChildDataBinder) dataBinder).onBindClick();
+            ((ChildDataBinder) dataBinder).show();
         }
 
         @Override

@@ -122,13 +122,13 @@ public class StudyDetailActivity extends BaseActivity<StudyDetailViewDelegate, S
     }
 
     private static void onChatAction(int action, AoGroup group) {
-        // Action 1 opens a complaint and 2 opens help. Other codes do nothing.
+        // Action 1 opens help and 2 opens a complaint. Other codes do nothing.
         switch (action) {
-        case 1:
+        case 2:
             ChatActionHelper.openComplaint();
             break;
 
-        case 2:
+        case 1:
             ChatActionHelper.openHelp();
             break;
         }

@@ -9,22 +9,22 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.sj.emoji.EmojiBean;
 import com.zero.xbzx.ui.chatview.Constants;
-import com.zero.xbzx.ui.chatview.keyboard.data.EmoticonEntity;
 import com.zero.xbzx.ui.chatview.keyboard.interfaces.EmoticonClickListener;
 
 import java.util.List;
 
 /**
- * Grid adapter of the emoticon panel. Taps are passed to the click listener as text emoticons;
- * the panel's delete key reports a delete.
+ * Grid adapter of the emoticon panel. A tap passes the EmojiBean to the click listener as a text
+ * emoticon; the panel's delete key reports a delete.
  */
 public class EmoticonsAdapter extends BaseAdapter {
     private final Context context;
-    private final List<EmoticonEntity> emoticons;
+    private final List<EmojiBean> emoticons;
     private final EmoticonClickListener listener;
 
-    public EmoticonsAdapter(Context context, List<EmoticonEntity> emoticons, EmoticonClickListener listener) {
+    public EmoticonsAdapter(Context context, List<EmojiBean> emoticons, EmoticonClickListener listener) {
         this.context = context;
         this.emoticons = emoticons;
         this.listener = listener;
@@ -50,7 +50,7 @@ public class EmoticonsAdapter extends BaseAdapter {
     }
 
     @Override
-    public EmoticonEntity getItem(int position) {
+    public EmojiBean getItem(int position) {
         return emoticons.get(position);
     }
 
@@ -70,7 +70,7 @@ public class EmoticonsAdapter extends BaseAdapter {
             view.setGravity(Gravity.CENTER);
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         }
-        view.setText(emoticons.get(position).getContent());
+        view.setText(emoticons.get(position).emoji);
         return view;
     }
 }

@@ -136,7 +136,7 @@ class SendPictureHolder extends BaseHolder {
         if (!NetworkUtil.isNetworkConnected()) {
             setSendingState(true);
             msg.setSendState(2);
-            ChatMessageManager.getInstance().getMessageStore().update(msg);
+            ChatMessageManager.getInstance().getMessageStore().saveMessage(msg);
         } else {
             if (listener != null) {
                 listener.onMessageClick(msg);

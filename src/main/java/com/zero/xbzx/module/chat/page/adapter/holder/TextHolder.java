@@ -103,7 +103,7 @@ class TextHolder extends BaseHolder {
         if (!NetworkUtil.isNetworkConnected()) {
             resendButton.setVisibility(View.VISIBLE);
             message.setSendState(2);
-            ChatMessageManager.getInstance().getMessageStore().save(message);
+            ChatMessageManager.getInstance().getMessageStore().saveMessage(message);
         } else if (null != listener) {
             listener.onMessageClick(message);
         }

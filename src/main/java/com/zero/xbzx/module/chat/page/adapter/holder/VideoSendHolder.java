@@ -145,7 +145,7 @@ class VideoSendHolder extends BaseHolder {
         if (!NetworkUtil.isNetworkConnected()) {
             setSendingState(true);
             message.setSendState(2);
-            ChatMessageManager.getInstance().getMessageStore().save(message);
+            ChatMessageManager.getInstance().getMessageStore().saveMessage(message);
         } else {
             listener.onMessageClick(message);
         }

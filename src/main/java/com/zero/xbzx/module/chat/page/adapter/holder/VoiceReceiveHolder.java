@@ -206,7 +206,7 @@ class VoiceReceiveHolder extends BaseHolder {
                     message.getAudioInfo()
                             .setLocalFilePath(Downloader.getInstance()
                                     .getFilePath(message.getAudioInfo().getAudioUrl()));
-                    ChatMessageManager.getInstance().getMessageStore().update(message);
+                    ChatMessageManager.getInstance().getMessageStore().saveMessage(message);
                 }
             } else {
                 // 语音文件未缓存，下载语音文件

@@ -162,7 +162,7 @@ class VoiceSendHolder extends BaseHolder {
         if (!NetworkUtil.isNetworkConnected()) {
             setSendingState(true);
             message.setSendState(2);
-            ChatMessageManager.getInstance().getMessageStore().update(message);
+            ChatMessageManager.getInstance().getMessageStore().saveMessage(message);
         } else {
             listener.onMessageClick(message);
         }
@@ -264,7 +264,7 @@ class VoiceSendHolder extends BaseHolder {
                     message.getAudioInfo()
                             .setLocalFilePath(Downloader.getInstance()
                                     .getFilePath(message.getAudioInfo().getAudioUrl()));
-                    ChatMessageManager.getInstance().getMessageStore().update(message);
+                    ChatMessageManager.getInstance().getMessageStore().saveMessage(message);
                 }
             } else {
                 Downloader.getInstance().download(message.getAudioInfo().getAudioUrl());

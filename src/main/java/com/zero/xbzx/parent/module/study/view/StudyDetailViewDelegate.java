@@ -29,7 +29,7 @@ import java.util.List;
  * View for one question group's message list, with a top-right menu for help, report and question
  * details.
  */
-public class StudyDetailActivity extends BaseViewDelegate {
+public class StudyDetailViewDelegate extends BaseViewDelegate {
   private AoGroup group;
   private ImMessageAdapter messageAdapter;
   private OrderInfoDialog infoDialog;
