@@ -69,7 +69,7 @@ public class BackendStub {
         return "http://" + uploadHost() + "/";
     }
 
-    /** Points the app's configuration (ParentAppConfig, QiniuUploader, UploadHelper, crash log, quality page) at this stand-in. */
+    /** Points the app's configuration (ParentAppConfig, QiniuUploader, crash log, quality page) at this stand-in. */
     public BackendStub useForApp() {
         String base = baseUrl();
         System.setProperty("xbzx.baseUrl", base);
@@ -80,7 +80,6 @@ public class BackendStub {
         System.setProperty("xbzx.crashUrl", base + "console/error");
         System.setProperty("xbzx.qualityUrl", base + "h5/cms/quality.html");
         System.setProperty("xbzx.uploadHost", uploadHost());
-        System.setProperty("xbzx.fileUrl", fileUrl());
         return this;
     }
 
@@ -124,6 +123,7 @@ public class BackendStub {
                         "description", pass ? "您的认证已通过审核" : "您的认证未通过审核");
                 if (key.equals("_college")) for (String f : new String[]{"idNumber", "idPicture", "qualification", "qualifications"}) ev.add(f, p.get(f));
                 store.pusher.push(username, key.equals("_career") ? "teachercertevent" : "authenticationevent", ev);
+                store.notice(username, "认证结果", s(ev, "description"));
             }
             for (JsonObject t : store.tests.values()) {
                 if (!username.equals(s(t, "_owner")) || n(t, "result") != 1) continue;
@@ -164,7 +164,11 @@ public class BackendStub {
                 else if ("token".equals(p.name)) token = new String(p.data, StandardCharsets.UTF_8);
                 else if ("key".equals(p.name)) key = new String(p.data, StandardCharsets.UTF_8);
             }
-            if (file == null || token == null || token.split(":").length != 3) {
+            boolean tokenOk;
+            synchronized (store) {
+                tokenOk = store.validUploadToken(token);
+            }
+            if (file == null || !tokenOk) {
                 status = 401;
                 out = o("error", file == null ? "file not specified" : "bad token").toString().getBytes(StandardCharsets.UTF_8);
             } else {

@@ -9,7 +9,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
@@ -22,6 +24,9 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 class Store {
     interface Pusher {
         void push(String username, String event, JsonElement data);
@@ -33,6 +38,7 @@ class Store {
     static final int PAGE = 20;
     private final SecureRandom random = new SecureRandom();
     private long seq = 1000;
+    private final byte[] uploadKey = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
     Pusher pusher;
 
     final Map<String, JsonObject> users = new LinkedHashMap<>();        // username (= mobile)
@@ -82,7 +88,13 @@ class Store {
 
     static long n(JsonObject j, String k) {
         JsonElement e = j == null ? null : j.get(k);
-        return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? 0 : e.getAsJsonPrimitive().isBoolean() ? (e.getAsBoolean() ? 1 : 0) : e.getAsLong();
+        if (e == null || e.isJsonNull() || !e.isJsonPrimitive()) return 0;
+        if (e.getAsJsonPrimitive().isBoolean()) return e.getAsBoolean() ? 1 : 0;
+        try {
+            return e.getAsJsonPrimitive().getAsBigDecimal().longValue();
+        } catch (NumberFormatException x) {
+            return 0;
+        }
     }
 
     static boolean b(JsonObject j, String k) {
@@ -124,6 +136,36 @@ class Store {
 
     String secret() {
         return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /** Qiniu-format upload token "ak:urlsafeBase64(hmacSha1(policy)):policy", signed with the stand-in's own key. */
+    String uploadToken(long ttlSeconds) {
+        String policy = b64(o("scope", "xbzx", "deadline", now() / 1000 + ttlSeconds).toString().getBytes(StandardCharsets.UTF_8));
+        return "stub-ak:" + sign(policy) + ":" + policy;
+    }
+
+    boolean validUploadToken(String token) {
+        String[] p = token == null ? new String[0] : token.split(":");
+        if (p.length != 3 || !"stub-ak".equals(p[0]) || !sign(p[2]).equals(p[1])) return false;
+        try {
+            return n(com.google.gson.JsonParser.parseString(new String(Base64.getUrlDecoder().decode(p[2]), StandardCharsets.UTF_8)).getAsJsonObject(), "deadline") * 1000 > now();
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    private String sign(String data) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(uploadKey, "HmacSHA1"));
+            return b64(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String b64(byte[] b) {
+        return Base64.getUrlEncoder().encodeToString(b);
     }
 
     String newSmsCode(String mobile) {

@@ -17,18 +17,20 @@ public final class UIToast {
     }
 
     public static void show(String text) {
-        if (TextUtils.isEmpty(text)) {
+        AppInstance app = AppInstance.getInstance();
+        if (TextUtils.isEmpty(text) || app == null || app.getContext() == null) {
             return;
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {
             ToastUtil.showShortToast(text);
         } else {
-            AppInstance.getInstance().getHandler().post(() -> ToastUtil.showShortToast(text));
+            app.getHandler().post(() -> ToastUtil.showShortToast(text));
         }
     }
 
     public static void show(int resId) {
-        Context context = AppInstance.getInstance().getContext();
+        AppInstance app = AppInstance.getInstance();
+        Context context = app == null ? null : app.getContext();
         if (context != null) {
             show(context.getString(resId));
         }

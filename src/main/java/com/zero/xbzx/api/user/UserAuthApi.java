@@ -38,6 +38,12 @@ public interface UserAuthApi {
     Observable<ResultResponse<String>> validCode(@Query("mobile") String mobile, @Query("code") String code);
 
     /**
+     * 校验邀请码，result 为 true 表示有效
+     */
+    @POST("admin/user/inviteCode")
+    Observable<ResultResponse<Boolean>> sendVerifyCode(@Query("code") String code);
+
+    /**
      * 修改用户的密码
      */
     @POST("payserver/account/updatePassword")

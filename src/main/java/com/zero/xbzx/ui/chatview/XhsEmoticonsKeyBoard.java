@@ -270,14 +270,14 @@ public class XhsEmoticonsKeyBoard extends LinearLayout {
     }
 
     private void showBar(View bar) {
+        if (bar != inputBar && inputBar.getVisibility() == VISIBLE) {
+            reset();
+        }
         inputBar.setVisibility(bar == inputBar ? VISIBLE : GONE);
         actionButton.setVisibility(bar == actionButton ? VISIBLE : GONE);
         actionWhiteBar.setVisibility(bar == actionWhiteBar ? VISIBLE : GONE);
         reAskBar.setVisibility(bar == reAskBar ? VISIBLE : GONE);
         finishAndAskTextView.setVisibility(bar == finishAndAskTextView ? VISIBLE : GONE);
-        if (bar != inputBar) {
-            reset();
-        }
     }
 
     public void showChatView() {

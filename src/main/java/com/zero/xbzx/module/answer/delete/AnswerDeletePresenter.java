@@ -51,7 +51,7 @@ public class AnswerDeletePresenter implements DataBinder {
     }
 
     @Override
-    public void dispose() {
+    public void release() {
         // Each subscription is nulled after disposing, so repeated calls are harmless.
         if (listDisposable != null) {
             listDisposable.dispose();

@@ -187,7 +187,7 @@ public class TeacherGroupListFragment extends BaseLazyLoadFragment {
     protected void onInvisible() {
         // The presenter is disposed on every hide as well as in onDestroy.
         super.onInvisible();
-        ((AnswerDeletePresenter) dataBinder).dispose();
+        ((AnswerDeletePresenter) dataBinder).release();
     }
 
     @Override
@@ -201,7 +201,7 @@ public class TeacherGroupListFragment extends BaseLazyLoadFragment {
      */
     @Override
     public void onDestroy() {
-        ((AnswerDeletePresenter) dataBinder).dispose();
+        ((AnswerDeletePresenter) dataBinder).release();
         // 解除分组列表
         ChatMessageManager.getInstance().getGroupCache().setGroupListener(null);
         // 解除监听

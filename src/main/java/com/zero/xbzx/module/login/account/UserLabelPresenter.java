@@ -173,7 +173,7 @@ public class UserLabelPresenter implements DataBinder {
         EventBus.getInstance().post(new Event("certification_finish"));
         Activity activity = ActivityStack.getInstance().getTopActivity();
         activity.startActivity(new Intent(activity, AppConfig.getHomeActivityClass()));
-        ActivityStack.getInstance().finishActivity(SettingGradeActivity.class);
+        ActivityStack.getInstance().finishActivityOfClass(SettingGradeActivity.class);
     }
 
     private void onSubmitUserLabelFailed(Throwable throwable) throws Exception {
@@ -200,7 +200,7 @@ public class UserLabelPresenter implements DataBinder {
         // Editing opens no new screen and leaves the certified flag untouched. It only announces
         // the change and closes grade setup.
         EventBus.getInstance().post(new Event("user_info_has_changed", true));
-        ActivityStack.getInstance().finishActivity(SettingGradeActivity.class);
+        ActivityStack.getInstance().finishActivityOfClass(SettingGradeActivity.class);
         LoginPrefs.setUserEducation(true);
     }
 

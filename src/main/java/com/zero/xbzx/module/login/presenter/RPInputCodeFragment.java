@@ -83,7 +83,7 @@ public class RPInputCodeFragment extends BaseFragment {
             // Flow 1 passes the code view itself to the presenter; flow 3 passes only the typed
             // code. Any other value submits nothing but still clears the input.
             if (flowType == 1) {
-                ((AccountAuthBinder) dataBinder).register2(phoneNumber, (RetrievePasswordCodeView) viewDelegate,
+                ((AccountAuthBinder) dataBinder).validateCode(phoneNumber, (RetrievePasswordCodeView) viewDelegate,
                         fragmentManager);
             } else if (flowType == 3) {
                 ((AccountAuthBinder) dataBinder).register2(phoneNumber,

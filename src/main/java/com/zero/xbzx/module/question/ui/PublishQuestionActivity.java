@@ -301,7 +301,7 @@ public class PublishQuestionActivity extends BaseViewDelegate implements RadioGr
     }
 
     @Override
-    public void onChildClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         int id = view.getId();
         if (id == R.id.iv_add) {
             pickPhotos();

@@ -180,7 +180,7 @@ public class ApplyRefundActivity extends BaseViewDelegate implements SendImageAd
     }
 
     @Override
-    public void onImageClick(View v, int position) {
+    public void onItemClick(View v, int position) {
         int id = v.getId();
         if (id == R.id.iv_add) {
             pickPhotos();

@@ -55,7 +55,7 @@ public class CollegeCertifyView extends BaseViewDelegate {
                 // both true. The photo flags are re-read only on a text change, so setting a flag
                 // alone leaves the button as it was.
                 if (PhoneUtils.isValidName(s.toString()) && PhoneUtils.isValidIdentity(identityEdit.getText().toString())
-                        && HStudentCertificatingActivity.cardPhotoReady && HStudentCertificatingActivity.diplomaPhotoReady) {
+                        && HStudentCertificatingActivity.hasIdCard && HStudentCertificatingActivity.hasDiploma) {
                     setSubmitEnabled(true);
                 } else {
                     setSubmitEnabled(false);
@@ -86,7 +86,7 @@ public class CollegeCertifyView extends BaseViewDelegate {
                 // Same condition as the name watcher, with this field's new text checked as the
                 // identity.
                 if (PhoneUtils.isValidIdentity(s.toString()) && PhoneUtils.isValidName(nameEdit.getText().toString())
-                        && HStudentCertificatingActivity.cardPhotoReady && HStudentCertificatingActivity.diplomaPhotoReady) {
+                        && HStudentCertificatingActivity.hasIdCard && HStudentCertificatingActivity.hasDiploma) {
                     setSubmitEnabled(true);
                 } else {
                     setSubmitEnabled(false);

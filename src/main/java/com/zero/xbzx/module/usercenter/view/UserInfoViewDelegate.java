@@ -79,7 +79,7 @@ public class UserInfoViewDelegate extends BaseViewDelegate {
                     // previous value. With a limit of 10, typing the tenth character leaves it
                     // showing 1 remaining.
                     if (length == maxLength) {
-                        ToastUtil.showShort("输入文字不能超过" + maxLength + "字");
+                        ToastUtil.showShortToast("输入文字不能超过" + maxLength + "字");
                     } else {
                         textCountText.setText(getContext().getString(R.string.text_editing_count_down, maxLength - length));
                     }

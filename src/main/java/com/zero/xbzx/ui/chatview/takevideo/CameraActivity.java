@@ -208,6 +208,10 @@ public class CameraActivity extends AppCompatActivity implements VideoRecord.Cal
         } else {
             recordTime = 0;
             videoRecord.start(FileUtils.getUploadVideoFile(this));
+            if (!videoRecord.isRecording()) {
+                // The camera has not opened yet.
+                return;
+            }
             timeView.setText(TimeFormat.stringForTime(0));
             timeView.setVisibility(View.VISIBLE);
             tipView.setVisibility(View.INVISIBLE);

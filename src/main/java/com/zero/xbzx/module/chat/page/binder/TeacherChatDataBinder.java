@@ -13,7 +13,7 @@ import com.zero.xbzx.greendao.gen.AoGroupDao;
 import com.zero.xbzx.greendao.gen.AoMessageDao;
 import com.zero.xbzx.module.chat.listener.ChatMessageManager;
 import com.zero.xbzx.module.chat.listener.GroupEvaluationHelper;
-import com.zero.xbzx.module.chat.page.presenter.TeacherChatPresenter;
+import com.zero.xbzx.module.chat.page.presenter.TeacherChatPresenter2;
 import com.zero.xbzx.module.chat.page.question.TeacherChatView;
 import com.zero.xbzx.ui.UIToast;
 
@@ -46,7 +46,7 @@ public class TeacherChatDataBinder implements DataBinder {
         this.group = group;
     }
 
-    public void handleTeacherGroup(AoGroup group, TeacherChatPresenter chatPresenter, boolean refresh) {
+    public void handleTeacherGroup(AoGroup group, TeacherChatPresenter2 chatPresenter, boolean refresh) {
         // Groups flagged as invited-cache are shown straight from the cache, and no request is
         // made.
         if (group.isTeacherInvitedCache()) {
@@ -56,7 +56,7 @@ public class TeacherChatDataBinder implements DataBinder {
         }
     }
 
-    private void fetchTeacherGroupInfo(final AoGroup group, final TeacherChatPresenter chatPresenter, final boolean refresh) {
+    private void fetchTeacherGroupInfo(final AoGroup group, final TeacherChatPresenter2 chatPresenter, final boolean refresh) {
         if (this.groupInfoRequest == null) {
             // The guard covers one request at a time for any group. A call for a second group
             // while one is in flight is ignored.
@@ -198,7 +198,7 @@ public class TeacherChatDataBinder implements DataBinder {
         }
     }
 
-    public void submitQuotation3(String answerId, String bounty, final TeacherChatView teacherChatView, final TeacherChatPresenter teacherChatPresenter) {
+    public void submitQuotation3(String answerId, String bounty, final TeacherChatView teacherChatView, final TeacherChatPresenter2 teacherChatPresenter) {
         if (this.quotationRequest == null) {
             // Integer.valueOf throws NumberFormatException synchronously when bounty is not a
             // decimal integer, and no request is sent.
@@ -251,7 +251,7 @@ public class TeacherChatDataBinder implements DataBinder {
         }
     }
 
-    public void answerQuestion3(String answerId, int index, final TeacherChatView teacherChatView, final TeacherChatPresenter teacherChatPresenter) {
+    public void answerQuestion3(String answerId, int index, final TeacherChatView teacherChatView, final TeacherChatPresenter2 teacherChatPresenter) {
         if (this.answerRequest == null) {
             this.answerRequest = RetrofitHelper.create(TeacherAnswerApi.class).answerQuestion(answerId, index).subscribeOn(Schedulers.io()).flatMap(ResultUtils::processorResult).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultResponse>() {
                 public void accept(ResultResponse response) throws Exception {

@@ -84,7 +84,7 @@ public class ChatDelegate {
                 if (group.getGroupId().equals(msg.getGroupId())) {
                     view.addMessage(msg);
                     // Each message for this group triggers reaskQuestion.
-                    model.reaskQuestion(group, ChatDelegate.this);
+                    model.refreshTeacherGroup(group, ChatDelegate.this);
                 }
             }
         }

@@ -90,7 +90,7 @@ public class TeacherChatActivity extends BaseActivity {
                     ChatActionHelper.openUserGuide();
                     break;
                 case 1:
-                    controller.askAgain();
+                    controller.showInfoDialog();
                     break;
                 case 3:
                     ChatActionHelper.openHelp();

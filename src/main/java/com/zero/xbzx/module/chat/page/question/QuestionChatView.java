@@ -794,13 +794,13 @@ public class QuestionChatView extends BaseViewDelegate implements FuncLayout.OnF
                 } else {
                     //检查是否已经有一条询问对老师的满意度的评价消息
                     if (messageAdapter.getItems().size() > 1) {
-                        String message = messageAdapter.getItems().get(messageAdapter.getItems().size() - 1).getMessage();
+                        String message = ((AoMessage) messageAdapter.getItems().get(messageAdapter.getItems().size() - 1)).getMessage();
                         if (!TextUtils.isEmpty(message) && message.contains("说说你对老师的印象如何")) {
                             messageAdapter.removeLastMessage();
                         }
                     }
                     if (messageAdapter.getItems().size() > 2) {
-                        String message = messageAdapter.getItems().get(messageAdapter.getItems().size() - 2).getMessage();
+                        String message = ((AoMessage) messageAdapter.getItems().get(messageAdapter.getItems().size() - 2)).getMessage();
                         if (!TextUtils.isEmpty(message) && message.contains("说说你对老师的印象如何")) {
                             messageAdapter.getItems().remove(messageAdapter.getItems().size() - 2);
                             messageAdapter.notifyDataSetChanged();

@@ -462,7 +462,7 @@ public class StudentChatView extends BaseViewDelegate implements
                             } else {
                                 // 移除之前的评价提示
                                 if (adapter.getItems().size() > 1) {
-                                    String lastText = adapter.getItems().get(adapter.getItems().size() - 1).getMessage();
+                                    String lastText = ((AoMessage) adapter.getItems().get(adapter.getItems().size() - 1)).getMessage();
                                     if (!TextUtils.isEmpty(lastText)
                                             && lastText.contains("说说你对老师的印象如何")) {
                                         adapter.removeLastMessage();
@@ -471,7 +471,7 @@ public class StudentChatView extends BaseViewDelegate implements
                                 // This needs more than two items so that the second-to-last index
                                 // is never the only message left.
                                 if (adapter.getItems().size() > 2) {
-                                    String prevText = adapter.getItems().get(adapter.getItems().size() - 2).getMessage();
+                                    String prevText = ((AoMessage) adapter.getItems().get(adapter.getItems().size() - 2)).getMessage();
                                     if (!TextUtils.isEmpty(prevText)
                                             && prevText.contains("说说你对老师的印象如何")) {
                                         adapter.getItems().remove(adapter.getItems().size() - 2);

@@ -662,13 +662,13 @@ public class TeacherChatView extends BaseViewDelegate implements FuncLayout.OnFu
                     } else {
                         //主要是清理掉重复的
                         if (adapter.getItems().size() > 1) {
-                            String lastContent = adapter.getItems().get(adapter.getItems().size() - 1).getMessage();
+                            String lastContent = ((AoMessage) adapter.getItems().get(adapter.getItems().size() - 1)).getMessage();
                             if (!TextUtils.isEmpty(lastContent) && lastContent.contains("说说你对老师的印象如何")) {
                                 adapter.removeLastMessage();
                             }
                         }
                         if (adapter.getItems().size() > 2) {
-                            String lastSecondContent = adapter.getItems().get(adapter.getItems().size() - 2).getMessage();
+                            String lastSecondContent = ((AoMessage) adapter.getItems().get(adapter.getItems().size() - 2)).getMessage();
                             if (!TextUtils.isEmpty(lastSecondContent) && lastSecondContent.contains("说说你对老师的印象如何")) {
                                 // Removing from getItems() changes the adapter's list in place, so
                                 // the full notifyDataSetChanged call is needed to redraw it.

@@ -88,6 +88,7 @@ public class CameraProgressBar extends View {
                 longClicked = false;
                 cancelled = false;
                 setPressed(true);
+                invalidate();
                 postDelayed(longClickRunnable, ViewConfiguration.getLongPressTimeout());
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -118,6 +119,7 @@ public class CameraProgressBar extends View {
                 // fall through
             case MotionEvent.ACTION_UP:
                 setPressed(false);
+                invalidate();
                 removeCallbacks(longClickRunnable);
                 lastSpan = -1;
                 if (listener != null) {

@@ -36,7 +36,9 @@ public class MediaPlayerManager {
             mediaPlayer.setOnPreparedListener(MediaPlayer::start);
             mediaPlayer.setOnErrorListener((mp, what, extra) -> {
                 Log.w(TAG, "playback error " + what + "/" + extra + " for " + path);
-                stopMedia();
+                if (player == mp) {
+                    stopMedia();
+                }
                 return true;
             });
             mediaPlayer.prepareAsync();

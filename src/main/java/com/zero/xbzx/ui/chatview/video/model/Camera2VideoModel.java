@@ -229,7 +229,8 @@ public class Camera2VideoModel {
     }
 
     private void startRecordingVideo(SurfaceTexture texture, String path) {
-        if (mCamera.getDevice() == null || texture == null || mPreviewSize == null) {
+        if (mCamera == null || mCamera.getDevice() == null || texture == null || mPreviewSize == null) {
+            isRecording = false;
             return;
         }
 
@@ -310,6 +311,8 @@ public class Camera2VideoModel {
         isRecording = false;
         videoFilePath = videoRecorder.getFilePath();
         videoRecorder.stop();
+        // Stopped once only: closeCamera would signal the end of stream again.
+        videoRecorder = null;
         Logger.debug("CameraFactory", "Video saved: " + videoFilePath);
         // Restart preview
         startPreview(texture);
