@@ -64,9 +64,9 @@ public class QiniuUploader {
         String key = System.currentTimeMillis() + "";
 
         String fileName = file.getName();
-        if (!TextUtils.isEmpty(fileName) && fileName.contains("")) {
-            String extension = fileName.substring(fileName.lastIndexOf("") + 1);
-            if (!TextUtils.isEmpty(extension)) key += "" + extension;
+        if (!TextUtils.isEmpty(fileName) && fileName.contains(".")) {
+            String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
+            if (!TextUtils.isEmpty(extension)) key += "." + extension;
         }
         final String finalKey = key;
 
@@ -88,25 +88,25 @@ public class QiniuUploader {
      */
     private static void onUploadComplete(ObservableEmitter<String> emitter, String key, ResponseInfo info, JSONObject response) {
         if (info.isOK()) {
-            emitter.onNext(key + "");
+            emitter.onNext(key + ",ok");
         } else {
             if (!emitter.isDisposed()) emitter.onError(new UploadException(info.error));
         }
     }
 
     private static void onUploadProgress(ObservableEmitter<String> emitter, String key, double v) {
-        emitter.onNext(key + "" + v);
+        emitter.onNext(key + "," + v);
     }
 
     /**
      * 解析 key 与进度拼接而成的结果，区分完成与进度
      */
     private static void handleSingleResult(UploadCallback callback, String result) throws Exception {
-        String[] arr = result.split("");
+        String[] arr = result.split(",");
         if (arr.length == 2) {
             String key = arr[0];
             String progress = arr[1];
-            if ("".equals(progress)) {
+            if ("ok".equals(progress)) {
                 if (callback != null) callback.onSuccess(UploadHelper.getImageUrl(key));
             } else if (callback != null) callback.onProgress(Double.valueOf(progress));
         }
@@ -148,10 +148,10 @@ public class QiniuUploader {
 
             String key = System.currentTimeMillis() + "";
             String fileName = file.getName();
-            if (!TextUtils.isEmpty(fileName) && fileName.contains("")) {
-                String extension = fileName.substring(fileName.lastIndexOf("") + 1);
+            if (!TextUtils.isEmpty(fileName) && fileName.contains(".")) {
+                String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
                 if (!TextUtils.isEmpty(extension)) {
-                    key = key + "" + extension;
+                    key = key + "." + extension;
                 }
             }
 
