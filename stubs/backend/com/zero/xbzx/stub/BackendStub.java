@@ -59,6 +59,11 @@ public class BackendStub {
         return "http://127.0.0.1:" + socketPort;
     }
 
+    /** The Cookie header this user's last socket handshake carried ("" for none), or null if it never connected. */
+    public String socketCookie(String username) {
+        return socket.cookies.get(username);
+    }
+
     /** Host[:port] for the Qiniu SDK's upload zone (form uploads are POSTed to its root). */
     public String uploadHost() {
         return "127.0.0.1:" + files.getAddress().getPort();
@@ -87,6 +92,37 @@ public class BackendStub {
     public String smsCode(String mobile) {
         synchronized (store) {
             return store.smsCodes.get(mobile);
+        }
+    }
+
+    /** The crash reports received so far (their msg). */
+    public java.util.List<String> crashLogs() {
+        synchronized (store) {
+            return new java.util.ArrayList<>(store.crashLogs);
+        }
+    }
+
+    /** Publishes a version of the app (appId as the app sends it: 1, or 2 for the student app): older clients are told to update. */
+    public void release(int appId, int versionCode, String downloadUrl, String explain, boolean force) {
+        synchronized (store) {
+            store.releases.put(String.valueOf(appId), o("_code", versionCode, "isNeed", 2, "isForce", force ? 2 : 1,
+                    "downloadUrl", downloadUrl, "versionExplain", explain));
+        }
+    }
+
+    /** The last coordinates a user's app sent (collector/coords), as JSON, or null. */
+    public String coords(String username) {
+        synchronized (store) {
+            JsonObject u = store.user(username);
+            return u == null || !u.has("_coords") ? null : u.get("_coords").toString();
+        }
+    }
+
+    /** The WeChat auto top-up contract last asked for a child's family card ({id, balance, recharge, signed}), or null. */
+    public JsonObject autoTopUpContract(String child) {
+        synchronized (store) {
+            JsonObject c = store.cards.containsKey(child) ? store.card(child).getAsJsonObject("_contract") : null;
+            return c == null ? null : c.deepCopy();
         }
     }
 

@@ -32,6 +32,7 @@ class SocketServer implements Store.Pusher {
     private final Store st;
     private final SocketIOServer server;
     private final ScheduledExecutorService beat = Executors.newSingleThreadScheduledExecutor();
+    final Map<String, String> cookies = new java.util.concurrent.ConcurrentHashMap<>(); // user -> Cookie header of its last handshake
 
     SocketServer(Store st, int port) {
         this.st = st;
@@ -39,6 +40,7 @@ class SocketServer implements Store.Pusher {
         c.setHostname("127.0.0.1");
         c.setPort(port);
         c.getSocketConfig().setReuseAddress(true);
+        c.setRandomSession(true); // a new connection gets a new session even when it sends back the old "io" cookie
         c.setAuthorizationListener(h -> {
             synchronized (st) {
                 String user = st.userOfToken(h.getSingleUrlParam("access_token"));
@@ -48,6 +50,8 @@ class SocketServer implements Store.Pusher {
         server = new SocketIOServer(c);
         server.addConnectListener(client -> {
             client.joinRoom(user(client));
+            String cookie = client.getHandshakeData().getHttpHeaders().get("Cookie");
+            cookies.put(user(client), cookie == null ? "" : cookie);
             client.sendEvent("heartevent", now());
         });
         listen("connectedevent", (u, d, ack) -> {

@@ -62,6 +62,7 @@ class Store {
     final Map<String, List<JsonObject>> pending = new HashMap<>();      // user -> chat messages not yet acknowledged
     final List<JsonObject> notices = new ArrayList<>();
     final List<String> crashLogs = new ArrayList<>();
+    final Map<String, JsonObject> releases = new HashMap<>();        // appId -> latest published version
     final Map<String, byte[]> files = new HashMap<>();
 
     // ---- JSON helpers ----

@@ -15,6 +15,7 @@ import com.zero.xbzx.parent.module.home.presenter.ParentMainActivity;
 import com.zero.xbzx.testing.Accounts;
 import com.zero.xbzx.testing.Backend;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,12 @@ public class AppStartTest {
     @BeforeClass
     public static void backend() {
         Backend.get();
+    }
+
+    @Before
+    public void firstRun() {
+        // LoginPrefs holds its store statically, across the tests of this class
+        LoginPrefs.clearAll();
     }
 
     private Intent launch() {

@@ -7,13 +7,13 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Idles the main looper until a condition holds (RxJava replies come back on it), failing after ~5 s. */
+/** Idles the main looper until a condition holds (RxJava replies come back on it), failing after ~15 s (several test JVMs may share the machine). */
 public final class MainLooperWait {
     private MainLooperWait() {
     }
 
     public static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

@@ -27,11 +27,16 @@ public class AoAuthenticationDao extends AbstractDao<AoAuthentication, Long> {
      */
     private final StringArrayConverter stringListConverter = new StringArrayConverter();
 
+    /** Second names callers use for columns; outside Properties' own fields, which greenDAO reflects over (one per column). */
+    public interface Aliases {
+        Property Unread = Properties.isNewMessage;
+    }
+
     /**
      * Properties of entity AoAuthentication.<br/>
      * Can be used for QueryBuilder and for referencing column names.
      */
-    public static class Properties {
+    public static class Properties implements Aliases {
         /**
          * Ordinals are 0-based cursor positions and must follow the CREATE TABLE column order,
          * which readEntity relies on.
@@ -53,7 +58,6 @@ public class AoAuthenticationDao extends AbstractDao<AoAuthentication, Long> {
         public final static Property title = new Property(11, String.class, "title", false, "TITLE");
         public final static Property description = new Property(12, String.class, "description", false, "DESCRIPTION");
         public final static Property isNewMessage = new Property(13, boolean.class, "isNewMessage", false, "IS_NEW_MESSAGE");
-        public final static Property Unread = isNewMessage;
     }
 
 

@@ -20,11 +20,17 @@ public class AoStudentAppealDao extends AbstractDao<AoStudentAppeal, Long> {
 
     public static final String TABLENAME = "AO_STUDENT_APPEAL";
 
+    /** Second names callers use for columns; outside Properties' own fields, which greenDAO reflects over (one per column). */
+    public interface Aliases {
+        Property Unread = Properties.isNewMessage;
+        Property CreateTime = Properties.createTime;
+    }
+
     /**
      * Properties of entity AoStudentAppeal.<br/>
      * Can be used for QueryBuilder and for referencing column names.
      */
-    public static class Properties {
+    public static class Properties implements Aliases {
         public final static Property id = new Property(0, Long.class, "id", true, "_id");
         public final static Property username = new Property(1, String.class, "username", false, "USERNAME");
         public final static Property nickname = new Property(2, String.class, "nickname", false, "NICKNAME");
@@ -43,8 +49,6 @@ public class AoStudentAppealDao extends AbstractDao<AoStudentAppeal, Long> {
         public final static Property createTime = new Property(15, long.class, "createTime", false, "CREATE_TIME");
         public final static Property updateTime = new Property(16, long.class, "updateTime", false, "UPDATE_TIME");
         public final static Property isNewMessage = new Property(17, boolean.class, "isNewMessage", false, "IS_NEW_MESSAGE");
-        public final static Property Unread = isNewMessage;
-        public final static Property CreateTime = createTime;
     }
 
     private final StringArrayConverter stringArrayConverter = new StringArrayConverter();

@@ -18,11 +18,17 @@ public class AoTeacherCertificationDao extends AbstractDao<AoTeacherCertificatio
 
     public static final String TABLENAME = "AO_TEACHER_CERTIFICATION";
 
+    /** Second names callers use for columns; outside Properties' own fields, which greenDAO reflects over (one per column). */
+    public interface Aliases {
+        Property Unread = Properties.isNewMessage;
+        Property UpdateTime = Properties.updateTime;
+    }
+
     /**
      * Properties of entity AoTeacherCertification.<br/>
      * Can be used for QueryBuilder and for referencing column names.
      */
-    public static class Properties {
+    public static class Properties implements Aliases {
         public final static Property id = new Property(0, Long.class, "id", true, "_id");
         public final static Property username = new Property(1, String.class, "username", false, "USERNAME");
         public final static Property realname = new Property(2, String.class, "realname", false, "REALNAME");
@@ -32,8 +38,6 @@ public class AoTeacherCertificationDao extends AbstractDao<AoTeacherCertificatio
         public final static Property title = new Property(6, String.class, "title", false, "TITLE");
         public final static Property description = new Property(7, String.class, "description", false, "DESCRIPTION");
         public final static Property isNewMessage = new Property(8, boolean.class, "isNewMessage", false, "IS_NEW_MESSAGE");
-        public final static Property Unread = isNewMessage;
-        public final static Property UpdateTime = updateTime;
     }
 
     public AoTeacherCertificationDao(DaoConfig config) {

@@ -18,11 +18,17 @@ public class PayOrderDao extends AbstractDao<PayOrder, Long> {
 
     public static final String TABLENAME = "PAY_ORDER";
 
+    /** Second names callers use for columns; outside Properties' own fields, which greenDAO reflects over (one per column). */
+    public interface Aliases {
+        Property Unread = Properties.isNewMessage;
+        Property CreateTime = Properties.createTime;
+    }
+
     /**
      * Properties of entity PayOrder.<br/>
      * Can be used for QueryBuilder and for referencing column names.
      */
-    public static class Properties {
+    public static class Properties implements Aliases {
         public final static Property databaseid = new Property(0, Long.class, "databaseid", true, "DATABASEID");
         public final static Property id = new Property(1, String.class, "id", false, "ID");
         public final static Property orderId = new Property(2, String.class, "orderId", false, "ORDER_ID");
@@ -36,8 +42,6 @@ public class PayOrderDao extends AbstractDao<PayOrder, Long> {
         public final static Property balance = new Property(10, long.class, "balance", false, "BALANCE");
         public final static Property createTime = new Property(11, long.class, "createTime", false, "CREATE_TIME");
         public final static Property isNewMessage = new Property(12, boolean.class, "isNewMessage", false, "IS_NEW_MESSAGE");
-        public final static Property Unread = isNewMessage;
-        public final static Property CreateTime = createTime;
     }
 
     public PayOrderDao(DaoConfig config) {

@@ -18,11 +18,16 @@ public class SubjectAbilityDao extends AbstractDao<SubjectAbility, Long> {
 
     public static final String TABLENAME = "SUBJECT_ABILITY";
 
+    /** Second names callers use for columns; outside Properties' own fields, which greenDAO reflects over (one per column). */
+    public interface Aliases {
+        Property Unread = Properties.isNewMessage;
+    }
+
     /**
      * Properties of entity SubjectAbility.<br/>
      * Can be used for QueryBuilder and for referencing column names.
      */
-    public static class Properties {
+    public static class Properties implements Aliases {
         public final static Property id = new Property(0, Long.class, "id", true, "_id");
         public final static Property username = new Property(1, String.class, "username", false, "USERNAME");
         public final static Property status = new Property(2, int.class, "status", false, "STATUS");
@@ -30,7 +35,6 @@ public class SubjectAbilityDao extends AbstractDao<SubjectAbility, Long> {
         public final static Property description = new Property(4, String.class, "description", false, "DESCRIPTION");
         public final static Property updateTime = new Property(5, long.class, "updateTime", false, "UPDATE_TIME");
         public final static Property isNewMessage = new Property(6, boolean.class, "isNewMessage", false, "IS_NEW_MESSAGE");
-        public final static Property Unread = isNewMessage;
     }
 
     public SubjectAbilityDao(DaoConfig config) {

@@ -18,18 +18,22 @@ public class SystemNotifyDao extends AbstractDao<SystemNotify, Long> {
 
     public static final String TABLENAME = "SYSTEM_NOTIFY";
 
+    /** Second names callers use for columns; outside Properties' own fields, which greenDAO reflects over (one per column). */
+    public interface Aliases {
+        Property Unread = Properties.isNewMessage;
+        Property CreateTime = Properties.createTime;
+    }
+
     /**
      * Properties of entity SystemNotify.<br/>
      * Can be used for QueryBuilder and for referencing column names.
      */
-    public static class Properties {
+    public static class Properties implements Aliases {
         public final static Property id = new Property(0, Long.class, "id", true, "_id");
         public final static Property title = new Property(1, String.class, "title", false, "TITLE");
         public final static Property message = new Property(2, String.class, "message", false, "MESSAGE");
         public final static Property createTime = new Property(3, long.class, "createTime", false, "CREATE_TIME");
         public final static Property isNewMessage = new Property(4, boolean.class, "isNewMessage", false, "IS_NEW_MESSAGE");
-        public final static Property Unread = isNewMessage;
-        public final static Property CreateTime = createTime;
     }
 
     public SystemNotifyDao(DaoConfig config) {

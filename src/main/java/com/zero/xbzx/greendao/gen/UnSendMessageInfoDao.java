@@ -18,17 +18,21 @@ public class UnSendMessageInfoDao extends AbstractDao<UnSendMessageInfo, Long> {
 
     public static final String TABLENAME = "UN_SEND_MESSAGE_INFO";
 
+    /** Second names callers use for columns; outside Properties' own fields, which greenDAO reflects over (one per column). */
+    public interface Aliases {
+        Property CreateTime = Properties.createTime;
+    }
+
     /**
      * Properties of entity UnSendMessageInfo.<br/>
      * Can be used for QueryBuilder and for referencing column names.
      */
-    public static class Properties {
+    public static class Properties implements Aliases {
         public final static Property id = new Property(0, Long.class, "id", true, "_id");
         public final static Property messageId = new Property(1, String.class, "messageId", false, "MESSAGE_ID");
         public final static Property socketEvent = new Property(2, String.class, "socketEvent", false, "SOCKET_EVENT");
         public final static Property message = new Property(3, String.class, "message", false, "MESSAGE");
         public final static Property createTime = new Property(4, long.class, "createTime", false, "CREATE_TIME");
-        public final static Property CreateTime = createTime;
     }
 
     public UnSendMessageInfoDao(DaoConfig config) {

@@ -29,7 +29,7 @@ public class GreenDaoManagerTest {
         UnSendMessageInfoDao unsent = session.getUnSendMessageInfoDao();
         unsent.insertOrReplace(new UnSendMessageInfo(null, "m1", "chatevent", "{\"a\":1}", 1000L));
         unsent.insertOrReplace(new UnSendMessageInfo(null, "m2", "chatevent", "{\"a\":2}", 2000L));
-        session.clear();
+        unsent.detachAll();
         List<UnSendMessageInfo> queued = unsent.queryBuilder().orderDesc(UnSendMessageInfoDao.Properties.CreateTime).list();
         assertEquals("m2", queued.get(0).getMessageId());
         assertEquals("{\"a\":1}", queued.get(1).getMessage());
@@ -41,7 +41,7 @@ public class GreenDaoManagerTest {
         SystemNotify read = new SystemNotify(null, "认证结果", "已通过", 3000L, false);
         notices.insert(read);
         notices.insert(new SystemNotify(null, "认证结果", "未通过", 4000L, true));
-        session.clear();
+        notices.detachAll();
         List<SystemNotify> unread = notices.queryBuilder().where(SystemNotifyDao.Properties.Unread.eq(true)).list();
         assertEquals(1, unread.size());
         assertEquals("未通过", unread.get(0).getMessage());

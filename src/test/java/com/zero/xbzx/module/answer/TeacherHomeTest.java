@@ -21,8 +21,11 @@ import com.zero.xbzx.module.messagecenter.presenter.SystemCenterActivity;
 import com.zero.xbzx.module.usercenter.certify.HStudentCertificatingActivity;
 import com.zero.xbzx.module.usercenter.presenter.ApplyForCertificatingActivity;
 import com.zero.xbzx.testing.Accounts;
+import com.zero.xbzx.testing.Answerers;
 import com.zero.xbzx.testing.Backend;
+import com.zero.xbzx.testing.StandInCalls;
 import com.zero.xbzx.testing.MainLooperWait;
+import com.zero.xbzx.testing.ViewText;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,7 +55,7 @@ public class TeacherHomeTest {
 
     @Test
     public void unapprovedAnswererIsSentToCertification() {
-        Accounts.logIn("11400000001", Accounts.TEACHER);
+        Accounts.logIn("11400000001", Answerers.ANSWERER);
         LoginPrefs.setUserInfoFilled(false);
         TeacherHomeFragment home = new TeacherHomeFragment();
         FragmentActivity a = host(home);
@@ -73,7 +76,7 @@ public class TeacherHomeTest {
 
     @Test
     public void statisticsAndTakeRestBeforeApproval() {
-        Accounts.logIn("11400000002", Accounts.TEACHER);
+        Accounts.logIn("11400000002", Answerers.ANSWERER);
         LoginPrefs.setUserInfoFilled(true);
         TeacherHomeFragment home = new TeacherHomeFragment();
         FragmentActivity a = host(home);
@@ -81,8 +84,15 @@ public class TeacherHomeTest {
         assertTrue(page instanceof TeacherStatisticFragment);
         // start answering while not yet approved: the stand-in answers -1, said in a dialog
         page.getView().findViewById(R.id.tv_working).performClick();
-        MainLooperWait.until("refusal dialog", () -> ShadowDialog.getLatest() != null && ShadowDialog.getLatest().isShowing());
-        assertNotNull(ShadowDialog.getLatest().findViewById(android.R.id.content));
+        MainLooperWait.until("refusal dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ViewText.contains(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "答题资格尚未审核完成"));
+
+        // once approved, the same tap starts answering
+        Answerers.logInApprovedKeepingSession("11400000002");
+        ShadowDialog.getLatestDialog().dismiss();
+        page.getView().findViewById(R.id.tv_working).performClick();
+        MainLooperWait.until("working", () -> StandInCalls.call(LoginPrefs.getAccessToken(), "GET", "xueba/teacher/home/todayStatistical", null)
+                .getAsJsonObject().getAsJsonObject("statistics").get("status").getAsInt() == 1);
 
         page.getView().findViewById(R.id.rl_home_system_msg).performClick();
         assertEquals(SystemCenterActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -273,6 +273,7 @@ public class SocketManager {
                     SPCookieStore.getSPCookieStore().removeCookie(baseUrl);
 
                 listeners.clear();
+                socket.off(); // the old socket's late "disconnect" must not tear down the next one
                 socket.disconnect();
                 socket = null;
             }

@@ -21,7 +21,9 @@ public class UserIdentityActivity extends BaseActivity {
 
         setContentView(R.layout.activity_user_identity);
 
-        showSettingGradeFragment(getSupportFragmentManager());
+        // The grade screen it used to host is an Activity now (Fragment.instantiate would throw): hand over to it.
+        startActivity(new android.content.Intent(this, SettingGradeActivity.class));
+        finish();
     }
 
     private void showSettingGradeFragment(FragmentManager fragmentManager) {

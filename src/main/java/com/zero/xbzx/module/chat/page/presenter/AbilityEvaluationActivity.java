@@ -290,7 +290,7 @@ public class AbilityEvaluationActivity extends BaseActivity {
             case 3:
                 // 重新提问
                 answerChanged = false;
-                mBinder.reaskQuestion(askQuestion.getTestGroup(), mViewDelegate);
+                mBinder.submitAnswer(mViewDelegate, askQuestion.getTestGroup());
                 break;
             case 5:
                 ChatActionHelper.recordVideo(this, 1002, mViewDelegate.getFilePaths());

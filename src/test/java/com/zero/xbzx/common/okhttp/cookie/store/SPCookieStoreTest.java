@@ -3,6 +3,7 @@ package com.zero.xbzx.common.okhttp.cookie.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,16 +21,28 @@ public class SPCookieStoreTest {
 
     /** The store as a restarted process first sees it: built again from its preferences file. */
     private static SPCookieStore restarted() throws Exception {
+        set(null);
+        return SPCookieStore.getSPCookieStore();
+    }
+
+    private static void set(SPCookieStore store) throws Exception {
         Field instance = SPCookieStore.class.getDeclaredField("instance");
         instance.setAccessible(true);
-        instance.set(null, null);
-        return SPCookieStore.getSPCookieStore();
+        instance.set(null, store);
     }
 
     private static List<String> texts(List<Cookie> cookies) {
         List<String> out = new ArrayList<>();
         for (Cookie c : cookies) out.add(c.name() + "=" + c.value());
         return out;
+    }
+
+    /** The HTTP client built earlier in this JVM holds the current store: it gets it back afterwards. */
+    private final SPCookieStore shared = SPCookieStore.getSPCookieStore();
+
+    @After
+    public void restore() throws Exception {
+        set(shared);
     }
 
     @Test

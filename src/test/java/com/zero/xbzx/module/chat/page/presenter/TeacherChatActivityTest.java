@@ -1,0 +1,133 @@
+package com.zero.xbzx.module.chat.page.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zero.xbzx.R;
+import com.zero.xbzx.api.chat.model.entities.AoGroup;
+import com.zero.xbzx.common.okhttp.GsonCreator;
+import com.zero.xbzx.module.chat.page.dialog.StudentEvaluationDialog;
+import com.zero.xbzx.module.chat.page.dialog.StudentEvaluationDialog2;
+import com.zero.xbzx.testing.ViewText;
+import com.zero.xbzx.ui.chatview.keyboard.adapter.AppsAdapter;
+import android.widget.RatingBar;
+import com.zero.xbzx.module.chat.page.dialog.QuotationSelectDialog;
+import com.zero.xbzx.module.chat.page.question.TeacherChatView;
+import com.zero.xbzx.module.login.prefs.LoginPrefs;
+import com.zero.xbzx.testing.Answerers;
+import com.zero.xbzx.testing.Backend;
+import com.zero.xbzx.testing.MainLooperWait;
+import com.zero.xbzx.testing.StandInCalls;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeacherChatActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        Backend.get();
+    }
+
+    private static TeacherChatActivity open(Object group) {
+        Intent i = new Intent().putExtra("groupInfo", (java.io.Serializable) group);
+        return Robolectric.buildActivity(TeacherChatActivity.class, i).setup().get();
+    }
+
+    private static TextView actionButton(TeacherChatActivity a) {
+        TeacherChatView v = ReflectionHelpers.getField(a, "mViewDelegate");
+        return v.keyboard.getActionButton();
+    }
+
+    private static void pick(Dialog d, String quote) {
+        ViewGroup tags = d.findViewById(R.id.layout_quotation);
+        for (int i = 0; i < tags.getChildCount(); i++)
+            if (((TextView) tags.getChildAt(i)).getText().toString().equals(quote + "学豆")) tags.getChildAt(i).performClick();
+        d.findViewById(R.id.btn_ok).performClick();
+    }
+
+    /** An invitation is quoted through QuotationSelectDialog: no empty quote, a quote below the asker's range refused, one inside accepted. */
+    @Test
+    public void quoteAnInvitation() {
+        Answerers.logInApproved("11400000101");
+        JsonObject g = (JsonObject) Answerers.ask("11400000102", "求解一元二次方程", 0)[1];
+        TeacherChatActivity a = open(Answerers.invitation(g));
+        TextView action = actionButton(a);
+        action.performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof QuotationSelectDialog && d.isShowing());
+        // nothing picked: OK stays disabled once shown, so no empty quote can be sent
+        MainLooperWait.until("dialog shown", () -> !d.findViewById(R.id.btn_ok).isEnabled());
+        pick(d, "1");
+        MainLooperWait.until("refusal", () -> "提交报价失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        pick(d, "10");
+        MainLooperWait.until("quote accepted", () -> "报价已提交".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已提交报价", action.getText().toString());
+        assertFalse(action.isEnabled());
+        JsonObject mine = StandInCalls.call(LoginPrefs.getAccessToken(), "GET", "xueba/answer/items?page=1", null).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(1000, mine.get("money").getAsInt());
+        assertEquals(1, mine.get("status").getAsInt());
+    }
+
+    private static AoGroup answerRecord(String groupId) {
+        for (com.google.gson.JsonElement e : StandInCalls.call(LoginPrefs.getAccessToken(), "GET", "xueba/answer/items?page=1", null).getAsJsonArray())
+            if (groupId.equals(e.getAsJsonObject().get("groupId").getAsString())) return GsonCreator.getGson().fromJson(e, AoGroup.class);
+        throw new AssertionError("no answer record for " + groupId);
+    }
+
+    /** The asker takes the quote: the answerer's chat loads the group and its history; submitting needs a video first; the asker confirms; the answerer rates the asker and reads the rating. */
+    @Test
+    public void answerATakenQuestionAndRateTheAsker() {
+        Answerers.logInApproved("11400000111");
+        Object[] asked = Answerers.ask("11400000112", "这道几何题怎么证明", 0);
+        String askerToken = (String) asked[0], groupId = ((JsonObject) asked[1]).get("groupId").getAsString();
+        StandInCalls.call(LoginPrefs.getAccessToken(), "POST", "xueba/answer/quotation?groupId=" + groupId + "&money=500", null);
+        Answerers.acceptQuote(askerToken, "11400000112", answerRecord(groupId).getAnswerId(), 500);
+
+        TeacherChatActivity a = open(answerRecord(groupId));
+        TeacherChatView v = ReflectionHelpers.getField(a, "mViewDelegate");
+        MainLooperWait.until("history", () -> ViewText.contains(a.getWindow().getDecorView(), "这道几何题怎么证明"));
+        ReflectionHelpers.<AppsAdapter.OnFunctionItemClickListener>getField(a, "functionItemListener").onFunctionItemClick(3);
+        MainLooperWait.until("video first", () -> ShadowDialog.getLatestDialog() != null && ViewText.contains(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了"));
+
+        StandInCalls.call(askerToken, "POST", "xueba/group/solved?groupId=" + groupId, null);
+        AoGroup solved = answerRecord(groupId);
+        StudentEvaluationDialog rate = new StudentEvaluationDialog(a, solved);
+        rate.show();
+        MainLooperWait.until("tags", () -> ((ViewGroup) rate.findViewById(R.id.layout_evaluation_label)).getChildCount() > 0);
+        ((RatingBar) rate.findViewById(R.id.rb_level_student)).setRating(5);
+        rate.findViewById(R.id.btn_ok).performClick();
+        MainLooperWait.until("rated", () -> "评价学生成功".equals(ShadowToast.getTextOfLatestToast()));
+        StudentEvaluationDialog2 result = new StudentEvaluationDialog2(a, groupId);
+        result.show();
+        MainLooperWait.until("rating shown", () -> ((RatingBar) result.findViewById(R.id.rb_level_teacher_result)).getRating() == 5);
+    }
+
+    /** Giving up a taken question from the chat menu puts it back to the askers' side. */
+    @Test
+    public void giveUpATakenQuestion() {
+        Answerers.logInApproved("11400000121");
+        Object[] asked = Answerers.ask("11400000122", "化学方程式配平", 0);
+        String groupId = ((JsonObject) asked[1]).get("groupId").getAsString();
+        StandInCalls.call(LoginPrefs.getAccessToken(), "POST", "xueba/answer/quotation?groupId=" + groupId + "&money=500", null);
+        Answerers.acceptQuote((String) asked[0], "11400000122", answerRecord(groupId).getAnswerId(), 500);
+        AoGroup g = answerRecord(groupId);
+        TeacherChatActivity a = open(g);
+        ReflectionHelpers.<GroupItemClickListener>getField(a, "itemClickListener").onItemClick(3, g);
+        MainLooperWait.until("given up", () -> answerRecord(groupId).getStatus() == 30);
+    }
+}
