@@ -16,11 +16,11 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * Verification code input: six boxes filled digit by digit from the soft keyboard. Tapping the
+ * Verification code input: four boxes filled digit by digit from the soft keyboard. Tapping the
  * view focuses it and opens the keyboard.
  */
 public class PasswordView extends View {
-    private static final int LENGTH = 6;
+    private static final int LENGTH = 4;
 
     public interface PasswordListener {
         void passwordChange(String value, boolean isComplete);

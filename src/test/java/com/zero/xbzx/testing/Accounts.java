@@ -11,7 +11,8 @@ import com.zero.xbzx.module.login.prefs.LoginPrefs;
  * login the way the app's login code does, for tests whose job starts logged in.
  */
 public final class Accounts {
-    public static final int TEACHER = 1, STUDENT = 2, PARENT = 3;
+    /** deptId as the app sends it: 1 asks questions, 2 answers them, 3 is a parent. */
+    public static final int ASKER = 1, ANSWERER = 2, PARENT = 3;
 
     private Accounts() {
     }

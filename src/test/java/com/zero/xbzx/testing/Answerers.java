@@ -64,16 +64,28 @@ public final class Answerers {
         StandInCalls.call(askerToken, "POST", "payserver/stupay/balanceRequest?tradeNo=" + answerId + "&money=" + money + "&password=123456", null);
     }
 
+    /** The answerer with this token quotes 5 on a new asker's question and the asker takes it; returns {askerToken, groupId, answerId}. */
+    public static String[] taken(String answererToken, String askerMobile, String text) {
+        Object[] asked = ask(askerMobile, text, 0);
+        String groupId = ((JsonObject) asked[1]).get("groupId").getAsString();
+        String answerId = StandInCalls.call(answererToken, "POST", "xueba/answer/quotation?groupId=" + groupId + "&money=500", null)
+                .getAsJsonObject().get("answerId").getAsString();
+        acceptQuote((String) asked[0], askerMobile, answerId, 500);
+        return new String[]{(String) asked[0], groupId, answerId};
+    }
+
+    /** The asker confirms its question solved. */
+    public static void solve(String[] taken) {
+        StandInCalls.call(taken[0], "POST", "xueba/group/solved?groupId=" + taken[1], null);
+    }
+
     /** A maths question another approved answerer took and its asker confirmed solved; returns its groupId. */
     public static String solvedByAnother(String answerer, String asker, String text) {
         String t = StandInCalls.signUp(answerer, ANSWERER);
         StandInCalls.call(t, "POST", "rate/certification", JsonParser.parseString("{\"realname\":\"李老师\",\"idNumber\":\"11010119900307803X\"}"));
         Backend.get().review(answerer, true);
-        Object[] asked = ask(asker, text, 0);
-        String groupId = ((JsonObject) asked[1]).get("groupId").getAsString();
-        JsonObject a = StandInCalls.call(t, "POST", "xueba/answer/quotation?groupId=" + groupId + "&money=500", null).getAsJsonObject();
-        acceptQuote((String) asked[0], asker, a.get("answerId").getAsString(), 500);
-        StandInCalls.call((String) asked[0], "POST", "xueba/group/solved?groupId=" + groupId, null);
-        return groupId;
+        String[] q = taken(t, asker, text);
+        solve(q);
+        return q[1];
     }
 }

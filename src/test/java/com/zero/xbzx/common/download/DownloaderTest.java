@@ -46,7 +46,7 @@ public class DownloaderTest {
     @Test
     public void aFileIsFetchedIntoTheMediaFolder() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Accounts.logIn("11500000003", Accounts.STUDENT);
+        Accounts.logIn("11500000003", Accounts.ANSWERER);
         byte[] data = "#!AMR\n0123456789".getBytes();
         File src = new File(Robolectric.setupActivity(Activity.class).getCacheDir(), "msg.amr");
         Files.write(src.toPath(), data);

@@ -49,7 +49,7 @@ public class QiniuUploaderTest {
     /** One file at a time: progress reports, then one success with the file's URL; the key keeps the extension. */
     @Test
     public void aFileUploadsWithProgressAndItsExtension() throws Exception {
-        Accounts.logIn("11500000001", Accounts.STUDENT);
+        Accounts.logIn("11500000001", Accounts.ANSWERER);
         byte[] data = new byte[64 * 1024];
         Arrays.fill(data, (byte) 7);
         for (String name : new String[]{"voice.amr", "notes"}) {
@@ -84,7 +84,7 @@ public class QiniuUploaderTest {
     /** A batch of images is compressed to JPEG first, then all uploaded, reported once together. */
     @Test
     public void aBatchOfImagesIsCompressedAndUploaded() throws Exception {
-        Accounts.logIn("11500000002", Accounts.STUDENT);
+        Accounts.logIn("11500000002", Accounts.ANSWERER);
         List<File> files = new ArrayList<>();
         for (String name : new String[]{"a.png", "b"}) {
             File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);

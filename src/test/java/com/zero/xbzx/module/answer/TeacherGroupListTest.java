@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.google.gson.JsonObject;
 import com.zero.xbzx.R;
 import com.zero.xbzx.api.chat.model.entities.AoGroup;
 import com.zero.xbzx.module.answer.presenter.TeacherGroupListFragment;
@@ -58,19 +57,16 @@ public class TeacherGroupListTest {
         // the pull-to-refresh sync runs first (the parent config syncs the asker's list: empty here)
         MainLooperWait.idleFor(1000);
         MainLooperWait.until("first sync", () -> SyncStateStore.getInstance().isSynced(LoginPrefs.getUserName()));
-        Object[] asked = Answerers.ask("11400000902", "排列组合怎么数", 0);
-        String groupId = ((JsonObject) asked[1]).get("groupId").getAsString();
-        JsonObject mine = StandInCalls.call(LoginPrefs.getAccessToken(), "POST", "xueba/answer/quotation?groupId=" + groupId + "&money=500", null).getAsJsonObject();
-        Answerers.acceptQuote((String) asked[0], "11400000902", mine.get("answerId").getAsString(), 500);
+        String[] q = Answerers.taken(LoginPrefs.getAccessToken(), "11400000902", "排列组合怎么数");
         View list = a.findViewById(R.id.rv_answer_list);
         MainLooperWait.until("row", () -> ViewText.contains(list, "排列组合怎么数"));
 
         row(list, "排列组合怎么数").performClick();
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TeacherChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(groupId, ((AoGroup) chat.getSerializableExtra("groupInfo")).getGroupId());
+        assertEquals(q[1], ((AoGroup) chat.getSerializableExtra("groupInfo")).getGroupId());
 
-        StandInCalls.call((String) asked[0], "POST", "xueba/group/solved?groupId=" + groupId, null);
+        Answerers.solve(q);
         MainLooperWait.until("solved", () -> row(list, "排列组合怎么数").performLongClick()
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -1,14 +1,12 @@
 package com.zero.xbzx.module.answer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.widget.TextView;
 
 import com.zero.xbzx.R;
 import com.zero.xbzx.module.answer.presenter.TeacherHomeFragment;

@@ -31,7 +31,7 @@ public class LocationUploadTest {
     @Test
     public void theHomeScreenSendsTheLocatedAddress() {
         String phone = "11500000004";
-        Accounts.logIn(phone, Accounts.STUDENT);
+        Accounts.logIn(phone, Accounts.ANSWERER);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         System.setProperty("baidu.location", "30.5,114.25,湖北省,湖北省武汉市洪山区, 珞喻路1号");
         try {

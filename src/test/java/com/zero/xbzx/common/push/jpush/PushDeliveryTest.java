@@ -1,9 +1,9 @@
-// h12 (issue 12 tests)
 package com.zero.xbzx.common.push.jpush;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +18,8 @@ import com.zero.xbzx.common.db.GreenDaoManager;
 import com.zero.xbzx.common.eventbus.Event;
 import com.zero.xbzx.common.eventbus.EventBus;
 import com.zero.xbzx.common.eventbus.EventSubscriber;
-import com.zero.xbzx.common.push.core.PushCenter;
+import com.igexin.sdk.message.GTTransmitMessage;
+import com.zero.xbzx.common.push.gpush.GeIntentService;
 import com.zero.xbzx.common.push.core.model.PushEnvelope;
 import com.zero.xbzx.greendao.gen.ChatDaoSession;
 import com.zero.xbzx.module.chat.page.presenter.IMMessageActivity;
@@ -84,13 +85,14 @@ public class PushDeliveryTest {
 
     @Test
     public void eachTypeReachesItsHandlerOnceAndReconnectsTheSocket() throws Exception {
-        Accounts.logIn("11200000201", Accounts.TEACHER);
+        Accounts.logIn("11200000201", Accounts.ASKER);
         List<Object> chat = onBus("receive_chat_message"), refunds = onBus("ask_refund_about");
         ChatDaoSession db = GreenDaoManager.getInstance().getDaoSession();
 
         push("0", "n112-1", new JSONObject().put("id", 1121).put("title", "系统通知").put("message", "欢迎"));
         push("0", "n112-1", new JSONObject().put("id", 1122).put("title", "系统通知").put("message", "重复"));
-        assertEquals(1, db.getSystemNotifyDao().count());
+        assertNotNull(db.getSystemNotifyDao().load(1121L));
+        assertNull(db.getSystemNotifyDao().load(1122L));
         MainLooperWait.until("socket reconnected by the push", ChatFixture::connected);
 
         JSONObject m = new JSONObject().put("id", "112p1").put("groupId", "G1").put("type", 0).put("message", "");
@@ -106,7 +108,7 @@ public class PushDeliveryTest {
         assertEquals(1, db.getAoTeacherCertificationDao().count());
         for (String t : new String[]{"2", "3", "4", "5", "8", "9"}) push(t, "n112-t" + t, new JSONObject().put("groupId", "G1"));
         push("0", "", new JSONObject().put("id", 1126));          // no newsid: dropped
-        assertEquals(1, db.getSystemNotifyDao().count());
+        assertNull(db.getSystemNotifyDao().load(1126L));
         assertTrue(LoginPrefs.isLoggedIn());
 
         // a tapped notification opens the handler's screen
@@ -123,8 +125,26 @@ public class PushDeliveryTest {
     }
 
     @Test
+    public void getuiPayloadsAreDispatchedOncePerNewsId() throws Exception {
+        Accounts.logIn("11200000203", Accounts.ASKER);
+        GeIntentService service = Robolectric.buildService(GeIntentService.class).create().get();
+        for (int i = 0; i < 2; i++) {
+            JSONObject extras = new JSONObject().put("type", "0").put("newsid", "g112-1")
+                    .put("messageBody", new JSONObject().put("id", 1127 + i).put("title", "个推").toString());
+            GTTransmitMessage m = new GTTransmitMessage();
+            m.setTaskId("t1");
+            m.setMessageId("m" + i);
+            m.setPayload(new JSONObject().put("extras", extras.toString()).toString().getBytes("UTF-8"));
+            service.onReceiveMessageData(service, m);
+        }
+        assertNotNull(GreenDaoManager.getInstance().getDaoSession().getSystemNotifyDao().load(1127L));
+        assertNull(GreenDaoManager.getInstance().getDaoSession().getSystemNotifyDao().load(1128L));
+        MainLooperWait.until("socket reconnected by the push", ChatFixture::connected);
+    }
+
+    @Test
     public void loggedInElsewhereSignsOutThroughADialog() throws Exception {
-        Accounts.logIn("11200000202", Accounts.TEACHER);
+        Accounts.logIn("11200000202", Accounts.ASKER);
         ActivityStackReset.forThisTest();
         Robolectric.buildActivity(Activity.class).setup();
         List<Object> state = onBus("login_state_change");

@@ -1,4 +1,3 @@
-// h12 (issue 12 tests)
 package com.zero.xbzx.module.chat.socket;
 
 import static org.junit.Assert.assertEquals;
@@ -74,7 +73,7 @@ public class SocketSessionTest {
 
     @Test
     public void theSessionStartsConnectsWithCookiesSyncsAndResendsTheQueue() {
-        Accounts.logIn("11200000001", Accounts.TEACHER);
+        Accounts.logIn("11200000001", Accounts.ASKER);
         AoGroup g = AskedQuestions.ask("一道语文题", 0);
         HttpUrl url = HttpUrl.parse(Backend.get().socketUrl());
         SPCookieStore.getSPCookieStore().saveCookie(url, Collections.singletonList(Cookie.parse(url, "sid=s112")));
@@ -96,7 +95,7 @@ public class SocketSessionTest {
 
     @Test
     public void aMinuteWithoutHeartbeatReconnects() {
-        Accounts.logIn("11200000002", Accounts.TEACHER);
+        Accounts.logIn("11200000002", Accounts.ASKER);
         ChatFixture.connect();
         Socket first = ChatFixture.socket();
         SocketManager m = SocketManager.getInstance();

@@ -64,7 +64,7 @@ public class ImagePreviewActivityTest {
     public void aPictureIsSwipedRotatedAndSaved() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Accounts.logIn("11500000005", Accounts.STUDENT);
+        Accounts.logIn("11500000005", Accounts.ANSWERER);
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "board.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

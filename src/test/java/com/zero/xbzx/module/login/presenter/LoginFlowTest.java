@@ -15,6 +15,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zero.xbzx.R;
+import com.zero.xbzx.common.eventbus.Event;
+import com.zero.xbzx.common.eventbus.EventBus;
+import com.zero.xbzx.common.eventbus.EventSubscriber;
 import com.zero.xbzx.module.login.prefs.LoginPrefs;
 import com.zero.xbzx.module.usercenter.presenter.SettingActivity;
 import com.zero.xbzx.parent.module.home.presenter.ParentMainActivity;
@@ -112,11 +115,26 @@ public class LoginFlowTest {
 
         // log out from the settings
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Boolean[] state = {null};
+        EventSubscriber loginState = new EventSubscriber() {
+            @Override
+            public void onEvent(Event event) {
+                state[0] = (Boolean) event.getArgs()[0];
+            }
+
+            @Override
+            public String getTag() {
+                return "login_state_change";
+            }
+        };
+        EventBus.getInstance().register(loginState);
         settings.findViewById(R.id.logout_my_account).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
         Intent out = awaitNext("the login screen");
         assertEquals(LoginActivity.class.getName(), out.getComponent().getClassName());
         assertFalse(LoginPrefs.isLoggedIn());
+        MainLooperWait.until("the logout event", () -> Boolean.FALSE.equals(state[0]));
+        EventBus.getInstance().unregister(loginState);
 
         // password mode: phone + the password set above
         login = open(out);

@@ -1,12 +1,10 @@
 package com.zero.xbzx.module.usercenter.presenter;
 
-import com.google.gson.JsonObject;
 import com.zero.xbzx.R;
 import com.zero.xbzx.module.login.prefs.LoginPrefs;
 import com.zero.xbzx.testing.Answerers;
 import com.zero.xbzx.testing.Backend;
 import com.zero.xbzx.testing.MainLooperWait;
-import com.zero.xbzx.testing.StandInCalls;
 
 import android.widget.TextView;
 
@@ -29,11 +27,7 @@ public class ShareMyAchievementActivityTest {
     @Test
     public void achievementCardAndShare() {
         Answerers.logInApproved("11400000701");
-        Object[] asked = Answerers.ask("11400000702", "数列求和", 0);
-        String groupId = ((JsonObject) asked[1]).get("groupId").getAsString();
-        JsonObject a = StandInCalls.call(LoginPrefs.getAccessToken(), "POST", "xueba/answer/quotation?groupId=" + groupId + "&money=500", null).getAsJsonObject();
-        Answerers.acceptQuote((String) asked[0], "11400000702", a.get("answerId").getAsString(), 500);
-        StandInCalls.call((String) asked[0], "POST", "xueba/group/solved?groupId=" + groupId, null);
+        Answerers.solve(Answerers.taken(LoginPrefs.getAccessToken(), "11400000702", "数列求和"));
 
         ShareMyAchievementActivity s = Robolectric.buildActivity(ShareMyAchievementActivity.class).setup().get();
         // the parent app's config shows the asker's card: questions solved

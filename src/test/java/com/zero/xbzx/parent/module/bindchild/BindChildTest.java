@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zero.xbzx.common.eventbus.Event;
+import com.zero.xbzx.common.eventbus.EventBus;
 import com.zero.xbzx.module.login.prefs.LoginPrefs;
 import com.zero.xbzx.parent.R;
 import com.zero.xbzx.parent.module.bindchild.presenter.ChildrenFragment;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +101,22 @@ public class BindChildTest {
         String wrong = Backend.get().smsCode(child).startsWith("0000") ? "1111" : "0000";
         assertEquals("验证码错误", submit(dialog, child, wrong));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_ok).getVisibility());
+    }
+
+    @Test
+    public void aLoggedInParentsChildrenAreFetchedAtStartAndDroppedAtLogout() {
+        Parents.logIn("11100000105");
+        Parents.bindNewChild("11100000106");
+        BindChildCache.saveBindChildren(null);
+        LoginPrefs.setBindChild(false);
+
+        RuntimeEnvironment.getApplication().onCreate();
+        MainLooperWait.until("the children", () -> LoginPrefs.isBindChild());
+        assertEquals("11100000106", BindChildCache.getBindChildren().get(0).getChildname());
+
+        // BindChildInitializer, registered at start, listens for the logout
+        EventBus.getInstance().post(new Event("login_state_change", false));
+        assertTrue(BindChildCache.getBindChildren().isEmpty());
+        assertFalse(LoginPrefs.isBindChild());
     }
 }

@@ -288,7 +288,7 @@ public class AbilityEvaluationActivity extends BaseActivity {
                 ChatActionHelper.takePhoto(this, 1003);
                 break;
             case 3:
-                // 重新提问
+                // 提交答案
                 answerChanged = false;
                 mBinder.submitAnswer(mViewDelegate, askQuestion.getTestGroup());
                 break;

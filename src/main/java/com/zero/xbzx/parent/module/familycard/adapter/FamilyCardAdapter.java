@@ -143,8 +143,7 @@ public class FamilyCardAdapter extends BaseAdapter<FamilyChildDetail, RecyclerVi
             recyclerView.setLayoutManager(new LinearLayoutManager(AppInstance.getInstance().
                     getContext(), LinearLayoutManager.HORIZONTAL, false));
             // The dialog is handed to the child adapter so that choosing a child closes it.
-            ChildListAdapter childListAdapter=new ChildListAdapter(AppInstance.getInstance().
-                    getContext(),dialog);
+            ChildListAdapter childListAdapter=new ChildListAdapter(context,dialog);
             childListAdapter.setItems(list);
             recyclerView.setAdapter(childListAdapter);
         }else {
@@ -201,11 +200,11 @@ public class FamilyCardAdapter extends BaseAdapter<FamilyChildDetail, RecyclerVi
         viewHolder.autoRenewText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The screen is started from the application context with the child info, whereas
+                // The screen is started from the tapped view's activity with the child info, whereas
                 // the recharge button below passes the family account.
                 Intent intent=new Intent(AppInstance.getInstance().getContext(), AutoRechargeMoneyActivity.class);
                 intent.putExtra("childInfo",familyChildDetail.getChildInfo());
-                AppInstance.getInstance().getContext().startActivity(intent);
+                v.getContext().startActivity(intent);
 
             }
         });
@@ -215,7 +214,7 @@ public class FamilyCardAdapter extends BaseAdapter<FamilyChildDetail, RecyclerVi
             public void onClick(View v) {
                 Intent intent=new Intent(AppInstance.getInstance().getContext(), RechargeFamilyCardActivity.class);
                 intent.putExtra("familyAccount",familyChildDetail.getFamilyAccount());
-                AppInstance.getInstance().getContext().startActivity(intent);
+                v.getContext().startActivity(intent);
             }
         });
 

@@ -80,7 +80,8 @@ public class StudyDetailViewDelegate extends BaseViewDelegate {
 
   public void showMessages(List<AoMessage> messages) {
     if (messageAdapter != null) {
-      messageAdapter.addMessages(messages);
+      // addMessages takes messages out of the list (the chat screens' clean-up); the history is set whole
+      messageAdapter.setItems(messages);
     }
     scrollToBottomAfterLayout();
   }

@@ -83,36 +83,28 @@ public class TeacherChatActivityTest {
         assertEquals(1, mine.get("status").getAsInt());
     }
 
-    private static AoGroup answerRecord(String groupId) {
-        for (com.google.gson.JsonElement e : StandInCalls.call(LoginPrefs.getAccessToken(), "GET", "xueba/answer/items?page=1", null).getAsJsonArray())
-            if (groupId.equals(e.getAsJsonObject().get("groupId").getAsString())) return GsonCreator.getGson().fromJson(e, AoGroup.class);
-        throw new AssertionError("no answer record for " + groupId);
+    private static AoGroup answerRecord(String answerId) {
+        return GsonCreator.getGson().fromJson(StandInCalls.call(LoginPrefs.getAccessToken(), "GET", "xueba/answer/info?answerId=" + answerId, null), AoGroup.class);
     }
 
     /** The asker takes the quote: the answerer's chat loads the group and its history; submitting needs a video first; the asker confirms; the answerer rates the asker and reads the rating. */
     @Test
     public void answerATakenQuestionAndRateTheAsker() {
         Answerers.logInApproved("11400000111");
-        Object[] asked = Answerers.ask("11400000112", "这道几何题怎么证明", 0);
-        String askerToken = (String) asked[0], groupId = ((JsonObject) asked[1]).get("groupId").getAsString();
-        StandInCalls.call(LoginPrefs.getAccessToken(), "POST", "xueba/answer/quotation?groupId=" + groupId + "&money=500", null);
-        Answerers.acceptQuote(askerToken, "11400000112", answerRecord(groupId).getAnswerId(), 500);
-
-        TeacherChatActivity a = open(answerRecord(groupId));
-        TeacherChatView v = ReflectionHelpers.getField(a, "mViewDelegate");
+        String[] q = Answerers.taken(LoginPrefs.getAccessToken(), "11400000112", "这道几何题怎么证明");
+        TeacherChatActivity a = open(answerRecord(q[2]));
         MainLooperWait.until("history", () -> ViewText.contains(a.getWindow().getDecorView(), "这道几何题怎么证明"));
         ReflectionHelpers.<AppsAdapter.OnFunctionItemClickListener>getField(a, "functionItemListener").onFunctionItemClick(3);
         MainLooperWait.until("video first", () -> ShadowDialog.getLatestDialog() != null && ViewText.contains(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了"));
 
-        StandInCalls.call(askerToken, "POST", "xueba/group/solved?groupId=" + groupId, null);
-        AoGroup solved = answerRecord(groupId);
-        StudentEvaluationDialog rate = new StudentEvaluationDialog(a, solved);
+        Answerers.solve(q);
+        StudentEvaluationDialog rate = new StudentEvaluationDialog(a, answerRecord(q[2]));
         rate.show();
         MainLooperWait.until("tags", () -> ((ViewGroup) rate.findViewById(R.id.layout_evaluation_label)).getChildCount() > 0);
         ((RatingBar) rate.findViewById(R.id.rb_level_student)).setRating(5);
         rate.findViewById(R.id.btn_ok).performClick();
         MainLooperWait.until("rated", () -> "评价学生成功".equals(ShadowToast.getTextOfLatestToast()));
-        StudentEvaluationDialog2 result = new StudentEvaluationDialog2(a, groupId);
+        StudentEvaluationDialog2 result = new StudentEvaluationDialog2(a, q[1]);
         result.show();
         MainLooperWait.until("rating shown", () -> ((RatingBar) result.findViewById(R.id.rb_level_teacher_result)).getRating() == 5);
     }
@@ -121,13 +113,10 @@ public class TeacherChatActivityTest {
     @Test
     public void giveUpATakenQuestion() {
         Answerers.logInApproved("11400000121");
-        Object[] asked = Answerers.ask("11400000122", "化学方程式配平", 0);
-        String groupId = ((JsonObject) asked[1]).get("groupId").getAsString();
-        StandInCalls.call(LoginPrefs.getAccessToken(), "POST", "xueba/answer/quotation?groupId=" + groupId + "&money=500", null);
-        Answerers.acceptQuote((String) asked[0], "11400000122", answerRecord(groupId).getAnswerId(), 500);
-        AoGroup g = answerRecord(groupId);
+        String[] q = Answerers.taken(LoginPrefs.getAccessToken(), "11400000122", "化学方程式配平");
+        AoGroup g = answerRecord(q[2]);
         TeacherChatActivity a = open(g);
         ReflectionHelpers.<GroupItemClickListener>getField(a, "itemClickListener").onItemClick(3, g);
-        MainLooperWait.until("given up", () -> answerRecord(groupId).getStatus() == 30);
+        MainLooperWait.until("given up", () -> answerRecord(q[2]).getStatus() == 30);
     }
 }

@@ -1,4 +1,3 @@
-// h12 (issue 12 tests)
 package com.zero.xbzx.module.chat.socket.event;
 
 import static org.junit.Assert.assertEquals;

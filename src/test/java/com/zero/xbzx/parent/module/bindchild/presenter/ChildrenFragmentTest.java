@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.zero.xbzx.api.familycard.model.FamilyAccount;
 import com.zero.xbzx.api.home.BindingChild;
 import com.zero.xbzx.parent.R;
@@ -17,9 +18,11 @@ import com.zero.xbzx.parent.module.familycard.presenter.OpenFamilyCardActivity;
 import com.zero.xbzx.parent.module.familycard.presenter.RechargeFamilyCardActivity;
 import com.zero.xbzx.parent.module.home.presenter.ParentMainActivity;
 import com.zero.xbzx.testing.ActivityStackReset;
+import com.zero.xbzx.testing.Answerers;
 import com.zero.xbzx.testing.Backend;
 import com.zero.xbzx.testing.MainLooperWait;
 import com.zero.xbzx.testing.Parents;
+import com.zero.xbzx.testing.StandInCalls;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,15 +52,23 @@ public class ChildrenFragmentTest {
     @Test
     public void eachChildShowsItsStudyAndFamilyCard() {
         Parents.logIn("11100000201");
-        Parents.childAsks(Parents.bindNewChild("11100000202"), 1, "一道题", null);
+        Parents.bindNewChild("11100000202");
+        // a question the first child had solved today, rated 5 stars and tagged by its answerer
+        String groupId = Answerers.solvedByAnother("11100000206", "11100000202", "一道题");
+        StandInCalls.call(StandInCalls.signUp("11100000206", Answerers.ANSWERER), "POST", "xueba/evaluate/tcomment",
+                JsonParser.parseString("{\"groupId\":\"" + groupId + "\",\"star\":5,\"features\":\"认真\"}"));
         Parents.bindNewChild("11100000203");
         Backend.get().credit("kin:11100000202", 12345);
         home = Robolectric.buildActivity(ParentMainActivity.class).setup().get();
 
         assertEquals(2, ((Gallery) home.findViewById(R.id.gallery)).getCount());
         MainLooperWait.until("the first child's card", () -> text(R.id.btn_action).equals("充值余额"));
-        MainLooperWait.until("its study record", () -> text(R.id.tv_persist_day).equals("1"));
-        assertEquals("0", text(R.id.tv_resolve));
+        MainLooperWait.until("its study record", () -> text(R.id.tv_resolve).equals("1"));
+        assertEquals("1", text(R.id.tv_today_resolve));
+        assertEquals("1", text(R.id.tv_persist_day));
+        assertEquals("5", text(R.id.tv_today_score));
+        assertEquals("认真 1", text(R.id.btn_common_1));
+        assertEquals("1位老师的评价", text(R.id.tv_comment_count));
         assertEquals("123学豆", text(R.id.iv_total_money));
         home.findViewById(R.id.btn_action).performClick();
         Intent recharge = shadowOf(home).getNextStartedActivity();
@@ -66,7 +77,8 @@ public class ChildrenFragmentTest {
 
         ((Gallery) home.findViewById(R.id.gallery)).setSelection(1);
         MainLooperWait.until("the second child's card", () -> text(R.id.btn_action).equals("立即开通"));
-        MainLooperWait.until("its study record", () -> text(R.id.tv_persist_day).equals("0"));
+        MainLooperWait.until("its study record", () -> text(R.id.tv_resolve).equals("0"));
+        assertEquals(View.GONE, home.findViewById(R.id.home_comment).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_tips).getVisibility());
         home.findViewById(R.id.btn_action).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();

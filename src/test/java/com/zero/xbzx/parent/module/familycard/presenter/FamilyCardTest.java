@@ -59,8 +59,8 @@ public class FamilyCardTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String started() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    private static String started(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
     }
 
@@ -90,9 +90,9 @@ public class FamilyCardTest {
         assertEquals("用户0502", ((TextView) card.findViewById(R.id.child_name)).getText().toString());
         assertEquals("123学豆", ((TextView) card.findViewById(R.id.iv_total_money)).getText().toString());
         card.findViewById(R.id.btn_recharge_now).performClick();
-        assertEquals(RechargeFamilyCardActivity.class.getName(), started());
+        assertEquals(RechargeFamilyCardActivity.class.getName(), started(cards));
         card.findViewById(R.id.open_auto_monet).performClick();
-        assertEquals(AutoRechargeMoneyActivity.class.getName(), started());
+        assertEquals(AutoRechargeMoneyActivity.class.getName(), started(cards));
 
         // only the child without a card is offered for opening one
         item(list, 1).findViewById(R.id.tv_add_child).performClick();
@@ -100,7 +100,7 @@ public class FamilyCardTest {
         RecyclerView children = choose.findViewById(R.id.recycler_view);
         assertEquals(1, children.getAdapter().getItemCount());
         item(children, 0).findViewById(R.id.child_pic).performClick();
-        Intent opening = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent opening = shadowOf(cards).getNextStartedActivity();
         assertEquals(OpenFamilyCardActivity.class.getName(), opening.getComponent().getClassName());
         assertEquals("11100000503", ((BindingChild) opening.getSerializableExtra("childInfo")).getChildname());
         assertFalse(choose.isShowing());

@@ -1,7 +1,6 @@
 package com.zero.xbzx.parent.module.home.presenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +85,7 @@ public class ParentMainActivityTest {
         android.app.Notification n = new android.app.Notification();
         nm.notify(1, n);
         nm.notify(256, n);
-        ParentMainActivity home = openHome("11100000001");
+        openHome("11100000001");
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 
         List<Fragment> pages = home.getSupportFragmentManager().getFragments();
