@@ -64,6 +64,11 @@ public class BackendStub {
         return socket.cookies.get(username);
     }
 
+    /** Whether the stand-in has this user's socket in its room, so events pushed to the user reach it. */
+    public boolean online(String username) {
+        return socket.online(username);
+    }
+
     /** Host[:port] for the Qiniu SDK's upload zone (form uploads are POSTed to its root). */
     public String uploadHost() {
         return "127.0.0.1:" + files.getAddress().getPort();
@@ -140,6 +145,25 @@ public class BackendStub {
             card.addProperty("dredge", 1);
             card.addProperty("kamount", n(card, "kamount") + amount);
             store.book(user, store.id("R"), amount, 3, 5, 1, "亲属卡充值", s(card, "kusername"), n(card, "kamount"));
+        }
+    }
+
+    /** Moves a question's creation time back, as if millis had passed since it was asked. */
+    public void backdate(String groupId, long millis) {
+        synchronized (store) {
+            JsonObject g = store.groups.get(groupId);
+            g.addProperty("createTime", n(g, "createTime") - millis);
+        }
+    }
+
+    /** A paid rob-mode question nobody took in time: refunded and marked 抢答超时 (30). */
+    public void robTimeout(String groupId) {
+        synchronized (store) {
+            JsonObject g = store.groups.get(groupId);
+            if (n(g, "status") != 100) throw new IllegalStateException("not waiting for answerers: " + groupId);
+            store.creditBalance(s(g, "username"), n(g, "_paid"), 4, s(g, "orderId"), "抢答超时退款");
+            g.addProperty("_paid", 0);
+            store.setGroup(g, 30, "groupevent");
         }
     }
 

@@ -53,6 +53,8 @@ public final class ChatFixture {
         resetThrottle();
         SocketManager.getInstance().checkConnection(true);
         MainLooperWait.until("socket connected", ChatFixture::connected);
+        // the server joins the user's room in its connect listener, a moment after the client sees the connect
+        MainLooperWait.until("socket joined", () -> Backend.get().online(LoginPrefs.getUserName()));
     }
 
     public static void closeSocket() {

@@ -85,7 +85,7 @@ public class BindChildTest {
     }
 
     @Test
-    public void bySmsAWrongCodeIsRefused() {
+    public void bySmsAWrongCodeIsRefusedAndTheRightOneFindsTheChild() {
         String child = "11100000104";
         Parents.signUpChild(child, "abc123");
         AlertDialog dialog = openBindDialog("11100000103");
@@ -101,6 +101,8 @@ public class BindChildTest {
         String wrong = Backend.get().smsCode(child).startsWith("0000") ? "1111" : "0000";
         assertEquals("验证码错误", submit(dialog, child, wrong));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_ok).getVisibility());
+        assertEquals("", submit(dialog, child, Backend.get().smsCode(child)));
+        assertEquals("用户0104", ((TextView) dialog.findViewById(R.id.tv_remark)).getText().toString());
     }
 
     @Test
