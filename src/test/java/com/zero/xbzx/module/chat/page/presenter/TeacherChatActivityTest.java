@@ -26,6 +26,8 @@ import com.zero.xbzx.testing.Backend;
 import com.zero.xbzx.testing.MainLooperWait;
 import com.zero.xbzx.testing.StandInCalls;
 
+import com.zero.xbzx.module.chat.listener.ChatMessageManager;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,15 @@ public class TeacherChatActivityTest {
     @BeforeClass
     public static void backend() {
         Backend.get();
+    }
+
+    /**
+     * The message store is a singleton that drops a load while one is pending; a load left pending when an earlier
+     * test's main looper was reset would never finish in this JVM, so it is cleared as a new process starts with none.
+     */
+    @Before
+    public void noPendingLoad() {
+        ReflectionHelpers.setField(ChatMessageManager.getInstance().getMessageStore(), "syncDisposable", null);
     }
 
     private static TeacherChatActivity open(Object group) {
