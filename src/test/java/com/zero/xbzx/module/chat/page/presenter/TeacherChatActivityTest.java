@@ -98,28 +98,6 @@ public class TeacherChatActivityTest {
         return GsonCreator.getGson().fromJson(StandInCalls.call(LoginPrefs.getAccessToken(), "GET", "xueba/answer/info?answerId=" + answerId, null), AoGroup.class);
     }
 
-    /** The asker takes the quote: the answerer's chat loads the group and its history; submitting needs a video first; the asker confirms; the answerer rates the asker and reads the rating. */
-    @Test
-    public void answerATakenQuestionAndRateTheAsker() {
-        Answerers.logInApproved("11400000111");
-        String[] q = Answerers.taken(LoginPrefs.getAccessToken(), "11400000112", "这道几何题怎么证明");
-        TeacherChatActivity a = open(answerRecord(q[2]));
-        MainLooperWait.until("history", () -> ViewText.contains(a.getWindow().getDecorView(), "这道几何题怎么证明"));
-        ReflectionHelpers.<AppsAdapter.OnFunctionItemClickListener>getField(a, "functionItemListener").onFunctionItemClick(3);
-        MainLooperWait.until("video first", () -> ShadowDialog.getLatestDialog() != null && ViewText.contains(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了"));
-
-        Answerers.solve(q);
-        StudentEvaluationDialog rate = new StudentEvaluationDialog(a, answerRecord(q[2]));
-        rate.show();
-        MainLooperWait.until("tags", () -> ((ViewGroup) rate.findViewById(R.id.layout_evaluation_label)).getChildCount() > 0);
-        ((RatingBar) rate.findViewById(R.id.rb_level_student)).setRating(5);
-        rate.findViewById(R.id.btn_ok).performClick();
-        MainLooperWait.until("rated", () -> "评价学生成功".equals(ShadowToast.getTextOfLatestToast()));
-        StudentEvaluationDialog2 result = new StudentEvaluationDialog2(a, q[1]);
-        result.show();
-        MainLooperWait.until("rating shown", () -> ((RatingBar) result.findViewById(R.id.rb_level_teacher_result)).getRating() == 5);
-    }
-
     /** Giving up a taken question from the chat menu puts it back to the askers' side. */
     @Test
     public void giveUpATakenQuestion() {

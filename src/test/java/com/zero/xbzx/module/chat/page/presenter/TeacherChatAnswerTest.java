@@ -1,0 +1,100 @@
+package com.zero.xbzx.module.chat.page.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zero.xbzx.R;
+import com.zero.xbzx.api.chat.model.entities.AoGroup;
+import com.zero.xbzx.common.okhttp.GsonCreator;
+import com.zero.xbzx.module.chat.page.dialog.StudentEvaluationDialog;
+import com.zero.xbzx.module.chat.page.dialog.StudentEvaluationDialog2;
+import com.zero.xbzx.testing.ViewText;
+import com.zero.xbzx.ui.chatview.keyboard.adapter.AppsAdapter;
+import android.widget.RatingBar;
+import com.zero.xbzx.module.chat.page.dialog.QuotationSelectDialog;
+import com.zero.xbzx.module.chat.page.question.TeacherChatView;
+import com.zero.xbzx.module.login.prefs.LoginPrefs;
+import com.zero.xbzx.testing.Answerers;
+import com.zero.xbzx.testing.Backend;
+import com.zero.xbzx.testing.MainLooperWait;
+import com.zero.xbzx.testing.StandInCalls;
+
+import com.zero.xbzx.module.chat.listener.ChatMessageManager;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeacherChatAnswerTest {
+
+    @BeforeClass
+    public static void backend() {
+        Backend.get();
+    }
+
+    /**
+     * (Its own class, so its own JVM: run after the quote test in one process, the history load did not always come.)
+     * The message store is a singleton that drops a load while one is pending; a load left pending when an earlier
+     * test's main looper was reset would never finish in this JVM, so it is cleared as a new process starts with none.
+     */
+    @Before
+    public void noPendingLoad() {
+        ReflectionHelpers.setField(ChatMessageManager.getInstance().getMessageStore(), "syncDisposable", null);
+    }
+
+    private static TeacherChatActivity open(Object group) {
+        Intent i = new Intent().putExtra("groupInfo", (java.io.Serializable) group);
+        return Robolectric.buildActivity(TeacherChatActivity.class, i).setup().get();
+    }
+
+    private static TextView actionButton(TeacherChatActivity a) {
+        TeacherChatView v = ReflectionHelpers.getField(a, "mViewDelegate");
+        return v.keyboard.getActionButton();
+    }
+
+    private static void pick(Dialog d, String quote) {
+        ViewGroup tags = d.findViewById(R.id.layout_quotation);
+        for (int i = 0; i < tags.getChildCount(); i++)
+            if (((TextView) tags.getChildAt(i)).getText().toString().equals(quote + "学豆")) tags.getChildAt(i).performClick();
+        d.findViewById(R.id.btn_ok).performClick();
+    }
+
+    private static AoGroup answerRecord(String answerId) {
+        return GsonCreator.getGson().fromJson(StandInCalls.call(LoginPrefs.getAccessToken(), "GET", "xueba/answer/info?answerId=" + answerId, null), AoGroup.class);
+    }
+
+    /** The asker takes the quote: the answerer's chat loads the group and its history; submitting needs a video first; the asker confirms; the answerer rates the asker and reads the rating. */
+    @Test
+    public void answerATakenQuestionAndRateTheAsker() {
+        Answerers.logInApproved("11400000111");
+        String[] q = Answerers.taken(LoginPrefs.getAccessToken(), "11400000112", "这道几何题怎么证明");
+        TeacherChatActivity a = open(answerRecord(q[2]));
+        MainLooperWait.until("history", () -> ViewText.contains(a.getWindow().getDecorView(), "这道几何题怎么证明"));
+        ReflectionHelpers.<AppsAdapter.OnFunctionItemClickListener>getField(a, "functionItemListener").onFunctionItemClick(3);
+        MainLooperWait.until("video first", () -> ShadowDialog.getLatestDialog() != null && ViewText.contains(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了"));
+
+        Answerers.solve(q);
+        StudentEvaluationDialog rate = new StudentEvaluationDialog(a, answerRecord(q[2]));
+        rate.show();
+        MainLooperWait.until("tags", () -> ((ViewGroup) rate.findViewById(R.id.layout_evaluation_label)).getChildCount() > 0);
+        ((RatingBar) rate.findViewById(R.id.rb_level_student)).setRating(5);
+        rate.findViewById(R.id.btn_ok).performClick();
+        MainLooperWait.until("rated", () -> "评价学生成功".equals(ShadowToast.getTextOfLatestToast()));
+        StudentEvaluationDialog2 result = new StudentEvaluationDialog2(a, q[1]);
+        result.show();
+        MainLooperWait.until("rating shown", () -> ((RatingBar) result.findViewById(R.id.rb_level_teacher_result)).getRating() == 5);
+    }
+}
