@@ -43,8 +43,7 @@ import org.json.JSONObject;
 public class SocketManager {
     private static final String TAG = "SocketManager";
     /**
-     * Single shared instance. The static lock guards socket, listeners and heartbeat state;
-     * addListener synchronizes on the instance instead.
+     * Single shared instance. The static lock guards socket, listeners and heartbeat state.
      */
     private static final SocketManager INSTANCE = new SocketManager();
     private static final Object lock = new Object();
@@ -295,11 +294,13 @@ public class SocketManager {
     /**
      * Dropped silently while socket is null.
      */
-    synchronized void addListener(SocketListener listener) {
-        if (socket != null && listener != null) {
-            if (!listeners.contains(listener)) {
-                listeners.add(listener);
-                updateListenerEvents(listener, true);
+    void addListener(SocketListener listener) {
+        synchronized (lock) {
+            if (socket != null && listener != null) {
+                if (!listeners.contains(listener)) {
+                    listeners.add(listener);
+                    updateListenerEvents(listener, true);
+                }
             }
         }
     }

@@ -25,6 +25,7 @@ import com.zero.xbzx.greendao.gen.ChatDaoSession;
 import com.zero.xbzx.module.chat.page.presenter.IMMessageActivity;
 import com.zero.xbzx.module.chat.push.ChatMessagePushHandler;
 import com.zero.xbzx.module.chat.push.SystemNoticePushHandler;
+import com.zero.xbzx.module.chat.socket.SocketManager;
 import com.zero.xbzx.module.login.prefs.LoginPrefs;
 import com.zero.xbzx.module.login.presenter.LoginActivity;
 import com.zero.xbzx.module.messagecenter.presenter.SystemNoticeActivity;
@@ -43,9 +44,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 /** JPush broadcasts as the JPush SDK sends them, through the manifest's receiver to the push handlers. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,5 +160,35 @@ public class PushDeliveryTest {
         d.findViewById(R.id.tv_sure).performClick();
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    private static boolean eventThread(Thread.State state) {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().startsWith("EventThread") && (state == null || t.getState() == state)) return true;
+        return false;
+    }
+
+    @Test
+    public void signingOutWhileTheSocketConnectsKeepsTheProcessUp() throws Exception {
+        Accounts.logIn("11200000204", Accounts.ASKER);
+        Object lock = ReflectionHelpers.getStaticField(SocketManager.class, "lock");
+        List<Throwable> crashes = new Vector<>();
+        Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e)); // the app's would end the process
+        try {
+            synchronized (lock) {
+                ChatFixture.resetThrottle();
+                SocketManager.getInstance().checkConnection(true);
+                // socket.io's EventThread reaches onConnected and registers the listeners while this thread signs out
+                MainLooperWait.until("the connect handler", () -> eventThread(Thread.State.BLOCKED));
+                SocketManager.getInstance().checkConnection(false);
+            }
+            MainLooperWait.until("the connect handler done", () -> !eventThread(null));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        assertNull(ChatFixture.socket());
+        assertTrue(((Vector<?>) ReflectionHelpers.getField(SocketManager.getInstance(), "listeners")).isEmpty());
     }
 }
