@@ -131,6 +131,16 @@ public class BackendStub {
         }
     }
 
+    /** The sums (cents) of the WeChat and Alipay orders made for a user or a child's family card, in no set order. */
+    public java.util.List<Long> payOrders(String user) {
+        synchronized (store) {
+            java.util.List<Long> sums = new java.util.ArrayList<>();
+            for (JsonObject p : store.orders.values())
+                if ("prepay".equals(s(p, "_kind")) && user.equals(s(p, "_user"))) sums.add(n(p, "money"));
+            return sums;
+        }
+    }
+
     /** Credits cents to a user's balance ("13800000000") or to a child's family card ("kin:13800000000", which opens it). */
     public void credit(String account, long amount) {
         synchronized (store) {

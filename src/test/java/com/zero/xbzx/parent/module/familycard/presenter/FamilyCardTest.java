@@ -163,6 +163,10 @@ public class FamilyCardTest {
         screen.findViewById(R.id.btn_recharge_in).performClick();
         MainLooperWait.idleFor(2000);
         assertFalse(screen.isFinishing());
+        // both orders (WeChat, Alipay) are for the sum the tapped button says
+        MainLooperWait.until("both orders", () -> Backend.get().payOrders("11100000508").size() == 2);
+        for (long cents : Backend.get().payOrders("11100000508"))
+            assertEquals(text(screen, R.id.rb_recharge_thirty), cents / 100 + "元");
         assertEquals(12345, RetrofitHelper.create(ChildServiceApi.class).getChildAccountInfo("11100000508").blockingFirst().getResult().getParentCardAmount());
     }
 
