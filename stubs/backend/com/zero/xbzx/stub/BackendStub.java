@@ -1,6 +1,7 @@
-// Backend stand-in (tests only): starts the REST API, the socket.io server and the Qiniu-style file
-// host on 127.0.0.1, and offers what a test needs and the app never can: the SMS code sent to a
-// phone, crediting an account, the platform's review decisions, and pointing the app at itself.
+// Backend stand-in (tests only): starts the REST API with the H5 pages, the socket.io server and the
+// Qiniu-style file host on 127.0.0.1, and offers what a test needs and the app never can: the SMS
+// code sent to a phone, crediting an account, the platform's review decisions, and pointing the app
+// at itself.
 package com.zero.xbzx.stub;
 
 import com.google.gson.JsonObject;
@@ -12,6 +13,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -29,6 +31,7 @@ public class BackendStub {
         pool = Executors.newCachedThreadPool();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", new RestApi(store, this));
+        http.createContext("/h5/", this::servePage);
         http.setExecutor(pool);
         files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         files.createContext("/", this::serveFile);
@@ -208,6 +211,23 @@ public class BackendStub {
                 v.add("aoGroup", store.groupView(g));
                 for (String to : new String[]{username, s(a, "_teacher")}) store.pusher.push(to, "appealevent", v);
             }
+        }
+    }
+
+    /** The H5 pages the app opens under h5/: WebViewActivity's page keys and QualityTipsActivity's page; key -> title. */
+    private static final Map<String, String> PAGES = Map.of("userGuidance", "用户协议", "privacy", "隐私政策",
+            "helpAndFeedback", "帮助与反馈", "complaint", "投诉与建议", "history", "历史记录", "refund_protocol", "退款协议",
+            "cms/quality", "质检老师说明");
+
+    /** GET /h5/KEY.html: a plain HTML page saying which page it is. */
+    private void servePage(HttpExchange ex) throws IOException {
+        String key = ex.getRequestURI().getPath().replaceAll("^/h5/|\\.html$", ""), title = PAGES.get(key);
+        byte[] out = title == null ? new byte[0] : ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body><h1>" + title + "</h1><p>" + key + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+        ex.sendResponseHeaders(title == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
         }
     }
 

@@ -6,10 +6,12 @@ import static com.zero.xbzx.module.login.presenter.LoginFlowTest.open;
 import static com.zero.xbzx.module.login.presenter.LoginFlowTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -32,6 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
@@ -52,7 +58,7 @@ public class SignUpTest {
     }
 
     @Test
-    public void registrationWithAPasswordAfterTheAgreement() {
+    public void registrationWithAPasswordAfterTheAgreement() throws Exception {
         String phone = "11000000011";
         LoginActivity register = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("key_user_action", true)).setup().get();
         ((EditText) register.findViewById(R.id.edit_register_number)).setText(phone);
@@ -65,6 +71,10 @@ public class SignUpTest {
         Intent privacy = next();
         assertEquals(WebViewActivity.class.getName(), privacy.getComponent().getClassName());
         assertEquals("privacy", privacy.getStringExtra("intent_key_for_web_view"));
+        // the page the web view loads (Robolectric's WebView fetches nothing) says which page it is
+        try (InputStream page = new URL(shadowOf((WebView) open(privacy).findViewById(R.id.web_view)).getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<title>隐私政策</title>"));
+        }
         agreement.findViewById(R.id.btn_confirm).performClick();
         // the code step sends the SMS itself
         MainLooperWait.until("the code step", () -> register.findViewById(R.id.btn_register_finish) != null
