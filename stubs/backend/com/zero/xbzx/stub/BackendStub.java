@@ -200,7 +200,7 @@ public class BackendStub {
                 long paid = n(g, "_paid");
                 g.addProperty("_paid", 0);
                 if (paid > 0) store.creditBalance(pass ? username : s(a, "_teacher"), paid, pass ? 4 : 5, s(g, "orderId"), pass ? "退款" : "解答收入");
-                ap.addProperty("status", pass ? 1 : 2);
+                ap.addProperty("status", pass ? 2 : 3); // as AoStudentAppeal reads it: 2 approved, 3 refused
                 ap.addProperty("statusDes", pass ? "退款成功" : "退款失败");
                 ap.addProperty("progressDes", pass ? "平台已同意退款，款项已退回余额" : "平台审核未通过");
                 ap.addProperty("result", pass ? "同意退款" : "不同意退款");

@@ -138,6 +138,7 @@ public class RefundTest {
         assertEquals(3000, RetrofitHelper.create(PayApi.class).queryAccount().blockingFirst().getResult().getAmount());
         use(TUTOR, tutor);
         RefundResultActivity record = Robolectric.buildActivity(RefundResultActivity.class).setup().get();
-        laidOut(record, R.id.rv_refund_list, 1);
+        TextView state = laidOut(record, R.id.rv_refund_list, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_refund_state);
+        assertEquals("审核通过", state.getText().toString());
     }
 }
