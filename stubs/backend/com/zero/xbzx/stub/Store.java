@@ -248,24 +248,46 @@ class Store {
     // ---- catalogue: the backend's grades, subjects and tags ----
     static final String[][] DEGREES = {{"211", "小学", "语文", "数学", "英语"}, {"212", "初中", "语文", "数学", "英语", "物理", "化学"},
             {"213", "高中", "语文", "数学", "英语", "物理", "化学", "生物"}, {"214", "大学", "高等数学", "大学英语"}};
+    static final String[][] GRADES = {{"211", "小学", "一年级", "二年级", "三年级", "四年级", "五年级", "六年级"},
+            {"212", "初中", "初一", "初二", "初三"}, {"213", "高中", "高一", "高二", "高三"}};
     static final String[] GOOD = {"讲解清晰", "耐心细致", "回复及时", "方法巧妙"}, BAD = {"讲解不清", "态度一般", "回复太慢", "答非所问"};
 
+    /** The answerer's tree: stages, and under each its subjects ("21302"). */
     JsonObject labelTree(Set<String> selected) {
-        JsonArray degrees = new JsonArray();
-        for (String[] d : DEGREES) {
-            JsonArray subjects = new JsonArray();
-            for (int i = 2; i < d.length; i++) {
-                String v = d[0] + "0" + (i - 1);
-                subjects.add(o("labelName", d[i], "labelValue", v, "children", new JsonArray(), "selected", selected.contains(v) ? 1 : 0));
-            }
-            degrees.add(o("labelName", d[1], "labelValue", d[0], "children", subjects, "selected", selected.contains(d[0]) ? 1 : 0));
-        }
-        return o("labelName", "学段", "labelValue", "21", "children", degrees, "selected", 0);
+        return tree("学段", DEGREES, "0", selected);
     }
 
+    /** The asker's tree, as GradeSubjectView reads it: the stages 小学, 初中, 高中, and under each its grades ("2122"). */
+    JsonObject gradeTree(Set<String> selected) {
+        return tree("年级", GRADES, "", selected);
+    }
+
+    private static JsonObject tree(String name, String[][] table, String sep, Set<String> selected) {
+        JsonArray degrees = new JsonArray();
+        for (String[] d : table) {
+            JsonArray leaves = new JsonArray();
+            for (int i = 2; i < d.length; i++) {
+                String v = d[0] + sep + (i - 1);
+                leaves.add(o("labelName", d[i], "labelValue", v, "children", new JsonArray(), "selected", selected.contains(v) ? 1 : 0));
+            }
+            degrees.add(o("labelName", d[1], "labelValue", d[0], "children", leaves, "selected", selected.contains(d[0]) ? 1 : 0));
+        }
+        return o("labelName", name, "labelValue", "21", "children", degrees, "selected", 0);
+    }
+
+    /** {stage value, subject name, stage name} of a subject value, or null. */
     String[] subject(String value) {
-        for (String[] d : DEGREES)
-            for (int i = 2; i < d.length; i++) if ((d[0] + "0" + (i - 1)).equals(value)) return new String[]{d[0], d[i]};
+        return find(DEGREES, "0", value);
+    }
+
+    /** {stage value, grade name, stage name} of a grade value, or null. */
+    String[] grade(String value) {
+        return find(GRADES, "", value);
+    }
+
+    private static String[] find(String[][] table, String sep, String value) {
+        for (String[] d : table)
+            for (int i = 2; i < d.length; i++) if ((d[0] + sep + (i - 1)).equals(value)) return new String[]{d[0], d[i], d[1]};
         return null;
     }
 

@@ -176,9 +176,13 @@ public class AccountSettingsTest {
         String grade = me().get("education").getAsString();
         assertFalse(grade.isEmpty());
 
-        SettingGradeActivity edit = Robolectric.buildActivity(SettingGradeActivity.class, new Intent().putExtra("gradeInfo", grade)).setup().get();
+        // editing opens with the grade the user centre read (UserInfoActivity passes it on): that grade is preselected
+        String shown = ((JsonObject) RetrofitHelper.create(UserInfoApi.class).queryUserInfoDetail().blockingFirst().getResult()).get("grades").getAsString();
+        SettingGradeActivity edit = Robolectric.buildActivity(SettingGradeActivity.class, new Intent().putExtra("gradeInfo", shown)).setup().get();
         ViewGroup high = edit.findViewById(R.id.tag_high_class_layout);
         MainLooperWait.until("the grade tree", () -> high.getChildCount() > 0);
+        TextView chosen = (TextView) ((ViewGroup) edit.findViewById(R.id.tag_small_class_layout)).getChildAt(1);
+        assertEquals(edit.getResources().getColor(R.color.share_color_default), chosen.getCurrentTextColor());
         high.getChildAt(0).performClick();
         edit.findViewById(R.id.btn_setting_user_info_next).performClick();
         MainLooperWait.until("the edited grade", edit::isFinishing);
