@@ -13,10 +13,13 @@ import android.widget.TextView;
 
 import com.zero.xbzx.R;
 import com.zero.xbzx.api.chat.model.entities.AoGroup;
+import com.zero.xbzx.api.chat.model.message.AoMessage;
 import com.zero.xbzx.common.util.PasswordUtils;
+import com.zero.xbzx.module.chat.page.adapter.holder.ImMessageAdapter;
 import com.zero.xbzx.module.chat.page.dialog.PayDialog;
 import com.zero.xbzx.module.chat.page.dialog.PayQuestionDialog;
 import com.zero.xbzx.module.chat.page.question.StudentChatView;
+import com.zero.xbzx.module.home.presenter.MainActivity;
 import com.zero.xbzx.module.login.prefs.LoginPrefs;
 import com.zero.xbzx.module.refund.presenter.AskRefundActivity;
 import com.zero.xbzx.testing.Accounts;
@@ -37,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** More of the asker's actions, tapped on StudentChatActivity against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,13 +139,23 @@ public class StudentChatMoreActionsTest {
     public void askedAgainAfterNobodyTookIt() {
         Accounts.logIn("11200000309", Answerers.ASKER);
         ActivityStackReset.forThisTest();
+        ChatFixture.connect();
         AoGroup g = AskedQuestions.ask("再问这道题", 1);
         Answerers.acceptQuote(LoginPrefs.getAccessToken(), "11200000309", g.getOrderId(), 1000);
         Backend.get().robTimeout(g.getGroupId());
+        Robolectric.buildActivity(MainActivity.class).setup();   // the home's question list, under the chat as in the app
         StudentChatActivity chat = open(g);
         MainLooperWait.until("re-ask offered", () -> view(chat).keyboard.getReAskTextView().isShown());
         view(chat).keyboard.getReAskTextView().performClick();
         MainLooperWait.until("pay dialog", () -> ShadowDialog.getLatestDialog() instanceof PayQuestionDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, status(g.getGroupId()));
+
+        // paid again it waits for answerers (100): the chat clears its messages but the question's own, so reopened it shows them
+        List<Object> changes = ChatFixture.onBus("group_changed");
+        String order = StandInCalls.call(LoginPrefs.getAccessToken(), "GET", "xueba/group/info?groupId=" + g.getGroupId(), null).getAsJsonObject().get("orderId").getAsString();
+        StandInCalls.call(LoginPrefs.getAccessToken(), "POST", "payserver/stupay/balanceRequest?tradeNo=" + order + "&money=1000&password=123456", null);
+        MainLooperWait.until("waiting again", () -> changes.stream().anyMatch(x -> ((AoGroup) x).getStatus() == 100));
+        ImMessageAdapter reopened = (ImMessageAdapter) ((RecyclerView) open(g).findViewById(R.id.rv_chat)).getAdapter();
+        MainLooperWait.until("the question", () -> reopened.getItems().stream().anyMatch(x -> x instanceof AoMessage && "再问这道题".equals(((AoMessage) x).getMessage())));
     }
 }
