@@ -396,7 +396,8 @@ class Store {
     JsonObject account(JsonObject u) {
         JsonObject card = cards.get(s(u, "username"));
         return o("username", s(u, "username"), "amount", n(u, "_amount"), "password", s(u, "_pay").isEmpty() ? "" : "******",
-                "isOpenParentCard", card == null ? 0 : n(card, "dredge"), "parentCardAmount", card == null ? 0 : n(card, "kamount"));
+                "isOpenParentCard", card == null ? 0 : n(card, "dredge"), "parentCardAmount", card == null ? 0 : n(card, "kamount"),
+                "parentUserName", card == null ? "" : s(card, "kusername"));
     }
 
     JsonObject card(String child) {
