@@ -84,6 +84,7 @@ class SocketServer implements Store.Pusher {
             m.remove("sendState");
             if (n(m, "createTime") == 0) m.addProperty("createTime", now());
             st.addMessage(g, m);
+            if (!asker && n(m, "type") == 4) g.addProperty("vedioFlag", 1); // the answerer sent a video: the answer may be submitted
             String other = asker ? s(g, "recevier") : s(g, "username");
             if (other != null) {
                 st.pending.computeIfAbsent(other, k -> new ArrayList<>()).add(m);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -23,21 +24,29 @@ import com.zero.xbzx.module.chat.page.question.TeacherChatView;
 import com.zero.xbzx.module.login.prefs.LoginPrefs;
 import com.zero.xbzx.testing.Answerers;
 import com.zero.xbzx.testing.Backend;
+import com.zero.xbzx.testing.ChatFixture;
 import com.zero.xbzx.testing.MainLooperWait;
 import com.zero.xbzx.testing.StandInCalls;
 
 import com.zero.xbzx.module.chat.listener.ChatMessageManager;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.zero.xbzx.teacher.MainApplication.class)
 public class TeacherChatAnswerTest {
 
     @BeforeClass
@@ -53,6 +62,11 @@ public class TeacherChatAnswerTest {
     @Before
     public void noPendingLoad() {
         ReflectionHelpers.setField(ChatMessageManager.getInstance().getMessageStore(), "syncDisposable", null);
+    }
+
+    @After
+    public void close() {
+        ChatFixture.closeSocket();
     }
 
     private static TeacherChatActivity open(Object group) {
@@ -78,13 +92,24 @@ public class TeacherChatAnswerTest {
 
     /** The asker takes the quote: the answerer's chat loads the group and its history; submitting needs a video first; the asker confirms; the answerer rates the asker and reads the rating. */
     @Test
-    public void answerATakenQuestionAndRateTheAsker() {
+    public void answerATakenQuestionAndRateTheAsker() throws Exception {
         Answerers.logInApproved("11400000111");
         String[] q = Answerers.taken(LoginPrefs.getAccessToken(), "11400000112", "这道几何题怎么证明");
         TeacherChatActivity a = open(answerRecord(q[2]));
         MainLooperWait.until("history", () -> ViewText.contains(a.getWindow().getDecorView(), "这道几何题怎么证明"));
         ReflectionHelpers.<AppsAdapter.OnFunctionItemClickListener>getField(a, "functionItemListener").onFunctionItemClick(3);
         MainLooperWait.until("video first", () -> ShadowDialog.getLatestDialog() != null && ViewText.contains(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了"));
+
+        // the camera screen hands back a recorded video (result 101); once it is sent in the group the answer is submitted
+        ChatFixture.connect();
+        File video = File.createTempFile("answer", ".mp4");
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        a.onActivityResult(1002, 101, new Intent().putExtra("video_path", video.getPath()));
+        MainLooperWait.until("the asker has the video", () -> StandInCalls.call(q[0], "GET", "xueba/message/groupId?groupId=" + q[1] + "&page=1", null)
+                .toString().contains("\"type\":4"));
+        ReflectionHelpers.<AppsAdapter.OnFunctionItemClickListener>getField(a, "functionItemListener").onFunctionItemClick(3);
+        MainLooperWait.until("submitted", () -> "提交答案成功！".equals(ShadowToast.getTextOfLatestToast()));
 
         Answerers.solve(q);
         StudentEvaluationDialog rate = new StudentEvaluationDialog(a, answerRecord(q[2]));
