@@ -4,16 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import com.zero.xbzx.R;
 import com.zero.xbzx.api.chat.model.entities.AoGroup;
-import com.zero.xbzx.module.answer.presenter.TeacherGroupListFragment;
-import com.zero.xbzx.module.chat.listener.SyncStateStore;
 import com.zero.xbzx.module.chat.page.presenter.TeacherChatActivity;
+import com.zero.xbzx.module.home.presenter.MainActivity;
 import com.zero.xbzx.module.login.prefs.LoginPrefs;
 import com.zero.xbzx.testing.Answerers;
 import com.zero.xbzx.testing.Backend;
@@ -26,11 +24,17 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** The answer list: a question the answerer took arrives by groupevent, opens its chat, and once solved can be deleted. */
+/**
+ * The answering app's answer list (MainActivity's second tab): answers taken before it opens and an invitation pushed
+ * while it is up are listed; a row opens its chat, and once solved can be deleted.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.zero.xbzx.teacher.MainApplication.class)
 public class TeacherGroupListTest {
 
     @BeforeClass
@@ -52,14 +56,15 @@ public class TeacherGroupListTest {
     @Test
     public void listOpenAndDelete() {
         Answerers.logInApproved("11400000901");
-        ChatFixture.connect();
-        FragmentActivity a = TeacherHomeTest.host(new TeacherGroupListFragment());
-        // the pull-to-refresh sync runs first (the parent config syncs the asker's list: empty here)
-        MainLooperWait.idleFor(1000);
-        MainLooperWait.until("first sync", () -> SyncStateStore.getInstance().isSynced(LoginPrefs.getUserName()));
         String[] q = Answerers.taken(LoginPrefs.getAccessToken(), "11400000902", "排列组合怎么数");
-        View list = a.findViewById(R.id.rv_answer_list);
-        MainLooperWait.until("row", () -> ViewText.contains(list, "排列组合怎么数"));
+        StandInCalls.call(LoginPrefs.getAccessToken(), "POST", "xueba/teacher/home/takeRest?status=1", null);
+        ChatFixture.connect();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.navigation_discovery).performClick();
+        View list = home.findViewById(R.id.rv_answer_list);
+        MainLooperWait.until("taken row", () -> ViewText.contains(list, "排列组合怎么数"));
+        Answerers.ask("11400000903", "这道概率题怎么算", 0);
+        MainLooperWait.until("invitation row", () -> ViewText.contains(list, "这道概率题怎么算"));
 
         row(list, "排列组合怎么数").performClick();
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 
 import com.zero.xbzx.R;
 import com.zero.xbzx.module.answer.presenter.TeacherHomeFragment;
 import com.zero.xbzx.module.answer.presenter.TeacherStatisticFragment;
 import com.zero.xbzx.module.answer.presenter.TeacherUnAuthFragment;
 import com.zero.xbzx.module.certification.page.presenter.JoinTeacherActivity;
+import com.zero.xbzx.module.home.presenter.MainActivity;
 import com.zero.xbzx.module.login.prefs.LoginPrefs;
 import com.zero.xbzx.module.messagecenter.presenter.CommonActivity;
 import com.zero.xbzx.module.messagecenter.presenter.SystemCenterActivity;
@@ -30,9 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.zero.xbzx.teacher.MainApplication.class)
 public class TeacherHomeTest {
 
     @BeforeClass
@@ -40,13 +42,9 @@ public class TeacherHomeTest {
         Backend.get();
     }
 
-    static FragmentActivity host(Fragment f) {
-        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        return a;
-    }
-
-    static Fragment child(Fragment f) {
+    /** The page the home tab (TeacherHomeFragment) of the answering app's MainActivity shows. */
+    static Fragment page(MainActivity a) {
+        Fragment f = a.getSupportFragmentManager().getFragments().stream().filter(p -> p instanceof TeacherHomeFragment).findFirst().get();
         MainLooperWait.until("child page", () -> f.getChildFragmentManager().findFragmentById(R.id.layout_content) != null);
         return f.getChildFragmentManager().findFragmentById(R.id.layout_content);
     }
@@ -55,9 +53,8 @@ public class TeacherHomeTest {
     public void unapprovedAnswererIsSentToCertification() {
         Accounts.logIn("11400000001", Answerers.ANSWERER);
         LoginPrefs.setUserInfoFilled(false);
-        TeacherHomeFragment home = new TeacherHomeFragment();
-        FragmentActivity a = host(home);
-        Fragment page = child(home);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment page = page(a);
         assertTrue(page instanceof TeacherUnAuthFragment);
         page.getView().findViewById(R.id.tv_to_certifi).performClick();
         Intent join = shadowOf(a).getNextStartedActivity();
@@ -76,9 +73,8 @@ public class TeacherHomeTest {
     public void statisticsAndTakeRestBeforeApproval() {
         Accounts.logIn("11400000002", Answerers.ANSWERER);
         LoginPrefs.setUserInfoFilled(true);
-        TeacherHomeFragment home = new TeacherHomeFragment();
-        FragmentActivity a = host(home);
-        Fragment page = child(home);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment page = page(a);
         assertTrue(page instanceof TeacherStatisticFragment);
         // start answering while not yet approved: the stand-in answers -1, said in a dialog
         page.getView().findViewById(R.id.tv_working).performClick();

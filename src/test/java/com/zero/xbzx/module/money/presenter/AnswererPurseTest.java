@@ -1,13 +1,13 @@
 package com.zero.xbzx.module.money.presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.zero.xbzx.R;
-import com.zero.xbzx.module.refund.presenter.RefundManagerActivity;
 import com.zero.xbzx.testing.Accounts;
 import com.zero.xbzx.testing.Answerers;
 import com.zero.xbzx.testing.Backend;
@@ -18,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** The answerer's wallet as the parent app's config makes it: balance, then its four ways out. */
+/** The answerer's wallet: balance, then its ways out (the withdrawal screen, WithdrawActivity, is not in the app). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.zero.xbzx.teacher.MainApplication.class)
 public class AnswererPurseTest {
 
     @BeforeClass
@@ -41,9 +43,11 @@ public class AnswererPurseTest {
         MyPurseActivity a = Robolectric.buildActivity(MyPurseActivity.class).setup().get();
         MainLooperWait.until("balance", () -> "25.50".equals(((TextView) a.findViewById(R.id.tv_result_money)).getText().toString()));
         assertEquals(TradeDetailActivity.class.getName(), next(a, R.id.tv_auxiliary_tool));
-        assertEquals(RechargeActivity.class.getName(), next(a, R.id.btn_charge_in));
+        a.findViewById(R.id.btn_charge_in).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(ChangePayPasswordHomeActivity.class.getName(), next(a, R.id.tv_set_pay_password));
-        assertEquals(RefundManagerActivity.class.getName(), next(a, R.id.tv_common_questions));
+        a.findViewById(R.id.tv_common_questions).performClick();
+        assertEquals("helpAndFeedback", shadowOf(a).getNextStartedActivity().getStringExtra("intent_key_for_web_view"));
 
         TradeDetailActivity t = Robolectric.buildActivity(TradeDetailActivity.class).setup().get();
         MainLooperWait.until("trade row", () -> ((RecyclerView) t.findViewById(R.id.rv_bill_record_list)).getAdapter() != null

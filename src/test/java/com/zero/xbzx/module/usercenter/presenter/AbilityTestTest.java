@@ -26,11 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Subjects → ability test on a solved question → submit → the review result arrives → the test history lists it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.zero.xbzx.teacher.MainApplication.class)
 public class AbilityTestTest {
 
     @BeforeClass

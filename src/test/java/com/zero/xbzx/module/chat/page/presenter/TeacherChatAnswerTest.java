@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -33,11 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.zero.xbzx.teacher.MainApplication.class)
 public class TeacherChatAnswerTest {
 
     @BeforeClass
@@ -76,13 +79,15 @@ public class TeacherChatAnswerTest {
         return GsonCreator.getGson().fromJson(StandInCalls.call(LoginPrefs.getAccessToken(), "GET", "xueba/answer/info?answerId=" + answerId, null), AoGroup.class);
     }
 
-    /** The asker takes the quote: the answerer's chat loads the group and its history; submitting needs a video first; the asker confirms; the answerer rates the asker and reads the rating. */
+    /** The asker takes the quote: the answerer's chat loads the group and its history, its panel offers 提交答案; submitting needs a video first; the asker confirms; the answerer rates the asker and reads the rating. */
     @Test
     public void answerATakenQuestionAndRateTheAsker() {
         Answerers.logInApproved("11400000111");
         String[] q = Answerers.taken(LoginPrefs.getAccessToken(), "11400000112", "这道几何题怎么证明");
         TeacherChatActivity a = open(answerRecord(q[2]));
         MainLooperWait.until("history", () -> ViewText.contains(a.getWindow().getDecorView(), "这道几何题怎么证明"));
+        AppsAdapter panel = (AppsAdapter) ((GridView) a.findViewById(R.id.gv_apps)).getAdapter();
+        assertEquals("提交答案", panel.getItem(panel.getCount() - 1).getFuncName());
         ReflectionHelpers.<AppsAdapter.OnFunctionItemClickListener>getField(a, "functionItemListener").onFunctionItemClick(3);
         MainLooperWait.until("video first", () -> ShadowDialog.getLatestDialog() != null && ViewText.contains(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了"));
 

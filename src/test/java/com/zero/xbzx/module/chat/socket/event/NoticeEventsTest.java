@@ -1,14 +1,20 @@
 package com.zero.xbzx.module.chat.socket.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zero.xbzx.api.chat.model.entities.AoGroup;
 import com.zero.xbzx.common.db.GreenDaoManager;
 import com.zero.xbzx.common.eventbus.Event;
 import com.zero.xbzx.common.eventbus.EventBus;
 import com.zero.xbzx.common.eventbus.EventSubscriber;
 import com.zero.xbzx.greendao.gen.ChatDaoSession;
+import com.zero.xbzx.module.chat.listener.ChatMessageManager;
 import com.zero.xbzx.module.login.prefs.LoginPrefs;
 import com.zero.xbzx.testing.Accounts;
 import com.zero.xbzx.testing.Answerers;
@@ -22,12 +28,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The stand-in's review results and ledger pushes land in the message centre's tables. */
+/** The answering app's socket events: review results and ledger pushes land in the message centre's tables; the asker's messages are kept; invitations are cached for 3 minutes. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.zero.xbzx.teacher.MainApplication.class)
 public class NoticeEventsTest {
 
     @BeforeClass
@@ -74,5 +82,30 @@ public class NoticeEventsTest {
         assertEquals(2, db.getSystemNotifyDao().count());
         assertEquals(1, db.getPayOrderDao().count());
         assertEquals(100, db.getPayOrderDao().loadAll().get(0).getAmount());
+    }
+
+    @Test
+    public void theAnswererSeesTheAskersSide() throws Exception {
+        MessageEventHandler h = new MessageEventHandler();
+        h.onEvent("messageevent", null, SocketEventRulesTest.msg("v9", 0, 1, "学生说"));
+        h.onEvent("messageevent", null, SocketEventRulesTest.msg("v10", 0, 2, "自己的"));
+        assertTrue(SocketEventRulesTest.kept("v9"));
+        assertFalse(SocketEventRulesTest.kept("v10"));
+    }
+
+    @Test
+    public void theAnswererCachesInvitationsWithinThreeMinutes() throws Exception {
+        GroupEventHandler h = new GroupEventHandler();
+        h.onEvent("inviteevent", null, SocketEventRulesTest.invite("I1", 60_000));
+        h.onEvent("robevent", null, SocketEventRulesTest.invite("I2", 170_000));
+        h.onEvent("inviteevent", null, SocketEventRulesTest.invite("I3", 181_000));
+        h.onEvent("robevent", null, SocketEventRulesTest.invite("I4", 240_000));
+        AoGroup fresh = ChatMessageManager.getInstance().getGroupCache().getGroup("I1");
+        assertNotNull(fresh);
+        assertTrue(fresh.getIsTeacherInvitedCache());
+        assertEquals(fresh.getCreateTime() + 180_000, fresh.getCacheExpireTime());
+        assertNotNull(ChatMessageManager.getInstance().getGroupCache().getGroup("I2"));
+        assertNull(ChatMessageManager.getInstance().getGroupCache().getGroup("I3"));
+        assertNull(ChatMessageManager.getInstance().getGroupCache().getGroup("I4"));
     }
 }
