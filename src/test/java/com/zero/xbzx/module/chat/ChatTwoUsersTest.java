@@ -31,12 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 
 /** Asker in the app, answerer as a plain socket.io client of the stand-in (a second device). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.zero.xbzx.student.MainApplication.class)
 public class ChatTwoUsersTest {
 
     @BeforeClass

@@ -14,9 +14,10 @@ import android.widget.EditText;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.zero.xbzx.R;
+import com.zero.xbzx.module.home.presenter.MainActivity;
 import com.zero.xbzx.module.login.prefs.LoginPrefs;
 import com.zero.xbzx.module.usercenter.h5.WebViewActivity;
-import com.zero.xbzx.parent.module.home.presenter.ParentMainActivity;
+import com.zero.xbzx.module.login.presenter.student.SettingGradeActivity;
 import com.zero.xbzx.testing.ActivityStackReset;
 import com.zero.xbzx.testing.Backend;
 import com.zero.xbzx.testing.MainLooperWait;
@@ -29,10 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+/** Sign-up as the asking app does it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.zero.xbzx.student.MainApplication.class)
 public class SignUpTest {
 
     @BeforeClass
@@ -71,7 +75,8 @@ public class SignUpTest {
                 && Backend.get().smsCode(phone) != null);
         type(register.findViewById(R.id.edit_verification_code_), Backend.get().smsCode(phone));
         register.findViewById(R.id.btn_register_finish).performClick();
-        assertEquals(ParentMainActivity.class.getName(), awaitNext("home").getComponent().getClassName());
+        // a new asker has no school grade yet: the grade screen comes before home
+        assertEquals(SettingGradeActivity.class.getName(), awaitNext("the grade screen").getComponent().getClassName());
         assertTrue(LoginPrefs.isLoggedIn());
     }
 
@@ -89,11 +94,11 @@ public class SignUpTest {
             assertTrue(i.getComponent() == null || !LoginActivity.class.getName().equals(i.getComponent().getClassName()));
     }
 
+    /** The asking app shows the third-party row (the parent app hides it); with no WeChat/QQ installed the buttons say so. */
     @Test
     public void aWeChatLoginBindsAPhoneThenLogsInDirectly() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        // the parent app hides the third-party row; with no WeChat/QQ installed the buttons say so
-        assertEquals(View.GONE, login.findViewById(R.id.ll_third_login).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.ll_third_login).getVisibility());
         login.findViewById(R.id.layout_login_wechat).performClick();
         assertEquals("请安装微信客户端！", ShadowToast.getTextOfLatestToast());
         login.findViewById(R.id.layout_login_qq).performClick();
@@ -116,11 +121,11 @@ public class SignUpTest {
         MainLooperWait.until("the SMS code", () -> Backend.get().smsCode(phone) != null);
         ((EditText) binder.findViewById(R.id.edit_login_method_value)).setText(Backend.get().smsCode(phone));
         binder.findViewById(R.id.btn_success).performClick();
-        assertEquals(ParentMainActivity.class.getName(), awaitNext("home").getComponent().getClassName());
+        assertEquals(SettingGradeActivity.class.getName(), awaitNext("the grade screen").getComponent().getClassName());
 
         // the bound WeChat account now logs in without the phone step
         LoginPrefs.setAuthToken("bearer", "none");
         Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
-        assertEquals(ParentMainActivity.class.getName(), awaitNext("home again").getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), awaitNext("home again").getComponent().getClassName());
     }
 }

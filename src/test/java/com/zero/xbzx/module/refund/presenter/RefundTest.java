@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +43,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.zero.xbzx.student.MainApplication.class)
 public class RefundTest {
     private static final String ASKER = "11300000030", TUTOR = "11300000031";
 

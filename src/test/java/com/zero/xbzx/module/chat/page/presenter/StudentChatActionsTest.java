@@ -21,11 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The asker's actions on a question from StudentChatActivity's function grid. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.zero.xbzx.student.MainApplication.class)
 public class StudentChatActionsTest {
     private ChatFixture.Taken taken;
 

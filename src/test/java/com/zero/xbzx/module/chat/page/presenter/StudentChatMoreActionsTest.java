@@ -34,12 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** More of the asker's actions, tapped on StudentChatActivity against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.zero.xbzx.student.MainApplication.class)
 public class StudentChatMoreActionsTest {
     private ChatFixture.Taken taken;
 
