@@ -50,6 +50,8 @@ public final class ChatFixture {
 
     /** Opens the logged-in user's socket session and waits until it is connected. */
     public static void connect() {
+        // a socket the app opened at its start for the user of an earlier test in this JVM is closed first
+        closeSocket();
         resetThrottle();
         SocketManager.getInstance().checkConnection(true);
         MainLooperWait.until("socket connected", ChatFixture::connected);
