@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zero.xbzx.R;
 import com.zero.xbzx.module.chat.page.presenter.AbilityEvaluationActivity;
@@ -26,11 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Subjects → ability test on a solved question → submit → the review result arrives → the test history lists it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.zero.xbzx.teacher.MainApplication.class)
 public class AbilityTestTest {
 
     @BeforeClass
@@ -41,6 +44,11 @@ public class AbilityTestTest {
     @After
     public void close() {
         ChatFixture.closeSocket();
+    }
+
+    private static void answer(AbilityEvaluationActivity a, String text) {
+        ((TextView) a.findViewById(R.id.et_chat)).setText(text);
+        a.findViewById(R.id.btn_send).performClick();
     }
 
     @Test
@@ -60,6 +68,8 @@ public class AbilityTestTest {
 
         AbilityEvaluationActivity a = Robolectric.buildActivity(AbilityEvaluationActivity.class, test[0]).setup().get();
         MainLooperWait.until("question", () -> ViewText.contains(a.getWindow().getDecorView(), "求函数的单调区间"));
+        answer(a, "在(0,+∞)上递增");
+        MainLooperWait.until("the answer shown", () -> ViewText.contains(a.findViewById(R.id.rv_chat), "在(0,+∞)上递增"));
         ReflectionHelpers.<AppsAdapter.OnFunctionItemClickListener>getField(a, "functionClickListener").onFunctionItemClick(3);
         MainLooperWait.until("submitted", () -> "提交答案成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, StandInCalls.call(LoginPrefs.getAccessToken(), "GET", "rate/answer/items?page=1", null)
@@ -73,4 +83,5 @@ public class AbilityTestTest {
         TutorTestRecordActivity history = Robolectric.buildActivity(TutorTestRecordActivity.class).setup().get();
         MainLooperWait.until("history row", () -> ((RecyclerView) history.findViewById(R.id.rv_tutor_test_record_list)).getAdapter().getItemCount() == 1);
     }
+
 }

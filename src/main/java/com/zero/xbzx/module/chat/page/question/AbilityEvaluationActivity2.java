@@ -351,7 +351,11 @@ public class AbilityEvaluationActivity2 extends BaseViewDelegate {
 
         @Override
         public void onLoaded(AoMessage no) {
-
+            if (messageAdapter != null && messageAdapter.getItems().contains(no)) {
+                messageAdapter.refreshMessage(no);
+            } else {
+                onInserted(no);
+            }
         }
 
         @Override

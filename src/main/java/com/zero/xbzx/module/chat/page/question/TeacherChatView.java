@@ -682,8 +682,10 @@ public class TeacherChatView extends BaseViewDelegate implements FuncLayout.OnFu
                         onInserted(message);
                         evaluateSent = true;
                     }
-                } else {
+                } else if (adapter.getItems().contains(message)) {
                     adapter.refreshMessage(message);
+                } else {
+                    onInserted(message);
                 }
             }
         }

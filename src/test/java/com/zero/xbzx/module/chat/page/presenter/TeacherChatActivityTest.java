@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -23,21 +24,29 @@ import com.zero.xbzx.module.chat.page.question.TeacherChatView;
 import com.zero.xbzx.module.login.prefs.LoginPrefs;
 import com.zero.xbzx.testing.Answerers;
 import com.zero.xbzx.testing.Backend;
+import com.zero.xbzx.testing.ChatFixture;
 import com.zero.xbzx.testing.MainLooperWait;
 import com.zero.xbzx.testing.StandInCalls;
 
 import com.zero.xbzx.module.chat.listener.ChatMessageManager;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.zero.xbzx.teacher.MainApplication.class)
 public class TeacherChatActivityTest {
 
     @BeforeClass
@@ -52,6 +61,11 @@ public class TeacherChatActivityTest {
     @Before
     public void noPendingLoad() {
         ReflectionHelpers.setField(ChatMessageManager.getInstance().getMessageStore(), "syncDisposable", null);
+    }
+
+    @After
+    public void close() {
+        ChatFixture.closeSocket();
     }
 
     private static TeacherChatActivity open(Object group) {
@@ -107,5 +121,31 @@ public class TeacherChatActivityTest {
         TeacherChatActivity a = open(g);
         ReflectionHelpers.<GroupItemClickListener>getField(a, "itemClickListener").onItemClick(3, g);
         MainLooperWait.until("given up", () -> answerRecord(q[2]).getStatus() == 30);
+    }
+
+    /** The asker writes from its own device and the answerer replies from the chat: both show at once, without reopening it. */
+    @Test
+    public void receivedAndSentMessagesShow() throws Exception {
+        Answerers.logInApproved("11400000131");
+        String[] q = Answerers.taken(LoginPrefs.getAccessToken(), "11400000132", "三角形内角和是多少");
+        ChatFixture.connect();
+        TeacherChatActivity a = open(answerRecord(q[2]));
+        View list = a.findViewById(R.id.rv_chat);
+        MainLooperWait.until("history", () -> ViewText.contains(list, "三角形内角和是多少"));
+        IO.Options o = new IO.Options();
+        o.forceNew = true;
+        Socket asker = IO.socket(Backend.get().socketUrl() + "?username=11400000132&access_token=" + q[0] + "&deptId=1", o);
+        asker.connect();
+        try {
+            MainLooperWait.until("asker online", asker::connected);
+            asker.emit("chatevent", new JSONObject().put("content", new JSONObject().put("id", "114c1").put("groupId", q[1])
+                    .put("type", 0).put("message", "是180度吗").put("sender", "11400000132").put("recevier", "11400000131")));
+            MainLooperWait.until("the asker's message", () -> ViewText.contains(list, "是180度吗"));
+        } finally {
+            asker.disconnect();
+        }
+        ((TextView) a.findViewById(R.id.et_chat)).setText("对，是180度");
+        a.findViewById(R.id.btn_send).performClick();
+        MainLooperWait.until("the answerer's message", () -> ViewText.contains(list, "对，是180度"));
     }
 }
