@@ -52,6 +52,9 @@ public class UnSendMessageInfoDao extends AbstractDao<UnSendMessageInfo, Long> {
                 "\"SOCKET_EVENT\" TEXT," + // 2: socketEvent
                 "\"MESSAGE\" TEXT," + // 3: message
                 "\"CREATE_TIME\" INTEGER NOT NULL );"); // 4: createTime
+        // Add Indexes
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_UN_SEND_MESSAGE_INFO_MESSAGE_ID ON \"UN_SEND_MESSAGE_INFO\"" +
+                " (\"MESSAGE_ID\" ASC);");
     }
 
     /** Drops the underlying database table. */

@@ -16,6 +16,7 @@ import com.zero.xbzx.common.db.GreenDaoManager;
 import com.zero.xbzx.greendao.gen.AoMessageDao;
 import com.zero.xbzx.module.chat.listener.ChatMessageManager;
 import com.zero.xbzx.module.chat.page.adapter.holder.ImMessageAdapter;
+import com.zero.xbzx.module.chat.page.helper.ChatActionHelper;
 import com.zero.xbzx.module.chat.page.presenter.IMMessageActivity;
 import com.zero.xbzx.module.chat.page.presenter.StudentChatActivity;
 import com.zero.xbzx.module.login.prefs.LoginPrefs;
@@ -103,6 +104,22 @@ public class ChatTwoUsersTest {
         Backend.get().review("11200000101", true);
         MainLooperWait.until("appeal result", () -> !refunds.isEmpty() && codes.contains(3) && codes.contains(6));
         assertEquals(1, GreenDaoManager.getInstance().getDaoSession().getAoStudentAppealDao().count());
+    }
+
+    /** Sent while the socket is down, the message waits in the queue, and each redraw of its row in the chat sends it again; after the reconnect the answerer has it once. */
+    @Test
+    public void aMessageQueuedDuringADropArrivesOnce() {
+        taken = ChatFixture.takenQuestion("11200000111", "11200000112");
+        ChatFixture.holdOffline();
+        ChatActionHelper.sendTextMessage("断网时写的", taken.group, false);
+        AoMessage sent = GreenDaoManager.getInstance().getDaoSession().getAoMessageDao().queryBuilder().where(AoMessageDao.Properties.message.eq("断网时写的")).unique();
+        for (int i = 0; i < 2; i++) ChatMessageManager.getInstance().getMessageSender().onMessageResult(sent, false); // as TextHolder does on a redraw
+        ChatFixture.connect();
+        MainLooperWait.until("queue resent", () -> GreenDaoManager.getInstance().getDaoSession().getUnSendMessageInfoDao().count() == 0);
+        // one socket carries both in order: once the next message is there, every copy of the queued one is too
+        ChatActionHelper.sendTextMessage("重连后写的", taken.group, false);
+        MainLooperWait.until("next message", () -> taken.toAnswerer.stream().anyMatch(m -> "重连后写的".equals(m.optString("message"))));
+        assertEquals(1, taken.toAnswerer.stream().filter(m -> "断网时写的".equals(m.optString("message"))).count());
     }
 
     private static boolean contains(ImMessageAdapter a, String text) {
