@@ -40,7 +40,6 @@ public class RefundAppealPushHandler extends PushHandler {
         auth.setIsNewMessage(true);
         GreenDaoManager.getInstance().getDaoSession().getAoStudentAppealDao()
                 .insertOrReplace(auth);
-        // The event carries the whole envelope, not the parsed appeal.
-        EventBus.getInstance().post(new Event("ask_refund_about",envelope));
+        EventBus.getInstance().post(new Event("ask_refund_about",auth));
     }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import com.zero.xbzx.R;
 import com.zero.xbzx.api.chat.model.entities.AoGroup;
+import com.zero.xbzx.api.refunk.AoStudentAppeal;
 import com.zero.xbzx.common.db.GreenDaoManager;
 import com.zero.xbzx.common.eventbus.Event;
 import com.zero.xbzx.common.eventbus.EventBus;
@@ -105,6 +106,7 @@ public class PushDeliveryTest {
         push("6", "n112-3", new JSONObject().put("id", 1123).put("groupId", "G1").put("status", 1));
         assertEquals(1, db.getAoStudentAppealDao().count());
         assertEquals(1, refunds.size());
+        assertEquals(Long.valueOf(1123), ((AoStudentAppeal) refunds.get(0)).getId()); // the appeal its readers take
         push("7", "n112-4", new JSONObject().put("id", 1124).put("status", 2));
         assertEquals(1, db.getSubjectAbilityDao().count());
         push("10", "n112-5", new JSONObject().put("id", 1125).put("status", 2));

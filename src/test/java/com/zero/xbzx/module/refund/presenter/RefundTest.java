@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zero.xbzx.R;
 import com.zero.xbzx.api.chat.UserChatApi;
 import com.zero.xbzx.api.chat.model.entities.AoGroup;
@@ -19,6 +21,10 @@ import com.zero.xbzx.api.user.CertificateApi;
 import com.zero.xbzx.api.user.UserAuthApi;
 import com.zero.xbzx.api.user.model.CertificatingParams;
 import com.zero.xbzx.common.okhttp.RetrofitHelper;
+import com.zero.xbzx.common.push.core.model.PushEnvelope;
+import com.zero.xbzx.common.push.jpush.JPushData;
+import com.zero.xbzx.module.chat.page.presenter.StudentChatActivity;
+import com.zero.xbzx.module.chat.push.RefundAppealPushHandler;
 import com.zero.xbzx.common.util.PasswordUtils;
 import com.zero.xbzx.module.chat.page.dialog.PayDialog;
 import com.zero.xbzx.module.login.model.LoginResponse;
@@ -28,7 +34,10 @@ import com.zero.xbzx.testing.ActivityStackReset;
 import com.zero.xbzx.testing.AskedQuestions;
 import com.zero.xbzx.testing.Backend;
 import com.zero.xbzx.testing.MainLooperWait;
+import com.zero.xbzx.testing.StandInCalls;
+import com.zero.xbzx.testing.ViewText;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -124,6 +133,18 @@ public class RefundTest {
         refund.findViewById(R.id.btn_ask_refund).performClick();
         MainLooperWait.until("applied", refund::isFinishing);
         assertEquals("申请退款成功！", ShadowToast.getTextOfLatestToast());
+
+        // a refund push (type 6) reaches the open chat of that question: the appeal's latest message shows there
+        StudentChatActivity chat = Robolectric.buildActivity(StudentChatActivity.class, new Intent().putExtra("groupInfo", group)).setup().get();
+        MainLooperWait.until("chat history", () -> ViewText.contains(chat.findViewById(R.id.rv_chat), "请老师报价"));
+        JsonObject appeal = StandInCalls.call(asker.getAccessToken(), "GET", "xueba/appeal/student/infos?page=1", null).getAsJsonArray().get(0).getAsJsonObject();
+        appeal.getAsJsonObject("aoGroup").add("lastMessage", JsonParser.parseString("{\"id\":\"113r1\",\"groupId\":\"" + groupId
+                + "\",\"type\":0,\"orderNum\":2,\"sender\":\"" + TUTOR + "\",\"message\":\"平台已受理您的退款申请\"}"));
+        PushEnvelope<JPushData> push = new PushEnvelope<>(new JPushData());
+        push.getPayload().setMessageBody(new JSONObject(appeal.toString()));
+        new RefundAppealPushHandler().onPush("receive", "com.zerone.xbzx.push_message", push);
+        MainLooperWait.until("appeal in the chat", () -> ViewText.contains(chat.findViewById(R.id.rv_chat), "平台已受理您的退款申请"));
+        chat.finish();
 
         // the asker's refund list opens the service bill
         RefundManagerActivity manager = Robolectric.buildActivity(RefundManagerActivity.class).setup().get();
