@@ -92,14 +92,14 @@ public class HStudentCertificatingActivity extends BaseActivity<CollegeCertifyVi
         } else if (id == R.id.iv_identify_card_forhand) {
             pickPhoto(new ArrayList<>(), REQUEST_ID_CARD_HAND);
         } else if (id == R.id.btn_submit_certificating_material){
-            // The list is rebuilt on every submit in the order diploma, ID card, hand-held. The
+            // The list is rebuilt on every submit in the order ID card, diploma, hand-held. The
             // first two are skipped when empty.
             selectedPaths.clear();
-            if (!TextUtils.isEmpty(diplomaPath)) {
-                selectedPaths.add(diplomaPath);
-            }
             if (!TextUtils.isEmpty(idCardPath)) {
                 selectedPaths.add(idCardPath);
+            }
+            if (!TextUtils.isEmpty(diplomaPath)) {
+                selectedPaths.add(diplomaPath);
             }
             selectedPaths.add(handIdCardPath);
             mBinder.uploadCollegeCertificate(mViewDelegate.getRealName(), mViewDelegate.getIdentity(), selectedPaths);

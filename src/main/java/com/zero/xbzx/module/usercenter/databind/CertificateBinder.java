@@ -50,7 +50,7 @@ public class CertificateBinder implements DataBinder {
      *
      * @param realname 真实姓名
      * @param icNumber 身份证号
-     * @param files    身份证照片、教师资质
+     * @param files    教师资质、身份证照片
      */
     public void uploadTeacherCertificate(final String realname, final String icNumber, final List<String> files) {
         // The loading dialog is dismissed only in an error handler or after a submit succeeds. It
@@ -95,13 +95,13 @@ public class CertificateBinder implements DataBinder {
 
     private void onTeacherUploaded(String realname, String icNumber, ResultResponse<List<String>> result) throws Exception {
         Logger.debug("upload", "result=" + result);
-        // URLs come back in file order: index 0 is the ID photo and index 1 is the qualification.
+        // URLs come back in file order: index 0 is the qualification and index 1 is the ID photo.
         List<String> urls = result.getResult();
         if (!urls.isEmpty()) {
-            String idPicture = urls.get(0);
+            String idPicture = urls.get(1);
             CertificatingParams params = new CertificatingParams();
             params.setIdPicture(idPicture);
-            params.setQualification(urls.get(1));
+            params.setQualification(urls.get(0));
             params.setRealname(realname);
             params.setIdNumber(icNumber);
             submitTeacherCertification(params);

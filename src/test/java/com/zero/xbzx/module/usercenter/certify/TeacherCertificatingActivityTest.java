@@ -8,9 +8,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zero.xbzx.R;
 import com.zero.xbzx.module.login.prefs.LoginPrefs;
@@ -27,14 +29,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.zero.xbzx.teacher.MainApplication.class)
 public class TeacherCertificatingActivityTest {
 
     @BeforeClass
@@ -49,12 +55,25 @@ public class TeacherCertificatingActivityTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private static String photo(String name) throws Exception {
+    /** A photo of the given width, by which its upload is told apart from the others. */
+    private static String photo(String name, int width) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f.getPath();
+    }
+
+    /** The width of the picture the stand-in serves under the URL. */
+    private static int width(JsonElement url) throws Exception {
+        byte[] b;
+        try (InputStream in = new URL(url.getAsString()).openStream()) {
+            b = in.readAllBytes();
+        }
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(b, 0, b.length, o);
+        return o.outWidth;
     }
 
     /** Picks a photo through PhotoPicker for the slot the view id opens, as the picker returns it. */
@@ -86,14 +105,17 @@ public class TeacherCertificatingActivityTest {
         HStudentCertificatingActivity a = Robolectric.buildActivity(HStudentCertificatingActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.edit_user_real_name)).setText("王同学");
         ((EditText) a.findViewById(R.id.edit_user_identity)).setText("11010119900307803X");
-        pick(a, R.id.iv_identify_card, photo("card.png"));
-        pick(a, R.id.iv_identify_card_forhand, photo("hand.png"));
-        pick(a, R.id.iv_diploma_img, photo("diploma.png"));
+        pick(a, R.id.iv_identify_card, photo("card.png", 41));
+        pick(a, R.id.iv_identify_card_forhand, photo("hand.png", 42));
+        pick(a, R.id.iv_diploma_img, photo("diploma.png", 43));
         a.findViewById(R.id.btn_submit_certificating_material).performClick();
         resultScreen();
         JsonObject sent = StandInCalls.call(LoginPrefs.getAccessToken(), "GET", "rate/authentication/findOne", null).getAsJsonObject();
         assertEquals("王同学", sent.get("realname").getAsString());
+        assertEquals(41, width(sent.get("idPicture")));
         assertEquals(2, sent.getAsJsonArray("qualifications").size());
+        assertEquals(43, width(sent.getAsJsonArray("qualifications").get(0)));
+        assertEquals(42, width(sent.getAsJsonArray("qualifications").get(1)));
         Backend.get().review(me, true);
         assertEquals(2, StandInCalls.call(LoginPrefs.getAccessToken(), "GET", "rate/authentication/findOne", null).getAsJsonObject().get("status").getAsInt());
     }
@@ -105,8 +127,8 @@ public class TeacherCertificatingActivityTest {
         TeacherCertificatingActivity a = Robolectric.buildActivity(TeacherCertificatingActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.edit_user_real_name)).setText("张老师");
         ((EditText) a.findViewById(R.id.edit_user_identity)).setText("11010119900307803X");
-        pick(a, R.id.iv_teacher_certification_card, photo("cert.png"));
-        pick(a, R.id.iv_identify_card, photo("id.png"));
+        pick(a, R.id.iv_teacher_certification_card, photo("cert.png", 44));
+        pick(a, R.id.iv_identify_card, photo("id.png", 45));
         assertTrue(a.findViewById(R.id.btn_submit_certificating_material).isEnabled());
         a.findViewById(R.id.btn_submit_certificating_material).performClick();
 
@@ -116,6 +138,8 @@ public class TeacherCertificatingActivityTest {
         assertEquals("张老师", sent.get("realname").getAsString());
         assertEquals(1, sent.get("status").getAsInt());
         assertTrue(sent.get("qualification").getAsString().startsWith(Backend.get().fileUrl()));
+        assertEquals(44, width(sent.get("qualification")));
+        assertEquals(45, width(sent.get("idPicture")));
 
         CertificatingResultActivity r = Robolectric.buildActivity(CertificatingResultActivity.class, result).setup().get();
         assertEquals("已受理", ((TextView) r.findViewById(R.id.tv_certify_result)).getText().toString());
