@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -84,4 +85,33 @@ public class AbilityTestTest {
         MainLooperWait.until("history row", () -> ((RecyclerView) history.findViewById(R.id.rv_tutor_test_record_list)).getAdapter().getItemCount() == 1);
     }
 
+    /** A failed test reopened from the subjects page: retrying shows its question again, and the new answer is submitted. */
+    @Test
+    public void retryAFailedTestThenSubmit() {
+        ActivityStackReset.forThisTest();
+        Answerers.solvedByAnother("11400000611", "11400000612", "求数列的通项公式");
+        Answerers.logInApproved("11400000613");
+        ChatFixture.connect();
+        String token = LoginPrefs.getAccessToken();
+        String answerId = StandInCalls.call(token, "POST", "rate/answer/startTest?saId=" + Answerers.MATHS, null)
+                .getAsJsonObject().getAsJsonObject("group").get("answerId").getAsString();
+        StandInCalls.call(token, "POST", "rate/answer/submit?answerId=" + answerId, null);
+        Backend.get().review("11400000613", false);
+
+        TeacherSubjectManagerActivity subjects = Robolectric.buildActivity(TeacherSubjectManagerActivity.class,
+                new Intent().putExtra("is_register", false)).setup().get();
+        MainLooperWait.until("failed row", () -> ViewText.contains(subjects.getWindow().getDecorView(), "未通过"));
+        ((View) ViewText.find(subjects.getWindow().getDecorView(), "未通过").getParent()).performClick();
+        Intent record = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AbilityEvaluationActivity a = Robolectric.buildActivity(AbilityEvaluationActivity.class, record).setup().get();
+        View list = a.findViewById(R.id.rv_chat);
+        MainLooperWait.until("question", () -> ViewText.contains(list, "求数列的通项公式"));
+        View retry = ViewText.find(a.getWindow().getDecorView(), "重新测试该题");
+        retry.performClick();
+        MainLooperWait.until("retried", () -> retry.getVisibility() != View.VISIBLE);
+        answer(a, "a_n=2n-1");
+        MainLooperWait.until("question and new answer", () -> ViewText.contains(list, "求数列的通项公式") && ViewText.contains(list, "a_n=2n-1"));
+        ReflectionHelpers.<AppsAdapter.OnFunctionItemClickListener>getField(a, "functionClickListener").onFunctionItemClick(3);
+        MainLooperWait.until("submitted", () -> "提交答案成功！".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

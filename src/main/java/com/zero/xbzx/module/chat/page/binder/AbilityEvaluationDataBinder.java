@@ -14,6 +14,7 @@ import com.zero.xbzx.common.okhttp.RetrofitHelper;
 import com.zero.xbzx.common.okhttp.result.ResultResponse;
 import com.zero.xbzx.common.okhttp.result.ResultUtils;
 import com.zero.xbzx.module.chat.listener.ChatMessageManager;
+import com.zero.xbzx.module.chat.listener.SyncStateStore;
 import com.zero.xbzx.module.chat.page.presenter.ChatDelegate;
 import com.zero.xbzx.module.chat.page.question.AbilityEvaluationActivity2;
 import com.zero.xbzx.ui.UIToast;
@@ -95,6 +96,7 @@ public class AbilityEvaluationDataBinder implements DataBinder {
         Logger.debug("AbilityEvaluationDataBinder", "重新提问");
         //清除问答记录，并重新设置分组
         ChatMessageManager.getInstance().getMessageStore().clearGroupMessages(group.getGroupId());
+        SyncStateStore.getInstance().setSynced(group.getGroupId(), false);
         ChatMessageManager.getInstance().getMessageStore().loadGroupMessages(group, 1002);
         // Input and keyboard are reopened only after the stored messages and group have been
         // reset.
