@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zero.xbzx.R;
 import com.zero.xbzx.module.chat.page.presenter.AbilityEvaluationActivity;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,6 +47,11 @@ public class AbilityTestTest {
         ChatFixture.closeSocket();
     }
 
+    private static void answer(AbilityEvaluationActivity a, String text) {
+        ((TextView) a.findViewById(R.id.et_chat)).setText(text);
+        a.findViewById(R.id.btn_send).performClick();
+    }
+
     @Test
     public void takeASubjectTestAndSeeItInTheHistory() {
         ActivityStackReset.forThisTest();
@@ -62,6 +69,8 @@ public class AbilityTestTest {
 
         AbilityEvaluationActivity a = Robolectric.buildActivity(AbilityEvaluationActivity.class, test[0]).setup().get();
         MainLooperWait.until("question", () -> ViewText.contains(a.getWindow().getDecorView(), "求函数的单调区间"));
+        answer(a, "在(0,+∞)上递增");
+        MainLooperWait.until("the answer shown", () -> ViewText.contains(a.findViewById(R.id.rv_chat), "在(0,+∞)上递增"));
         ReflectionHelpers.<AppsAdapter.OnFunctionItemClickListener>getField(a, "functionClickListener").onFunctionItemClick(3);
         MainLooperWait.until("submitted", () -> "提交答案成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, StandInCalls.call(LoginPrefs.getAccessToken(), "GET", "rate/answer/items?page=1", null)
@@ -74,5 +83,35 @@ public class AbilityTestTest {
 
         TutorTestRecordActivity history = Robolectric.buildActivity(TutorTestRecordActivity.class).setup().get();
         MainLooperWait.until("history row", () -> ((RecyclerView) history.findViewById(R.id.rv_tutor_test_record_list)).getAdapter().getItemCount() == 1);
+    }
+
+    /** A failed test reopened from the subjects page: retrying shows its question again, and the new answer is submitted. */
+    @Test
+    public void retryAFailedTestThenSubmit() {
+        ActivityStackReset.forThisTest();
+        Answerers.solvedByAnother("11400000611", "11400000612", "求数列的通项公式");
+        Answerers.logInApproved("11400000613");
+        ChatFixture.connect();
+        String token = LoginPrefs.getAccessToken();
+        String answerId = StandInCalls.call(token, "POST", "rate/answer/startTest?saId=" + Answerers.MATHS, null)
+                .getAsJsonObject().getAsJsonObject("group").get("answerId").getAsString();
+        StandInCalls.call(token, "POST", "rate/answer/submit?answerId=" + answerId, null);
+        Backend.get().review("11400000613", false);
+
+        TeacherSubjectManagerActivity subjects = Robolectric.buildActivity(TeacherSubjectManagerActivity.class,
+                new Intent().putExtra("is_register", false)).setup().get();
+        MainLooperWait.until("failed row", () -> ViewText.contains(subjects.getWindow().getDecorView(), "未通过"));
+        ((View) ViewText.find(subjects.getWindow().getDecorView(), "未通过").getParent()).performClick();
+        Intent record = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AbilityEvaluationActivity a = Robolectric.buildActivity(AbilityEvaluationActivity.class, record).setup().get();
+        View list = a.findViewById(R.id.rv_chat);
+        MainLooperWait.until("question", () -> ViewText.contains(list, "求数列的通项公式"));
+        View retry = ViewText.find(a.getWindow().getDecorView(), "重新测试该题");
+        retry.performClick();
+        MainLooperWait.until("retried", () -> retry.getVisibility() != View.VISIBLE);
+        answer(a, "a_n=2n-1");
+        MainLooperWait.until("question and new answer", () -> ViewText.contains(list, "求数列的通项公式") && ViewText.contains(list, "a_n=2n-1"));
+        ReflectionHelpers.<AppsAdapter.OnFunctionItemClickListener>getField(a, "functionClickListener").onFunctionItemClick(3);
+        MainLooperWait.until("submitted", () -> "提交答案成功！".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
