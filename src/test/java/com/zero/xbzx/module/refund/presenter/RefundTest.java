@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.zero.xbzx.R;
 import com.zero.xbzx.api.chat.UserChatApi;
 import com.zero.xbzx.api.chat.model.entities.AoGroup;
+import com.zero.xbzx.api.chat.model.message.AoMessage;
 import com.zero.xbzx.api.pay.PayApi;
 import com.zero.xbzx.api.question.TeacherAnswerApi;
 import com.zero.xbzx.api.user.CertificateApi;
@@ -23,6 +24,7 @@ import com.zero.xbzx.api.user.model.CertificatingParams;
 import com.zero.xbzx.common.okhttp.RetrofitHelper;
 import com.zero.xbzx.common.push.core.model.PushEnvelope;
 import com.zero.xbzx.common.push.jpush.JPushData;
+import com.zero.xbzx.module.chat.page.adapter.holder.ImMessageAdapter;
 import com.zero.xbzx.module.chat.page.presenter.StudentChatActivity;
 import com.zero.xbzx.module.chat.push.RefundAppealPushHandler;
 import com.zero.xbzx.common.util.PasswordUtils;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.zero.xbzx.student.MainApplication.class)
@@ -145,7 +148,9 @@ public class RefundTest {
         PushEnvelope<JPushData> push = new PushEnvelope<>(new JPushData());
         push.getPayload().setMessageBody(new JSONObject(appeal.toString()));
         new RefundAppealPushHandler().onPush("receive", "com.zerone.xbzx.push_message", push);
-        MainLooperWait.until("appeal in the chat", () -> ViewText.contains(chat.findViewById(R.id.rv_chat), "平台已受理您的退款申请"));
+        // the bus delivers on this (main) thread at once: checked before a later reload of the chat can replace the list
+        List<AoMessage> shown = ((ImMessageAdapter) ((RecyclerView) chat.findViewById(R.id.rv_chat)).getAdapter()).getItems();
+        assertEquals("平台已受理您的退款申请", shown.get(shown.size() - 1).getMessage());
         chat.finish();
 
         // the asker's refund list opens the service bill
