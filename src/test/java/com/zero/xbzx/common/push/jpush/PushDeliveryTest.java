@@ -16,9 +16,6 @@ import com.zero.xbzx.R;
 import com.zero.xbzx.api.chat.model.entities.AoGroup;
 import com.zero.xbzx.api.refunk.AoStudentAppeal;
 import com.zero.xbzx.common.db.GreenDaoManager;
-import com.zero.xbzx.common.eventbus.Event;
-import com.zero.xbzx.common.eventbus.EventBus;
-import com.zero.xbzx.common.eventbus.EventSubscriber;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.zero.xbzx.common.push.gpush.GeIntentService;
 import com.zero.xbzx.common.push.core.model.PushEnvelope;
@@ -73,24 +70,10 @@ public class PushDeliveryTest {
         MainLooperWait.idleFor(10);
     }
 
-    private static List<Object> onBus(String tag) {
-        List<Object> seen = new ArrayList<>();
-        EventBus.getInstance().register(new EventSubscriber() {
-            public String getTag() {
-                return tag;
-            }
-
-            public void onEvent(Event event) {
-                seen.add(event.getArgs().length > 0 ? event.getArgs()[0] : tag);
-            }
-        });
-        return seen;
-    }
-
     @Test
     public void eachTypeReachesItsHandlerOnceAndReconnectsTheSocket() throws Exception {
         Accounts.logIn("11200000201", Accounts.ASKER);
-        List<Object> chat = onBus("receive_chat_message"), refunds = onBus("ask_refund_about");
+        List<Object> chat = ChatFixture.onBus("receive_chat_message"), refunds = ChatFixture.onBus("ask_refund_about");
         ChatDaoSession db = GreenDaoManager.getInstance().getDaoSession();
 
         push("0", "n112-1", new JSONObject().put("id", 1121).put("title", "系统通知").put("message", "欢迎"));
@@ -152,7 +135,7 @@ public class PushDeliveryTest {
         Accounts.logIn("11200000202", Accounts.ASKER);
         ActivityStackReset.forThisTest();
         Robolectric.buildActivity(Activity.class).setup();
-        List<Object> state = onBus("login_state_change");
+        List<Object> state = ChatFixture.onBus("login_state_change");
         push("999", "n112-999", new JSONObject());
         MainLooperWait.idleFor(600);
         assertFalse(LoginPrefs.isLoggedIn());
