@@ -45,7 +45,8 @@ public class BitmapUtils {
         if (!dir.exists() && !dir.mkdirs()) {
             throw new IOException("cannot create " + dir);
         }
-        File out = new File(dir, System.currentTimeMillis() + ".jpg");
+        // a new name each time: two pictures compressed within one millisecond must not share a file
+        File out = File.createTempFile(String.valueOf(System.currentTimeMillis()), ".jpg", dir);
         try {
             saveToFile(bitmap, out);
         } finally {
