@@ -68,17 +68,17 @@ public class TeacherChatActivityTest {
         ChatFixture.closeSocket();
     }
 
-    private static TeacherChatActivity open(Object group) {
+    static TeacherChatActivity open(Object group) {
         Intent i = new Intent().putExtra("groupInfo", (java.io.Serializable) group);
         return Robolectric.buildActivity(TeacherChatActivity.class, i).setup().get();
     }
 
-    private static TextView actionButton(TeacherChatActivity a) {
+    static TextView actionButton(TeacherChatActivity a) {
         TeacherChatView v = ReflectionHelpers.getField(a, "mViewDelegate");
         return v.keyboard.getActionButton();
     }
 
-    private static void pick(Dialog d, String quote) {
+    static void pick(Dialog d, String quote) {
         ViewGroup tags = d.findViewById(R.id.layout_quotation);
         for (int i = 0; i < tags.getChildCount(); i++)
             if (((TextView) tags.getChildAt(i)).getText().toString().equals(quote + "学豆")) tags.getChildAt(i).performClick();

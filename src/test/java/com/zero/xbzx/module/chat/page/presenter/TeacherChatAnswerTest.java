@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zero.xbzx.R;
@@ -21,7 +19,6 @@ import com.zero.xbzx.testing.ViewText;
 import com.zero.xbzx.ui.chatview.keyboard.adapter.AppsAdapter;
 import android.widget.RatingBar;
 import com.zero.xbzx.module.chat.page.dialog.QuotationSelectDialog;
-import com.zero.xbzx.module.chat.page.question.TeacherChatView;
 import com.zero.xbzx.module.login.prefs.LoginPrefs;
 import com.zero.xbzx.testing.Answerers;
 import com.zero.xbzx.testing.Backend;
@@ -35,7 +32,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,23 +66,6 @@ public class TeacherChatAnswerTest {
         ChatFixture.closeSocket();
     }
 
-    private static TeacherChatActivity open(Object group) {
-        Intent i = new Intent().putExtra("groupInfo", (java.io.Serializable) group);
-        return Robolectric.buildActivity(TeacherChatActivity.class, i).setup().get();
-    }
-
-    private static TextView actionButton(TeacherChatActivity a) {
-        TeacherChatView v = ReflectionHelpers.getField(a, "mViewDelegate");
-        return v.keyboard.getActionButton();
-    }
-
-    private static void pick(Dialog d, String quote) {
-        ViewGroup tags = d.findViewById(R.id.layout_quotation);
-        for (int i = 0; i < tags.getChildCount(); i++)
-            if (((TextView) tags.getChildAt(i)).getText().toString().equals(quote + "学豆")) tags.getChildAt(i).performClick();
-        d.findViewById(R.id.btn_ok).performClick();
-    }
-
     private static AoGroup answerRecord(String answerId) {
         return GsonCreator.getGson().fromJson(StandInCalls.call(LoginPrefs.getAccessToken(), "GET", "xueba/answer/info?answerId=" + answerId, null), AoGroup.class);
     }
@@ -96,7 +75,7 @@ public class TeacherChatAnswerTest {
     public void answerATakenQuestionAndRateTheAsker() throws Exception {
         Answerers.logInApproved("11400000111");
         String[] q = Answerers.taken(LoginPrefs.getAccessToken(), "11400000112", "这道几何题怎么证明");
-        TeacherChatActivity a = open(answerRecord(q[2]));
+        TeacherChatActivity a = TeacherChatActivityTest.open(answerRecord(q[2]));
         MainLooperWait.until("history", () -> ViewText.contains(a.getWindow().getDecorView(), "这道几何题怎么证明"));
         AppsAdapter panel = (AppsAdapter) ((GridView) a.findViewById(R.id.gv_apps)).getAdapter();
         assertEquals("提交答案", panel.getItem(panel.getCount() - 1).getFuncName());
