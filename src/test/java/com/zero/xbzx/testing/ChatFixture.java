@@ -59,6 +59,14 @@ public final class ChatFixture {
         MainLooperWait.until("socket joined", () -> Backend.get().online(LoginPrefs.getUserName()));
     }
 
+    /**
+     * The message store is a singleton that drops a load while one is pending; a load left pending when an earlier
+     * test's main looper was reset would never finish in this JVM, so it is cleared as a new process starts with none.
+     */
+    public static void noPendingLoad() {
+        ReflectionHelpers.setField(ChatMessageManager.getInstance().getMessageStore(), "syncDisposable", null);
+    }
+
     public static void closeSocket() {
         SocketManager.getInstance().checkConnection(false);
     }

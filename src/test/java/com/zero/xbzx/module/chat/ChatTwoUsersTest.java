@@ -27,6 +27,7 @@ import com.zero.xbzx.testing.StandInCalls;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class ChatTwoUsersTest {
     }
 
     private ChatFixture.Taken taken;
+
+    @Before
+    public void noPendingLoad() {
+        ChatFixture.noPendingLoad();
+    }
 
     @After
     public void close() {

@@ -22,6 +22,7 @@ import com.zero.xbzx.testing.ViewText;
 import com.zero.xbzx.ui.chatview.keyboard.adapter.AppsAdapter;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class AbilityTestTest {
     @BeforeClass
     public static void backend() {
         Backend.get();
+    }
+
+    @Before
+    public void noPendingLoad() {
+        ChatFixture.noPendingLoad();
     }
 
     @After

@@ -32,6 +32,7 @@ import com.zero.xbzx.testing.MainLooperWait;
 import com.zero.xbzx.testing.StandInCalls;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class StudentChatMoreActionsTest {
     @BeforeClass
     public static void backend() {
         Backend.get();
+    }
+
+    @Before
+    public void noPendingLoad() {
+        ChatFixture.noPendingLoad();
     }
 
     @After

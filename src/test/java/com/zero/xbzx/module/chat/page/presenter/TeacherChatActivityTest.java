@@ -28,7 +28,6 @@ import com.zero.xbzx.testing.ChatFixture;
 import com.zero.xbzx.testing.MainLooperWait;
 import com.zero.xbzx.testing.StandInCalls;
 
-import com.zero.xbzx.module.chat.listener.ChatMessageManager;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -54,13 +53,9 @@ public class TeacherChatActivityTest {
         Backend.get();
     }
 
-    /**
-     * The message store is a singleton that drops a load while one is pending; a load left pending when an earlier
-     * test's main looper was reset would never finish in this JVM, so it is cleared as a new process starts with none.
-     */
     @Before
     public void noPendingLoad() {
-        ReflectionHelpers.setField(ChatMessageManager.getInstance().getMessageStore(), "syncDisposable", null);
+        ChatFixture.noPendingLoad();
     }
 
     @After

@@ -26,9 +26,7 @@ import com.zero.xbzx.testing.ChatFixture;
 import com.zero.xbzx.testing.MainLooperWait;
 import com.zero.xbzx.testing.StandInCalls;
 
-import com.zero.xbzx.module.chat.listener.ChatMessageManager;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
+/** Its own class, so its own JVM: run after the quote test in one process, the history load did not always come. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.zero.xbzx.teacher.MainApplication.class)
 public class TeacherChatAnswerTest {
@@ -49,16 +48,6 @@ public class TeacherChatAnswerTest {
     @BeforeClass
     public static void backend() {
         Backend.get();
-    }
-
-    /**
-     * (Its own class, so its own JVM: run after the quote test in one process, the history load did not always come.)
-     * The message store is a singleton that drops a load while one is pending; a load left pending when an earlier
-     * test's main looper was reset would never finish in this JVM, so it is cleared as a new process starts with none.
-     */
-    @Before
-    public void noPendingLoad() {
-        ReflectionHelpers.setField(ChatMessageManager.getInstance().getMessageStore(), "syncDisposable", null);
     }
 
     @After
