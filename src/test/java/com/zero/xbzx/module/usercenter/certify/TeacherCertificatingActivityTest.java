@@ -1,6 +1,7 @@
 package com.zero.xbzx.module.usercenter.certify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,7 @@ public class TeacherCertificatingActivityTest {
         String me = "11400000301";
         Accounts.logIn(me, Answerers.ANSWERER);
         TeacherCertificatingActivity a = Robolectric.buildActivity(TeacherCertificatingActivity.class).setup().get();
+        assertFalse(a.findViewById(R.id.btn_submit_certificating_material).isEnabled());
         ((EditText) a.findViewById(R.id.edit_user_real_name)).setText("张老师");
         ((EditText) a.findViewById(R.id.edit_user_identity)).setText("11010119900307803X");
         pick(a, R.id.iv_teacher_certification_card, photo("cert.png", 44));
