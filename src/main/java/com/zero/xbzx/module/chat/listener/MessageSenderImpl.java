@@ -141,7 +141,7 @@ public class MessageSenderImpl implements ChatCallbacks.MessageCallback {
         if (TextUtils.isEmpty(picInfo.getOriginalUrl())) {
             // 使用当前状态,去发送图片
             EventBus.getInstance()
-                    .post(new Event("refresh_message_send_progress", message.getId(), 0));
+                    .post(new Event("refresh_message_send_progress", message.getId(), 0d));
             // 1, 图片压缩
             File parent = new File(AppConfig.getImageDir());
             File compressed;
@@ -203,7 +203,7 @@ public class MessageSenderImpl implements ChatCallbacks.MessageCallback {
         if (TextUtils.isEmpty(videoInfo.getThumbUrl())) {
             // 通知开始发送
             EventBus.getInstance()
-                    .post(new Event("refresh_message_send_progress", message.getId(), 0));
+                    .post(new Event("refresh_message_send_progress", message.getId(), 0d));
 
             // The thumbnail uploads first and the video follows. Passing true tells sendVideoFile
             // that the start event was already posted.
@@ -247,7 +247,7 @@ public class MessageSenderImpl implements ChatCallbacks.MessageCallback {
             // 未上传缩略图时通知开始发送
             if (!hasPostThumb) {
                 EventBus.getInstance()
-                        .post(new Event("refresh_message_send_progress", message.getId(), 0));
+                        .post(new Event("refresh_message_send_progress", message.getId(), 0d));
             }
             QiniuUploader.getInstance().uploadFilePath(localFilePath, uploadFileName, new QiniuUploader.UploadCallback() {
                 @Override
@@ -277,7 +277,7 @@ public class MessageSenderImpl implements ChatCallbacks.MessageCallback {
             });
         } else {
             EventBus.getInstance()
-                    .post(new Event("refresh_message_send_progress", message.getId(), 100));
+                    .post(new Event("refresh_message_send_progress", message.getId(), 1d));
             sendText(message, group, isScheduled);
         }
     }

@@ -87,7 +87,7 @@ public class StudentGroupListFragment2 extends BaseViewDelegate {
 
     private ChatCallbacks.ListCallback<AoGroup> callback = new ChatCallbacks.ListCallback<AoGroup>() {
         @Override
-        public void onInserted(AoGroup item) {
+        public void onLoaded(AoGroup item) {
 
             if (adapter != null) {
                 // New groups go to the top. The empty view is hidden only for a non-null item.
@@ -100,7 +100,7 @@ public class StudentGroupListFragment2 extends BaseViewDelegate {
         }
 
         @Override
-        public void onLoaded(AoGroup item) {
+        public void onInserted(AoGroup item) {
             addGroup(item);
         }
 

@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import com.zero.xbzx.R;
 import com.zero.xbzx.api.chat.UserChatApi;
+import com.zero.xbzx.api.chat.model.entities.AoGroup;
 import com.zero.xbzx.api.question.StudentAnswerApi;
 import com.zero.xbzx.common.okhttp.RetrofitHelper;
 import com.zero.xbzx.common.prefs.SharedPrefsHelper;
+import com.zero.xbzx.module.login.prefs.LoginPrefs;
 import com.zero.xbzx.module.usercenter.presenter.ShareCardActivity;
 import com.zero.xbzx.module.chat.page.presenter.StudentChatActivity;
 import com.zero.xbzx.module.home.presenter.MainActivity;
@@ -22,11 +24,14 @@ import com.zero.xbzx.testing.Accounts;
 import com.zero.xbzx.testing.ActivityStackReset;
 import com.zero.xbzx.testing.AskedQuestions;
 import com.zero.xbzx.testing.Backend;
+import com.zero.xbzx.testing.ChatFixture;
 import com.zero.xbzx.testing.MainLooperWait;
+import com.zero.xbzx.testing.StandInCalls;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -97,5 +102,31 @@ public class AskerHomeTest {
         assertEquals(StudentChatActivity.class.getName(), chat.getComponent().getClassName());
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_ask).performClick();
         assertEquals(QuestionActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A message for a listed question updates its row; a question new to this device's database is added on top. */
+    @Test
+    public void aMessageUpdatesItsRowAndANewQuestionIsAdded() throws Exception {
+        ChatFixture.noPendingLoad();
+        ChatFixture.Taken t = ChatFixture.takenQuestion("11300000021", "11400000021");
+        try {
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            StudentGroupListAdapter adapter = (StudentGroupListAdapter) ((RecyclerView) home.findViewById(R.id.rv_question_list)).getAdapter();
+            MainLooperWait.until("the question", () -> adapter.getItems().size() == 1);
+            t.answerer.emit("chatevent", new JSONObject().put("content", new JSONObject().put("id", "113h1").put("groupId", t.group.getGroupId())
+                    .put("type", 0).put("message", "先画辅助线").put("sender", "11400000021").put("recevier", "11300000021")));
+            MainLooperWait.until("the message in its row", () -> adapter.getItem(0).getLastMessage() != null
+                    && "先画辅助线".equals(adapter.getItem(0).getLastMessage().getMessage()));
+            assertEquals(1, adapter.getItems().size());
+
+            // asked and paid on another device: the paid group reaches the home before this database holds it
+            AoGroup other = AskedQuestions.ask("另一道题");
+            Backend.get().credit("11300000021", 1000);
+            StandInCalls.call(LoginPrefs.getAccessToken(), "POST", "payserver/stupay/balanceRequest?tradeNo=" + other.getOrderId() + "&money=1000&password=123456", null);
+            MainLooperWait.until("the new question", () -> adapter.getItems().size() == 2);
+            assertEquals(other.getGroupId(), adapter.getItem(0).getGroupId());
+        } finally {
+            ChatFixture.close(t);
+        }
     }
 }

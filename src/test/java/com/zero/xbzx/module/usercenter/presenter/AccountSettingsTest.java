@@ -6,7 +6,6 @@ import static com.zero.xbzx.module.login.presenter.LoginFlowTest.open;
 import static com.zero.xbzx.module.login.presenter.LoginFlowTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +74,11 @@ public class AccountSettingsTest {
     public void logOut() throws InterruptedException {
         Thread.sleep(300);
         LoginPrefs.clearAll();
+    }
+
+    /** The grade the user centre shows. */
+    private static String shownGrade() {
+        return ((JsonObject) RetrofitHelper.create(UserInfoApi.class).queryUserInfoDetail().blockingFirst().getResult()).get("grades").getAsString();
     }
 
     static JsonObject me() {
@@ -165,11 +169,12 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void aGradeIsChosenThenChanged() {
+    public void aGradeIsChosenThenSavedAgain() {
         Accounts.logIn("11000000033", Accounts.PARENT);
         SettingGradeActivity first = Robolectric.buildActivity(SettingGradeActivity.class).setup().get();
         ViewGroup small = first.findViewById(R.id.tag_small_class_layout);
         MainLooperWait.until("the grade tree", () -> small.getChildCount() > 1);
+        assertFalse(first.findViewById(R.id.btn_setting_user_info_next).isEnabled());
         small.getChildAt(1).performClick();
         first.findViewById(R.id.btn_setting_user_info_next).performClick();
         assertEquals(ParentMainActivity.class.getName(), awaitNext("home").getComponent().getClassName());
@@ -177,16 +182,17 @@ public class AccountSettingsTest {
         assertFalse(grade.isEmpty());
 
         // editing opens with the grade the user centre read (UserInfoActivity passes it on): that grade is preselected
-        String shown = ((JsonObject) RetrofitHelper.create(UserInfoApi.class).queryUserInfoDetail().blockingFirst().getResult()).get("grades").getAsString();
+        String shown = shownGrade();
         SettingGradeActivity edit = Robolectric.buildActivity(SettingGradeActivity.class, new Intent().putExtra("gradeInfo", shown)).setup().get();
         ViewGroup high = edit.findViewById(R.id.tag_high_class_layout);
         MainLooperWait.until("the grade tree", () -> high.getChildCount() > 0);
         TextView chosen = (TextView) ((ViewGroup) edit.findViewById(R.id.tag_small_class_layout)).getChildAt(1);
         assertEquals(edit.getResources().getColor(R.color.share_color_default), chosen.getCurrentTextColor());
-        high.getChildAt(0).performClick();
+        // tapping the preselected grade again and saving keeps it
+        chosen.performClick();
         edit.findViewById(R.id.btn_setting_user_info_next).performClick();
-        MainLooperWait.until("the edited grade", edit::isFinishing);
-        assertNotEquals(grade, me().get("education").getAsString());
+        MainLooperWait.until("the saved grade", edit::isFinishing);
+        assertEquals(shown, shownGrade());
         Robolectric.buildActivity(UserIdentityActivity.class).setup();
         assertEquals(SettingGradeActivity.class.getName(), awaitNext("the grade screen").getComponent().getClassName());
     }

@@ -260,9 +260,11 @@ public class StudentEvaluationDialog extends Dialog {
 
     private void onCommentTagsLoaded(ResultResponse result) throws Exception {
         if (result.getResult() != null) {
-            // Each successful load appends, so a second load adds the same tags again after the
-            // earlier ones.
+            // Each successful load replaces the tags an earlier show loaded.
+            goodPraises.clear();
             goodPraises.addAll(((CommentTagsResult) result.getResult()).getGoodPraise());
+            badPraises.clear();
+            badPraises.addAll(((CommentTagsResult) result.getResult()).getBadPraise());
             selectedTags = new SparseArray<>(goodPraises.size());
             setupTagAdapter(goodPraises);
             isPraise = true;

@@ -109,18 +109,18 @@ public class GradeSubjectView extends BaseViewDelegate {
             public void onSelected(int position, View view) {
                 super.onSelected(position, view);
                 selectedNode = smallClassLabel;
-                // Next is enabled even when the tapped item was already selected.
+                // Next and the labels are set even when the tapped item was already selected.
                 updateNextButton(true);
-                // Re-tapping the current item returns here and leaves the labels and other tiers
-                // untouched. Otherwise notifyDataChanged redraws this tier so the highlight moves.
+                labelName = smallClassLabel.getChildren().get(position).getLabelName();
+                labelValue = smallClassLabel.getChildren().get(position).getLabelValue();
+                // Re-tapping the current item returns here and leaves the other tiers untouched.
+                // Otherwise notifyDataChanged redraws this tier so the highlight moves.
                 if (selectedSmallIndex != position) {
                     selectedSmallIndex = position;
                     smallAdapter.notifyDataChanged();
                 }else {
                     return;
                 }
-                labelName = smallClassLabel.getChildren().get(position).getLabelName();
-                labelValue = smallClassLabel.getChildren().get(position).getLabelValue();
                 // Resetting and redrawing the other tiers keeps one selection on screen. Their
                 // adapters are null until bound.
                 selectedMiddleIndex = -1;
@@ -164,17 +164,17 @@ public class GradeSubjectView extends BaseViewDelegate {
             public void onSelected(int position, View view) {
                 super.onSelected(position, view);
                 selectedNode = middleClassLabel;
-                // Same rules as the small tier: Next is enabled first, and a re-tap returns
-                // without changes.
+                // Same rules as the small tier: Next and the labels are set first, and a re-tap
+                // returns without other changes.
                 updateNextButton(true);
+                labelName = middleClassLabel.getChildren().get(position).getLabelName();
+                labelValue = middleClassLabel.getChildren().get(position).getLabelValue();
                 if (selectedMiddleIndex != position) {
                     selectedMiddleIndex = position;
                     middleAdapter.notifyDataChanged();
                 }else {
                     return;
                 }
-                labelName = middleClassLabel.getChildren().get(position).getLabelName();
-                labelValue = middleClassLabel.getChildren().get(position).getLabelValue();
 
                 // Clears the small and high tiers so only this tier holds a selection.
                 selectedSmallIndex = -1;
@@ -218,17 +218,17 @@ public class GradeSubjectView extends BaseViewDelegate {
             public void onSelected(int position, View view) {
                 super.onSelected(position, view);
                 selectedNode = highClassLabel;
-                // Same rules as the small tier: Next is enabled first, and a re-tap returns
-                // without changes.
+                // Same rules as the small tier: Next and the labels are set first, and a re-tap
+                // returns without other changes.
                 updateNextButton(true);
+                labelName = highClassLabel.getChildren().get(position).getLabelName();
+                labelValue = highClassLabel.getChildren().get(position).getLabelValue();
                 if (selectedHighIndex != position) {
                     selectedHighIndex = position;
                     highAdapter.notifyDataChanged();
                 }else {
                     return;
                 }
-                labelName = highClassLabel.getChildren().get(position).getLabelName();
-                labelValue = highClassLabel.getChildren().get(position).getLabelValue();
                 // Clears the middle and small tiers so only this tier holds a selection.
                 selectedMiddleIndex = -1;
                 selectedSmallIndex = -1;
