@@ -8,12 +8,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.zero.xbzx.R;
 import com.zero.xbzx.api.chat.model.entities.AoGroup;
-import com.zero.xbzx.common.okhttp.GsonCreator;
+import com.zero.xbzx.module.chat.listener.ChatMessageManager;
 import com.zero.xbzx.module.chat.page.dialog.QualityJudgeDialog;
 import com.zero.xbzx.module.login.prefs.LoginPrefs;
 import com.zero.xbzx.testing.ActivityStackReset;
@@ -48,42 +48,45 @@ public class QualityTestActivityTest {
         ChatFixture.closeSocket();
     }
 
-    /** A question another answerer solved, as the stand-in hands it to online quality reviewers. */
-    private static AoGroup solvedByAnother(String answerer, String asker) {
-        String groupId = Answerers.solvedByAnother(answerer, asker, "三角函数求值");
-        AoGroup g = GsonCreator.getGson().fromJson(StandInCalls.call(LoginPrefs.getAccessToken(), "GET", "xueba/group/info?groupId=" + groupId, null), AoGroup.class);
-        g.setIsQualityTest(true);
-        return g;
-    }
-
-    /** Not yet a reviewer: the tips page (help page from the xbzx.qualityUrl setting) opens it; then a solved question is reviewed and judged. */
+    /**
+     * Never a reviewer: a question another answerer solved reaches the online answerer; its 质检 opens the tips page
+     * (help page from the xbzx.qualityUrl setting), which switches reviewing on; a 错误 verdict with a tag is recorded.
+     */
     @Test
-    public void openReviewingThenJudgeASolvedQuestion() {
+    public void aNewReviewerOpensReviewingThenJudgesASolvedQuestionWrong() {
         ActivityStackReset.forThisTest();
         Answerers.logInApproved("11400000401");
         LoginPrefs.setCheckState(2);
         ChatFixture.connect();
+        String groupId = Answerers.solvedByAnother("11400000402", "11400000403", "三角函数求值");
+        MainLooperWait.until("the quality question", () -> ChatMessageManager.getInstance().getGroupCache().getGroup(groupId) != null);
+        AoGroup g = ChatMessageManager.getInstance().getGroupCache().getGroup(groupId);
+        QualityTestActivity q = Robolectric.buildActivity(QualityTestActivity.class, new Intent().putExtra("groupInfo", g)).setup().get();
+        MainLooperWait.until("statistics", () -> ((TextView) q.findViewById(R.id.tv_statistic_info)).getText().length() > 0);
+        MainLooperWait.until("messages", () -> ViewText.contains(q.getWindow().getDecorView(), "三角函数求值"));
 
-        QualityTestTipsActivity tips = Robolectric.buildActivity(QualityTestTipsActivity.class).setup().get();
+        q.findViewById(R.id.bt_quality_test).performClick();
+        MainLooperWait.until("tips page", () -> shadowOf(q).peekNextStartedActivity() != null);
+        Intent tipsPage = shadowOf(q).getNextStartedActivity();
+        assertEquals(QualityTestTipsActivity.class.getName(), tipsPage.getComponent().getClassName());
+        QualityTestTipsActivity tips = Robolectric.buildActivity(QualityTestTipsActivity.class, tipsPage).setup().get();
         WebView web = (WebView) findWebView(tips.getWindow().getDecorView());
         assertEquals(System.getProperty("xbzx.qualityUrl"), shadowOf(web).getLastLoadedUrl());
         tips.findViewById(R.id.bt_open_quality_test).performClick();
         MainLooperWait.until("opened", () -> "开通成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        AoGroup g = solvedByAnother("11400000402", "11400000403");
-        QualityTestActivity q = Robolectric.buildActivity(QualityTestActivity.class, new Intent().putExtra("groupInfo", g)).setup().get();
-        MainLooperWait.until("statistics", () -> ((TextView) q.findViewById(R.id.tv_statistic_info)).getText().length() > 0);
-        MainLooperWait.until("messages", () -> ViewText.contains(q.getWindow().getDecorView(), "三角函数求值"));
         q.findViewById(R.id.bt_quality_test).performClick();
         MainLooperWait.until("judge dialog", () -> ShadowDialog.getLatestDialog() instanceof QualityJudgeDialog);
         Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.rb_judge_right).performClick();
-        ((RatingBar) d.findViewById(R.id.rb_level)).setRating(4);
+        d.findViewById(R.id.rb_judge_wrong).performClick();
         ViewGroup labels = d.findViewById(R.id.layout_evaluation_label);
         MainLooperWait.until("labels", () -> labels.getChildCount() > 0);
         labels.getChildAt(0).performClick();
         d.findViewById(R.id.btn_ok).performClick();
         MainLooperWait.until("judged", () -> q.findViewById(R.id.bt_quality_complete).getVisibility() == View.VISIBLE);
+        JsonObject recorded = StandInCalls.call(LoginPrefs.getAccessToken(), "POST", "xueba/quality/into?groupId=" + groupId, null).getAsJsonObject();
+        assertEquals(1, recorded.get("features").getAsInt());
+        assertEquals(0, recorded.get("stars").getAsInt());
     }
 
     private static View findWebView(View v) {

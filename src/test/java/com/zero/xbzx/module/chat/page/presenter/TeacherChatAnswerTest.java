@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zero.xbzx.R;
 import com.zero.xbzx.api.chat.model.entities.AoGroup;
 import com.zero.xbzx.common.okhttp.GsonCreator;
@@ -59,7 +60,7 @@ public class TeacherChatAnswerTest {
         return GsonCreator.getGson().fromJson(StandInCalls.call(LoginPrefs.getAccessToken(), "GET", "xueba/answer/info?answerId=" + answerId, null), AoGroup.class);
     }
 
-    /** The asker takes the quote: the answerer's chat loads the group and its history, its panel offers 提交答案; submitting needs a video first; the asker confirms; the answerer rates the asker and reads the rating. */
+    /** The asker takes the quote: the answerer's chat loads the group and its history, its panel offers 提交答案; submitting needs a video first; the asker confirms; the answerer rates the asker (bad tags below 5 stars, each tag once when reopened) and reads the rating. */
     @Test
     public void answerATakenQuestionAndRateTheAsker() throws Exception {
         Answerers.logInApproved("11400000111");
@@ -83,9 +84,23 @@ public class TeacherChatAnswerTest {
         MainLooperWait.until("submitted", () -> "提交答案成功！".equals(ShadowToast.getTextOfLatestToast()));
 
         Answerers.solve(q);
+        // rated by the asker, the answerer's solved card shows the accepted quote (5学豆) as its income, not the sum asked with
+        StandInCalls.call(q[0], "POST", "xueba/evaluate/scomment", JsonParser.parseString("{\"groupId\":\"" + q[1] + "\",\"star\":5}"));
+        MainLooperWait.until("the income", () -> ViewText.contains(a.getWindow().getDecorView(), "本次收入5学豆"));
         StudentEvaluationDialog rate = new StudentEvaluationDialog(a, answerRecord(q[2]));
         rate.show();
-        MainLooperWait.until("tags", () -> ((ViewGroup) rate.findViewById(R.id.layout_evaluation_label)).getChildCount() > 0);
+        ViewGroup labels = rate.findViewById(R.id.layout_evaluation_label);
+        MainLooperWait.until("tags", () -> labels.getChildCount() > 0);
+        // below 5 stars the stand-in's bad tags show; closed and reopened, each tag shows once
+        JsonObject tags = StandInCalls.call(LoginPrefs.getAccessToken(), "GET", "xueba/feature/all", null).getAsJsonObject();
+        String good = tags.getAsJsonArray("goodPraise").get(0).getAsJsonObject().get("praise").getAsString();
+        ((RatingBar) rate.findViewById(R.id.rb_level_student)).setRating(3);
+        assertEquals(tags.getAsJsonArray("badPraise").size(), labels.getChildCount());
+        assertTrue(ViewText.contains(labels, tags.getAsJsonArray("badPraise").get(0).getAsJsonObject().get("praise").getAsString()));
+        rate.dismiss();
+        rate.show();
+        MainLooperWait.until("tags again", () -> ViewText.contains(labels, good));
+        assertEquals(tags.getAsJsonArray("goodPraise").size(), labels.getChildCount());
         ((RatingBar) rate.findViewById(R.id.rb_level_student)).setRating(5);
         rate.findViewById(R.id.btn_ok).performClick();
         MainLooperWait.until("rated", () -> "评价学生成功".equals(ShadowToast.getTextOfLatestToast()));
