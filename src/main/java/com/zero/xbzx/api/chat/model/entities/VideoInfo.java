@@ -65,10 +65,11 @@ public class VideoInfo implements Serializable, PropertyConverter<VideoInfo,Stri
                 // Only the image size is read; no pixels are decoded.
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(thumbUrl, options);
-                // Whatever the decoder reports is stored, including when the file could not be
-                // read.
-                width = options.outWidth;
-                height = options.outHeight;
+                // The decoded size is stored only when the file could be read.
+                if (options.outWidth > 0 && options.outHeight > 0) {
+                    width = options.outWidth;
+                    height = options.outHeight;
+                }
             }catch (Exception e){
 
             }
