@@ -24,11 +24,13 @@ public abstract class BaseAdapter<T, VH extends RecyclerView.ViewHolder> extends
 
     /**
      * The caller's list becomes the backing list without a copy, so later changes to it show up in
-     * the adapter. With null the adapter is left empty. The previous list is cleared first, which
-     * also empties a list the caller passed in earlier.
+     * the adapter. With null the adapter is left empty. The previous list, unless it is the one
+     * passed in, is cleared first, which also empties a list the caller passed in earlier.
      */
     public void setItems(@Nullable List<T> items) {
-        this.items.clear();
+        if (this.items != items) {
+            this.items.clear();
+        }
         if (null != items) {
             this.items = items;
         }
