@@ -141,9 +141,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // When a cause exists, printing starts at that cause and the outer throwable's own trace
         // is left out.
         Throwable cause = throwable.getCause() != null ? throwable.getCause() : throwable;
-        while (cause != null) {
+        if (cause != null) {
             cause.printStackTrace(printWriter);
-            cause = cause.getCause();
         }
         printWriter.close();
         String result = writer.toString();
