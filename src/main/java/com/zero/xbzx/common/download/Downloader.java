@@ -27,8 +27,8 @@ import retrofit2.http.Url;
 
 /**
  * Saves remote files into AppConfig.getMediaDir(), each named by the URL's hex MD5 plus its
- * last-dot suffix. isFileExists, getFilePath and createLocalFile must all build that name the same
- * way.
+ * last-dot suffix when no '/' follows that dot. isFileExists, getFilePath and createLocalFile
+ * must all build that name the same way.
  */
 public class Downloader {
 
@@ -72,15 +72,31 @@ public class Downloader {
         File file = createLocalFile(filUrl);
         if (file != null) {
             InputStream is = responseBody.byteStream();
-            FileOutputStream fos = new FileOutputStream(file);
-            int len;
-            byte[] buff = new byte[2048];
-            while ((len = is.read(buff)) != -1) {
-                fos.write(buff, 0, len);
+            FileOutputStream fos = null;
+            boolean written = false;
+            try {
+                fos = new FileOutputStream(file);
+                int len;
+                byte[] buff = new byte[2048];
+                while ((len = is.read(buff)) != -1) {
+                    fos.write(buff, 0, len);
+                }
+                fos.flush();
+                fos.close();
+                fos = null;
+                written = true;
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (!written) {
+                    file.delete();
+                }
+                is.close();
             }
-            fos.flush();
-            is.close();
-            fos.close();
             emitter.onNext(true);
         } else {
             emitter.onError(new Throwable("创建文件失败！"));
@@ -102,7 +118,7 @@ public class Downloader {
         }
         int index = fileUrl.lastIndexOf(".");
         String suffix = "";
-        if (index != -1) {
+        if (index != -1 && fileUrl.indexOf('/', index) == -1) {
             suffix = fileUrl.substring(index);
         }
         File localFile = new File(AppConfig.getMediaDir(), Md5Util.hexMd5(fileUrl) + suffix);
@@ -115,7 +131,7 @@ public class Downloader {
         }
         int index = fileUrl.lastIndexOf(".");
         String suffix = "";
-        if (index != -1) {
+        if (index != -1 && fileUrl.indexOf('/', index) == -1) {
             suffix = fileUrl.substring(index);
         }
         File localFile = new File(AppConfig.getMediaDir(), Md5Util.hexMd5(fileUrl) + suffix);
@@ -138,7 +154,7 @@ public class Downloader {
 
             int index = filUrl.lastIndexOf(".");
             String suffix = "";
-            if (index != -1) {
+            if (index != -1 && filUrl.indexOf('/', index) == -1) {
                 suffix = filUrl.substring(index);
             }
             dstFile = new File(dstPath, Md5Util.hexMd5(filUrl) + suffix);
