@@ -23,7 +23,11 @@ class TraceRecord {
 		this.tag = tag;
 		// The timestamp is taken here on the caller's thread, not when the tracer thread writes
 		// it, giving "yy/MM/dd HH:mm:ss: message".
-		text = String.format("%s: %s", timeFormat.format(new Date()), paramString);
+		String time;
+		synchronized (timeFormat) {
+			time = timeFormat.format(new Date());
+		}
+		text = String.format("%s: %s", time, paramString);
 	}
 
 	/**
