@@ -45,6 +45,7 @@ public class TokenInterceptor implements Interceptor {
 
     private static final String TAG = "TokenInterceptor";
     private static final Charset UTF8 = Charset.forName("UTF-8");
+    private static final ThreadLocal<Boolean> REFRESHING = new ThreadLocal<>();
 
     /**
      * An instance field rewritten on every request: "2" for the student app, "3" for the parent
@@ -90,6 +91,10 @@ public class TokenInterceptor implements Interceptor {
                     // that is not JSON or lacks "code" throws and is logged below, and the
                     // original response is returned.
                     if (401 == (new JSONObject(json).getInt("code"))) {
+                        if (Boolean.TRUE.equals(REFRESHING.get())) {
+                            originResponse.close();
+                            throw new IOException("refresh token rejected");
+                        }
                         Logger.debug(TAG, " 未授权,需要登录授权',");
                         /**
                          *清空cookie
@@ -116,6 +121,8 @@ public class TokenInterceptor implements Interceptor {
                             return chain.proceed(request2);
                         }
                     }
+                } catch (IOException e) {
+                    throw e;
                 } catch (Exception e) {
                     Logger.debug(TAG, "发生异常=====" + e.getMessage());
                 }
@@ -135,9 +142,12 @@ public class TokenInterceptor implements Interceptor {
     private boolean refreshToken() {
         // The result is whatever the flag holds when subscribe returns, and it is true only if the
         // success callback ran before that. The refresh call goes through RetrofitHelper, whose
-        // client is built with a TokenInterceptor.
+        // client is built with a TokenInterceptor; a 401 on the refresh call itself fails it
+        // instead of refreshing again.
         AtomicBoolean success = new AtomicBoolean(false);
 
+        REFRESHING.set(true);
+        try {
         RetrofitHelper.create(UserAuthApi.class)
                 .refreshToken("refresh_token", "server",
                         LoginPrefs.getRefreshToken())
@@ -173,6 +183,9 @@ public class TokenInterceptor implements Interceptor {
 
                             success.set(false);
                         });
+        } finally {
+            REFRESHING.remove();
+        }
         return success.get();
     }
 
