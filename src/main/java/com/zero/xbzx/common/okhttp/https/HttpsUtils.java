@@ -30,12 +30,18 @@ public class HttpsUtils {
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             keyStore.load(null);
             int index = 0;
-            for (InputStream certificate : certificates) {
-                try {
-                    Certificate cert = certificateFactory.generateCertificate(certificate);
-                    keyStore.setCertificateEntry("cert" + index++, cert);
-                } finally {
-                    certificate.close();
+            try {
+                for (InputStream certificate : certificates) {
+                    try {
+                        Certificate cert = certificateFactory.generateCertificate(certificate);
+                        keyStore.setCertificateEntry("cert" + index++, cert);
+                    } finally {
+                        certificate.close();
+                    }
+                }
+            } finally {
+                for (InputStream certificate : certificates) {
+                    closeQuietly(certificate);
                 }
             }
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -58,6 +64,16 @@ public class HttpsUtils {
             return params;
         } catch (GeneralSecurityException | IOException e) {
             throw new IllegalStateException("cannot load certificates", e);
+        }
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException ignored) {
         }
     }
 }
