@@ -422,8 +422,8 @@ public class AnswerStatusPresenter implements DataBinder {
   private void deliverSubjectAbilityError(TeacherStatisticView view, Throwable throwable) throws Exception {
     if (view != null) {
       view.showTestNotice(null);
-      subjectAbilityDisposable = null;
     }
+    subjectAbilityDisposable = null;
   }
 
 
@@ -791,6 +791,18 @@ public class AnswerStatusPresenter implements DataBinder {
     if (systemNotifyDisposable != null) {
       systemNotifyDisposable.dispose();
       systemNotifyDisposable = null;
+    }
+    if (authenticationDisposable != null) {
+      authenticationDisposable.dispose();
+      authenticationDisposable = null;
+    }
+    if (collegeCertificationDisposable != null) {
+      collegeCertificationDisposable.dispose();
+      collegeCertificationDisposable = null;
+    }
+    if (careerCertificationDisposable != null) {
+      careerCertificationDisposable.dispose();
+      careerCertificationDisposable = null;
     }
   }
 }
