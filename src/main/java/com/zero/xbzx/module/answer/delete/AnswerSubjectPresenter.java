@@ -40,6 +40,7 @@ public class AnswerSubjectPresenter implements DataBinder {
       }, new Consumer<Throwable>() {
         @Override
         public void accept(Throwable throwable) throws Exception {
+          view.finishLoading();
           onSubjectsError(throwable);
         }
       });
@@ -65,7 +66,7 @@ public class AnswerSubjectPresenter implements DataBinder {
   }
 
   /**
-   * Failure shows nothing to the user; only the guard is reset, so the next call can retry.
+   * Failure ends loading with no list; here only the guard is reset, so the next call can retry.
    */
   private void onSubjectsError(Throwable throwable) throws Exception {
     disposable = null;
