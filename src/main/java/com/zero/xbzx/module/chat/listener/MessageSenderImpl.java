@@ -147,12 +147,12 @@ public class MessageSenderImpl implements ChatCallbacks.MessageCallback {
             File compressed;
             try {
                 // The image is compressed to the screen size into the image directory. On
-                // IOException the original file object is used in place of the compressed one.
+                // IOException the original file, left where it is, is used in place of the
+                // compressed one.
                 compressed = BitmapUtils.compress(file, parent, DensityUtil.getScreenWidth(), DensityUtil.getScreenHeight());
             } catch (IOException e) {
                 e.printStackTrace();
                 compressed = file;
-                file.renameTo(new File(AppConfig.getImageDir(), System.currentTimeMillis() + "crop.jpg"));
             }
             // 2, 上传图片
             QiniuUploader.getInstance().uploadFilePath(compressed.getAbsolutePath(), file.getName(),
@@ -291,6 +291,7 @@ public class MessageSenderImpl implements ChatCallbacks.MessageCallback {
         }
         AudioInfo audioInfo = message.getAudioInfo();
         if (TextUtils.isEmpty(audioInfo.getLocalFilePath())) {
+            pendingMessageIds.remove(message.getId());
             return;
         }
         if (TextUtils.isEmpty(audioInfo.getAudioUrl())) {
