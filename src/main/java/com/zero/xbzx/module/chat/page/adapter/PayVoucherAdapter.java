@@ -52,24 +52,21 @@ public class PayVoucherAdapter extends BaseAdapter {
         if (group == null) {
             return;
         }
-        holder.itemView.setBackgroundResource(group.getAvailable() != 0? R.color.white : R.drawable.common_bg_ripple_effect);
+        holder.itemView.setBackgroundResource(group.getAvailable() != 0? R.drawable.common_bg_ripple_effect : R.color.white);
         if(group.getAvailable() == 0){
             holder.layoutView.setBackgroundResource(R.drawable.shape_bg_voucher_disable);
         }else{
-            // questionLayout and infoView visibility is set only for available vouchers of type 1
-            // or 2. Other cases keep whatever this recycled holder was last given.
             if (group.getType() == 1) {
                 holder.layoutView.setBackgroundResource(R.drawable.shape_bg_voucher_enable2);
-                holder.questionLayout.setVisibility(View.GONE);
-                holder.infoView.setVisibility(View.VISIBLE);
             } else if (group.getType() == 2) {
                 holder.layoutView.setBackgroundResource(R.drawable.shape_bg_voucher_enable);
-                holder.questionLayout.setVisibility(View.VISIBLE);
-                holder.infoView.setVisibility(View.GONE);
             } else{
                 holder.layoutView.setBackgroundResource(R.drawable.shape_bg_voucher_enable);
             }
         }
+        // questionLayout is shown only for type 2; infoView is shown for every other type.
+        holder.questionLayout.setVisibility(group.getType() == 2 ? View.VISIBLE : View.GONE);
+        holder.infoView.setVisibility(group.getType() == 2 ? View.GONE : View.VISIBLE);
 
         holder.nameView.setText(group.getTypeName());
         DecimalFormat df = new DecimalFormat("0.0");
