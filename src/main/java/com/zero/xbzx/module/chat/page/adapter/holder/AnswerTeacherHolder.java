@@ -37,6 +37,7 @@ class AnswerTeacherHolder extends BaseHolder {
     private TextView moneyView;
     private TextView staticInfoView;
     private RatingBar ratingBar;
+    private Disposable infoDisposable;
 
     AnswerTeacherHolder(View itemView) {
         super(itemView);
@@ -50,6 +51,9 @@ class AnswerTeacherHolder extends BaseHolder {
     @Override
     void bind(AoMessage message, MessageActionListener listener, int position) {
         dateView.setVisibility(View.GONE);
+        nicknameView.setText("");
+        ratingBar.setVisibility(View.GONE);
+        staticInfoView.setText("");
         AoGroup group = ChatMessageManager.getInstance().getGroupCache().getGroup(message.getGroupId());
         String teacherName = group == null ? message.getRecevier() : group.getRecevier();
         if (TextUtils.isEmpty(teacherName)) {
@@ -75,10 +79,14 @@ class AnswerTeacherHolder extends BaseHolder {
      */
     @SuppressLint("CheckResult")
     private void loadTeacherInfo(String userName) {
+        if (infoDisposable != null) {
+            infoDisposable.dispose();
+            infoDisposable = null;
+        }
         if (TextUtils.isEmpty(userName)) {
             return;
         }
-        RetrofitHelper.create(EvaluationApi.class)
+        infoDisposable = RetrofitHelper.create(EvaluationApi.class)
                 .queryTeacherAnswerInfo(userName)
                 .subscribeOn(Schedulers.io())
                 .flatMap(ResultUtils::processorResult)
