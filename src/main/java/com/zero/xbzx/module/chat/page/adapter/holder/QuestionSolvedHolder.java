@@ -109,6 +109,9 @@ class QuestionSolvedHolder extends BaseHolder {
     private void onSolveSuccess(String groupId, String teacherId, ResultResponse response) throws Exception {
         requestDisposable = null;
         StudentChatPresenter.isInteractionClosed = true;
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
         solveButton.setTextColor(Color.parseColor("#999999"));
         solveButton.setClickable(false);
         solveButton.setEnabled(false);
