@@ -21,6 +21,7 @@ import com.zero.xbzx.module.login.prefs.LoginPrefs;
 import com.zero.xbzx.module.usercenter.avatar.AvatarProvider;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 
 class SendPictureHolder extends BaseHolder {
 
@@ -39,7 +40,13 @@ class SendPictureHolder extends BaseHolder {
         resendButton = v.findViewById(R.id.jmui_fail_resend_ib);
         progressView = v.findViewById(R.id.jmui_progress_tv);
         avatarView = v.findViewById(R.id.jmui_avatar_iv);
-        RefreshProgressHandler.ProgressCallback callback = this::onProgress;
+        final WeakReference<SendPictureHolder> holderRef = new WeakReference<>(this);
+        RefreshProgressHandler.ProgressCallback callback = (msgId, progress) -> {
+            SendPictureHolder holder = holderRef.get();
+            if (holder != null) {
+                holder.onProgress(msgId, progress);
+            }
+        };
         // Registered once per holder. Because the holder is rebound to other messages, onProgress
         // filters by the current message id.
         EventBus.getInstance().register(new RefreshProgressHandler(callback));
