@@ -109,6 +109,10 @@ class StudentEvaluationHolder extends BaseHolder {
     @Override
     void bind(final AoMessage data, final MessageActionListener listener, int position) {
         dateView.setVisibility(View.GONE);
+        if (studentDisposable != null) {
+            studentDisposable.dispose();
+            studentDisposable = null;
+        }
         // Only the teacher-side result is requested here. The student-side request starts from its
         // callback, and only when that result is non-null.
         loadTeacherEvaluate(data.getGroupId());
@@ -185,10 +189,14 @@ class StudentEvaluationHolder extends BaseHolder {
     }
 
     /**
-     * Only logs. The row keeps whatever stars and tags a previous bind drew.
+     * Logs and clears the stars, tip text and tags a previous bind drew.
      */
     private void onTeacherEvaluateError(Throwable throwable) throws Exception {
         Logger.debugObjects("Constraints", "获取我对老师的评价及评价结果失败==", throwable.getMessage());
+        ratingBar.setRating(0);
+        ratingTextView.setText("");
+        tagLayout.setVisibility(View.GONE);
+        teacherEvalView.setVisibility(View.GONE);
         teacherDisposable = null;
     }
 
@@ -245,8 +253,8 @@ class StudentEvaluationHolder extends BaseHolder {
 
     private void openDetailDialog(CommentRequestParams teacherRequestParams,View v) {
 
-        // Built on first open and reused, so later opens keep the params from that first call.
-        if (detailDialog == null && teacherRequestParams != null) {
+        // Built on each open from the params passed to this call.
+        if (teacherRequestParams != null) {
             detailDialog = new TeacherEvaluationDialog2(rootView.getContext(), teacherRequestParams);
         }
         detailDialog.show();
