@@ -17,9 +17,14 @@ import com.zero.xbzx.module.login.prefs.LoginPrefs;
 import com.zero.xbzx.module.usercenter.avatar.AvatarProvider;
 import com.zero.xbzx.ui.chatview.SimpleCommonUtils;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 //文本holder
 class TextHolder extends BaseHolder {
 
+    private static final Set<AoMessage> AUTO_RESENT = Collections.newSetFromMap(new WeakHashMap<>());
 
     private TextView messageContent;
     private ImageView resendButton;
@@ -63,9 +68,9 @@ class TextHolder extends BaseHolder {
         resendButton.setOnClickListener(view -> onResendClick(message, listener, view));
 
 
-        // This runs on every bind, so a message with a non-zero state is submitted again each time
-        // the row is rebound while online.
-        if (message.getSendState() != 0 && NetworkUtil.isNetworkConnected()) {//未成功或者失败的消息自动重发
+        // An unsent or failed message is submitted automatically only once while online, not on
+        // every rebind.
+        if (message.getSendState() != 0 && NetworkUtil.isNetworkConnected() && AUTO_RESENT.add(message)) {//未成功或者失败的消息自动重发一次
             resend(message, listener);
         }
 
