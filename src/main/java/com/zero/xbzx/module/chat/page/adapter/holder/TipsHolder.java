@@ -52,10 +52,11 @@ class TipsHolder extends BaseHolder {
         }
         String msg = message.getMessage();
         if (TextUtils.isEmpty(msg)) {
+            tipsView.setText("");
             return;
         }
 
-        if (!msg.contains("#")) {
+        if (msg.indexOf("#") == msg.lastIndexOf("#")) {
             tipsView.setText(message.getMessage());
         } else {
             int indexStart = msg.indexOf("#");
