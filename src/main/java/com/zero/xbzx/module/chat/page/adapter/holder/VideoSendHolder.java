@@ -213,7 +213,9 @@ class VideoSendHolder extends BaseHolder {
                                     new PermissionResultListener() {
                                         @Override
                                         public void onGetPermission() {
-                                            VideoPlayer2.play(ActivityStack.getInstance().getTopActivity(), playButton, videoInfo.getVideoUrl(), videoInfo.getThumbUrl());
+                                            VideoPlayer2.play(ActivityStack.getInstance().getTopActivity(), playButton,
+                                                    !TextUtils.isEmpty(local) && new File(local).exists() ? local : videoInfo.getVideoUrl(),
+                                                    TextUtils.isEmpty(videoInfo.getLocalThumbPath()) ? videoInfo.getThumbUrl() : videoInfo.getLocalThumbPath());
                                         }
 
                                         @Override
