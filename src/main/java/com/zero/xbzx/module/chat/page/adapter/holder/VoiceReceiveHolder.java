@@ -267,6 +267,8 @@ class VoiceReceiveHolder extends BaseHolder {
                         } else {
                             try {
                                 if (paused && playingPosition == position) {
+                                    voiceIcon.setImageResource(R.drawable.voice_receive_anim_list);
+                                    animationDrawable = (AnimationDrawable) voiceIcon.getDrawable();
                                     if (animationDrawable != null) {
                                         animationDrawable.start();
                                     }
