@@ -209,18 +209,19 @@ class VoiceSendHolder extends BaseHolder {
             // reset() returns the player to Idle so the data source and stream type can be set
             // again.
             mediaPlayer.reset();
-            if (!TextUtils.isEmpty(message.getAudioInfo().getLocalFilePath())) {
+            if (!TextUtils.isEmpty(message.getAudioInfo().getLocalFilePath())
+                    && new File(message.getAudioInfo().getLocalFilePath()).exists()) {
                 mediaPlayer.setDataSource(Uri
                         .fromFile(new File(message.getAudioInfo().getLocalFilePath())).toString());
             } else {
                 mediaPlayer.setDataSource(message.getAudioInfo().getAudioUrl());
             }
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            // Synchronous prepare returns once the local or remote source is ready. Any exception
-            // here shows the file-not-found toast.
-            mediaPlayer.prepare();
+            // Asynchronous prepare; onPrepared starts playback once the local or remote source is
+            // ready. Any exception here shows the file-not-found toast.
             mediaPlayer.setOnPreparedListener(this::onPrepared);
             mediaPlayer.setOnCompletionListener(this::onCompletion);
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             Context context = AppInstance.getInstance().getContext();
             Toast.makeText(context, R.string.jmui_file_not_found_toast, Toast.LENGTH_SHORT).show();
