@@ -137,9 +137,9 @@ public class IMMessageDataBinder implements DataBinder {
                                       boolean shouldProgress,
                                       AoGroup ao,
                                       ResultResponse<AoGroup> response) throws Exception {
-        // With a null presenter nothing is bound, cached or checked, but the in-flight marker
+        // With a null presenter or a null result nothing is bound, cached or checked, but the in-flight marker
         // below is still cleared.
-        if (tcPresenter != null) {
+        if (response.getResult() != null && tcPresenter != null) {
 
             // 更新数据
             currentGroup = response.getResult();
@@ -917,6 +917,10 @@ public class IMMessageDataBinder implements DataBinder {
         if (giveUpQuotationDisposable != null) {
             giveUpQuotationDisposable.dispose();
             giveUpQuotationDisposable = null;
+        }
+        if (askDisposable != null) {
+            askDisposable.dispose();
+            askDisposable = null;
         }
 
     }
