@@ -172,7 +172,7 @@ public class QualityTestDataBinder implements DataBinder
         {
             return;
         }
-        if(null == notTestSubscription)
+        if(null == notTestSubscription || notTestSubscription.isDisposed())
         {
             // No UI work follows, so the result stays off the main thread
             notTestSubscription = RetrofitHelper.create(QualityTestApi.class)
