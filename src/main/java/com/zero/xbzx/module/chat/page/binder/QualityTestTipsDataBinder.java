@@ -45,9 +45,12 @@ public class QualityTestTipsDataBinder implements DataBinder
             ChatReminderPrefs.setQualityTestTips(isEnable);
             UIToast.show(isEnable ? "开通成功" : "开通失败");
         }
-        // This reads the stored flag, so after a null result the toast and the finish follow the
-        // earlier stored value.
-        UIToast.show(ChatReminderPrefs.isQualityTestTipsEnabled() ? "开通成功" : "开通失败");
+        else
+        {
+            // This reads the stored flag, so after a null result the toast and the finish follow the
+            // earlier stored value.
+            UIToast.show(ChatReminderPrefs.isQualityTestTipsEnabled() ? "开通成功" : "开通失败");
+        }
         if(ChatReminderPrefs.isQualityTestTipsEnabled())
         {
             ActivityStack.getInstance().finishActivityOfClass(QualityTestTipsActivity.class);
