@@ -499,6 +499,10 @@ public class StudentChatDataBinder implements DataBinder {
             bonusDisposable.dispose();
             bonusDisposable = null;
         }
+        if (askDisposable != null) {
+            askDisposable.dispose();
+            askDisposable = null;
+        }
 
         if (shareUrlDisposable != null) {
             shareUrlDisposable.dispose();
