@@ -50,6 +50,7 @@ import com.zero.xbzx.module.money.presenter.SetPayPasswordActivity;
 import com.zero.xbzx.ui.CommonAlertDialog;
 import com.zero.xbzx.ui.PasswordEditView;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -146,14 +147,22 @@ public class PayDialog extends Dialog implements View.OnClickListener {
         }
     }
 
+    /**
+     * Amount in 1/100 units: whole amounts without decimals, others with two decimals.
+     */
+    private static String formatMoney(String money) {
+        int cents = Integer.valueOf(money);
+        return cents % 100 == 0 ? String.valueOf(cents / 100) : String.format(Locale.US, "%.2f", cents / 100.0);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //        总金额
         TextView tv_total = findViewById(R.id.tv_question_money);
-        // Integer division: "1999" displays as 19元. Text that is not an integer throws
+        // "1500" displays as 15元, "1999" as 19.99元. Text that is not an integer throws
         // NumberFormatException here.
-        int totalMoney = Integer.valueOf(money)/100;
+        String totalMoney = formatMoney(money);
         tv_total.setText(totalMoney + "元");
         Button btn_pay = findViewById(R.id.btn_pay_question_money);
         ImageView dismissView = findViewById(R.id.iv_exit);
@@ -301,13 +310,13 @@ public class PayDialog extends Dialog implements View.OnClickListener {
             attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
             window.setAttributes(attributes);
         }
-        // Same truncating division as onCreate, shown with a ￥ prefix.
-        int totalMoney = Integer.valueOf(money)/100;
+        // Same formatting as onCreate, shown with a ￥ prefix.
+        String totalMoney = formatMoney(money);
 //        设置问题的要支付的钱
         ((TextView) linearLayout.findViewById(R.id.tv_pay_money)).setText("￥" +totalMoney);
         PasswordEditView passwordEditView = linearLayout.findViewById(R.id.input_pay_password);
         // Fires once the password input reports completion. The raw money string, not the
-        // truncated figure, is sent.
+        // formatted figure, is sent.
         passwordEditView.setOnFinishInput((password) -> {
             balancePay2(orderId,money,dialog, passwordEditView,password);
         });
