@@ -214,8 +214,8 @@ public class PayQuestionDialog extends Dialog implements View.OnClickListener, R
         teacherGroup.setOnCheckedChangeListener(this);
         normalTeacherButton = (RadioButton) findViewById(R.id.rb_normal_teacher);
         bestTeacherButton = (RadioButton) findViewById(R.id.rb_best_teacher);
-        normalTeacherButton.setText(group.getMinMoney() + "学豆(普通老师)");
-        bestTeacherButton.setText(group.getMaxMoney() + "学豆(金牌老师)");
+        normalTeacherButton.setText(group.getMinMoney() / 100 + "学豆(普通老师)");
+        bestTeacherButton.setText(group.getMaxMoney() / 100 + "学豆(金牌老师)");
         payQuestionMoneyButton.setOnClickListener(this);
         closeDialogButton.setOnClickListener(this);
         //监听支付密码更新事件
@@ -751,6 +751,7 @@ public class PayQuestionDialog extends Dialog implements View.OnClickListener, R
                         payDisposable = null;
                     }, throwable -> {
                         payDisposable = null;
+                        ToastUtil.showLongToast("支付失败");
                         Logger.debugObjects("Constraints", "获取支付订单失败==", throwable.getMessage());
                     });
         }
@@ -798,7 +799,7 @@ public class PayQuestionDialog extends Dialog implements View.OnClickListener, R
                         JSONObject obj = new JSONObject(jsonObject.toString());
                         // The order string is read from the "body" field. If that field is
                         // missing, getString throws and RxJava routes the error to the error
-                        // consumer, which only logs it.
+                        // consumer, which logs it and shows a failure toast.
                         final String orderInfo = obj.getString("body");
                         // payV2 blocks until the Alipay flow ends, so it runs on its own thread.
                         // The result comes back through payResultHandler.
@@ -815,6 +816,7 @@ public class PayQuestionDialog extends Dialog implements View.OnClickListener, R
                         payDisposable = null;
                     }, throwable -> {
                         Logger.error("Constraints", throwable.getMessage());
+                        ToastUtil.showLongToast("支付失败");
                         payDisposable = null;
                     });
         }

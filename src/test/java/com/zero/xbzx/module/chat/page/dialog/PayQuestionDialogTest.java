@@ -69,6 +69,8 @@ public class PayQuestionDialogTest {
         MainLooperWait.until("pay dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof PayQuestionDialog);
         PayQuestionDialog pay = (PayQuestionDialog) ShadowDialog.getLatestDialog();
         MainLooperWait.until("account", () -> text(pay, R.id.tv_has_money).contains("学豆"));
+        assertEquals("5学豆(普通老师)", text(pay, R.id.rb_normal_teacher));
+        assertEquals("50学豆(金牌老师)", text(pay, R.id.rb_best_teacher));
         return pay;
     }
 
