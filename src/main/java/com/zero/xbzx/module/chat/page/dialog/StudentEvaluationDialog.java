@@ -153,6 +153,8 @@ public class StudentEvaluationDialog extends Dialog {
         features = "";
         isPraise = true;
         star = 5;
+        ratingBar.setRating(5);
+        onRatingChanged(ratingBar, 5, false);
         loadCommentTags();
     }
 
@@ -266,8 +268,7 @@ public class StudentEvaluationDialog extends Dialog {
             badPraises.clear();
             badPraises.addAll(((CommentTagsResult) result.getResult()).getBadPraise());
             selectedTags = new SparseArray<>(goodPraises.size());
-            setupTagAdapter(goodPraises);
-            isPraise = true;
+            onRatingChanged(ratingBar, star, false);
         }
         // Cleared so that the next show can fetch again.
         commentTagsSubscription = null;
