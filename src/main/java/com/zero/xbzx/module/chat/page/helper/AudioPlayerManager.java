@@ -57,17 +57,20 @@ public class AudioPlayerManager {
   }
 
   /**
-   * Only players that are playing at call time are stopped and released. Every entry stays in the
-   * map.
+   * Players that are playing at call time are stopped; every player is released and the map is
+   * cleared.
    */
   public void releaseAll() {
     for (Integer key : players.keySet()) {
       MediaPlayer player = players.get(key).player;
-      if (player != null && player.isPlaying()) {
-        player.stop();
+      if (player != null) {
+        if (player.isPlaying()) {
+          player.stop();
+        }
         player.release();
       }
     }
+    players.clear();
   }
 
 

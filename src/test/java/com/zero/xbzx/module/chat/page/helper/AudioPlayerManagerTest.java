@@ -29,7 +29,7 @@ public class AudioPlayerManagerTest {
         return player;
     }
 
-    /** Playing one voice message pauses the others (their icon back to still); leaving the chat stops and releases what plays. */
+    /** Playing one voice message pauses the others (their icon back to still); leaving the chat stops what plays and releases every player. */
     @Test
     public void oneVoiceMessagePlaysAtATime() throws Exception {
         MediaPlayer first = playing("/sdcard/XBZX/media/a.amr"), second = playing("/sdcard/XBZX/media/b.amr");
@@ -45,6 +45,6 @@ public class AudioPlayerManagerTest {
 
         manager.releaseAll();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
-        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 }
