@@ -124,12 +124,13 @@ public class StudentChatActivity extends BaseActivity {
         boolean applyState = intent.getBooleanExtra("key_is_chat", true);
         // 处理分享红包事件
         boolean shareBonus = intent.getBooleanExtra("showRedPackage", false);
-        if (shareBonus) {
+        if (shareBonus && group != null) {
             ((StudentChatDataBinder) mBinder).shareBonus(this, group.getGroupId());
         }
 
         // The presenter gets the group before the view is initialised with it.
         chatHelper.updateGroup(group);
+        groupDialog = null;
 
         if (group != null) {
             // This id is reset to null in onDestroy.
@@ -486,8 +487,8 @@ public class StudentChatActivity extends BaseActivity {
                     Evaluationgroup.setRecevier(data.getRecevier());
                     Evaluationgroup.setLastMessage(data);
 
-                    // The dialog is built once with the group from the first click and reused
-                    // afterwards.
+                    // The dialog is built with the group from the first click and reused
+                    // afterwards, until a new intent switches the group.
                     if (groupDialog == null) {
                         groupDialog = new TeacherEvaluationDialog(StudentChatActivity.this, Evaluationgroup);
                     }
