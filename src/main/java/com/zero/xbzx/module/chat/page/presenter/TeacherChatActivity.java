@@ -149,7 +149,9 @@ public class TeacherChatActivity extends BaseActivity {
         }
         ((TeacherChatView) mViewDelegate).init(TeacherChatActivity.this, group, functionItemListener, messageActionListener, itemClickListener);
         controller.handlePayState(isChat);
-        UINotification.cancel(16, group.getGroupId());
+        if (group != null) {
+            UINotification.cancel(16, group.getGroupId());
+        }
     }
 
     @Override
