@@ -36,6 +36,9 @@ public class VideoPlayingActivity extends Activity {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             // Playback waits for the surface, so nothing plays before the texture view is ready.
+            if (player == null) {
+                player = MediaPlayerManager.getInstance(getApplication());
+            }
             player.playMedia(new Surface(surface), videoPath);
         }
 
