@@ -314,8 +314,8 @@ public class AbilityEvaluationActivity2 extends BaseViewDelegate {
                 if (group.getGroupId().equals(ao.getGroupId())) {
                     messageAdapter.addMessage(ao);
                 }
-                // This check runs on every inserted message, whatever its group.
-                if (!TextUtils.isEmpty(ao.getMessage()) && ao.getMessage().contains("未能通过审核")) {
+                // This check runs only on inserted messages of the current group.
+                if (group.getGroupId().equals(ao.getGroupId()) && !TextUtils.isEmpty(ao.getMessage()) && ao.getMessage().contains("未能通过审核")) {
                     showRetryAction();
                 }
             }
