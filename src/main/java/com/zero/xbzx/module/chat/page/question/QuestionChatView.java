@@ -101,6 +101,16 @@ public class QuestionChatView extends BaseViewDelegate implements FuncLayout.OnF
         this.functionClickListener = functionClickListener;
         this.chatPresenter = chatPresenter;
         chatKeyboard = findViewById(R.id.ek_bar);
+        chatKeyboard.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                stopTicking();
+            }
+        });
         messageList = findViewById(R.id.rv_chat);
         findViewById(R.id.layout_question_money).setVisibility(AppConfig.isStudentApp() ? View.VISIBLE : View.GONE);
         updateMoneyView();
@@ -914,6 +924,13 @@ public class QuestionChatView extends BaseViewDelegate implements FuncLayout.OnF
 
     private void onTickError(Throwable throwable) throws Exception {
         tickDisposable = null;
+    }
+
+    private void stopTicking() {
+        if (tickDisposable != null) {
+            tickDisposable.dispose();
+            tickDisposable = null;
+        }
     }
 
     /**
