@@ -85,7 +85,6 @@ public class SocketManager {
                 io.socket.client.IO.Options options = new io.socket.client.IO.Options();
                 options.forceNew = true;
                 socket = io.socket.client.IO.socket(socketUrl, options);
-                socket.connect();
                 // Reset so the first heartbeat check after init is not throttled.
                 lastConnectAttempt = 0;
 
@@ -106,12 +105,13 @@ public class SocketManager {
                         Logger.debug(TAG, "socket beat====");
                         // Each beat schedules the next, every 15 seconds, until stopHeartbeat
                         // removes them.
-                        beatHandler.sendEmptyMessageDelayed(HEART_AND_CHECK, TimeUnit.SECONDS.toMillis(HEART_AND_CHECK_DELAY));
+                        sendEmptyMessageDelayed(HEART_AND_CHECK, TimeUnit.SECONDS.toMillis(HEART_AND_CHECK_DELAY));
                     }
                 };
                 // 启动消息
                 beatHandler.sendEmptyMessageDelayed(HEART_AND_CHECK, TimeUnit.SECONDS.toMillis(HEART_AND_CHECK_DELAY));
                 registerSocketEvents();
+                socket.connect();
             } catch (URISyntaxException e1) {
                 e1.printStackTrace();
             }
@@ -404,8 +404,8 @@ public class SocketManager {
     private void resendUnsentMessages() {
         synchronized (lock) {
             UnSendMessageInfoDao unSendMessageInfoDao = GreenDaoManager.getInstance().getDaoSession().getUnSendMessageInfoDao();
-            // Newest first, so queued messages are re-sent from latest to oldest.
-            List<UnSendMessageInfo> unSendMessageInfos = unSendMessageInfoDao.queryBuilder().orderDesc(UnSendMessageInfoDao.Properties.CreateTime).list();
+            // Oldest first, so queued messages are re-sent in the order they were written.
+            List<UnSendMessageInfo> unSendMessageInfos = unSendMessageInfoDao.queryBuilder().orderAsc(UnSendMessageInfoDao.Properties.CreateTime).list();
             UnSendMessageInfo item;
             for (int i = 0, length = unSendMessageInfos.size(); i < length; i++) {
                 item = unSendMessageInfos.get(i);

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -74,7 +75,7 @@ public class SocketSessionTest {
     }
 
     @Test
-    public void theSessionStartsConnectsWithCookiesSyncsAndResendsTheQueue() {
+    public void theSessionStartsConnectsWithCookiesSyncsAndResendsTheQueue() throws Exception {
         Accounts.logIn("11200000001", Accounts.ASKER);
         AoGroup g = AskedQuestions.ask("一道语文题", 0);
         HttpUrl url = HttpUrl.parse(Backend.get().socketUrl());
@@ -82,6 +83,7 @@ public class SocketSessionTest {
         // two messages written while no socket is up: both wait in the UnSendMessageInfo table
         ChatFixture.holdOffline();
         SocketManager.getInstance().sendMessage("chatevent", json(text(g, "112m1", "第一条")));
+        Thread.sleep(5);
         SocketManager.getInstance().sendMessage("chatevent", json(text(g, "112m2", "")));
         assertEquals(2, GreenDaoManager.getInstance().getDaoSession().getUnSendMessageInfoDao().count());
 
@@ -91,6 +93,10 @@ public class SocketSessionTest {
         assertTrue(ChatFixture.connected());
         assertTrue(Backend.get().socketCookie("11200000001").startsWith("sid=s112"));
         MainLooperWait.until("stand-in stored both", () -> storedOnServer(g.getGroupId(), "112m1") && storedOnServer(g.getGroupId(), "112m2"));
+        // resent oldest first, so they arrive in the order they were written
+        List<String> ids = new ArrayList<>();
+        for (AoMessage m : RetrofitHelper.create(UserChatApi.class).getChatMessageRecordList(g.getGroupId(), 1).blockingFirst().getResult()) ids.add(m.getId());
+        assertTrue(ids.toString(), ids.indexOf("112m1") < ids.indexOf("112m2"));
         // groupsyncevent answered by batchgroupevent: the group reaches the cache
         MainLooperWait.until("group synced", () -> ChatMessageManager.getInstance().getGroupCache().getGroup(g.getGroupId()) != null);
     }
