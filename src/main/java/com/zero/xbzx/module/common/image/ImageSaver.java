@@ -73,12 +73,15 @@ public class ImageSaver implements DataBinder {
     }
 
     private void writeBitmap(ResponseBody body, String url) throws IOException {
-        // The result is null when the body cannot be decoded. In that case the file may be created
-        // but nothing is written to it.
+        // The result is null when the body cannot be decoded. In that case no file is created
+        // and the save fails.
         Bitmap bitmap = BitmapFactory.decodeStream(body.byteStream());
+        if (bitmap == null) {
+            throw new IOException("Image data cannot be decoded");
+        }
         File image = getImageFile(url);
         if (image == null) {
-            return;
+            throw new IOException("Image file cannot be created");
         }
         if (bitmap != null) {
             FileOutputStream fos = new FileOutputStream(image);
