@@ -148,6 +148,12 @@ public class TeacherImageActivity extends BaseActivity {
         // activity.
         recorder.setVoiceRecorderMangerListener(null);
         recorderListener = null;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            // The timer was what stopped the recording at 60 s, so stop it here. The listener is
+            // already detached, so no dialog is shown.
+            recorder.stopRecording();
+        }
         countDownTimer = null;
     }
 
