@@ -79,6 +79,8 @@ public class SearchAdapter extends BaseAdapter {
                         holder.lastMessageView.setText(groupInfo.getLastMessage().getMessage());
                         break;
                 }
+            } else {
+                holder.lastMessageView.setText("");
             }
             // The listener captures this row's group, so a recycled row opens the group it was
             // last bound to.
