@@ -34,6 +34,8 @@ import com.zero.xbzx.module.login.prefs.LoginPrefs;
 import com.zero.xbzx.module.login.presenter.student.SettingGradeActivity;
 import com.zero.xbzx.module.login.view.BindPhoneView;
 
+import java.io.IOException;
+
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -137,14 +139,19 @@ public class RegisterPresenter implements DataBinder {
     }
 
     /**
-     * Every error from the register call, whatever its cause, shows the phone-already-bound
-     * dialog. The throwable is not inspected.
+     * Errors from the register call are logged. A network error shows a failure toast; any other
+     * error shows the phone-already-bound dialog.
      */
     private void onRegisterFailure(BindPhoneView bindPhoneView, String phone, Throwable throwable
     ) throws Exception {
+        Logger.debug(tag, "register fail: " + throwable.getMessage());
+        thirdRegisterDisposable = null;
+        if (throwable instanceof IOException) {
+            ToastUtil.showLongToast("登录失败");
+            return;
+        }
         Activity activity = ActivityStack.getInstance().getTopActivity();
         showAccountBoundDialog(activity, bindPhoneView, phone);
-        thirdRegisterDisposable = null;
     }
 
     public void loginByTicket3(String phone, String ticket, int newFlag
