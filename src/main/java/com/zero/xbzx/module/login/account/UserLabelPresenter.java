@@ -156,6 +156,7 @@ public class UserLabelPresenter implements DataBinder {
             labelSubscription = RetrofitHelper.create(UserInfoApi.class)
                     .submitUserLabel(contentBody)
                     .subscribeOn(Schedulers.io())
+                    .flatMap(response -> ResultUtils.processorResult((ResultResponse<Object>) response))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onSubmitUserLabelSuccess(resultResponse),
                             throwable -> onSubmitUserLabelFailed(throwable));
@@ -189,6 +190,7 @@ public class UserLabelPresenter implements DataBinder {
             labelSubscription = RetrofitHelper.create(UserInfoApi.class)
                     .editUserLabel(contentBody)
                     .subscribeOn(Schedulers.io())
+                    .flatMap(response -> ResultUtils.processorResult((ResultResponse<Object>) response))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resultResponse -> onEditUserLabelSuccess(resultResponse),
                             throwable -> onEditUserLabelFailed(throwable));
