@@ -18,6 +18,7 @@ public class InputVerificationFragment extends BaseFragment {
 
     private String phoneNumber;
     private String password;
+    private boolean codeSent;
 
     @Override
     public DataBinder createDataBinder() {
@@ -57,9 +58,12 @@ public class InputVerificationFragment extends BaseFragment {
         if (null != args) {
             phoneNumber = args.getString("key_phone_number");
             password = args.getString("key_password");
-            // Creating the view with arguments sends an SMS code at once, so a recreated view
-            // sends again.
-            startCountdown();
+            // The first creation of the view with arguments sends an SMS code at once; a recreated
+            // view does not send again.
+            if (!codeSent && null == savedInstanceState) {
+                startCountdown();
+            }
+            codeSent = true;
             ((RegisterVerificationView) mViewDelegate).initView(phoneNumber);
         }
     }
