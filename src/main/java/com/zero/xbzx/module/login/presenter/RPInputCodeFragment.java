@@ -22,17 +22,23 @@ import com.zero.xbzx.module.login.view.RetrievePasswordCodeView;
 public class RPInputCodeFragment extends BaseFragment {
 
     /**
-     * These are static, so every instance shares them. The most recent newInstance call sets the
-     * number and flow for all instances.
+     * These are static, so every instance shares them. The most recent newInstance call or view
+     * creation sets the number and flow for all instances.
      */
     private static String phoneNumber;
     private static int flowType;
+    private static final String ARG_PHONE_NUMBER = "phone_number";
+    private static final String ARG_FLOW_TYPE = "flow_type";
 
     public static RPInputCodeFragment newInstance(String account,
                                                   final int flowType) {
         RPInputCodeFragment fragment = new RPInputCodeFragment();
         phoneNumber = account;
         RPInputCodeFragment.flowType = flowType;
+        Bundle args = new Bundle();
+        args.putString(ARG_PHONE_NUMBER, account);
+        args.putInt(ARG_FLOW_TYPE, flowType);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -60,6 +66,11 @@ public class RPInputCodeFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        final Bundle args = getArguments();
+        if (args != null) {
+            phoneNumber = args.getString(ARG_PHONE_NUMBER);
+            flowType = args.getInt(ARG_FLOW_TYPE);
+        }
         super.onViewCreated(view, savedInstanceState);
         // With no number there is nothing to send to, so both the view setup and the first code
         // request are skipped.
