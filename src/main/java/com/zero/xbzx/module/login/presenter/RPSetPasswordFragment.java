@@ -14,19 +14,18 @@ import com.zero.xbzx.module.login.view.RetrievePasswordSetPasswordView;
 public class RPSetPasswordFragment extends BaseFragment {
 
     /**
-     * This is static and shared by all instances. The number and code are different: they travel
-     * in the arguments bundle and survive recreation.
+     * The flow, number and code travel in the arguments bundle and survive recreation.
      */
-    private static String fromFlow;
+    private String fromFlow;
     private String phoneNumber;
     private String smsCode;
 
     public static Fragment newInstance(String phoneNumber, String smsCode, String fromFlow) {
-        RPSetPasswordFragment.fromFlow = fromFlow;
         final Fragment fragment = new RPSetPasswordFragment();
         final Bundle bundle = new Bundle();
         bundle.putString("key_phone_number", phoneNumber);
         bundle.putString("key_sms_code", smsCode);
+        bundle.putString("key_from_flow", fromFlow);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -63,6 +62,7 @@ public class RPSetPasswordFragment extends BaseFragment {
         if (bundle != null) {
             phoneNumber = bundle.getString("key_phone_number");
             smsCode = bundle.getString("key_sms_code");
+            fromFlow = bundle.getString("key_from_flow");
 
             ((RetrievePasswordSetPasswordView) viewDelegate).initView(phoneNumber);
             ((RetrievePasswordPresenter) dataBinder).loginByTicket5(phoneNumber, smsCode);
