@@ -75,6 +75,9 @@ public class CountDownButton extends AppCompatButton {
     }
 
     private void resetCountdown() {
+        if (tickHandler != null) {
+            tickHandler.removeMessages(1);
+        }
         remainingSeconds = LoginPrefs.codeCountdownSeconds;
         setText(originalText);
     }
