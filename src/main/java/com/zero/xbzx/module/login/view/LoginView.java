@@ -73,6 +73,8 @@ public class LoginView extends BaseViewDelegate {
     // 当前显示登录方式 0:验证码登录 其他:密码登录
     private int loginMode;
 
+    private TextWatcher passwordFilterWatcher;
+
     @Override
     protected int getLayoutId() {
         return R.layout.layout_login_view;
@@ -188,6 +190,9 @@ public class LoginView extends BaseViewDelegate {
                         if (before == 1) {
                             index--;
                         }
+                    }
+                    if (count > 1) {
+                        index = sb.length();
                     }
                     phoneEdit.setText(sb.toString());
                     phoneEdit.setSelection(index);
@@ -331,7 +336,10 @@ public class LoginView extends BaseViewDelegate {
             // 20 is the upper limit; the 8-character minimum is checked only by the watchers.
             passwordEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
 
-            passwordEdit.addTextChangedListener(new TextWatcher() {
+            if (passwordFilterWatcher != null) {
+                passwordEdit.removeTextChangedListener(passwordFilterWatcher);
+            }
+            passwordFilterWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -360,7 +368,8 @@ public class LoginView extends BaseViewDelegate {
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            passwordEdit.addTextChangedListener(passwordFilterWatcher);
 
             getCodeButton.setVisibility(View.GONE);
             changeMethodView.setText(R.string.text_login_by_code);
