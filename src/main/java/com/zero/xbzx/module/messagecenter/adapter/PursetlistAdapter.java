@@ -51,6 +51,15 @@ public class PursetlistAdapter extends BaseAdapter<PayOrder, RecyclerView.ViewHo
 
 	private void bindOrder(PurseViewHolder viewHolder, PayOrder payOrder, int position) {
 		if (payOrder != null) {
+			// A recycled row first goes back to the freshly inflated state.
+			viewHolder.payerLayout.setVisibility(View.VISIBLE);
+			viewHolder.balanceLayout.setVisibility(View.VISIBLE);
+			viewHolder.moneyToLayout.setVisibility(View.VISIBLE);
+			viewHolder.payerView.setText("");
+			viewHolder.purseMoneyView.setText("");
+			viewHolder.moneyTypeView.setText("");
+			viewHolder.moneyToView.setText("");
+			viewHolder.remarkView.setText("");
 			switch (payOrder.getType()){
 				case 0: // 提现
 					noticeTitle = "提现成功通知";
