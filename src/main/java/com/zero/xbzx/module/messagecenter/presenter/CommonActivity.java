@@ -69,6 +69,12 @@ public class CommonActivity extends BaseActivity<CommonViewDelegate,Certificatio
         if (userInfoListener != null){
             EventBus.getInstance().unregister(userInfoListener);
         }
+        if (teacherCertSubscription != null) {
+            teacherCertSubscription.dispose();
+        }
+        if (studentCertSubscription != null) {
+            studentCertSubscription.dispose();
+        }
     }
 
     @Override
