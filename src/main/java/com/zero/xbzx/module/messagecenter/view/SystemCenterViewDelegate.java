@@ -85,7 +85,7 @@ public class SystemCenterViewDelegate extends BaseViewDelegate {
             String content = tv_latest_message_purse.getText().toString().trim();
             if (!TextUtils.isEmpty(content)) {
                 // cut off the new-message prefix that ends with "]"
-                tv_latest_message_purse.setText(content.substring(content.indexOf("]")));
+                tv_latest_message_purse.setText(content.substring(content.indexOf("]") + 1));
             }
         }
     }
