@@ -70,6 +70,10 @@ public class VoucherAdapter extends BaseAdapter {
             //0-不可用
             if (info.getAvailable() == 0) {
                 holder.layoutView.setBackgroundResource(R.drawable.shape_bg_voucher_disable);
+                if (info.getType() == 1 || info.getType() == 2) {
+                    holder.questionLayout.setVisibility(info.getType() == 2 ? View.VISIBLE : View.GONE);
+                    holder.infoView.setVisibility(info.getType() == 1 ? View.VISIBLE : View.GONE);
+                }
             } else {
                 if (info.getType() == 1) {
                     holder.layoutView.setBackgroundResource(R.drawable.shape_bg_voucher_enable2);
@@ -92,8 +96,8 @@ public class VoucherAdapter extends BaseAdapter {
             String periodText = "有效期至：" + DateUtils2.formatTime(info.getExpireTime());
             // A voucher whose expiry time is now or earlier shows "已过期" instead of the date.
             holder.timeView.setText(info.getExpireTime() <= System.currentTimeMillis() ? "已过期" : periodText);
-            // The position captured here is passed on to the delete listener. It stays as the
-            // bind-time index until the row is rebound.
+            // The delete listener receives the row's adapter position at the time of the long
+            // press.
             holder.itemView.setOnLongClickListener(v -> onVoucherLongClick(holder, info, position, v));
         }
     }
@@ -102,7 +106,10 @@ public class VoucherAdapter extends BaseAdapter {
      * Returns true so the long press is consumed and no click fires after it.
      */
     private boolean onVoucherLongClick(VoucherViewHolder holder, VoucherInfo info, int position, View v) {
-        showDeleteMenu(holder.itemView, info, position);
+        int current = holder.getAdapterPosition();
+        if (current != RecyclerView.NO_POSITION) {
+            showDeleteMenu(holder.itemView, info, current);
+        }
         return true;
     }
 
