@@ -29,7 +29,7 @@ public interface UserAuthApi {
      * 发送验证码
      */
     @GET("smsCode")
-    Observable<Object> sendSmsCode(@Query("mobile") String mobile);
+    Observable<ResultResponse<Object>> sendSmsCode(@Query("mobile") String mobile);
 
     /**
      * 校验验证码
@@ -47,7 +47,7 @@ public interface UserAuthApi {
      * 修改用户的密码
      */
     @POST("payserver/account/updatePassword")
-    Observable<Object> setPayPassword(@Query("mobile") String mobile, @Query("password") String passwrod, @Query("ticket") String ticket);
+    Observable<ResultResponse<Object>> setPayPassword(@Query("mobile") String mobile, @Query("password") String passwrod, @Query("ticket") String ticket);
 
 
     /**

@@ -47,10 +47,11 @@ public class RetrievePasswordDataBinder implements DataBinder {
     //申请短信验证码
     public void sendSmsCode5(String mobilePhone, CountdownHandler countdownHandler) {
         if (smsDisposable == null) {
-            // There is no processorResult step here, so success means only that the call
-            // completed. The response body is not inspected.
+            // The response body is passed through processorResult, so an error code counts as a
+            // failure.
             smsDisposable = RetrofitHelper.create(UserAuthApi.class).sendSmsCode(mobilePhone)
                     .subscribeOn(Schedulers.io())
+                    .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> onSmsCodeSent(countdownHandler, result),
                             throwable -> onSmsCodeFailed(countdownHandler, throwable));
@@ -118,10 +119,11 @@ public class RetrievePasswordDataBinder implements DataBinder {
         if (payPasswordDisposable == null) {
             // Only the encrypted form of the new password is sent.
             String encryptedPassword = PasswordUtils.encrypt(password);
-            // Like the SMS request, the response is not passed through processorResult.
+            // Like the SMS request, the response is passed through processorResult.
             payPasswordDisposable = RetrofitHelper.create(UserAuthApi.class)
                     .setPayPassword(phoneNumber, encryptedPassword, token)
                     .subscribeOn(Schedulers.io())
+                    .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> onPayPasswordSet(result),
                             throwable -> onPayPasswordSetFailed(throwable));
