@@ -130,8 +130,8 @@ public class StudentParentCardDataBinder implements DataBinder {
         JSONObject json = new JSONObject(jsonObject.toString());
         // The user record is nested under "sysUser" inside the result object.
         SysUser sysUser = GsonCreator.getGson().fromJson(json.getJSONObject("sysUser").toString(), SysUser.class);
-        // An absent user maps to an empty string rather than null.
-        return sysUser == null ? "" : sysUser.getAvatar();
+        // An absent user or avatar maps to an empty string rather than null.
+        return sysUser == null || sysUser.getAvatar() == null ? "" : sysUser.getAvatar();
     }
 
     private void showAvatar(ParentCardView parentCardView, String avatar) throws Exception {
