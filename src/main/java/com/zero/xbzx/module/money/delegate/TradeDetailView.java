@@ -81,8 +81,8 @@ public class TradeDetailView extends BaseViewDelegate {
     }
 
     /**
-     * The description header is hidden along with the list. showTradeDetails does not make it
-     * visible again.
+     * The description header is hidden along with the list. showTradeDetails makes it visible
+     * again.
      */
     public void showEmptyState() {
         refreshLayout.finishRefresh();
@@ -104,6 +104,7 @@ public class TradeDetailView extends BaseViewDelegate {
         refreshLayout.setNoMoreData(false);
         emptyView.setVisibility(View.GONE);
         billList.setVisibility(View.VISIBLE);
+        getViewById(R.id.tv_bill_records_desc).setVisibility(View.VISIBLE);
         adapter.setOrders(list);
     }
 
