@@ -52,6 +52,10 @@ public class ChangePayPasswordHomeActivity extends BaseActivity {
         if (eventListener != null) {
             EventBus.getInstance().unregister(eventListener);
         }
+        if (accountDisposable != null) {
+            accountDisposable.dispose();
+            accountDisposable = null;
+        }
     }
 
     /**
