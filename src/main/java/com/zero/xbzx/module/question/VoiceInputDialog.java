@@ -138,6 +138,7 @@ public class VoiceInputDialog extends Dialog implements View.OnClickListener{
         public void onError(SpeechError error) {
 
             Log.e(TAG, "onError = " + error.getErrorCode());
+            stopRecognition();
         }
 
         @Override
@@ -220,6 +221,7 @@ public class VoiceInputDialog extends Dialog implements View.OnClickListener{
                 String trim = contentEdit.getText().toString().trim();
                 Event event = new Event("voice_end",trim);
                 EventBus.getInstance().post(event);
+                stopRecognition();
                 dismiss();
                break;
             case R.id.question_start_voice:

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.zero.xbzx.R;
@@ -75,6 +76,8 @@ public class QuestionActivityTest {
         Dialog voice = ShadowDialog.getLatestDialog();
         voice.findViewById(R.id.question_start_voice).performClick();
         MainLooperWait.idleFor(100);
+        // the recogniser's error gives the start button back for another try
+        assertEquals(View.VISIBLE, voice.findViewById(R.id.question_start_voice).getVisibility());
         ((EditText) voice.findViewById(R.id.edit_voice_content)).setText("这道方程怎么解？");
         voice.findViewById(R.id.iv_right).performClick();
         assertEquals("这道方程怎么解？", ((EditText) ask.findViewById(R.id.edit_question_content)).getText().toString());
