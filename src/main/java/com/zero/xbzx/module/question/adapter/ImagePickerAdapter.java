@@ -14,6 +14,8 @@ import com.zero.xbzx.api.question.ImageItem;
 import com.zero.xbzx.ui.RoundImageView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -49,6 +51,9 @@ public class ImagePickerAdapter extends RecyclerView.Adapter {
      * create ViewHolder
      */
     public SelectedPicViewHolder createPicViewHolder(ViewGroup parent, int viewType) {
+        if (inflater == null) {
+            inflater = LayoutInflater.from(parent.getContext());
+        }
         return new SelectedPicViewHolder(inflater.inflate(R.layout.list_item_image, parent, false));
     }
 
@@ -100,17 +105,29 @@ public class ImagePickerAdapter extends RecyclerView.Adapter {
                 deleteIcon.setVisibility(View.GONE);
             } else {
                 Bitmap bitmap = null;
+                InputStream in = null;
                 try {
-                    // On FileNotFoundException the bitmap stays null, and the image and delete
-                    // icon are left as they were.
-                    bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(item.uri));
+                    // On FileNotFoundException the bitmap stays null, and the image is cleared
+                    // while the delete icon stays visible.
+                    in = context.getContentResolver().openInputStream(item.uri);
+                    bitmap = BitmapFactory.decodeStream(in);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 if (bitmap != null) {
                     picImage.setImageBitmap(bitmap);
-                    deleteIcon.setVisibility(View.VISIBLE);
+                } else {
+                    picImage.setImageDrawable(null);
                 }
+                deleteIcon.setVisibility(View.VISIBLE);
                 this.position = position;
             }
             // One handler serves both the row and the delete icon; the listener tells them apart
