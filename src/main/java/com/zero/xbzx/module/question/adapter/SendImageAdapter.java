@@ -33,10 +33,9 @@ public class SendImageAdapter extends RecyclerView.Adapter {
      */
     private List<String> imagePaths;
     /**
-     * Static, so one listener serves every instance; setting it on any adapter replaces it for all
-     * of them.
+     * Per instance, so each adapter reports clicks to its own listener.
      */
-    private static OnItemClickListener clickListener;
+    private OnItemClickListener clickListener;
 
 
     public SendImageAdapter(Activity activity, List<String> imagePaths) {
@@ -185,7 +184,7 @@ public class SendImageAdapter extends RecyclerView.Adapter {
      * 设置点击事件.
      */
     public void setOnClickListener(OnItemClickListener l) {
-        // Assigns the static field, affecting every adapter instance.
+        // Assigns the listener for this adapter instance only.
         this.clickListener = l;
     }
 
@@ -206,7 +205,7 @@ public class SendImageAdapter extends RecyclerView.Adapter {
     }
 
     //设置点击监听事件
-    public static class ViewHolderClickListener implements View.OnClickListener {
+    public class ViewHolderClickListener implements View.OnClickListener {
 
         private ViewHolder viewHolder;
 
