@@ -232,7 +232,7 @@ public class QuestionActivity
             params.setUsername(LoginPrefs.getUserName());
             params.setSubjectname(mViewDelegate.getSelectedSubject().getName());
             params.setSubjectvalue(mViewDelegate.getSelectedSubject().getValue());
-            params.setMode(1);
+            params.setMode(mode);
             params.setGroupId(mBinder.groupId);
             mBinder.askQuestion2(this, params);
         }

@@ -18,6 +18,7 @@ import com.zero.xbzx.api.chat.model.entities.AoGroup;
 import com.zero.xbzx.api.chat.model.message.AoMessage;
 import com.zero.xbzx.common.okhttp.RetrofitHelper;
 import com.zero.xbzx.module.chat.page.dialog.PayQuestionDialog;
+import com.zero.xbzx.module.chat.page.presenter.StudentChatActivity;
 import com.zero.xbzx.testing.Accounts;
 import com.zero.xbzx.testing.ActivityStackReset;
 import com.zero.xbzx.testing.Backend;
@@ -84,6 +85,7 @@ public class QuestionActivityTest {
         File photo = File.createTempFile("photo", ".jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         ask.onActivityResult(233, Activity.RESULT_OK, new Intent().putExtra("photo_path", photo.getPath()));
+        ask.findViewById(R.id.rb_answer_mode).performClick();
         ask.findViewById(R.id.tv_auxiliary_tool).performClick();
         MainLooperWait.until("pay dialog", () -> ShadowDialog.getLatestDialog() instanceof PayQuestionDialog);
 
@@ -101,5 +103,23 @@ public class QuestionActivityTest {
         cancel.findViewById(R.id.tv_continue_ask).performClick();
         assertTrue(ask.isFinishing());
         MainLooperWait.until("deleted", () -> RetrofitHelper.create(UserChatApi.class).getStudentGroupList(1).blockingFirst().getResult().isEmpty());
+    }
+
+    /** Bid mode, the starting choice, posts the question for answerers' quotes and opens its chat at once. */
+    @Test
+    public void aBidModeQuestionOpensItsChatWithoutPaying() {
+        Accounts.logIn("11300000005", 1);
+        QuestionActivity ask = Robolectric.buildActivity(QuestionActivity.class).setup().get();
+        RecyclerView subjects = ask.findViewById(R.id.recyclerView_subject);
+        MainLooperWait.until("subjects", () -> subjects.getAdapter().getItemCount() > 0);
+        subjects.measure(0, 0);
+        subjects.layout(0, 0, 1080, 600);
+        subjects.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_grid_image).performClick();
+        ((EditText) ask.findViewById(R.id.edit_question_content)).setText("谁来报个价？");
+        ask.findViewById(R.id.tv_auxiliary_tool).performClick();
+        MainLooperWait.until("chat opened", ask::isFinishing);
+        Intent chat = shadowOf(ask).getNextStartedActivity();
+        assertEquals(StudentChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(0, ((AoGroup) chat.getSerializableExtra("groupInfo")).getMode());
     }
 }

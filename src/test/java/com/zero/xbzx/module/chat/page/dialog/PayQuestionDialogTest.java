@@ -64,6 +64,7 @@ public class PayQuestionDialogTest {
         subjects.layout(0, 0, 1080, 600);
         subjects.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_grid_image).performClick();
         ((EditText) ask.findViewById(R.id.edit_question_content)).setText("求解这道题");
+        ask.findViewById(R.id.rb_answer_mode).performClick();
         Dialog before = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.tv_auxiliary_tool).performClick();
         MainLooperWait.until("pay dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof PayQuestionDialog);
