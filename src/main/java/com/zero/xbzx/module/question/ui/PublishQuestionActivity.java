@@ -175,9 +175,9 @@ public class PublishQuestionActivity extends BaseViewDelegate implements RadioGr
                 } else if (y > screenHeight / 4) {
                     if (!deleteLayout.isShown()) {
                         deleteLayout.setVisibility(View.VISIBLE);
-                        deleteLayout.setBackgroundColor(Color.parseColor("#FF0000"));
-                        deleteHint.setText("拖动到此处可以删除");
                     }
+                    deleteLayout.setBackgroundColor(Color.parseColor("#FF0000"));
+                    deleteHint.setText("拖动到此处可以删除");
                 } else {
                     if (deleteLayout.isShown()) {
                         deleteLayout.setVisibility(View.GONE);
@@ -208,6 +208,11 @@ public class PublishQuestionActivity extends BaseViewDelegate implements RadioGr
                     selectedPhotoSet.remove(imageAdapter.getImagePaths().get(position));
                     imageAdapter.removeItem(position);
                     picTotalView.setText(getContext().getString(R.string.pic_num, "" + (imagePaths.size() - 1)));
+                    if (imagePaths.size() - 1 > 0 || !TextUtils.isEmpty(contentEdit.getText().toString())) {
+                        setPublishEnabled(true);
+                    } else {
+                        setPublishEnabled(false);
+                    }
                 }
             }
         });
