@@ -54,13 +54,18 @@ public class RefundManagerAdapter extends BaseAdapter {
             // from resources.
             holder.tvRefundNumber.setText(context.getString(R.string.refund_manager_refund_number, appeal.getServiceno()));
             holder.tvRefundType.setText(R.string.refund_manager_refund_type);
-            // The avatar and group name are only set when the appeal has a group.
+            // The avatar and group name come from the appeal's group; without one they are reset.
             if (appeal.getAoGroup() != null) {
                 ImageLoader.with(context)
                         .load(appeal.getAoGroup().getGroupAvatar())
                         .placeholder(AppConfig.getLauncherIconRes())
                         .into(holder.ivGroupAvatar);
                 holder.tvGroupName.setText(appeal.getAoGroup().getGroupName());
+            } else {
+                // A load still pending for the row's previous appeal is cancelled first.
+                ImageLoader.with(context).clear(holder.ivGroupAvatar);
+                holder.ivGroupAvatar.setImageResource(AppConfig.getLauncherIconRes());
+                holder.tvGroupName.setText("");
             }
             holder.tvRefundReason.setText(context.getString(R.string.refund_manager_refund_reason, appeal.getReason()));
             holder.tvRefundDes.setText(context.getString(R.string.refund_manager_refund_des, appeal.getDetails()));
