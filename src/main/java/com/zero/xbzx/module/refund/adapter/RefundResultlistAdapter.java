@@ -108,6 +108,9 @@ public class RefundResultlistAdapter extends BaseAdapter<AoStudentAppeal, Recycl
                 case 3:
                     statusText = "审核不通过";
                     break;
+                default:
+                    statusText = "";
+                    break;
 
             }
 
