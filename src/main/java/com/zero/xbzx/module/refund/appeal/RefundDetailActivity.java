@@ -87,7 +87,7 @@ public class RefundDetailActivity extends BaseViewDelegate {
         // A step counts as done when status reaches its threshold. Status 0 marks only the first
         // step, 1 the first two, and 2 or more all three. A negative status marks none.
         StepBean stepBean0 = new StepBean("提交申请", status >= 0 ? 1 : -1);
-        StepBean stepBean1 = new StepBean("人工审核中", status >= 1 ? 1 : -11);
+        StepBean stepBean1 = new StepBean("人工审核中", status >= 1 ? 1 : -1);
         StepBean stepBean2 = new StepBean("审核完毕", status > 1 ? 1 : -1);
         stepBeanList.add(stepBean0);
         stepBeanList.add(stepBean1);
