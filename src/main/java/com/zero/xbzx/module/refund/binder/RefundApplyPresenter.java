@@ -96,10 +96,12 @@ public class RefundApplyPresenter implements DataBinder {
                 refundActivity.setProgressVisible( false);
             }
 
-            // An upload failure only hides the progress bar; nothing is submitted.
+            // An upload failure hides the progress bar and tells the user; nothing is submitted.
             @Override
             public void onError(Throwable e) {
                 // 上传失败
+                UIToast.show("图片上传失败！");
+                Logger.debugObjects("Constraints", "图片上传失败==", e.getMessage());
 
                 // 关闭进度条
                 refundActivity.setProgressVisible( false);
