@@ -57,7 +57,7 @@ public class AskRefundActivity extends BaseActivity<ApplyRefundActivity, RefundA
             finish();
         } else if (id == R.id.ll_refund_reason) {
             mViewDelegate.showReasonDialog(this);
-        } else if (id == R.id.btn_ask_refund) {
+        } else if (id == R.id.btn_ask_refund && group != null) {
             EventLogger.recordEvent("refoundevent");
             // The undivided money value is submitted, not the truncated figure shown on screen.
             mViewDelegate.submitRefund(mBinder, group.getGroupId(), group.getMoney());
