@@ -149,7 +149,9 @@ public class AvatarProvider {
      */
     private void onSyncSuccess(String userId, Boolean aBoolean) throws Exception {
         // The id is freed before the event is posted, so a listener can start a new sync for it.
-        syncingUsers.remove(userId);
+        synchronized (this) {
+            syncingUsers.remove(userId);
+        }
         if (aBoolean) {
             Logger.debugObjects("AvatarProvider", "同步", userId, "头像地址成功，已更新到最新===");
             EventBus.getInstance().post(new Event("avatar_sync_finish", userId));
@@ -162,7 +164,9 @@ public class AvatarProvider {
      * On failure the stored avatar is left as it was. The id is freed so a later call retries.
      */
     private void onSyncError(String userId, Throwable throwable) throws Exception {
-        syncingUsers.remove(userId);
+        synchronized (this) {
+            syncingUsers.remove(userId);
+        }
         Logger.debugObjects("AvatarProvider", "同步", userId, "头像地址失败==", throwable.getMessage());
     }
 
