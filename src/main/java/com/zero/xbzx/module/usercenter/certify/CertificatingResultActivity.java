@@ -36,9 +36,10 @@ public class CertificatingResultActivity extends BaseActivity<CertificatingResul
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // setIntent makes later getIntent calls see the new extras. fromTeacher is not read again
-        // here and keeps its value from onCreate.
+        // setIntent makes later getIntent calls see the new extras. fromTeacher is read again
+        // from the new intent.
         setIntent(intent);
+        fromTeacher = intent.getBooleanExtra("from_teacher_certifi", false);
         if (mViewDelegate != null) {
             mViewDelegate.showCertifyResult();
         }
