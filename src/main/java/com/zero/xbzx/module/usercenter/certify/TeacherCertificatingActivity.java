@@ -28,7 +28,7 @@ public class TeacherCertificatingActivity extends BaseActivity<TeacherCertificat
     private final int REQUEST_ID_CARD = 101;
     private String certCardPath;//教师资格证上传
     /**
-     * The album pick replaces this list, while a camera capture appends to it.
+     * The album pick replaces this list, and a camera capture replaces its contents.
      */
     private List<String> idCardPaths;//身份证上传
     /**
@@ -149,8 +149,9 @@ public class TeacherCertificatingActivity extends BaseActivity<TeacherCertificat
             mViewDelegate.showCertificatePhoto(certCardPath);
         } else if (pickRequestCode == REQUEST_ID_CARD) {
             mViewDelegate.showIdCardPhoto(path);
-            // A camera capture adds to the ID paths instead of replacing them. For example, an
-            // album pick followed by a camera pick leaves two paths.
+            // A camera capture replaces the ID paths. For example, an album pick followed by a
+            // camera pick leaves one path.
+            idCardPaths.clear();
             idCardPaths.add(path);
             hasIdCard = true;
         }
