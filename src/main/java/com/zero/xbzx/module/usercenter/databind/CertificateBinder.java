@@ -53,8 +53,8 @@ public class CertificateBinder implements DataBinder {
      * @param files    教师资质、身份证照片
      */
     public void uploadTeacherCertificate(final String realname, final String icNumber, final List<String> files) {
-        // The loading dialog is dismissed only in an error handler or after a submit succeeds. It
-        // stays up across both the upload and the submit.
+        // The loading dialog is dismissed in an error handler, when the upload returns no URLs, or
+        // after a submit succeeds. It stays up across both the upload and the submit.
         DateUtils.showLoading(ActivityStack.getInstance().getTopActivity(), R.string.upload_data_processing);
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM);
@@ -66,9 +66,8 @@ public class CertificateBinder implements DataBinder {
                 // directory before upload.
                 file = BitmapUtils.compressImage(file, cacheDir, DensityUtil.getScreenWidth(), DensityUtil.getScreenHeight());
             } catch (IOException e) {
+                // The original photo is uploaded where it is; the screen keeps its path.
                 e.printStackTrace();
-                File f = new File(PetStorage.getPath(), System.currentTimeMillis() + "idcard.jpg");
-                file.renameTo(f);
             }
             // Every part is sent as image/png under the same form name "file".
             RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), file);
@@ -105,6 +104,8 @@ public class CertificateBinder implements DataBinder {
             params.setRealname(realname);
             params.setIdNumber(icNumber);
             submitTeacherCertification(params);
+        } else {
+            DateUtils.dismissLoading();
         }
         // Reset only after the submit has been started, so a new upload can begin while that
         // submit is still pending.
@@ -131,9 +132,8 @@ public class CertificateBinder implements DataBinder {
             try {
                 file = BitmapUtils.compressImage(file, cacheDir, DensityUtil.getScreenWidth(), DensityUtil.getScreenHeight());
             } catch (IOException e) {
+                // The original photo is uploaded where it is; the screen keeps its path.
                 e.printStackTrace();
-                File f = new File(PetStorage.getPath(), System.currentTimeMillis() + "idcard.jpg");
-                file.renameTo(f);
             }
             RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), file);
             builder.addFormDataPart("file", file.getName(), requestBody);
@@ -172,6 +172,8 @@ public class CertificateBinder implements DataBinder {
             String[] qualifications = urls.toArray(new String[]{});
             params.setQualifications(qualifications);
             submitCollegeCertification(params);
+        } else {
+            DateUtils.dismissLoading();
         }
         uploadSubscription = null;
     }
@@ -187,6 +189,7 @@ public class CertificateBinder implements DataBinder {
             teacherSubmitSubscription = RetrofitHelper.create(CertificateApi.class)
                     .submitCareerTeacherCertification(params)
                     .subscribeOn(Schedulers.io())
+                    .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> onTeacherSubmitted(result), error -> onTeacherSubmitError(error));
         }
