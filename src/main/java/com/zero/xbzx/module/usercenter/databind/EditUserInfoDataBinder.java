@@ -87,7 +87,9 @@ public class EditUserInfoDataBinder implements DataBinder {
      */
     private void buildDistrictLists(Context mContext) {
         String districtJson = readDistrictJson(mContext);
-        districts = parseDistricts(districtJson);
+        ArrayList<DistrictBean> districts = parseDistricts(districtJson);
+        ArrayList<ArrayList<String>> cityNames = new ArrayList<>();
+        ArrayList<ArrayList<ArrayList<String>>> areaNames = new ArrayList<>();
         for (int i = 0; i < districts.size(); i++) { // 遍历省份
             ArrayList<String> cityList = new ArrayList<>(); // 该省的城市列表（第二级）
             ArrayList<ArrayList<String>> areaList = new ArrayList<>();// 该省的所有地区列表（第三级）
@@ -110,6 +112,11 @@ public class EditUserInfoDataBinder implements DataBinder {
             }
             cityNames.add(cityList);
             areaNames.add(areaList);
+        }
+        synchronized (this) {
+            this.districts = districts;
+            this.cityNames = cityNames;
+            this.areaNames = areaNames;
         }
     }
 
@@ -137,9 +144,7 @@ public class EditUserInfoDataBinder implements DataBinder {
     private String readDistrictJson(Context mContext) {
         StringBuilder districtJsonSb = new StringBuilder();
         AssetManager am = mContext.getAssets();
-
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(am.open("district_list.json")));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open("district_list.json")))) {
 
             String line;
             // Lines are joined without separators. On a read error the text gathered so far is
@@ -156,15 +161,15 @@ public class EditUserInfoDataBinder implements DataBinder {
     /**
      * Returns the live list, not a copy.
      */
-    public ArrayList<DistrictBean> getDistricts() {
+    public synchronized ArrayList<DistrictBean> getDistricts() {
         return districts;
     }
 
-    public ArrayList<ArrayList<String>> getCityNames() {
+    public synchronized ArrayList<ArrayList<String>> getCityNames() {
         return cityNames;
     }
 
-    public ArrayList<ArrayList<ArrayList<String>>> getAreaNames() {
+    public synchronized ArrayList<ArrayList<ArrayList<String>>> getAreaNames() {
         return areaNames;
     }
 }
