@@ -80,6 +80,7 @@ public class ShareAchieveDataBinder implements DataBinder {
     }
 
     private void onShareCodeError(Throwable throwable) throws Exception {
+        Logger.error("ShareAchieve", "share code error msg:" + throwable.getMessage());
         shareCodeDisposable = null;
     }
 
