@@ -29,6 +29,10 @@ public class TutorTestRecordDataBinder implements DataBinder {
         // A refresh restarts from page 1.
         if (isRefresh){
             pageIndex = 1 ;
+            if (recordDisposable != null){
+                recordDisposable.dispose();
+                recordDisposable = null;
+            }
         }
         if (recordDisposable == null){
             recordDisposable = RetrofitHelper.create(UserInfoApi.class)
