@@ -101,7 +101,8 @@ public class UserCenterFragment extends BaseFragment {
         } else if (id == R.id.rl_my_achievement) {
             Intent intent = new Intent(getContext(), ShareMyAchievementActivity.class);
             // The avatar is read from the binder's current user info at click time.
-            intent.putExtra("key_user_avatar", ((UserInfoDataBinder) dataBinder).getUserInfo().getAvatar());
+            intent.putExtra("key_user_avatar", ((UserInfoDataBinder) dataBinder).getUserInfo() != null
+                    ? ((UserInfoDataBinder) dataBinder).getUserInfo().getAvatar() : null);
             startActivity(intent);
         } else if (id == R.id.ll_my_purse) {
             if (AppConfig.isStudentApp()) {
