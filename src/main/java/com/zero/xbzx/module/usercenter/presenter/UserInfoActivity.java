@@ -47,7 +47,8 @@ import com.zero.xbzx.module.usercenter.view.UserInfoViewDelegate;
 import com.zero.xbzx.ui.StartCameraDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -125,6 +126,9 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photo_file") != null) {
+            photoFile = new File(savedInstanceState.getString("photo_file"));
+        }
         EventBus.getInstance().register(userInfoListener);
         ((UserInfoViewDelegate) mViewDelegate).loadViews();
         userInfo = (UserInfo) getIntent().getSerializableExtra(INTENT_KEY_USER_INFO);
@@ -151,6 +155,14 @@ public class UserInfoActivity extends BaseActivity {
             ((EditUserInfoDataBinder) mBinder).uploadUserInfo(userInfo);
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file", photoFile.getAbsolutePath());
+        }
     }
 
     @Override
@@ -269,16 +281,18 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     private void uploadAvatar(Uri path) {
-        // The loading dialog is shown first. It is dismissed on a missing file or an upload error.
+        // The loading dialog is shown first. It is dismissed when no image or saved copy is
+        // obtained, or on an upload error.
         DateUtils.showLoading(ActivityStack.getInstance().getTopActivity(), R.string.upload_pic_processing);
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(path));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getContentResolver().openInputStream(path)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             DateUtils.dismissLoading();
         }
         if (bitmap == null) {
+            DateUtils.dismissLoading();
             return;
         }
         ((UserInfoViewDelegate) mViewDelegate).setAvatar(bitmap);
@@ -314,6 +328,8 @@ public class UserInfoActivity extends BaseActivity {
 
                 }
             });
+        } else {
+            DateUtils.dismissLoading();
         }
         // The camera original is no longer needed once decoded. The upload reads the separately
         // saved copy.
