@@ -90,9 +90,9 @@ public class MyInfoView extends BaseViewDelegate {
 
         long identificationTime = LoginPrefs.getLastIdentificationTime();
 
-        long identificationDay = TimeUnit.DAYS.toMillis(identificationTime);
+        long identificationDay = TimeUnit.MILLISECONDS.toDays(identificationTime);
 
-        long nowDay = TimeUnit.DAYS.toMillis(System.currentTimeMillis());
+        long nowDay = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis());
 
         if (identificationDay == nowDay) {
             return;
