@@ -61,6 +61,8 @@ public class TeacherSubjectManagerFragment extends BaseViewDelegate {
 
         if (refreshRunnable != null) {
             refreshRunnable.run();
+        } else {
+            layout.finishRefresh();
         }
 
         // After the reload starts, the list jumps back to the first item.
