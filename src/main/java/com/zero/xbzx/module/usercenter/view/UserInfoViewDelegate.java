@@ -35,7 +35,7 @@ public class UserInfoViewDelegate extends BaseViewDelegate {
     private EditText editInput;
     /**
      * Shared by the text watcher and the length filter. Each showEditMode type sets it, except
-     * types 3 and 5, which keep the limit left by the previous edit.
+     * type 3, which keeps the limit left by the previous edit.
      */
     private int maxLength = 30;//默认30
 
@@ -158,6 +158,7 @@ public class UserInfoViewDelegate extends BaseViewDelegate {
         editInput.requestFocus();
         editInput.setCursorVisible(true);
         // Clears the previous field's text. Types 3 and 5 set no text, so they open empty.
+        editInput.setFilters(new InputFilter[0]);
         editInput.setText("");
         // The keyboard is toggled only when no manager is held. hideInput clears the manager, so
         // each open and hide pair toggles exactly once, and a second open without a hide does not
@@ -201,7 +202,8 @@ public class UserInfoViewDelegate extends BaseViewDelegate {
                 editTitleText.setText("请输入地区");
                 break;
             case 5:
-                editDescText.setText("填写您的学校全称");
+                maxLength = 3;
+                editDescText.setText("填写您的年龄");
                 textCountText.setText("(剩余3字)");
                 editTitleText.setText("请输入年龄");
                 break;
