@@ -175,6 +175,10 @@ public class BindChildCache {
     public static void clear(){
         // Wipes every key in this prefs file, not only the ones this class writes.
         prefs.clear();
+        if (subscription != null) {
+            subscription.dispose();
+            subscription = null;
+        }
         if (bindingChildren != null) {
             bindingChildren.clear();
         }
