@@ -338,6 +338,7 @@ public class BindChildDialog implements DataBinder {
         if (bindSubscription == null){
             bindSubscription = RetrofitHelper.create(HomeServiceApi.class).bindChild(account, ticket)
                     .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         bindSubscription = null;
                         dialog.dismiss();
