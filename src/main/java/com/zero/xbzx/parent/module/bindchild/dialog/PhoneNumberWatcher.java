@@ -63,7 +63,10 @@ public class PhoneNumberWatcher implements TextWatcher {
             // After typing at a separator position the cursor skips past the separator; after
             // deleting there it lands before it. A plain one-character delete leaves the cursor at
             // start.
-            if (sb.charAt(start) == separator) {
+            if (count > 1) {
+                // Pasted text: keep the cursor after the inserted block, counted from the end
+                index = Math.max(0, sb.length() - (charSequence.length() - start - count));
+            } else if (sb.charAt(start) == separator) {
                 if (before == 0) {
                     index++;
                 } else {
