@@ -39,6 +39,12 @@ public class ChildrenFragment extends BaseFragment {
      */
     private BindingChild child;
 
+    /**
+     * Watcher currently attached to the remark editor, so it can be removed before a new one is
+     * added.
+     */
+    private TextWatcher remarkWatcher;
+
     @Override
     public DataBinder createDataBinder() {
         return createModel();
@@ -108,7 +114,10 @@ public class ChildrenFragment extends BaseFragment {
 
         // Counts down from 10 as the user types. For example, 3 characters shows 7 left. At
         // exactly 10 only a toast is shown and the count label keeps its last value.
-        editText.addTextChangedListener(new TextWatcher() {
+        if (remarkWatcher != null) {
+            editText.removeTextChangedListener(remarkWatcher);
+        }
+        remarkWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -130,7 +139,8 @@ public class ChildrenFragment extends BaseFragment {
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        editText.addTextChangedListener(remarkWatcher);
         editText.requestFocus();
         editText.setCursorVisible(true);
         // setText fires the watcher added above, so the count label matches the prefilled remark.
