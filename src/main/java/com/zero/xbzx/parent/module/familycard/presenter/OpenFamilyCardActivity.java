@@ -80,13 +80,21 @@ public class OpenFamilyCardActivity extends BaseActivity {
                 // opens at once. Otherwise it opens from the grant callback. Both paths scale the
                 // input by 100, so "30" becomes 3000.
                 if (PermissionHelper.hasPermissions(AppInstance.getInstance().getContext(), "android.permission.READ_PHONE_STATE")) {
-                    showPayDialog(this.childInfo.getChildname(), Integer.parseInt(((OpenFamilyCardView) this.mViewDelegate).getInputText()) * 100);
+                    try {
+                        showPayDialog(this.childInfo.getChildname(), Integer.parseInt(((OpenFamilyCardView) this.mViewDelegate).getInputText()) * 100);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(AppInstance.getInstance().getContext(), "请输入正确的金额", Toast.LENGTH_SHORT).show();
+                    }
                     return;
                 }
                 requestPermission("本次操作需要读取手机状态权限", new String[]{"android.permission.READ_PHONE_STATE"}, new PermissionResultListener() {
                     @Override
                     public void onGetPermission() {
-                        OpenFamilyCardActivity.this.showPayDialog(OpenFamilyCardActivity.this.childInfo.getChildname(), Integer.parseInt(((OpenFamilyCardView) OpenFamilyCardActivity.this.mViewDelegate).getInputText()) * 100);
+                        try {
+                            OpenFamilyCardActivity.this.showPayDialog(OpenFamilyCardActivity.this.childInfo.getChildname(), Integer.parseInt(((OpenFamilyCardView) OpenFamilyCardActivity.this.mViewDelegate).getInputText()) * 100);
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(AppInstance.getInstance().getContext(), "请输入正确的金额", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FamilyCardTest {
@@ -111,8 +112,13 @@ public class FamilyCardTest {
         BindingChild child = parentWithTwoChildren("11100000504", "11100000505", "11100000506")[1];
         OpenFamilyCardActivity screen = open(OpenFamilyCardActivity.class, "childInfo", child);
         assertEquals("用户0506", text(screen, R.id.child_name));
-        ((EditText) screen.findViewById(R.id.tv_recharge_family)).setText("30");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
+        // no amount yet: refused with a hint, no pay dialog
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen.findViewById(R.id.open_family_card).performClick();
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        ((EditText) screen.findViewById(R.id.tv_recharge_family)).setText("30");
 
         // WeChat Pay: the order is asked for; no WeChat here, so nothing is paid
         screen.findViewById(R.id.open_family_card).performClick();
