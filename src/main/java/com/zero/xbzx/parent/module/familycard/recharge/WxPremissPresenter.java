@@ -1,12 +1,16 @@
 package com.zero.xbzx.parent.module.familycard.recharge;
 
+import android.util.Log;
+
 import com.google.gson.JsonObject;
 import com.zero.xbzx.api.pay.PayApi;
+import com.zero.xbzx.common.exception.ApiException;
 import com.zero.xbzx.common.mvp.databind.DataBinder;
 import com.zero.xbzx.common.okhttp.RetrofitHelper;
 import com.zero.xbzx.common.okhttp.result.ResultResponse;
 import com.zero.xbzx.common.okhttp.result.ResultUtils;
 import com.zero.xbzx.parent.module.familycard.view.AutoRechargeView;
+import com.zero.xbzx.ui.UIToast;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -41,6 +45,12 @@ public class WxPremissPresenter implements DataBinder {
 
     private void onWxPremissError(Throwable throwable) throws Exception {
         disposable = null;
+        Log.e("WxPremissPresenter", "WXPremiss request failed", throwable);
+        if (throwable instanceof ApiException) {
+            UIToast.show(throwable.getMessage());
+        } else {
+            UIToast.show("开通失败");
+        }
     }
 
     public void cancelRequest() {
