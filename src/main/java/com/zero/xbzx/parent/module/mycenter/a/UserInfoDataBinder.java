@@ -48,7 +48,7 @@ public class UserInfoDataBinder implements DataBinder {
 
         // When "sysUser" is null, userInfo keeps its previous value, which is then shown and
         // posted.
-        JSONObject jsonObjectSysUser=new JSONObject(userObj.toString()).getJSONObject("sysUser");
+        JSONObject jsonObjectSysUser=new JSONObject(userObj.toString()).optJSONObject("sysUser");
         if(jsonObjectSysUser!=null) {
             userInfo = new Gson().fromJson(jsonObjectSysUser.toString(),UserInfo.class);
             // 存储用户信息到本地
@@ -63,6 +63,7 @@ public class UserInfoDataBinder implements DataBinder {
     }
 
     private void handleUserInfoError(Throwable e) throws Exception {
+        Logger.debug("userInfo", "load userInfo failed:" + e);
         subscription = null;
     }
 
