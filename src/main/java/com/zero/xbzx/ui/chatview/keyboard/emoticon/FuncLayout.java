@@ -32,7 +32,10 @@ public class FuncLayout extends FrameLayout {
     }
 
     public void addFuncView(int key, View view) {
-        removeFuncView(key);
+        View old = funcViews.get(key);
+        if (old != null) {
+            removeView(old);
+        }
         funcViews.put(key, view);
         view.setVisibility(key == currentKey ? VISIBLE : GONE);
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
