@@ -402,7 +402,9 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         mShortVideoRecorder.destroy();
-        playerManager.stopMedia();
+        if (playerManager != null) {
+            playerManager.stopMedia();
+        }
     }
 
     @Override
@@ -551,6 +553,8 @@ public class RecordActivity extends AppCompatActivity implements View.OnClickLis
                     recorderPath = null;
                     recordSecond = 0;
                 }
+                mShortVideoRecorder.deleteAllSections();
+                iv_close.setVisibility(View.VISIBLE);
                 setTakeButtonShow(true);
             } else {
                 setTakeButtonShow(false);
