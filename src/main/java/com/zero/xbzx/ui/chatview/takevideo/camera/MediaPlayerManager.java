@@ -14,6 +14,8 @@ public class MediaPlayerManager {
     private static MediaPlayerManager instance;
 
     private MediaPlayer player;
+    private boolean prepared;
+    private boolean pausePending;
 
     private MediaPlayerManager() {
     }
@@ -29,11 +31,21 @@ public class MediaPlayerManager {
         stopMedia();
         MediaPlayer mediaPlayer = new MediaPlayer();
         player = mediaPlayer;
+        prepared = false;
+        pausePending = false;
         try {
             mediaPlayer.setDataSource(path);
             mediaPlayer.setSurface(surface);
             mediaPlayer.setLooping(true);
-            mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+            mediaPlayer.setOnPreparedListener(mp -> {
+                if (player != mp) {
+                    return;
+                }
+                prepared = true;
+                if (!pausePending) {
+                    mp.start();
+                }
+            });
             mediaPlayer.setOnErrorListener((mp, what, extra) -> {
                 Log.w(TAG, "playback error " + what + "/" + extra + " for " + path);
                 if (player == mp) {
@@ -49,12 +61,20 @@ public class MediaPlayerManager {
     }
 
     public void pauseMedia() {
+        if (player != null && !prepared) {
+            pausePending = true;
+            return;
+        }
         if (player != null && player.isPlaying()) {
             player.pause();
         }
     }
 
     public void resumeMedia() {
+        if (player != null && !prepared) {
+            pausePending = false;
+            return;
+        }
         if (player != null && !player.isPlaying()) {
             player.start();
         }
