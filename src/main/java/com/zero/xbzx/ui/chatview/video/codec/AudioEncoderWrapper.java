@@ -67,6 +67,29 @@ public class AudioEncoderWrapper implements IEncoder {
 
     @Override
     public int drawEncoder(MediaMuxerProxy mediaMuxer, boolean isStarted, long prfts,Callback callback) {
+        int bufferIndex = mAudioEncoder.dequeueInputBuffer(10000);
+        // If no input buffer frees up within 10 ms, or there is no recorder, no audio is
+        // queued this round.
+        if (bufferIndex >= 0 && RecorderBase.setupAudioRecord() != null) {
+            ByteBuffer buffer = mAudioEncoder.getInputBuffer(bufferIndex);
+            buffer.clear();
+            int length = RecorderBase.setupAudioRecord().read(buffer, 2048);
+            // On read errors an empty buffer is queued and the chunk is skipped.
+            if (length < 0) {
+                Logger.error(TAG, "AudioRecord read error: " + length);
+                mAudioEncoder.queueInputBuffer(bufferIndex, 0, 0, prfts, 0);
+            } else {
+                // read(ByteBuffer, int) does not move the position. Setting position to length
+                // and then flipping leaves position 0 and limit length, which covers exactly
+                // the bytes read.
+                buffer.position(length);
+                buffer.flip();
+
+                //Queue the buffer to be consumed by the audio encoder
+                mAudioEncoder.queueInputBuffer(bufferIndex, 0, length, prfts, 0);
+            }
+        }
+
         // Waits up to 10000 µs (10 ms) for encoded output.
         int audioOutputBufferId = mAudioEncoder.dequeueOutputBuffer(mAudioBufferInfo, 10000);
         Logger.info(TAG, "dequeue output buffer audioOutputBufferId=" + audioOutputBufferId);
@@ -75,33 +98,12 @@ public class AudioEncoderWrapper implements IEncoder {
             resetAudioOutputFormat(mediaMuxer, isStarted,callback);
         } else if (audioOutputBufferId == MediaCodec.INFO_TRY_AGAIN_LATER) {
             Logger.debug(TAG, "retrieving audioCodec buffers time out!");
-        } else if (audioOutputBufferId >= 0 && isStarted) {
-            int bufferIndex = mAudioEncoder.dequeueInputBuffer(10000);
-            // If no input buffer frees up within 10 ms, or there is no recorder, no audio is
-            // queued this round.
-            if (bufferIndex >= 0 && RecorderBase.setupAudioRecord() != null) {
-                ByteBuffer buffer = mAudioEncoder.getInputBuffer(bufferIndex);
-                buffer.clear();
-                int length = RecorderBase.setupAudioRecord().read(buffer, 2048);
-                // On these read errors nothing is queued and the chunk is skipped.
-                if (length == AudioRecord.ERROR_INVALID_OPERATION
-                        || length == AudioRecord.ERROR_BAD_VALUE) {
-                    Logger.error(TAG, "AudioRecord read error: " + length);
-                } else {
-                    // read(ByteBuffer, int) does not move the position. Setting position to length
-                    // and then flipping leaves position 0 and limit length, which covers exactly
-                    // the bytes read.
-                    buffer.position(length);
-                    buffer.flip();
-
-                    //Queue the buffer to be consumed by the audio encoder
-                    mAudioEncoder.queueInputBuffer(bufferIndex, 0, length, prfts, 0);
-                }
-            }
-
+        } else if (audioOutputBufferId >= 0) {
             // The output is written to the muxer before it is released, because a released buffer
             // belongs to the codec again.
-            encodeToAudioTrack(audioOutputBufferId, mediaMuxer, prfts);
+            if (isStarted) {
+                encodeToAudioTrack(audioOutputBufferId, mediaMuxer, prfts);
+            }
             mAudioEncoder.releaseOutputBuffer(audioOutputBufferId, false);
         }
         return mAudioTrackIndex;
