@@ -63,7 +63,7 @@ public class Camera2VideoModel {
     private int mSensorOrientation;
 
     /**
-     * This is the preview request. It stays null until the first preview starts, so
+     * This is the request of the current session, preview or recording. It stays null until the first preview starts, so
      * setFlashEnabled does nothing before then.
      */
     CaptureRequest.Builder mCaptureRequest;
@@ -228,7 +228,7 @@ public class Camera2VideoModel {
         return videoFilePath;
     }
 
-    private void startRecordingVideo(SurfaceTexture texture, String path) {
+    private void startRecordingVideo(final SurfaceTexture texture, String path) {
         if (mCamera == null || mCamera.getDevice() == null || texture == null || mPreviewSize == null) {
             isRecording = false;
             return;
@@ -284,22 +284,40 @@ public class Camera2VideoModel {
 
             // The session targets both the preview and the encoder Surface. The recorder thread
             // starts only once the session is configured.
+            final StreamRecorder recorder = videoRecorder;
             mCamera.getDevice().createCaptureSession(surfaces, new CameraCaptureSession.StateCallback() {
                 @Override
                 public void onConfigured(@NonNull CameraCaptureSession session) {
+                    if (videoRecorder != recorder) {
+                        session.close();
+                        return;
+                    }
                     mPreviewSession = session;
+                    mCaptureRequest = builder;
                     updatePreview(builder);
                     isRecording = true;
-                    new Thread(videoRecorder).start();
+                    new Thread(recorder).start();
                 }
 
                 @Override
                 public void onConfigureFailed(@NonNull CameraCaptureSession session) {
                     Toast.makeText(AppInstance.getInstance().getContext(), "Failed", Toast.LENGTH_SHORT).show();
+                    if (videoRecorder == recorder) {
+                        isRecording = false;
+                        recorder.stop();
+                        videoRecorder = null;
+                        startPreview(texture);
+                    }
                 }
             }, mBackgroundHandler);
         } catch (CameraAccessException | IOException e) {
             e.printStackTrace();
+            isRecording = false;
+            if (videoRecorder != null) {
+                videoRecorder.stop();
+                videoRecorder = null;
+            }
+            startPreview(texture);
         }
     }
 
