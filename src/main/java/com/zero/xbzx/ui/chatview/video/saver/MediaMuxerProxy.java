@@ -40,7 +40,7 @@ public class MediaMuxerProxy {
         return this.muxer.addTrack(format);
     }
 
-    public void writeSampleData(int trackIndex, @NonNull ByteBuffer byteBuf, @NonNull MediaCodec.BufferInfo bufferInfo)
+    public synchronized void writeSampleData(int trackIndex, @NonNull ByteBuffer byteBuf, @NonNull MediaCodec.BufferInfo bufferInfo)
             throws IllegalArgumentException, IllegalStateException {
         // The start time latches on the first sample later than 5,000,000 µs (5 s); every sample
         // before that is dropped, and the latch clears only in start().
