@@ -27,6 +27,11 @@ public class StreamRecorder implements Runnable {
     private int totalTracks = -1;
     private boolean mEncoderPrepared = false;
     private AtomicBoolean mQuit = new AtomicBoolean(false);
+    /**
+     * Set under the lock once run() starts the encoders. Until then stop() releases the prepared
+     * encoders itself, since an encoder that never started cannot be signalled.
+     */
+    private boolean mRunning = false;
 
 
     protected String mDstPath = null;
@@ -60,9 +65,17 @@ public class StreamRecorder implements Runnable {
 
     /**
      * With video, this only asks the video encoder to stop. The loop ends when muxerStop() sets
-     * mQuit. Audio-only recording sets mQuit directly.
+     * mQuit. Audio-only recording sets mQuit directly. Before run() has started, this releases
+     * the prepared encoders and run() then does nothing.
      */
     public final void stop() {
+        synchronized (this) {
+            if (!mRunning) {
+                mQuit.set(true);
+                release();
+                return;
+            }
+        }
         if (videoEncoderWrapper != null)
             videoEncoderWrapper.stop();
         else
@@ -75,9 +88,15 @@ public class StreamRecorder implements Runnable {
         // wrapped so the outer catch handles it.
         try {
             try {
-                // If prepare() was never called, this calls stop() instead of starting the
-                // encoders.
-                startEncoder();
+                synchronized (this) {
+                    // Stopped before it ran: stop() has already released everything.
+                    if (mQuit.get())
+                        return;
+                    mRunning = true;
+                    // If prepare() was never called, this calls stop() instead of starting the
+                    // encoders.
+                    startEncoder();
+                }
                 mMuxer = new MediaMuxerProxy(mDstPath, fileFormat);
             } catch (IOException e) {
                 throw new RuntimeException(e);
@@ -86,7 +105,8 @@ public class StreamRecorder implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            release();
+            if (mRunning)
+                release();
         }
     }
 
@@ -145,7 +165,7 @@ public class StreamRecorder implements Runnable {
     }
 
     /**
-     * The encoders are released before the muxer. The muxer is stopped before release because
+     * The encoders are released before the muxer. A started muxer is stopped before release because
      * MediaMuxerProxy.release() throws while running.
      */
     private void release() {
@@ -161,7 +181,8 @@ public class StreamRecorder implements Runnable {
         RecorderBase.release();
 
         if (mMuxer != null) {
-            mMuxer.stop();
+            if (mMuxerStarted)
+                mMuxer.stop();
             mMuxer.release();
             mMuxer = null;
         }
