@@ -66,6 +66,10 @@ public class AudioRecordCompatButton extends AppCompatButton{
                 case MotionEvent.ACTION_UP:
                     mAudioRecorderManager.stopRecording();
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    isCancelRecordVoice = true;
+                    mAudioRecorderManager.stopRecording();
+                    break;
                 case MotionEvent.ACTION_MOVE:
                     // A finger outside the button bounds marks the recording for cancel, and
                     // moving back inside clears the mark. The inequalities are strict, so the edge
@@ -91,7 +95,7 @@ public class AudioRecordCompatButton extends AppCompatButton{
                     break;
             }
             // Every event is consumed, so the whole gesture stays with this listener until
-            // ACTION_UP.
+            // ACTION_UP or ACTION_CANCEL.
             return true;
         });
 

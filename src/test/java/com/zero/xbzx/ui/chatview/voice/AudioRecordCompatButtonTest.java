@@ -38,9 +38,10 @@ public class AudioRecordCompatButtonTest {
 
     /**
      * Holds the button for more or less than the 1 s the recorder wants (it times with the wall clock), sliding up off it
-     * first if cancel. The microphone writes nothing here: its file is put where the recorder was told to write.
+     * first if cancel; the gesture ends with lastAction. The microphone writes nothing here: its file is put where the
+     * recorder was told to write.
      */
-    private Dialog hold(boolean longEnough, boolean cancel) throws Exception {
+    private Dialog hold(boolean longEnough, boolean cancel, int lastAction) throws Exception {
         long from = System.currentTimeMillis();
         touch(MotionEvent.ACTION_DOWN, 10, 10);
         for (long t = from; t <= System.currentTimeMillis(); t++) {
@@ -52,7 +53,7 @@ public class AudioRecordCompatButtonTest {
         if (cancel) touch(MotionEvent.ACTION_MOVE, 10, -200);
         if (longEnough) Thread.sleep(1100);
         MainLooperWait.idleFor(300);
-        touch(MotionEvent.ACTION_UP, 10, cancel ? -200 : 10);
+        touch(lastAction, 10, cancel ? -200 : 10);
         assertEquals(button.getContext().getString(R.string.str_recorder_normal), button.getText().toString());
         return dialog;
     }
@@ -65,18 +66,23 @@ public class AudioRecordCompatButtonTest {
         activity.setContentView(button);
         button.setFinishRecorderCallBack((second, path) -> sent.add(second + " " + path));
 
-        Dialog dialog = hold(true, false);
+        Dialog dialog = hold(true, false, MotionEvent.ACTION_UP);
         assertFalse(dialog.isShowing());
         assertEquals(1, sent.size());
         assertTrue(sent.get(0), sent.get(0).matches("[1-9]\\d*\\.0 .*/\\d+\\.amr"));
 
-        dialog = hold(false, false);
+        dialog = hold(false, false, MotionEvent.ACTION_UP);
         assertTrue(dialog.isShowing());
         assertEquals("录音时间过短", ((TextView) dialog.findViewById(R.id.id_recorder_dialog_label)).getText().toString());
         MainLooperWait.idleFor(1100);
         assertFalse(dialog.isShowing());
 
-        dialog = hold(true, true);
+        dialog = hold(true, true, MotionEvent.ACTION_UP);
+        assertFalse(dialog.isShowing());
+        assertEquals(1, sent.size());
+
+        // a gesture taken from the button (ACTION_CANCEL, e.g. by a scrolling parent) ends the recording unsent
+        dialog = hold(true, false, MotionEvent.ACTION_CANCEL);
         assertFalse(dialog.isShowing());
         assertEquals(1, sent.size());
     }
