@@ -75,8 +75,13 @@ public class AudioRecorderManager {
                 }
                 // 开启数据状态回调
                 mMainHandler.sendEmptyMessage(WAT_UPDATE_STATUS);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+                if (mVoiceRecorderMangerListener != null) {
+                    mVoiceRecorderMangerListener.onStop(false, null, 0);
+                }
             }
         }
     }
@@ -93,6 +98,10 @@ public class AudioRecorderManager {
                 // Any exception from stop or release is only printed. The recorder is still
                 // cleared and the listener still told.
                 mMediaRecorder.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 mMediaRecorder.release();
             } catch (Exception e) {
                 e.printStackTrace();
