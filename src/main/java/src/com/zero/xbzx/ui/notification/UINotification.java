@@ -78,10 +78,10 @@ public class UINotification {
             intent.setClass(context, AppConfig.getHomeActivityClass());
             intent.putExtra("key_notify_message_type", 2);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // All three helpers use request code 1 and the same component, so they resolve to one
-            // PendingIntent. FLAG_UPDATE_CURRENT replaces its extras with this intent's, and every
-            // notification still showing then uses them.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Each helper uses its notification id as request code, so each type has its own
+            // PendingIntent. FLAG_UPDATE_CURRENT replaces that one's extras with this intent's, and
+            // every notification of the same type still showing then uses them.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, ID_GROUP, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = create(message.getSmallIcon(), message.getLargeIcon(), message.getTitle(), message.getContent(), pendingIntent);
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             show(ID_GROUP, notification);
@@ -98,7 +98,7 @@ public class UINotification {
                 Serializable serializable = bundle.getSerializable("groupInfo");
                 intent.putExtra("key_go_message_type", serializable);
             }
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, ID_MESSAGE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = create(message.getSmallIcon(), message.getLargeIcon(), message.getTitle(), message.getContent(), pendingIntent);
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             show(ID_MESSAGE, message.getTag(), notification);
@@ -111,7 +111,7 @@ public class UINotification {
             intent.putExtra("key_notify_message_type", 1);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, ID_SYSTEM_MESSAGE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = create(message.getSmallIcon(), message.getLargeIcon(), message.getTitle(), message.getContent(), pendingIntent);
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             show(ID_SYSTEM_MESSAGE, notification);
