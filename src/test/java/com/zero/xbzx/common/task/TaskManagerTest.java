@@ -26,10 +26,12 @@ public class TaskManagerTest {
         CountDownLatch release = new CountDownLatch(1);
         CountDownLatch busy = new CountDownLatch(threads);
         for (int i = 0; i < threads; i++) {
+            long freedAfter = i * 200L;
             manager.execute(new PriorityTask<Void>() {
                 protected Void compute() throws Exception {
                     busy.countDown();
                     release.await();
+                    Thread.sleep(freedAfter);
                     return null;
                 }
             });
@@ -59,7 +61,7 @@ public class TaskManagerTest {
         }
         release.countDown();
         assertTrue(done.await(5, TimeUnit.SECONDS));
-        // the pool threads freed one by one take the queue head: highest priority first
+        // the pool threads, freed 200 ms apart, each take the queue head: highest priority first
         assertEquals("MAX", order.get(0));
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
