@@ -83,7 +83,7 @@ public interface UserAuthApi {
      * 重置密码
      */
     @POST("payserver/account/setPassword")
-    Observable<Object> settingPayPassword(@Query("password") String passwrod);
+    Observable<ResultResponse<Object>> settingPayPassword(@Query("password") String passwrod);
     /**
      * 发送设备0标识
      */

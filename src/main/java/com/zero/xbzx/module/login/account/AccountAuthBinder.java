@@ -58,6 +58,7 @@ public class AccountAuthBinder implements DataBinder {
             // A tap while a send is still pending does nothing.
             sendSmsSub = RetrofitHelper.create(UserAuthApi.class).sendSmsCode(phone)
                     .subscribeOn(Schedulers.io())
+                    .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> onSendSmsSuccess(callback, result),
                             error -> onSendSmsFailure(callback, error));

@@ -26,6 +26,7 @@ import com.zero.xbzx.common.util.DateUtils;
 import com.zero.xbzx.common.util.PasswordUtils;
 import com.zero.xbzx.common.util.ToastUtil;
 import com.zero.xbzx.common.okhttp.RetrofitHelper;
+import com.zero.xbzx.common.okhttp.result.ResultUtils;
 import com.zero.xbzx.common.okhttp.result.ResultResponse;
 import com.zero.xbzx.app.AppConfig;
 import com.zero.xbzx.module.login.handler.CountdownHandler;
@@ -147,6 +148,7 @@ public class PasswordLoginPresenter implements DataBinder {
             smsCodeDisposable = RetrofitHelper.create(UserAuthApi.class)
                     .sendSmsCode(phone)
                     .subscribeOn(Schedulers.io())
+                    .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(login -> onSendSmsCodeSuccess(handler, login),
                             throwable -> onSendSmsCodeFailure(handler, throwable));

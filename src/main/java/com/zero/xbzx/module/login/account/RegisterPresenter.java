@@ -23,6 +23,7 @@ import com.zero.xbzx.common.mvp.databind.DataBinder;
 import com.zero.xbzx.common.util.PhoneUtils;
 import com.zero.xbzx.common.util.ToastUtil;
 import com.zero.xbzx.common.okhttp.RetrofitHelper;
+import com.zero.xbzx.common.okhttp.result.ResultUtils;
 import com.zero.xbzx.common.okhttp.result.ResultCode;
 import com.zero.xbzx.common.okhttp.result.ResultResponse;
 import com.zero.xbzx.app.AppConfig;
@@ -66,6 +67,7 @@ public class RegisterPresenter implements DataBinder {
             smsCodeDisposable = RetrofitHelper.create(UserAuthApi.class)
                     .sendSmsCode(phone)
                     .subscribeOn(Schedulers.io())
+                    .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(login -> onSendSmsCodeSuccess(handler, login),
                             throwable -> onSendSmsCodeFailure(handler, throwable));

@@ -16,6 +16,7 @@ import com.zero.xbzx.common.eventbus.EventBus;
 import com.zero.xbzx.common.log.Logger;
 import com.zero.xbzx.common.mvp.databind.DataBinder;
 import com.zero.xbzx.common.okhttp.RetrofitHelper;
+import com.zero.xbzx.common.okhttp.result.ResultUtils;
 import com.zero.xbzx.common.okhttp.result.ResultCode;
 import com.zero.xbzx.common.okhttp.result.ResultResponse;
 import com.zero.xbzx.common.util.PasswordUtils;
@@ -65,6 +66,7 @@ public class RegisterPresenter2 implements DataBinder {
             smsCodeSubscription = RetrofitHelper.create(UserAuthApi.class)
                     .sendSmsCode(codeSource)
                     .subscribeOn(Schedulers.io())
+                    .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(o -> onSendSmsCodeSuccess(countdown, o),
                             throwable -> onSendSmsCodeFail(countdown, throwable));

@@ -41,6 +41,7 @@ public class PasswordResetBinder implements DataBinder {
             sendSmsSubscription = RetrofitHelper.create(UserAuthApi.class)
                     .sendSmsCode(phoneNum)
                     .subscribeOn(Schedulers.io())
+                    .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> onSmsSent(handler, result),
                             error -> onSmsSendError(handler, error));

@@ -898,6 +898,7 @@ public class PayQuestionDialog extends Dialog implements View.OnClickListener, R
                     .create(UserAuthApi.class)
                     .settingPayPassword(securityPwd)
                     .subscribeOn(Schedulers.io())
+                    .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         Logger.debug("Constraints", "loginByPassword success.");

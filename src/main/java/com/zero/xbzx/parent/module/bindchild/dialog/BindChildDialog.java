@@ -25,6 +25,7 @@ import com.zero.xbzx.common.glide.ImageLoader;
 import com.zero.xbzx.common.log.Logger;
 import com.zero.xbzx.common.mvp.databind.DataBinder;
 import com.zero.xbzx.common.okhttp.RetrofitHelper;
+import com.zero.xbzx.common.okhttp.result.ResultUtils;
 import com.zero.xbzx.common.okhttp.result.ResultCode;
 import com.zero.xbzx.common.util.DateUtils;
 import com.zero.xbzx.common.util.DensityUtil;
@@ -250,6 +251,7 @@ public class BindChildDialog implements DataBinder {
         if (smsSubscription == null){
             smsSubscription = RetrofitHelper.create(UserAuthApi.class).sendSmsCode(account)
                     .subscribeOn(Schedulers.io())
+                    .flatMap(ResultUtils::processorResult)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(s -> {
                         Logger.debug(tag, "send sms code success.");
