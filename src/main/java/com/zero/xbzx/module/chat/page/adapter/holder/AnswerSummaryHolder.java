@@ -95,6 +95,10 @@ class AnswerSummaryHolder extends BaseHolder {
             return;
         }
         dateView.setVisibility(View.GONE);
+        if (evaluateDisposable != null) {
+            evaluateDisposable.dispose();
+            evaluateDisposable = null;
+        }
         // The card is filled from a remote group lookup, not from the message. Until that returns,
         // views keep their previous content.
         loadGroupInfo(data);
@@ -159,14 +163,12 @@ class AnswerSummaryHolder extends BaseHolder {
     }
 
     /**
-     * Created once and reused, so the dialog and its finish listener stay tied to the group from
-     * the first call.
+     * Built on each open, so the dialog and its finish listener are tied to the group passed to
+     * this call.
      */
     private void openCommentDialog(final AoGroup result,View v) {
-        if (commentDialog == null) {
-            commentDialog = new StudentEvaluationDialog(rootView.getContext(), result);
-            commentDialog.setOnEvaluateFinishListener(aBoolean -> updateActionText(result, aBoolean));
-        }
+        commentDialog = new StudentEvaluationDialog(rootView.getContext(), result);
+        commentDialog.setOnEvaluateFinishListener(aBoolean -> updateActionText(result, aBoolean));
         commentDialog.show();
     }
 
@@ -187,10 +189,8 @@ class AnswerSummaryHolder extends BaseHolder {
     }
 
     private void openDetailDialog(String groupId,View v) {
-        // Built on first open and reused, keeping the group id it was first given.
-        if (evaluateDetailDialog == null) {
-            evaluateDetailDialog = new StudentEvaluationDialog2(rootView.getContext(), groupId);
-        }
+        // Built on each open from the group id passed to this call.
+        evaluateDetailDialog = new StudentEvaluationDialog2(rootView.getContext(), groupId);
         evaluateDetailDialog.show();
     }
 

@@ -22,8 +22,13 @@ import com.zero.xbzx.module.usercenter.avatar.AvatarProvider;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 class SendPictureHolder extends BaseHolder {
+
+    private static final Set<AoMessage> AUTO_RESENT = Collections.newSetFromMap(new WeakHashMap<>());
 
     private ImageView pictureView;
     private ImageView resendButton;
@@ -115,9 +120,10 @@ class SendPictureHolder extends BaseHolder {
                 // State 2 is what sendMessage writes when offline; it shows the resend button.
                 setSendingState(message.getSendState() == 2);
                 resendButton.setOnClickListener(v -> onResendClick(message, listener, v));
-                // Any non-zero state sends on every bind, state 2 included, so a rebind retries.
-                if (message.getSendState() != 0) {
-                    sendMessage(message, listener); //直接发送消息
+                // A non-zero state, state 2 included, is sent automatically only once while online,
+                // not on every rebind; offline it is marked failed.
+                if (message.getSendState() != 0 && (!NetworkUtil.isNetworkConnected() || AUTO_RESENT.add(message))) {
+                    sendMessage(message, listener); //直接发送消息，在线时只自动发送一次
                 }
             }
         }

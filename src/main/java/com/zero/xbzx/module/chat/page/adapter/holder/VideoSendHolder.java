@@ -30,12 +30,18 @@ import com.zero.xbzx.video.videoplayer.VideoPlayer2;
 import com.zero.xbzx.app.AppConfig;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Row for a video the local user sent. It shows upload progress from events, a thumbnail that
  * prefers the local file, and the resend flow.
  */
 class VideoSendHolder extends BaseHolder {
+
+    private static final Set<AoMessage> AUTO_RESENT = Collections.newSetFromMap(new WeakHashMap<>());
 
     private Context context;
 
@@ -61,7 +67,13 @@ class VideoSendHolder extends BaseHolder {
 
         // Each holder registers its own progress handler once. Events for all messages reach it,
         // and onProgress filters them by the bound message id.
-        RefreshProgressHandler.ProgressCallback progressCallback = this::onProgress;
+        final WeakReference<VideoSendHolder> holderRef = new WeakReference<>(this);
+        RefreshProgressHandler.ProgressCallback progressCallback = (messageId, progress) -> {
+            VideoSendHolder holder = holderRef.get();
+            if (holder != null) {
+                holder.onProgress(messageId, progress);
+            }
+        };
         EventBus.getInstance().register(new RefreshProgressHandler(progressCallback));
     }
 
@@ -125,8 +137,9 @@ class VideoSendHolder extends BaseHolder {
         setSendingState(msg.getSendState() == 2);//2为发送失败
         resendView.setOnClickListener(view -> onResendClick(listener, view));
 
-        // There is no connectivity check here because resend handles the offline case itself.
-        if (msg.getSendState() != 0) {//未成功或者失败的消息自动重发
+        // Offline, resend marks the message failed; online it is submitted automatically only once,
+        // not on every rebind.
+        if (msg.getSendState() != 0 && (!NetworkUtil.isNetworkConnected() || AUTO_RESENT.add(msg))) {//未成功或者失败的消息自动重发一次
             resend(listener);
         }
 

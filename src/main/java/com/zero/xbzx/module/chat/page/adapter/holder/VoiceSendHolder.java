@@ -34,9 +34,14 @@ import com.zero.xbzx.module.usercenter.avatar.AvatarProvider;
 import com.zero.xbzx.ui.chatview.keyboard.utils.FileHelper;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 class VoiceSendHolder extends BaseHolder {
+    private static final Set<AoMessage> AUTO_RESENT = Collections.newSetFromMap(new WeakHashMap<>());
     private TextView contentView;
     private TextView lengthView;
     public ImageView voiceIcon;
@@ -88,7 +93,13 @@ class VoiceSendHolder extends BaseHolder {
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
         mediaPlayer.setOnErrorListener(VoiceSendHolder::onError);
         avatarView = v.findViewById(R.id.jmui_avatar_iv);
-        RefreshProgressHandler.ProgressCallback callback = this::onProgress;
+        final WeakReference<VoiceSendHolder> holderRef = new WeakReference<>(this);
+        RefreshProgressHandler.ProgressCallback callback = (msgId, progress) -> {
+            VoiceSendHolder holder = holderRef.get();
+            if (holder != null) {
+                holder.onProgress(msgId, progress);
+            }
+        };
         // Registered once per holder. Because the holder is rebound to other messages, onProgress
         // filters by the current message id.
         EventBus.getInstance().register(new RefreshProgressHandler(callback));
@@ -137,10 +148,13 @@ class VoiceSendHolder extends BaseHolder {
         resendButton.setOnClickListener(v -> {
             sendMessage(listener);
         });
-        // Any non-zero state triggers a send attempt on every bind, state 2 included. State 0 only
-        // makes sure the audio is available locally.
+        // A non-zero state, state 2 included, triggers a send attempt only once while online, not on
+        // every rebind; offline it is marked failed. State 0 only makes sure the audio is available
+        // locally.
         if (message.getSendState() != 0) {
-            sendMessage(listener);
+            if (!NetworkUtil.isNetworkConnected() || AUTO_RESENT.add(message)) {
+                sendMessage(listener);
+            }
         } else {
             // 本地没有语音文件时缓存
             if (TextUtils.isEmpty(message.getAudioInfo().getLocalFilePath())) {
@@ -322,6 +336,8 @@ class VoiceSendHolder extends BaseHolder {
                         } else {
                             try {
                                 if (paused && playingPosition == position) {
+                                    voiceIcon.setImageResource(R.drawable.voice_send_anim_list);
+                                    animationDrawable = (AnimationDrawable) voiceIcon.getDrawable();
                                     if (animationDrawable != null) {
                                         animationDrawable.start();
                                     }
