@@ -142,8 +142,8 @@ public class QiniuUploader {
             try {
                 file = BitmapUtils.compress(file, compressDir, DensityUtil.getScreenWidth(), DensityUtil.getScreenHeight());
             } catch (IOException e) {
+                // The original file is uploaded where it is; callers keep its path.
                 e.printStackTrace();
-                file.renameTo(new File(AppConfig.getImageDir(), System.currentTimeMillis() + ""));
             }
 
             String key = System.currentTimeMillis() + "";

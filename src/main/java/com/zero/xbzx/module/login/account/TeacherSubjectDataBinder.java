@@ -126,6 +126,7 @@ public class TeacherSubjectDataBinder implements DataBinder {
             subscription = RetrofitHelper.create(UserInfoApi.class)
                     .modifyUserLabel(body)
                     .subscribeOn(Schedulers.io())
+                    .flatMap(response -> ResultUtils.processorResult((ResultResponse<Object>) response))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         onModifySuccess(result);

@@ -61,8 +61,7 @@ public class VoucherAdapter extends BaseAdapter {
 
     /**
      * Background depends first on availability (0 means disabled), then on type. The question
-     * layout and info text are switched only for types 1 and 2. For other types they keep whatever
-     * visibility the recycled holder had.
+     * layout is shown only for type 2, and the info text for every other type.
      */
     public void bindVoucher(@NonNull VoucherViewHolder holder, int position) {
         VoucherInfo info = (VoucherInfo) getItem(position);
@@ -70,23 +69,17 @@ public class VoucherAdapter extends BaseAdapter {
             //0-不可用
             if (info.getAvailable() == 0) {
                 holder.layoutView.setBackgroundResource(R.drawable.shape_bg_voucher_disable);
-                if (info.getType() == 1 || info.getType() == 2) {
-                    holder.questionLayout.setVisibility(info.getType() == 2 ? View.VISIBLE : View.GONE);
-                    holder.infoView.setVisibility(info.getType() == 1 ? View.VISIBLE : View.GONE);
-                }
             } else {
                 if (info.getType() == 1) {
                     holder.layoutView.setBackgroundResource(R.drawable.shape_bg_voucher_enable2);
-                    holder.questionLayout.setVisibility(View.GONE);
-                    holder.infoView.setVisibility(View.VISIBLE);
                 } else if (info.getType() == 2) {
                     holder.layoutView.setBackgroundResource(R.drawable.shape_bg_voucher_enable);
-                    holder.questionLayout.setVisibility(View.VISIBLE);
-                    holder.infoView.setVisibility(View.GONE);
                 } else {
                     holder.layoutView.setBackgroundResource(R.drawable.shape_bg_voucher_enable);
                 }
             }
+            holder.questionLayout.setVisibility(info.getType() == 2 ? View.VISIBLE : View.GONE);
+            holder.infoView.setVisibility(info.getType() == 2 ? View.GONE : View.VISIBLE);
             holder.nameView.setText(info.getTypeName());
             // Amount is in hundredths, shown with one decimal, e.g. 1250 becomes "12.5".
             DecimalFormat decimalFormat = new DecimalFormat("0.0");

@@ -29,7 +29,12 @@ public class RefundListPresenter implements DataBinder {
 
     public void loadRefunds(final RefundRecordFragment fragment, boolean isRefresh) {
 
-        // A call made while a request is pending is dropped, even with isRefresh set.
+        // A refresh disposes a pending request and restarts from page 1; other calls made while a
+        // request is pending are dropped.
+        if (isRefresh && disposable != null) {
+            disposable.dispose();
+            disposable = null;
+        }
         if (disposable == null) {
             if (isRefresh) {
                 pageIndex = 1;

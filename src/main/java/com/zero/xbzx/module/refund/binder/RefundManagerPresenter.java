@@ -31,7 +31,12 @@ public class RefundManagerPresenter implements DataBinder {
 
     public void loadRefundManagers(final RefundManagerActivity2 view, boolean isRefresh) {
 
-        // Calls made while a request is pending are ignored, including refreshes.
+        // A refresh disposes a pending request and restarts from page 1; other calls made while a
+        // request is pending are ignored.
+        if (isRefresh && disposable != null) {
+            disposable.dispose();
+            disposable = null;
+        }
         if (disposable == null) {
             if (isRefresh) {
                 pageIndex = 1;

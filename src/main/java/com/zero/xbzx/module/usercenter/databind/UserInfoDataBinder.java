@@ -52,10 +52,11 @@ public class UserInfoDataBinder implements DataBinder {
     private void onUserInfoLoaded(MyInfoView myInfoView,ResultResponse resultResponse) throws Exception {
         JsonObject jsonObject = (JsonObject) resultResponse.getResult() ;
         Logger.debug("userInfo", "userObj:" + jsonObject.toString());
-        // Re-read as an org.json JSONObject for getJSONObject and getString. Those throw when a
-        // key is absent, so the response must carry grades and academic.
+        // Re-read as an org.json JSONObject for optJSONObject and getString. getString throws when
+        // a key is absent, so the response must carry grades and academic. Without "sysUser",
+        // userInfo keeps its previous value.
         JSONObject jsonObject1 = new JSONObject(jsonObject.toString());
-            JSONObject sysUserJsonO = jsonObject1.getJSONObject("sysUser");
+            JSONObject sysUserJsonO = jsonObject1.optJSONObject("sysUser");
             if (sysUserJsonO != null){
                 userInfo = new Gson().fromJson(sysUserJsonO.toString(), UserInfo.class);
                 LoginPrefs.setUserAvatar(userInfo.getAvatar());
@@ -66,10 +67,12 @@ public class UserInfoDataBinder implements DataBinder {
             academic = jsonObject1.getString("academic");
             myInfoView.setCertifyType(academic);
         // The grade comes from the outer object, not sysUser. It is set before the view and the
-        // user_new_info event receive userInfo.
-        userInfo.setGrade(grades);
+        // user_new_info event receive userInfo; with no userInfo yet, none of the three runs.
+        if (userInfo != null) {
+            userInfo.setGrade(grades);
             myInfoView.showUserInfo(userInfo);
-        EventBus.getInstance().post(new Event("user_new_info",userInfo));
+            EventBus.getInstance().post(new Event("user_new_info",userInfo));
+        }
         // Only the student app runs a certification check, and only one per load. Users who are
         // not real teachers get the college student check, and all others get the career teacher
         // check.

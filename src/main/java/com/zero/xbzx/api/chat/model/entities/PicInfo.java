@@ -61,10 +61,12 @@ public class PicInfo implements Serializable, PropertyConverter<PicInfo, String>
                 // returns null, and the size arrives in outWidth and outHeight.
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(originalUrl, options);
-                // A file that cannot be decoded reports -1 for both, which overwrites any earlier
-                // size. An exception is swallowed and leaves the old values.
-                width = options.outWidth;
-                height = options.outHeight;
+                // The decoded size is stored only when the file could be read; otherwise, as on an
+                // exception, the old values stay.
+                if (options.outWidth > 0 && options.outHeight > 0) {
+                    width = options.outWidth;
+                    height = options.outHeight;
+                }
             } catch (Exception e) {
             }
         }

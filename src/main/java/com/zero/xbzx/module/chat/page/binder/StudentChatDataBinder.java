@@ -95,9 +95,9 @@ public class StudentChatDataBinder implements DataBinder {
     private void onGroupInfoLoaded(StudentChatPresenter presenter, AoGroup group, boolean isRefresh,
                                    ResultResponse<AoGroup> groupInfoResponse) throws Exception {
 
-        // With a null presenter nothing is cached or bound, and currentGroup keeps its old value;
-        // only the guard is cleared.
-        if (presenter != null) {
+        // With a null presenter or a null result nothing is cached or bound, and currentGroup keeps
+        // its old value; only the guard is cleared.
+        if (groupInfoResponse.getResult() != null && presenter != null) {
             currentGroup = groupInfoResponse.getResult();
 
             // The cache gets the server copy before the presenter binds it.

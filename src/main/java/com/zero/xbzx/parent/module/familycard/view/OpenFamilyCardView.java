@@ -82,8 +82,12 @@ public class OpenFamilyCardView extends BaseViewDelegate {
     public void showResult() {
         resultView.setVisibility(View.VISIBLE);
         openView.setVisibility(View.GONE);
-        // "050" shows as "50学豆". Non-integer input throws NumberFormatException.
-        moneyView.setText(Integer.parseInt(getInputText()) + "学豆");
+        // "050" shows as "50学豆". The pay dialog closes before the payment ends, so the input may
+        // have been cleared since; then the amount text is left as it is.
+        try {
+            moneyView.setText(Integer.parseInt(getInputText()) + "学豆");
+        } catch (NumberFormatException e) {
+        }
     }
 
     @Override

@@ -87,8 +87,11 @@ public class VideoEncoderWrapper implements IEncoder {
             Logger.debug(TAG, "retrieving videoCodec buffers time out!");
             // advance the timestamp by 10ms
             mVideoBufferInfo.presentationTimeUs += 10 * 1000;
-        } else if (videoOutputBufferId >= 0 && isStarted) {
-            encodedToVideoTrack(mediaMuxer, videoOutputBufferId);
+        } else if (videoOutputBufferId >= 0) {
+            // Before the muxer starts the output is dropped, but the buffer is still released.
+            if (isStarted) {
+                encodedToVideoTrack(mediaMuxer, videoOutputBufferId);
+            }
             mVideoEncoder.releaseOutputBuffer(videoOutputBufferId, false);
         }
         return mVideoTrackIndex;

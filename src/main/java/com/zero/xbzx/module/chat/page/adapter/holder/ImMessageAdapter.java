@@ -271,7 +271,10 @@ public class ImMessageAdapter extends BaseAdapter {
         }else {
             // Each item is compared with its predecessor in the incoming list, not the filtered
             // result. So a dropped duplicate notice still counts as the predecessor of the next
-            // item.
+            // item. The adapter's own list is copied first, so passing it in does not empty it.
+            if (items == getItems()) {
+                items = new ArrayList(items);
+            }
             getItems().clear();
             if (items != null && !items.isEmpty()) {
                 for (int i = 0; i < items.size(); i++) {
