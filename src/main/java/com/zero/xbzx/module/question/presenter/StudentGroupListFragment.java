@@ -102,10 +102,10 @@ public class StudentGroupListFragment extends BaseFragment<StudentGroupListFragm
     @Override
     public void onResume() {
         super.onResume();
-        // The first resume just ends the refresh indicator. Later resumes mark the cache as not
-        // refreshing.
+        // The first resume starts the first load through the refresh indicator. Later resumes mark
+        // the cache as not refreshing.
         if (firstResume) {
-            mViewDelegate.finishRefresh();
+            mViewDelegate.autoRefresh();
             firstResume = false;
         } else {
             ChatMessageManager.getInstance().getGroupCache().setLoading(false);

@@ -35,7 +35,7 @@ public class StudentGroupListFragment2 extends BaseViewDelegate {
         return R.layout.fragment_student_group_list;
     }
 
-    public void finishRefresh() {
+    public void autoRefresh() {
         // Guards against calls made before initList has run.
         if (null != refreshLayout) {
             refreshLayout.autoRefresh();
