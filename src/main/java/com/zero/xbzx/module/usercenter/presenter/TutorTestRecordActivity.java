@@ -10,7 +10,8 @@ import com.zero.xbzx.module.usercenter.databind.TutorTestRecordDataBinder;
 import com.zero.xbzx.module.usercenter.view.TutorTestRecordView;
 
 /**
- * Test records in two lists: true loads the user's own records and false loads others'.
+ * Test records in one paged list: a pull or a resume reloads the first page, and load-more
+ * fetches the next one.
  */
 public class TutorTestRecordActivity extends BaseActivity {
 
@@ -31,7 +32,7 @@ public class TutorTestRecordActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((TutorTestRecordView) mViewDelegate).initView(this::showMyRecords, this::showOthersRecords);
+        ((TutorTestRecordView) mViewDelegate).initView(this::refreshRecords, this::loadMoreRecords);
     }
 
     @Override
@@ -52,11 +53,11 @@ public class TutorTestRecordActivity extends BaseActivity {
         }
     }
 
-    private void showMyRecords() {
+    private void refreshRecords() {
         ((TutorTestRecordDataBinder) mBinder).loadRecords((TutorTestRecordView) mViewDelegate, true);
     }
 
-    private void showOthersRecords() {
+    private void loadMoreRecords() {
         ((TutorTestRecordDataBinder) mBinder).loadRecords((TutorTestRecordView) mViewDelegate, false);
     }
 
