@@ -1,4 +1,4 @@
-package com.transitionseverywhere.a;
+package com.transitionseverywhere.utils;
 
 import android.annotation.TargetApi;
 import android.view.View;
@@ -7,9 +7,9 @@ import android.view.View;
  * SDK 22: bounds are set through the platform's setLeftTopRightBottom instead of setFrame.
  */
 @TargetApi(22)
-class n extends m {
+class ViewUtilsLollipopMr1 extends ViewUtilsLollipop {
     @Override
-    public void a(View view, int left, int top, int right, int bottom) {
+    public void setLeftTopRightBottom(View view, int left, int top, int right, int bottom) {
         view.setLeftTopRightBottom(left, top, right, bottom);
     }
 }

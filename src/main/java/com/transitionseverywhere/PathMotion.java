@@ -5,13 +5,13 @@ import android.graphics.Path;
 /**
  * Gives the path a moving point follows from a start point to an end point.
  */
-public abstract class e {
+public abstract class PathMotion {
     /**
      * The straight line from start to end.
      */
-    public static final e a = new e() {
+    public static final PathMotion STRAIGHT_PATH_MOTION = new PathMotion() {
         @Override
-        public Path a(float startX, float startY, float endX, float endY) {
+        public Path getPath(float startX, float startY, float endX, float endY) {
             Path path = new Path();
             path.moveTo(startX, startY);
             path.lineTo(endX, endY);
@@ -19,5 +19,5 @@ public abstract class e {
         }
     };
 
-    public abstract Path a(float startX, float startY, float endX, float endY);
+    public abstract Path getPath(float startX, float startY, float endX, float endY);
 }

@@ -1,4 +1,4 @@
-package com.transitionseverywhere.a;
+package com.transitionseverywhere.utils;
 
 import android.graphics.PointF;
 import android.util.Property;
@@ -6,9 +6,9 @@ import android.util.Property;
 /**
  * A settable PointF property of T, driven by the point animators. Subclasses implement set.
  */
-public abstract class e<T> extends Property<T, PointF> {
+public abstract class PointFProperty<T> extends Property<T, PointF> {
 
-    public e() {
+    public PointFProperty() {
         super(PointF.class, null);
     }
 

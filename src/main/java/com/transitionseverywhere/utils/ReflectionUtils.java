@@ -1,4 +1,4 @@
-package com.transitionseverywhere.a;
+package com.transitionseverywhere.utils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -7,9 +7,9 @@ import java.lang.reflect.Method;
  * Reflective access to hidden View members. A member that cannot be found is null, and reading,
  * writing or invoking a null member (or one that throws) falls back to the default or does nothing.
  */
-public class g {
+public class ReflectionUtils {
 
-    public static Field a(Class<?> clazz, String name) {
+    public static Field getPrivateField(Class<?> clazz, String name) {
         try {
             Field field = clazz.getDeclaredField(name);
             field.setAccessible(true);
@@ -19,7 +19,7 @@ public class g {
         }
     }
 
-    public static Method b(Class<?> clazz, String name, Class<?>... parameterTypes) {
+    public static Method getPrivateMethod(Class<?> clazz, String name, Class<?>... parameterTypes) {
         try {
             Method method = clazz.getDeclaredMethod(name, parameterTypes);
             method.setAccessible(true);
@@ -29,7 +29,7 @@ public class g {
         }
     }
 
-    public static Object a(Object target, Object defaultValue, Field field) {
+    public static Object getFieldValue(Object target, Object defaultValue, Field field) {
         try {
             return field.get(target);
         } catch (Exception ignored) {
@@ -37,14 +37,14 @@ public class g {
         }
     }
 
-    public static void a(Object target, Field field, Object value) {
+    public static void setFieldValue(Object target, Field field, Object value) {
         try {
             field.set(target, value);
         } catch (Exception ignored) {
         }
     }
 
-    public static Object a(Object target, Object defaultValue, Method method, Object... args) {
+    public static Object invoke(Object target, Object defaultValue, Method method, Object... args) {
         try {
             return method.invoke(target, args);
         } catch (Exception ignored) {

@@ -1,4 +1,4 @@
-package com.transitionseverywhere.a;
+package com.transitionseverywhere.utils;
 
 import android.annotation.TargetApi;
 import android.graphics.Matrix;
@@ -8,19 +8,19 @@ import android.view.View;
  * SDK 21: transition names and matrix transforms come from the platform View.
  */
 @TargetApi(21)
-class m extends l.e {
+class ViewUtilsLollipop extends ViewUtils.ViewUtilsKitKat {
     @Override
-    public String b(View view) {
+    public String getTransitionName(View view) {
         return view.getTransitionName();
     }
 
     @Override
-    public void a(View view, Matrix matrix) {
+    public void transformMatrixToGlobal(View view, Matrix matrix) {
         view.transformMatrixToGlobal(matrix);
     }
 
     @Override
-    public void b(View view, Matrix matrix) {
+    public void transformMatrixToLocal(View view, Matrix matrix) {
         view.transformMatrixToLocal(matrix);
     }
 }

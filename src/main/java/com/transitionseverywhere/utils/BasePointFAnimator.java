@@ -1,4 +1,4 @@
-package com.transitionseverywhere.a;
+package com.transitionseverywhere.utils;
 
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
@@ -9,17 +9,17 @@ import android.graphics.PointF;
  * computes for the animated fraction.
  */
 @TargetApi(14)
-public abstract class b_2 extends ValueAnimator {
+public abstract class BasePointFAnimator extends ValueAnimator {
     private final PointF point = new PointF();
 
     @SuppressWarnings("unchecked")
-    protected b_2(Object target, e property) {
+    protected BasePointFAnimator(Object target, PointFProperty property) {
         setFloatValues(0f, 1f);
         addUpdateListener(animation -> {
-            a(point, animation.getAnimatedFraction());
+            applyAnimatedFraction(point, animation.getAnimatedFraction());
             property.set(target, point);
         });
     }
 
-    protected abstract void a(PointF tempPoint, float fraction);
+    protected abstract void applyAnimatedFraction(PointF tempPoint, float fraction);
 }
