@@ -99,10 +99,10 @@ public class TeacherEvaluationDialog extends Dialog implements View.OnClickListe
         tipsView = findViewById(R.id.tv_teacher_event);
         ImageView exitView = findViewById(R.id.iv_exit);
         submitButton = findViewById(R.id.btn_ok);
-        // Submit stays unclickable until the rating changes or a tag render enables it again.
-        submitButton.setClickable(false);
-
         submitButton.setOnClickListener(this);
+        // Set after the listener, which makes the button clickable. Submit stays unclickable until
+        // the rating changes or a tag render enables it again.
+        submitButton.setClickable(false);
         exitView.setOnClickListener(this);
         ratingBar.setOnRatingBarChangeListener(this::onRatingChanged);
 

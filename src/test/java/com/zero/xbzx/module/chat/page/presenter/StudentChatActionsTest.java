@@ -1,10 +1,13 @@
 package com.zero.xbzx.module.chat.page.presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.RatingBar;
 
 import com.zero.xbzx.R;
 import com.zero.xbzx.api.chat.model.entities.AoGroup;
@@ -57,6 +60,11 @@ public class StudentChatActionsTest {
         MainLooperWait.until("evaluation dialog", () -> ShadowDialog.getLatestDialog() instanceof TeacherEvaluationDialog);
         Dialog rate = ShadowDialog.getLatestDialog();
         MainLooperWait.idleFor(300);
+        // submit waits until the rating is changed or a tag is picked
+        assertFalse(rate.findViewById(R.id.btn_ok).isClickable());
+        ((RatingBar) rate.findViewById(R.id.rb_level_teacher)).setRating(4);
+        ((RatingBar) rate.findViewById(R.id.rb_level_teacher)).setRating(5);
+        assertTrue(rate.findViewById(R.id.btn_ok).isClickable());
         rate.findViewById(R.id.btn_ok).performClick();
         MainLooperWait.until("rated", () -> "评价成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(5, StandInCalls.call(taken.answererToken, "GET", "xueba/evaluate/tinfo?groupId=" + g.getGroupId(), null).getAsJsonObject().get("star").getAsInt());
