@@ -87,6 +87,10 @@ public class RegisterFragment extends BaseFragment {
 
         } else if (id == R.id.iv_clear_register_phone) {
             ((RegisterView) viewDelegate).clearPhone();
+        } else if (id == R.id.btn_goto_login) {
+            Intent intent = new Intent(getContext(), LoginActivity.class);
+            intent.putExtra("key_user_action", false);
+            startActivity(intent);
         }
 
     }

@@ -5,6 +5,7 @@ import static com.zero.xbzx.module.login.presenter.LoginFlowTest.next;
 import static com.zero.xbzx.module.login.presenter.LoginFlowTest.open;
 import static com.zero.xbzx.module.login.presenter.LoginFlowTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,10 @@ public class SignUpTest {
     public void registrationWithAPasswordAfterTheAgreement() throws Exception {
         String phone = "11000000011";
         LoginActivity register = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("key_user_action", true)).setup().get();
+        register.findViewById(R.id.btn_goto_login).performClick();
+        Intent login = next();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertFalse(login.getBooleanExtra("key_user_action", true));
         ((EditText) register.findViewById(R.id.edit_register_number)).setText(phone);
         ((EditText) register.findViewById(R.id.edit_register_password)).setText("regpass12");
         register.findViewById(R.id.btn_register_next).performClick();
