@@ -15,11 +15,13 @@ import com.zero.xbzx.api.chat.model.message.AoMessage;
 import com.zero.xbzx.common.db.GreenDaoManager;
 import com.zero.xbzx.greendao.gen.AoMessageDao;
 import com.zero.xbzx.module.chat.listener.ChatMessageManager;
+import com.zero.xbzx.module.chat.page.adapter.action.MessageActionListener;
 import com.zero.xbzx.module.chat.page.adapter.holder.ImMessageAdapter;
 import com.zero.xbzx.module.chat.page.helper.ChatActionHelper;
 import com.zero.xbzx.module.chat.page.presenter.IMMessageActivity;
 import com.zero.xbzx.module.chat.page.presenter.StudentChatActivity;
 import com.zero.xbzx.module.login.prefs.LoginPrefs;
+import com.zero.xbzx.testing.AskedQuestions;
 import com.zero.xbzx.testing.Backend;
 import com.zero.xbzx.testing.ChatFixture;
 import com.zero.xbzx.testing.MainLooperWait;
@@ -33,7 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -100,9 +105,21 @@ public class ChatTwoUsersTest {
         // job 8: the same chat opened from a tapped notification, which carries only the group id
         AoGroup only = new AoGroup();
         only.setGroupId(g.getGroupId());
-        IMMessageActivity im = Robolectric.buildActivity(IMMessageActivity.class, new Intent().putExtra("groupInfo", only)).setup().get();
+        ActivityController<IMMessageActivity> imc = Robolectric.buildActivity(IMMessageActivity.class, new Intent().putExtra("groupInfo", only)).setup();
+        IMMessageActivity im = imc.get();
         ImMessageAdapter imList = (ImMessageAdapter) ((RecyclerView) im.findViewById(R.id.rv_chat)).getAdapter();
         MainLooperWait.until("history in the notification's chat", () -> contains(imList, "先画一条辅助线") && contains(imList, "辅助线画在哪里"));
+        // a tip's evaluation entry rates its message's group, also once a notification has switched the screen to another question
+        MessageActionListener actions = ReflectionHelpers.getField(im, "messageActionListener");
+        AoMessage tip = new AoMessage();
+        tip.setGroupId(g.getGroupId());
+        actions.onMessageClickAt(tip, 2);
+        ShadowDialog.getLatestDialog().dismiss();
+        AoGroup other = AskedQuestions.ask("另一道题");
+        imc.newIntent(new Intent().putExtra("groupInfo", other));
+        tip.setGroupId(other.getGroupId());
+        actions.onMessageClickAt(tip, 2);
+        assertEquals(other.getGroupId(), ReflectionHelpers.<AoGroup>getField(ShadowDialog.getLatestDialog(), "group").getGroupId());
         im.finish();
 
         // job 4: a refund the platform grants comes back as appealevent and orderevent rows

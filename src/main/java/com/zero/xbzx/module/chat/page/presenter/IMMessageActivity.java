@@ -159,11 +159,9 @@ public class IMMessageActivity extends BaseActivity {
                     group.setGroupId(message.getGroupId());
                     group.setRecevier(message.getRecevier());
                     group.setLastMessage(message);
-                    // Built once and then reused, so the group from the first tap stays in the
-                    // dialog for this activity's lifetime.
-                    if (groupInfoDialog == null) {
-                        groupInfoDialog = new TeacherEvaluationDialog(IMMessageActivity.this, group);
-                    }
+                    // Built on each tap, so the dialog rates the tapped message's group, also after
+                    // onNewIntent switched this screen to another group.
+                    groupInfoDialog = new TeacherEvaluationDialog(IMMessageActivity.this, group);
                     groupInfoDialog.show();
                     break;
                 case 3:
