@@ -13,7 +13,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zero.xbzx.R;
 import com.zero.xbzx.api.chat.model.entities.AoGroup;
+import com.zero.xbzx.common.eventbus.EventBus;
 import com.zero.xbzx.common.okhttp.GsonCreator;
+import com.zero.xbzx.module.chat.handler.RefreshProgressHandler;
 import com.zero.xbzx.module.chat.page.dialog.StudentEvaluationDialog;
 import com.zero.xbzx.module.chat.page.dialog.StudentEvaluationDialog2;
 import com.zero.xbzx.testing.ViewText;
@@ -31,7 +33,9 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -40,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 /** Its own class, so its own JVM: run after the quote test in one process, the history load did not always come. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +70,8 @@ public class TeacherChatAnswerTest {
     public void answerATakenQuestionAndRateTheAsker() throws Exception {
         Answerers.logInApproved("11400000111");
         String[] q = Answerers.taken(LoginPrefs.getAccessToken(), "11400000112", "这道几何题怎么证明");
-        TeacherChatActivity a = TeacherChatActivityTest.open(answerRecord(q[2]));
+        ActivityController<TeacherChatActivity> chat = Robolectric.buildActivity(TeacherChatActivity.class, new Intent().putExtra("groupInfo", answerRecord(q[2]))).setup();
+        TeacherChatActivity a = chat.get();
         MainLooperWait.until("history", () -> ViewText.contains(a.getWindow().getDecorView(), "这道几何题怎么证明"));
         AppsAdapter panel = (AppsAdapter) ((GridView) a.findViewById(R.id.gv_apps)).getAdapter();
         assertEquals("提交答案", panel.getItem(panel.getCount() - 1).getFuncName());
@@ -107,5 +113,14 @@ public class TeacherChatAnswerTest {
         StudentEvaluationDialog2 result = new StudentEvaluationDialog2(a, q[1]);
         result.show();
         MainLooperWait.until("rating shown", () -> ((RatingBar) result.findViewById(R.id.rb_level_teacher_result)).getRating() == 5);
+
+        // the sent video's row leaves the bus with its closed chat
+        long onBus = progressHandlers();
+        chat.destroy();
+        assertTrue(progressHandlers() < onBus);
+    }
+
+    private static long progressHandlers() {
+        return ReflectionHelpers.<List<?>>getField(EventBus.getInstance(), "subscribers").stream().filter(s -> s instanceof RefreshProgressHandler).count();
     }
 }

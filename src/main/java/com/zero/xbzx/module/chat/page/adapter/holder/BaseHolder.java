@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.zero.xbzx.R;
 import com.zero.xbzx.api.chat.model.message.AoMessage;
+import com.zero.xbzx.common.eventbus.EventBus;
+import com.zero.xbzx.common.eventbus.EventSubscriber;
 import com.zero.xbzx.module.chat.page.adapter.action.MessageActionListener;
 
 /**
@@ -22,4 +24,22 @@ public abstract class BaseHolder extends RecyclerView.ViewHolder {
     }
 
     abstract void bind(AoMessage message, MessageActionListener listener, int position);
+
+    /**
+     * Keeps the subscriber on the bus only while the row is attached, so rows that are recycled or
+     * left behind with their closed screen stop receiving events.
+     */
+    void registerWhileAttached(final EventSubscriber subscriber) {
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                EventBus.getInstance().register(subscriber);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getInstance().unregister(subscriber);
+            }
+        });
+    }
 }

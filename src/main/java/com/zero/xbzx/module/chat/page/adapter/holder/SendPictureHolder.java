@@ -11,7 +11,6 @@ import com.zero.xbzx.R;
 import com.zero.xbzx.api.chat.model.entities.PicInfo;
 import com.zero.xbzx.api.chat.model.message.AoMessage;
 import com.zero.xbzx.app.AppConfig;
-import com.zero.xbzx.common.eventbus.EventBus;
 import com.zero.xbzx.common.glide.ImageLoader;
 import com.zero.xbzx.common.util.NetworkUtil;
 import com.zero.xbzx.module.chat.handler.RefreshProgressHandler;
@@ -52,9 +51,9 @@ class SendPictureHolder extends BaseHolder {
                 holder.onProgress(msgId, progress);
             }
         };
-        // Registered once per holder. Because the holder is rebound to other messages, onProgress
-        // filters by the current message id.
-        EventBus.getInstance().register(new RefreshProgressHandler(callback));
+        // On the bus while the row is attached. Because the holder is rebound to other messages,
+        // onProgress filters by the current message id.
+        registerWhileAttached(new RefreshProgressHandler(callback));
     }
 
     private void onProgress(String msgId, double progress) {

@@ -13,7 +13,6 @@ import com.zero.xbzx.R;
 import com.zero.xbzx.api.chat.model.entities.VideoInfo;
 import com.zero.xbzx.api.chat.model.message.AoMessage;
 import com.zero.xbzx.common.activity.ActivityStack;
-import com.zero.xbzx.common.eventbus.EventBus;
 import com.zero.xbzx.common.glide.ImageLoader;
 import com.zero.xbzx.common.mvp.BaseActivity;
 import com.zero.xbzx.common.mvp.permission.PermissionHelper;
@@ -65,8 +64,8 @@ class VideoSendHolder extends BaseHolder {
         resendView = (ImageView) itemView.findViewById(R.id.jmui_fail_resend_ib);
         durationView = (TextView) itemView.findViewById(R.id.jmui_video_length_tv);
 
-        // Each holder registers its own progress handler once. Events for all messages reach it,
-        // and onProgress filters them by the bound message id.
+        // Each holder's progress handler is on the bus while its row is attached. Events for all
+        // messages reach it, and onProgress filters them by the bound message id.
         final WeakReference<VideoSendHolder> holderRef = new WeakReference<>(this);
         RefreshProgressHandler.ProgressCallback progressCallback = (messageId, progress) -> {
             VideoSendHolder holder = holderRef.get();
@@ -74,7 +73,7 @@ class VideoSendHolder extends BaseHolder {
                 holder.onProgress(messageId, progress);
             }
         };
-        EventBus.getInstance().register(new RefreshProgressHandler(progressCallback));
+        registerWhileAttached(new RefreshProgressHandler(progressCallback));
     }
 
     private void onProgress(String messageId, double progress) {
