@@ -94,9 +94,10 @@ public class CountdownHandler extends Handler {
      * 重置控件状态
      */
     public void resetButton(boolean again) {
-        // Set first so the next queued tick is ignored. again=false restores the initial label,
-        // and true shows the "get again" label.
+        // Queued ticks are dropped, so a later startCountdown runs the only chain. again=false
+        // restores the initial label, and true shows the "get again" label.
         cancelled = true;
+        removeMessages(1);
         TextView textView = viewRef.get();
         if (textView != null) {
             textView.setEnabled(true);
