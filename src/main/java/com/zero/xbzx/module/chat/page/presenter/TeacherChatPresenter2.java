@@ -151,8 +151,9 @@ public class TeacherChatPresenter2 {
 
     void handlePayState(boolean paySuc) {
         if (!paySuc) {
-            // On a failed payment the stored status becomes 1001 and the input area switches to
-            // the cached unsent view. A successful payment hands the group back to the interactor.
+            // On a failed payment the messages reload with subject type 1001 (synced from the
+            // server) and the input area switches to the cached unsent view. A successful payment
+            // hands the group back to the interactor.
             ChatMessageManager.getInstance().getMessageStore().loadGroupMessages(group, 1001);
             view.findCachedView(R.string.chat_unsend_msg);
         } else {
